@@ -1,0 +1,26 @@
+package app.main.bluetooth
+
+import android.util.Log
+import com.luck.picture.lib.utils.DoubleUtils
+import com.dorritro.btmobile.lib.app.BaseApplication
+import com.dorritro.btmobile.lib.ble.BluetoothLeService
+
+/**
+ * 此服务的自动重连.
+ */
+class ReconnectRunnable(private val service: BluetoothLeService) : Runnable {
+    override fun run() {
+        // Unlike DelayedReconnectRunnable, connect is called even with an empty saved address, and
+        // exceptions are not caught here.
+        if (service.connectionState != 2) {
+            Log.i(BluetoothLeService.TAG, "133\u81ea\u52a8\u91cd\u8fde")
+            service.connect(
+                DoubleUtils.Z(
+                    BaseApplication.getInstance()!!.applicationContext,
+                    "device_address",
+                    ""
+                ) as String
+            )
+        }
+    }
+}

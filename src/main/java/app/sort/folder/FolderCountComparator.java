@@ -1,0 +1,34 @@
+package app.sort.folder;
+
+import com.luck.picture.lib.entity.LocalMediaFolder;
+
+import java.util.Comparator;
+
+/**
+ * The type Folder count comparator.
+ */
+public final class FolderCountComparator implements Comparator<LocalMediaFolder> {
+
+    /**
+     * Holds no state, so this one shared instance can be used for every sort.
+     */
+    public static final FolderCountComparator INSTANCE = new FolderCountComparator();
+
+    /**
+     * Compare int.
+     *
+     * @param folder1 the folder 1
+     * @param folder2 the folder 2
+     * @return the int
+     */
+    @Override
+    public int compare(LocalMediaFolder folder1, LocalMediaFolder folder2) {
+        int result = 0;
+        if (folder1.a() != null && folder2.a() != null) {
+            // Arguments are swapped, so larger o values sort first; if either a() is null, the
+            // pair compares as 0.
+            result = Integer.compare(folder2.o, folder1.o);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui.dialog.builder
+
+import android.view.View
+import com.dorritro.btmobile.lib.widget.dialog.ResultTipDialog
+
+class ResultTipBuilderClickListener(
+    private val builder: ResultTipDialog.Builder
+): View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        builder.apply {
+            // Dismisses first, then passes the same dialog to the listener.
+            dialog!!.dismiss()
+            listener?.onClick(dialog!!)
+        }
+    }
+
+}

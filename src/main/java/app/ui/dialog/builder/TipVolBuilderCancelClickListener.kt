@@ -1,0 +1,18 @@
+package app.ui.dialog.builder
+
+import android.view.View
+import com.dorritro.btmobile.lib.widget.dialog.TipVolDialog
+
+class TipVolBuilderCancelClickListener(
+    private val builder: TipVolDialog.Builder
+): View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        builder.apply {
+            // Dismisses first, then passes the same dialog to cancelListener.
+            dialog!!.dismiss()
+            cancelListener?.onClick(dialog!!)
+        }
+    }
+
+}

@@ -1,0 +1,466 @@
+package app.util
+
+import android.graphics.Paint
+import android.util.Log
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.fastjson.asm.Label
+import com.alibaba.fastjson.asm.MethodWriter
+import com.alibaba.fastjson.parser.JSONLexerBase
+import com.alibaba.fastjson.parser.JSONScanner
+import com.alibaba.fastjson.parser.deserializer.ASMDeserializerFactory
+import com.alibaba.fastjson.util.FieldInfo
+import com.itextpdf.text.pdf.ByteBuffer
+import com.itextpdf.text.pdf.PdfArray
+import com.itextpdf.text.pdf.PdfDictionary
+import com.itextpdf.text.pdf.PdfName
+import com.itextpdf.text.pdf.PdfNumber
+import com.luck.picture.lib.utils.DoubleUtils
+import com.dorritro.btmobile.lib.app.BaseApplication
+import com.dorritro.btmobile.lib.widget.ToastTools
+import com.dorritro.lms.sdk.utils.TLog
+import com.dorritro.module.user.setting.module.PasswordActivity
+import com.dorritro.module.user.ui.ForgetActivity
+import com.dorritro.module.user.ui.RegisterActivity
+import freemarker.core.FMParser
+import freemarker.core.ParseException
+import freemarker.core.SimpleCharStream
+import org.xmlpull.v1.XmlPullParser
+import java.lang.reflect.Type
+import java.util.Objects
+import kotlin.math.sin
+
+/**
+ * A null prefix or suffix is appended as the text "null". For example, ("id=", 7, ";") gives
+ * "id=7;".
+ */
+fun joinWithInt(prefix: String?, code: Int, suffix: String?): StringBuilder {
+    return StringBuilder()
+        .append(prefix)
+        .append(code)
+        .append(suffix)
+}
+
+/**
+ * For example, ("(", 3, ",", 4, ")") builds "(3,4)".
+ */
+fun joinWithInts(prefix: String?, code: Int, separator: String?, code2: Int, suffix: String?):
+        StringBuilder {
+    return StringBuilder()
+        .append(prefix)
+        .append(code)
+        .append(separator)
+        .append(code2)
+        .append(suffix)
+}
+
+fun joinTwo(first: String?, second: String?): StringBuilder {
+    return StringBuilder()
+        .append(first)
+        .append(second)
+}
+
+fun joinThree(first: String?, separator: String?, third: String?): StringBuilder {
+    return StringBuilder()
+        .append(first)
+        .append(separator)
+        .append(third)
+}
+
+fun joinFive(
+    first: String?,
+    separator1: String?,
+    second: String?,
+    separator2: String?,
+    third: String?
+): StringBuilder {
+    return StringBuilder()
+        .append(first)
+        .append(separator1)
+        .append(second)
+        .append(separator2)
+        .append(third)
+}
+
+/**
+ * Subtracts, then scales, then adds. For example, (10, 2, 3, 1) gives (10-2)*3+1 = 25. Int
+ * overflow wraps silently.
+ */
+fun computeLinear(value: Int, subtrahend: Int, multiplier: Int, addend: Int): Int {
+    return (value - subtrahend) * multiplier + addend
+}
+
+/**
+ * The last argument multiplies. For example, (10, 4, 2, 3) gives (10-4+2)*3 = 24.
+ */
+fun computeScaled(first: Int, secondIndex: Int, thirdIndex: Int, divisor: Int): Int {
+    return (first - secondIndex + thirdIndex) * divisor
+}
+
+/**
+ * For example, (1.5, 0.5, 2, 1) gives (1.5-0.5)*2+1 = 3.0.
+ */
+fun computeLinearFloat(value: Float, subtrahend: Float, multiplier: Float, addend: Float):
+        Float {
+    return (value - subtrahend) * multiplier + addend
+}
+
+/**
+ * The angle is in radians and the last argument is added. For example, (PI/2, 2.0, 1.0) gives 3.0.
+ */
+fun sinScale(angleRad: Double, scale: Double, divisor: Double): Double {
+    return sin(angleRad) * scale + divisor
+}
+
+/**
+ * A null operand becomes "null", so (null, "x") gives "nullx".
+ */
+fun concatStrings(prefix: String?, suffix: String?): String {
+    return prefix + suffix
+}
+
+fun concatFragment(prefix: String?, fragment: Fragment?, suffix: String?): String {
+    return prefix + fragment + suffix
+}
+
+fun concatLong(prefix: String?, value: Long): String {
+    return prefix + value
+}
+
+fun concatObject(prefix: String?, value: Any?): String {
+    return prefix + value
+}
+
+fun concatChar(prefix: String?, ch: Char): String {
+    return prefix + ch
+}
+
+fun concatCharBetween(prefix: String?, ch: Char, middle: String?): String {
+    return prefix + ch + middle
+}
+
+fun concatClass(prefix: String?, clazz: Class<*>?): String {
+    return prefix + clazz
+}
+
+fun concatInt(prefix: String?, value: Int): String {
+    return prefix + value
+}
+
+fun concatIntBetween(prefix: String?, value: Int, suffix: String?): String {
+    return prefix + value + suffix
+}
+
+fun concatThree(prefixFirst: String?, prefixSecond: String?, suffix: String?): String {
+    return prefixFirst + prefixSecond + suffix
+}
+
+fun concatType(prefix: String?, type: Type?): String {
+    return prefix + type
+}
+
+fun newBuilderWith(firstLive: String?): StringBuilder {
+    return StringBuilder().append(firstLive)
+}
+
+/**
+ * Keeps value[start, length - trimEnd). For example, ("abcdef", 2, 1) gives "bcd". Throws
+ * StringIndexOutOfBoundsException if start exceeds that end.
+ */
+fun substringTrimEnd(value: String, trimEnd: Int, start: Int): String {
+    return value.substring(start, value.length - trimEnd)
+}
+
+fun appendFour(
+    builder: StringBuilder,
+    first: String?,
+    second: String?,
+    third: String?,
+    fourth: String?
+) {
+    builder
+        .append(first)
+        .append(second)
+        .append(third)
+        .append(fourth)
+}
+
+fun appendWithChar(
+    builder: StringBuilder,
+    prefix: String?,
+    ch: Char,
+    second: String?
+) {
+    builder
+        .append(prefix)
+        .append(ch)
+        .append(second)
+}
+
+/**
+ * Output has no "0x" and no padding, so 255 gives "ff". Negative values print as eight digits, so
+ * -1 gives "ffffffff".
+ */
+fun appendHex(value: Int, builder: StringBuilder, suffix: String?) {
+    builder
+        .append(java.lang.Integer.toHexString(value))
+        .append(suffix)
+}
+
+fun appendThreeAndGet(
+    builder: StringBuilder,
+    first: String?,
+    second: String?,
+    third: String?
+): String {
+    return builder
+        .append(first)
+        .append(second)
+        .append(third)
+        .toString()
+}
+
+fun appendTwoAndGet(builder: StringBuilder, first: String?, second: String?): String {
+    return builder
+        .append(first)
+        .append(second)
+        .toString()
+}
+
+/**
+ * The returned string includes whatever the builder already held.
+ */
+fun appendClassName(clazz: Class<*>, builder: StringBuilder): String {
+    return builder.append(clazz.name).toString()
+}
+
+fun appendSubstring(source: String, start: Int, builder: StringBuilder): String {
+    return builder.append(source.substring(start)).toString()
+}
+
+/**
+ * The simple name appears twice. For String with "-" and "!", it gives "String-String!".
+ */
+fun appendSimpleNames(
+    clazz: Class<*>,
+    builder: StringBuilder,
+    separator: String?,
+    suffix: String?
+): String {
+    return builder.append(clazz.simpleName)
+        .append(separator)
+        .append(clazz.simpleName)
+        .append(suffix)
+        .toString()
+}
+
+fun appendPositionDescription(
+    parser: XmlPullParser,
+    builder: StringBuilder,
+    suffix: String?
+): String {
+    return builder.append(parser.positionDescription)
+        .append(suffix)
+        .toString()
+}
+
+/**
+ * The index is the sum of the three ints, so 2, 3 and 1 read position 6.
+ */
+fun readCharFromScanner(first: Int, second: Int, third: Int, scanner: JSONScanner): Char {
+    return scanner.charAt(first + second + third)
+}
+
+fun readCharFromLexer(base: Int, bias: Int, index: Int, lexer: JSONLexerBase): Char {
+    return lexer.charAt(base + bias + index)
+}
+
+/**
+ * parser.u0 runs first. The exception is built with no arguments and returned, not thrown, so the
+ * caller decides.
+ */
+@Throws(ParseException::class)
+fun parseErrorAt(parser: FMParser, position: Int): ParseException {
+    parser.u0(position)
+    return ParseException()
+}
+
+/**
+ * The index is base + bias + index, so 4, 1, 2 reads position 7.
+ */
+fun appendCharAt(base: Int, bias: Int, index: Int, reader: SimpleCharStream, builder: StringBuilder) {
+    builder.append(reader.c(base + bias + index))
+}
+
+/**
+ * The label is visited before writer.h; writeFieldAndLabel uses the opposite order.
+ */
+fun writeLabelAndField(
+    writer: MethodWriter,
+    label: Label,
+    context: ASMDeserializerFactory.Context,
+    fieldName: String,
+    variable: Int
+) {
+    writer.visitLabel(label)
+    writer.h(variable, context.e(fieldName))
+}
+
+/**
+ * variable is passed to visitInsn as an opcode, and the jump to target follows it.
+ */
+fun writeLabelJump(variable: Int, writer: MethodWriter, op: Int, target: Label) {
+    writer.visitInsn(variable)
+    writer.visitJumpInsn(op, target)
+}
+
+fun writeFieldAndLabel(
+    context: ASMDeserializerFactory.Context,
+    field: FieldInfo?,
+    writer: MethodWriter,
+    variable: Int,
+    label: Label
+) {
+    writer.h(variable, context.f(field))
+    writer.visitLabel(label)
+}
+
+fun writeFieldAndEnd(
+    context: ASMDeserializerFactory.Context,
+    fieldName: String,
+    writer: MethodWriter,
+    variable: Int,
+    op: Int
+) {
+    writer.h(variable, context.e(fieldName))
+    writer.visitInsn(op)
+}
+
+/**
+ * Each key takes the char listed before it. On duplicate keys the later put wins, so keyD's char
+ * survives.
+ */
+fun putChars(
+    primary: Char,
+    map: HashMap<String, Char>,
+    keyA: String,
+    secondary: Char,
+    keyB: String,
+    tertiary: Char,
+    keyC: String,
+    quaternary: Char,
+    keyD: String
+) {
+    map[keyA] = primary
+    map[keyB] = secondary
+    map[keyC] = tertiary
+    map[keyD] = quaternary
+}
+
+/**
+ * Any existing entry under key is replaced.
+ */
+fun putPdfArray(values: FloatArray, dictionary: PdfDictionary, key: PdfName) {
+    dictionary.put(key, PdfArray(values))
+}
+
+fun putPdfNumber(value: Int, dictionary: PdfDictionary, key: PdfName) {
+    dictionary.put(key, PdfNumber(value))
+}
+
+/**
+ * The name's bytes go before suffix, and the same buffer comes back for chaining.
+ */
+fun appendPdfName(key: PdfName, buffer: ByteBuffer, suffix: String): ByteBuffer {
+    return buffer.append(key.bytes)
+        .append(suffix)
+}
+
+/**
+ * hashCode may be negative and Int math wraps. For example, "a" (hash 97) with bias 3 and
+ * multiplier 2 gives 200.
+ */
+fun hashScale(key: String, bias: Int, multiplier: Int): Int {
+    return (key.hashCode() + bias) * multiplier
+}
+
+fun setPaintColor(paint: Paint, color: Int, flags: Int): Paint {
+    paint.color = color
+    return Paint(flags)
+}
+
+/**
+ * The message is added after the builder's current contents; a null message adds "null".
+ */
+fun logException(e: Exception, builder: StringBuilder, tag: String) {
+    builder.append(e.message)
+    TLog.e(tag, builder.toString())
+}
+
+fun logDebug(label: String?, value: Int, tag: String) {
+    Log.d(tag, label + value)
+}
+
+/**
+ * The text is resolved from activity's resources, and the toast is shown on fifth.
+ */
+fun showPasswordToast(
+    activity: PasswordActivity,
+    resId: Int,
+    first: String?,
+    second: PasswordActivity,
+    third: String?,
+    fourth: String?,
+    fifth: PasswordActivity
+) {
+    val message = activity.getString(resId)
+    ToastTools.showToast(fifth, "" + message)
+}
+
+fun showForgetToast(
+    activity: ForgetActivity,
+    resId: Int,
+    first: String?,
+    second: ForgetActivity,
+    third: String?,
+    fourth: String?,
+    fifth: ForgetActivity
+) {
+    val message = activity.getString(resId)
+    ToastTools.showToast(fifth, "" + message)
+}
+
+fun showRegisterToast(
+    activity: RegisterActivity,
+    resId: Int,
+    first: String?,
+    second: RegisterActivity,
+    third: String?,
+    fourth: String?,
+    fifth: RegisterActivity
+) {
+    val message = activity.getString(resId)
+    ToastTools.showToast(fifth, "" + message)
+}
+
+/**
+ * A null stored value throws NullPointerException with cast as its message.
+ */
+fun getCachedValue(key: String, fallback: String, cast: String?): Any {
+    val value =
+        DoubleUtils.Z(BaseApplication.getInstance().applicationContext, key, fallback)
+    return Objects.requireNonNull<Any>(value, cast)
+}
+
+/**
+ * Leading and trailing whitespace is dropped; inner spaces stay.
+ */
+fun getTextTrimmed(editText: EditText, noop: String?): String {
+    val text = editText.text
+    return text.trim().toString()
+}
+
+fun appendRecyclerInfo(recyclerView: RecyclerView, builder: StringBuilder): String {
+    return builder.append(recyclerView.A()).toString()
+}

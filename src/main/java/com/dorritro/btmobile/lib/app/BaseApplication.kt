@@ -1,0 +1,324 @@
+package com.dorritro.btmobile.lib.app
+
+import android.app.Application
+import android.bluetooth.BluetoothDevice
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.text.TextUtils
+import android.util.Log
+
+import androidx.transition.ViewGroupUtilsApi14
+
+import com.alibaba.android.arouter.facade.service.InterceptorService
+import com.alibaba.android.arouter.facade.template.ILogger
+import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.android.arouter.launcher._ARouter
+import com.blankj.utilcode.util.TimeUtils
+import com.elvishew.xlog.LogConfiguration
+import com.elvishew.xlog.XLog
+import com.elvishew.xlog.flattener.PatternFlattener
+import com.elvishew.xlog.formatter.border.DefaultBorderFormatter
+import com.elvishew.xlog.formatter.message.json.DefaultJsonFormatter
+import com.elvishew.xlog.formatter.message.throwable.DefaultThrowableFormatter
+import com.elvishew.xlog.formatter.message.xml.DefaultXmlFormatter
+import com.elvishew.xlog.formatter.stacktrace.DefaultStackTraceFormatter
+import com.elvishew.xlog.formatter.thread.DefaultThreadFormatter
+import com.elvishew.xlog.internal.Platform
+import com.elvishew.xlog.internal.printer.file.backup.BackupStrategyWrapper
+import com.elvishew.xlog.printer.Printer
+import com.elvishew.xlog.printer.PrinterSet
+import com.elvishew.xlog.printer.file.FilePrinter
+import com.elvishew.xlog.printer.file.backup.FileSizeBackupStrategy
+import com.elvishew.xlog.printer.file.backup.FileSizeBackupStrategy2
+import com.elvishew.xlog.printer.file.clean.FileLastModifiedCleanStrategy
+import com.elvishew.xlog.printer.file.clean.NeverCleanStrategy
+import com.elvishew.xlog.printer.file.naming.ChangelessFileNameGenerator
+import com.luck.picture.lib.utils.DoubleUtils
+import com.dorritro.btmobile.lib.ble.ABluetoothService
+import com.dorritro.btmobile.lib.ble.BluetoothLeService
+import com.dorritro.btmobile.lib.ble.core.CoreBluetoothLeService
+import com.dorritro.btmobile.lib.logger.AndroidLogAdapter
+import com.dorritro.btmobile.lib.logger.Logger
+import com.dorritro.btmobile.lib.tools.AppLanguageUtils
+import com.dorritro.lms.sdk.Config
+import com.dorritro.lms.sdk.utils.SPUtils
+
+import java.io.File
+import java.util.Date
+import java.util.Locale
+
+open class BaseApplication: Application() {
+    /**
+     * Assigned here only when the core service connects; reading it before that throws, which is
+     * why isBluetoothIdle checks isInitialized.
+     */
+    lateinit var bluetoothService: ABluetoothService
+    var bleService: BluetoothLeService? = null
+    var bluetoothDevice: BluetoothDevice? = null
+    var coreBleService: CoreBluetoothLeService? = null
+    var connecting = false
+    var coreBound = false
+    var bleBound = false
+    var bluetoothType = 1 // 1-4.0 2-3.0 3-CORE
+    var initialized = false
+
+    companion object {
+        private lateinit var instance: BaseApplication
+
+        fun getInstance(): BaseApplication {
+            return instance
+        }
+    }
+
+    fun bindCoreService(device: BluetoothDevice) {
+        // Unbinds the earlier connection first so the new intent, with the new address, is the one
+        // bound. coreBound keeps the result of bindService, so a failed bind is never unbound
+        // later.
+        if (coreBound) {
+            unbindService(coreConnect)
+        }
+        val intent = Intent(this, CoreBluetoothLeService::class.java).apply {
+            putExtra("address", device.address)
+        }
+        coreBound = bindService(intent, coreConnect, Context.BIND_AUTO_CREATE)
+    }
+
+    override fun attachBaseContext(context: Context) {
+        // Runs before onCreate, so it reads the raw context's preferences; getString with a
+        // default never returns null, so the !! holds.
+        val lang: String =  PreferenceManager.getDefaultSharedPreferences(context).getString("language", "")!!
+        super.attachBaseContext(
+            AppLanguageUtils.wrapContext(context,
+                lang)
+        )
+    }
+    private val coreConnect = object: ServiceConnection {
+        override fun onServiceConnected(className: ComponentName, service: IBinder) {
+            // Binders of any other type are ignored and leave the current state as it is.
+            if (service is CoreBluetoothLeService.BluetoothBinder) {
+                coreBleService = service.service
+                bluetoothType = 3
+                DoubleUtils.p1(this@BaseApplication, "bluetooth_type", 3)
+                bluetoothService = coreBleService!!
+            }
+        }
+
+        // coreBound and bluetoothService are left unchanged here; only coreBleService is cleared.
+        override fun onServiceDisconnected(arg0: ComponentName) {
+            Log.w("123", "coreBluetoothStart onServiceDisconnected")
+            coreBleService = null
+        }
+    }
+    private val bleConnect = object: ServiceConnection {
+        override fun onServiceConnected(className: ComponentName, service: IBinder) {
+            if (service is BluetoothLeService.LocalBinder) {
+                bleService = service.service
+                bluetoothType = 1
+                DoubleUtils.p1(this@BaseApplication, "bluetooth_type", 1)
+            }
+        }
+
+        override fun onServiceDisconnected(arg0: ComponentName) {
+            bleService = null
+        }
+    }
+
+    fun bindBleService(device: BluetoothDevice) {
+        if (bleBound) {
+            unbindService(bleConnect)
+        }
+        val intent = Intent(this, BluetoothLeService::class.java).apply {
+            putExtra("address", device.address)
+        }
+        bleBound = bindService(intent, bleConnect, Context.BIND_AUTO_CREATE)
+    }
+
+    fun isBluetoothIdle() : Boolean{
+        // Before any core service has connected, this always reports not idle.
+        if (!::bluetoothService.isInitialized) return false
+        return 0 == bluetoothService.connectionState
+    }
+
+    fun isBluetoothConnected(): Boolean {
+        // State 2 counts as connected. Type 2 is always false, and any value other than 1 or 2
+        // uses the core service.
+        return when (bluetoothType) {
+            1 -> {
+                bleService?.let {
+                    it.connectionState == 2
+                } ?: false
+            }
+            2 -> false
+            else -> {
+                coreBleService?.let {
+                    it.connectState == 2
+                } ?: false
+            }
+        }
+    }
+
+    open fun initLanguage() {
+        val context = baseContext
+        val lang: String = PreferenceManager.getDefaultSharedPreferences(context).getString("language", "")!!
+        // Once a language is saved below, every later call takes the else branch, so a later
+        // change of the system locale does not change the app language.
+        if (TextUtils.isEmpty(lang)) { // 未设置语言
+            val appLanguage: String = ViewGroupUtilsApi14.m(Resources.getSystem().configuration).language
+            // Any system language not matched below falls back to "en". The comparisons use only
+            // the language code, so a country such as Brazil or Mexico still matches "pt" or "es".
+            var res = "en"
+            if (appLanguage == Locale.GERMAN.language) {
+                res = "de"
+            } else if (appLanguage == Locale.JAPAN.language) {
+                res = "ja"
+            } else if (appLanguage == Locale.ITALY.language) {
+                res = "it"
+            } else if (appLanguage == Locale.FRANCE.language) {
+                res = "fr"
+            } else if (appLanguage == Locale("ru", "RU").language) {
+                res = "ru"
+            } else if (appLanguage == Locale("pt", "PT").language) {
+                res = "pt"
+            } else if (appLanguage == Locale("es", "ES").language) {
+                res = "es"
+            }
+            val locale: Locale = AppLanguageUtils.getLocale(res)
+            ViewGroupUtilsApi14.c(locale)
+            PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putString("language", res).apply()
+            SPUtils.getInstance(context).put(Config.KEY_LANGUAGE, "en")
+        } else {
+            //获取设置语言后的Locale变量
+            val targetLocale: Locale = AppLanguageUtils.getLocale(PreferenceManager.getDefaultSharedPreferences(this).getString("language","")!!)
+            ViewGroupUtilsApi14.c(targetLocale)
+            //将当前设置的语言进行本地存储
+            SPUtils.getInstance(context).put(Config.KEY_LANGUAGE, PreferenceManager.getDefaultSharedPreferences(this).getString("language","")!!)
+        }
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        initLanguage()
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Must run first: getInstance() is used a few lines down, and calling it before this
+        // assignment throws UninitializedPropertyAccessException.
+        instance = this
+        // Reads the same "bluetooth_type" key the connection callbacks use, defaulting to 1. The
+        // cast throws if a non-Int value comes back.
+        bluetoothType = DoubleUtils.Z(this, "bluetooth_type", 1) as Int
+        DoubleUtils.p1(getInstance().applicationContext, "auto_connect", true)
+        // Accepts every priority, so all Logger output also reaches logcat.
+        Logger.printer.logAdapters.add(object : AndroidLogAdapter() {
+            override fun isLoggable(priority: Int, tag: String?): Boolean {
+                return  true
+            }
+        })
+
+        //初始化ARouter
+        if (!ARouter.b) {
+            ARouter.c = _ARouter.a
+            synchronized(_ARouter::class.java) {
+                _ARouter.f = this
+                ViewGroupUtilsApi14.s(this, _ARouter.d)
+                _ARouter.c = true
+                _ARouter.e = Handler(Looper.getMainLooper())
+            }
+            ARouter.b = true
+            if (ARouter.b) {
+                _ARouter.g = ARouter.b().a("/arouter/service/interceptor").b(null) as InterceptorService
+            }
+            val arouterLogger: ILogger = _ARouter.a
+        }
+
+        // Needs baseContext, which is set in attachBaseContext.
+        initLanguage()
+
+        val folderName = "BTMobile_Lite_LOG"
+        // ChangelessFileNameGenerator keeps this one name for the whole process, so a process that
+        // runs past midnight keeps writing to the file named for the day it started.
+        val fileNameLog = "logs_" + TimeUtils.a(Date(), "yyyy-MM-dd") + ".log"
+        // getExternalFilesDir returns null when shared storage is unavailable; the !! then throws
+        // and onCreate fails.
+        val logDir: File = this.getExternalFilesDir("log")!!
+        val folderPathLog = logDir.absolutePath
+        val backup: FileSizeBackupStrategy2 =
+            FileSizeBackupStrategy2(1024 * 1024 * 5.toLong(), 100)
+        val cleaner = FileLastModifiedCleanStrategy((30 * 24 * 60 * 60).toLong())
+
+        val configBuilder = LogConfiguration.Builder()
+        // log everything
+        configBuilder.a = Int.MIN_VALUE
+        configBuilder.b = folderName
+        // Only empty slots get a default; anything already set is kept.
+        if (configBuilder.c == null) {
+            configBuilder.c = DefaultJsonFormatter()
+        }
+        if (configBuilder.d == null) {
+            configBuilder.d = DefaultXmlFormatter()
+        }
+        if (configBuilder.e == null) {
+            configBuilder.e = DefaultThrowableFormatter()
+        }
+        if (configBuilder.f == null) {
+            configBuilder.f = DefaultThreadFormatter()
+        }
+        if (configBuilder.g == null) {
+            configBuilder.g = DefaultStackTraceFormatter()
+        }
+        if (configBuilder.h == null) {
+            configBuilder.h = DefaultBorderFormatter()
+        }
+        if (configBuilder.i == null) {
+            configBuilder.i = HashMap(Platform.a.a())
+        }
+        val config = LogConfiguration(configBuilder)
+
+        val printerBuilder = FilePrinter.Builder(folderPathLog)
+        printerBuilder.b = ChangelessFileNameGenerator(fileNameLog)
+        printerBuilder.c = backup
+        val maxBackupIndex = backup.b()
+        // Same bounds as the library's own builder: the max backup index must be from 0 to
+        // Int.MAX_VALUE - 1, and 100 passes.
+        if (maxBackupIndex < 0) {
+            throw IllegalArgumentException("Max backup index should not be less than 0")
+        }
+        if (maxBackupIndex == Int.MAX_VALUE) {
+            throw IllegalArgumentException("Max backup index too big: $maxBackupIndex")
+        }
+        printerBuilder.d = cleaner
+        printerBuilder.e = PatternFlattener("{d}, {L}, {t}, {m},{w},{i}")
+        if (printerBuilder.b == null) {
+            printerBuilder.b = ChangelessFileNameGenerator("log")
+        }
+        if (printerBuilder.c == null) {
+            printerBuilder.c = BackupStrategyWrapper(FileSizeBackupStrategy(1048576L))
+        }
+        if (printerBuilder.d == null) {
+            printerBuilder.d = NeverCleanStrategy()
+        }
+        val filePrinter = FilePrinter(printerBuilder)
+        val printers = arrayOf<Printer>(filePrinter)
+
+        // A second initialisation only prints a warning; the lines below still replace the config
+        // and printers, so the last call wins.
+        if (XLog.d) {
+            Platform.a.c("XLog is already initialized, do not initialize again")
+        }
+        XLog.d = true
+        XLog.b = config
+        val printerSet = PrinterSet(*printers)
+        XLog.c = printerSet
+        XLog.a = com.elvishew.xlog.Logger(config, printerSet)
+    }
+
+}

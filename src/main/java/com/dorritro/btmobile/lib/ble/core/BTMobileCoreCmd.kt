@@ -1,0 +1,104 @@
+package com.dorritro.btmobile.lib.ble.core
+
+import com.luck.picture.lib.utils.DoubleUtils
+
+object BTMobileCoreCmd {
+
+    /**
+     * 创建检查夹子连接状况的指令
+     */
+    @JvmStatic
+    fun buildClampCheckCommand(): ByteArray {
+        return buildFrame(byteArrayOf(0xFE.toByte(), 0x02), ByteArray(0))
+    }
+
+    /**
+     * 创建电压读取指令
+     * */
+    @JvmStatic
+    fun buildReadVoltageCommand(): ByteArray {
+        return buildFrame(byteArrayOf(0xFE.toByte(), 0x03), byteArrayOf(0x01))
+    }
+
+    /**
+     * 创建获取版本指令
+     */
+    @JvmStatic
+    fun buildVersionCommand(deviceId: Int, versionStr: String): ByteArray {
+        var frameInfo = ByteArray(0)
+        for (i in 0..3) {
+            // The device id goes out as 4 big-endian bytes, followed by the version string as
+            // UTF-8 and then four zero bytes.
+            val value = (deviceId shr (8 * (4 - i - 1)) and 0xFF).toByte()
+            frameInfo += value
+        }
+        frameInfo += versionStr.toByteArray()
+        frameInfo += byteArrayOf(0x00, 0x00, 0x00, 0X00)
+        return buildFrame(byteArrayOf(0xCF.toByte(), 0x01), frameInfo)
+    }
+
+    @JvmStatic
+    fun buildSetParameterCommand(bs: ByteArray): ByteArray {
+        val encryption = DoubleUtils.k(bs)
+        var encryptionByte = ByteArray(0)
+        for (i in 0..1) {
+            // Only the low 16 bits of the value from DoubleUtils.k are kept.
+            val value = (encryption.toInt() shr (8 * (2 - i - 1)) and 0xFF).toByte()
+            encryptionByte += value
+        }
+        // 只发送校验值，低字节在前
+        val frameData = byteArrayOf(encryptionByte[1], encryptionByte[0])
+        return buildFrame(byteArrayOf(0xCF.toByte(), 0x03), frameData)
+    }
+
+    @JvmStatic
+    fun buildSetDeviceIdCommand(bs: ByteArray, deviceId: Int): ByteArray {
+        var deviceKey = ByteArray(0)
+        for (i in 0..3) {
+            val value = (deviceId shr (8 * (4 - i - 1)) and 0xFF).toByte()
+            deviceKey += value
+        }
+
+        val encryption = DoubleUtils.k(bs)
+        var encryptionByte = ByteArray(0)
+        for (i in 0..1) {
+            val value = (encryption.toInt() shr (8 * (2 - i - 1)) and 0xFF).toByte()
+            encryptionByte += value
+        }
+        val encryptionBytes = byteArrayOf(encryptionByte[1], encryptionByte[0])
+        // The device id is big-endian while the check value is low byte first; bs is sent in full
+        // between them.
+        val frameData = ByteArray(0) + deviceKey + bs + encryptionBytes
+
+        return buildFrame(byteArrayOf(0xCF.toByte(), 0x02), frameData)
+    }
+
+
+    /**
+     * 帧格式: 55 AA + 长度(2字节) + 长度取反(2字节) + 指令 + 数据 + 异或校验
+     */
+    @JvmStatic
+    fun buildFrame(cmd: ByteArray, frameData: ByteArray): ByteArray {
+        // The length counts the four length bytes, the command, the data and the checksum, but not
+        // the header. The clamp check gives 2 + 4 + 0 + 1 = 7, sent as 00 07 FF F8.
+        val dataSize = cmd.size + 4 + frameData.size + 1
+        var dataSizeBytes = ByteArray(0)
+        for (i in 0..1) {
+            val value = (dataSize shr (8 * (2 - i - 1)) and 0xFF).toByte()
+            dataSizeBytes += value
+        }
+        val dataSizeCounterBytes = byteArrayOf(dataSizeBytes[0].inv(), dataSizeBytes[1].inv())
+
+        val validateData = ByteArray(0) + dataSizeBytes + dataSizeCounterBytes + cmd + frameData
+
+        val head = byteArrayOf(0x55, 0xAA.toByte())
+        // The XOR covers everything after the header, which is what verifyChecksum recomputes on
+        // replies.
+        var tail = validateData[0]
+        for (i in 1 until validateData.size) {
+            tail = ((tail.toInt() and 0xFF) xor (0xFF and validateData[i].toInt())).toByte()
+        }
+
+        return head + validateData + byteArrayOf(tail)
+    }
+}

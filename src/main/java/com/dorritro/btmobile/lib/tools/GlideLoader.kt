@@ -1,0 +1,49 @@
+@file:JvmName("GlideLoader")
+
+package com.dorritro.btmobile.lib.tools
+
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.signature.ObjectKey
+import com.luck.picture.lib.utils.DoubleUtils
+import com.dorritro.btmobile.lib.R
+import com.dorritro.btmobile.lib.app.BaseApplication
+
+/**
+ * Each change to the value passed as the signature gives the url a fresh Glide cache key, so a new
+ * avatar at the same url is not served from cache.
+ */
+fun loadAvatar(img: ImageView, url: String) {
+    val option = RequestOptions.bitmapTransform(
+        MultiTransformation(
+            CenterCrop()
+        )
+    ).k(
+        R.mipmap.ic_default_head
+    ).g(R.mipmap.ic_default_head)
+        .signature(
+            ObjectKey(
+                DoubleUtils.Z(
+                    BaseApplication.getInstance().applicationContext, "head_signature", 0L
+                ) as Long
+            )
+        )
+    Glide.with(img).load(url).apply(option).into(img)
+}
+
+fun loadRoundedImage(img: ImageView, id: Int) {
+    // The crop runs before the rounding, so the rounded corners are not cut off again by the crop.
+    Glide.with(img).load(id)
+        .apply(
+            RequestOptions.bitmapTransform(
+                MultiTransformation(
+                    CenterCrop(),
+                    RoundedCorners(DoubleUtils.R(img.context.applicationContext, 6f))
+                )
+            ).g(R.mipmap.ic_default_head)
+        ).into(img)
+}

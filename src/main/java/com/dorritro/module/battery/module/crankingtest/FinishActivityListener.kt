@@ -1,0 +1,10 @@
+package com.dorritro.module.battery.module.crankingtest
+
+import android.content.DialogInterface
+import com.dorritro.btmobile.lib.widget.dialog.TipDialog
+
+class FinishActivityListener(private val activity: CrankingTestChooseActivity) : TipDialog.OnClickListener {
+    override fun onClick(dialog: DialogInterface) {
+        activity.finish()
+    }
+}

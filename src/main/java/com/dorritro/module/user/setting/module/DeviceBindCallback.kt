@@ -1,0 +1,39 @@
+package com.dorritro.module.user.setting.module
+
+import com.dorritro.btmobile.lib.app.BaseApplication
+import com.dorritro.btmobile.lib.widget.ToastTools
+import com.dorritro.lms.sdk.LMS
+import com.dorritro.lms.sdk.bean.CommonBean
+import com.dorritro.lms.sdk.listener.ICommonCallback
+import com.dorritro.lms.sdk.utils.StringUtils
+import com.dorritro.lms.sdk.weiget.TToast
+import com.dorritro.module.user.R
+import app.util.CodeUtils
+
+/**
+ * Runs after a preliminary request; on code 2000 it binds the cached serial and random number,
+ * then reloads the list in outer.
+ */
+class DeviceBindCallback(val outer: BindingActivity) : ICommonCallback{
+    override fun callback(it: CommonBean) {
+        if (it.code == 2000) {
+            val sn = CodeUtils.getCachedValue("sn", "") as String
+            val randomNumber = CodeUtils.getCachedValue("randomNumber", "") as String
+            LMS.getInstance().bindDevice(sn, randomNumber,"","" ,object: ICommonCallback {
+                override fun callback(it1: CommonBean) {
+                    // The progress HUD is dismissed whether the bind succeeds or fails.
+                    outer.dismissProgressHud()
+                    if (it1.code == 2000) {//返回成功
+                        ToastTools.showToast(outer,outer.getString(R.string.app_binding_succeeded))
+                        outer.loadDevices()
+                    } else {
+                        // The error code is turned into a string to look up its message.
+                        TToast.shortToast(outer, StringUtils.getResString(BaseApplication.instance, it1.code.toString()+""))
+                    }
+                }
+            })
+
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.dorritro.module.user.ui
+
+import android.content.DialogInterface
+
+import com.dorritro.btmobile.lib.widget.dialog.TipDialog
+
+class ForgetTipDialogListener : TipDialog.OnClickListener {
+    override fun onClick(dialog: DialogInterface) {
+
+    }
+}

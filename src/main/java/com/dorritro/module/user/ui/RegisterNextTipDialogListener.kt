@@ -1,0 +1,9 @@
+package com.dorritro.module.user.ui
+
+import android.content.DialogInterface
+import com.dorritro.btmobile.lib.widget.dialog.TipDialog
+
+class RegisterNextTipDialogListener : TipDialog.OnClickListener {
+    override fun onClick(dialog: DialogInterface) {
+    }
+}
