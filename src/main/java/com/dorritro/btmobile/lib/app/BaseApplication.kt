@@ -8,46 +8,28 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.content.res.Configuration
 import android.content.res.Resources
-import android.os.Handler
 import android.os.IBinder
-import android.os.Looper
 import android.preference.PreferenceManager
 import android.text.TextUtils
 import android.util.Log
 
-import androidx.transition.ViewGroupUtilsApi14
-
-import com.alibaba.android.arouter.facade.service.InterceptorService
-import com.alibaba.android.arouter.facade.template.ILogger
 import com.alibaba.android.arouter.launcher.ARouter
-import com.alibaba.android.arouter.launcher._ARouter
 import com.blankj.utilcode.util.TimeUtils
 import com.elvishew.xlog.LogConfiguration
+import com.elvishew.xlog.LogLevel
 import com.elvishew.xlog.XLog
 import com.elvishew.xlog.flattener.PatternFlattener
-import com.elvishew.xlog.formatter.border.DefaultBorderFormatter
-import com.elvishew.xlog.formatter.message.json.DefaultJsonFormatter
-import com.elvishew.xlog.formatter.message.throwable.DefaultThrowableFormatter
-import com.elvishew.xlog.formatter.message.xml.DefaultXmlFormatter
-import com.elvishew.xlog.formatter.stacktrace.DefaultStackTraceFormatter
-import com.elvishew.xlog.formatter.thread.DefaultThreadFormatter
-import com.elvishew.xlog.internal.Platform
-import com.elvishew.xlog.internal.printer.file.backup.BackupStrategyWrapper
-import com.elvishew.xlog.printer.Printer
-import com.elvishew.xlog.printer.PrinterSet
 import com.elvishew.xlog.printer.file.FilePrinter
-import com.elvishew.xlog.printer.file.backup.FileSizeBackupStrategy
 import com.elvishew.xlog.printer.file.backup.FileSizeBackupStrategy2
 import com.elvishew.xlog.printer.file.clean.FileLastModifiedCleanStrategy
-import com.elvishew.xlog.printer.file.clean.NeverCleanStrategy
 import com.elvishew.xlog.printer.file.naming.ChangelessFileNameGenerator
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.ble.ABluetoothService
 import com.dorritro.btmobile.lib.ble.BluetoothLeService
 import com.dorritro.btmobile.lib.ble.core.CoreBluetoothLeService
 import com.dorritro.btmobile.lib.logger.AndroidLogAdapter
 import com.dorritro.btmobile.lib.logger.Logger
 import com.dorritro.btmobile.lib.tools.AppLanguageUtils
+import com.dorritro.btmobile.lib.utils.SPUtils as AppSPUtils
 import com.dorritro.lms.sdk.Config
 import com.dorritro.lms.sdk.utils.SPUtils
 
@@ -57,21 +39,23 @@ import java.util.Locale
 
 open class BaseApplication: Application() {
     /**
-     * Assigned here only when the core service connects; reading it before that throws, which is
-     * why isBluetoothIdle checks isInitialized.
+     * Assigned here only when the core service connects; null before that, which is why
+     * isBluetoothIdle checks it.
      */
-    lateinit var bluetoothService: ABluetoothService
+    var bluetoothService: ABluetoothService? = null
     var bleService: BluetoothLeService? = null
     var bluetoothDevice: BluetoothDevice? = null
     var coreBleService: CoreBluetoothLeService? = null
-    var connecting = false
+    var isConnecting = false
     var coreBound = false
     var bleBound = false
     var bluetoothType = 1 // 1-4.0 2-3.0 3-CORE
-    var initialized = false
+    var isInitialized = false
 
     companion object {
-        private lateinit var instance: BaseApplication
+        @get:JvmName("instance")
+        lateinit var instance: BaseApplication
+            private set
 
         fun getInstance(): BaseApplication {
             return instance
@@ -106,8 +90,8 @@ open class BaseApplication: Application() {
             if (service is CoreBluetoothLeService.BluetoothBinder) {
                 coreBleService = service.service
                 bluetoothType = 3
-                DoubleUtils.p1(this@BaseApplication, "bluetooth_type", 3)
-                bluetoothService = coreBleService!!
+                AppSPUtils.put(this@BaseApplication, "bluetooth_type", 3)
+                bluetoothService = coreBleService
             }
         }
 
@@ -122,7 +106,7 @@ open class BaseApplication: Application() {
             if (service is BluetoothLeService.LocalBinder) {
                 bleService = service.service
                 bluetoothType = 1
-                DoubleUtils.p1(this@BaseApplication, "bluetooth_type", 1)
+                AppSPUtils.put(this@BaseApplication, "bluetooth_type", 1)
             }
         }
 
@@ -141,13 +125,13 @@ open class BaseApplication: Application() {
         bleBound = bindService(intent, bleConnect, Context.BIND_AUTO_CREATE)
     }
 
-    fun isBluetoothIdle() : Boolean{
+    val isBluetoothIdle: Boolean get() {
         // Before any core service has connected, this always reports not idle.
-        if (!::bluetoothService.isInitialized) return false
-        return 0 == bluetoothService.connectionState
+        val service = bluetoothService ?: return false
+        return 0 == service.connectionState
     }
 
-    fun isBluetoothConnected(): Boolean {
+    val isBluetoothConnected: Boolean get() {
         // State 2 counts as connected. Type 2 is always false, and any value other than 1 or 2
         // uses the core service.
         return when (bluetoothType) {
@@ -171,7 +155,7 @@ open class BaseApplication: Application() {
         // Once a language is saved below, every later call takes the else branch, so a later
         // change of the system locale does not change the app language.
         if (TextUtils.isEmpty(lang)) { // 未设置语言
-            val appLanguage: String = ViewGroupUtilsApi14.m(Resources.getSystem().configuration).language
+            val appLanguage: String = AppLanguageUtils.getLocale(Resources.getSystem().configuration).language
             // Any system language not matched below falls back to "en". The comparisons use only
             // the language code, so a country such as Brazil or Mexico still matches "pt" or "es".
             var res = "en"
@@ -191,13 +175,13 @@ open class BaseApplication: Application() {
                 res = "es"
             }
             val locale: Locale = AppLanguageUtils.getLocale(res)
-            ViewGroupUtilsApi14.c(locale)
+            AppLanguageUtils.applyLocale(locale)
             PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putString("language", res).apply()
-            SPUtils.getInstance(context).put(Config.KEY_LANGUAGE, "en")
+            SPUtils.getInstance(context).put(Config.KEY_LANGUAGE, res)
         } else {
             //获取设置语言后的Locale变量
             val targetLocale: Locale = AppLanguageUtils.getLocale(PreferenceManager.getDefaultSharedPreferences(this).getString("language","")!!)
-            ViewGroupUtilsApi14.c(targetLocale)
+            AppLanguageUtils.applyLocale(targetLocale)
             //将当前设置的语言进行本地存储
             SPUtils.getInstance(context).put(Config.KEY_LANGUAGE, PreferenceManager.getDefaultSharedPreferences(this).getString("language","")!!)
         }
@@ -215,30 +199,17 @@ open class BaseApplication: Application() {
         instance = this
         // Reads the same "bluetooth_type" key the connection callbacks use, defaulting to 1. The
         // cast throws if a non-Int value comes back.
-        bluetoothType = DoubleUtils.Z(this, "bluetooth_type", 1) as Int
-        DoubleUtils.p1(getInstance().applicationContext, "auto_connect", true)
+        bluetoothType = AppSPUtils.get(this, "bluetooth_type", 1) as Int
+        AppSPUtils.put(getInstance().applicationContext, "auto_connect", true)
         // Accepts every priority, so all Logger output also reaches logcat.
-        Logger.printer.logAdapters.add(object : AndroidLogAdapter() {
+        Logger.printer.adapters.add(object : AndroidLogAdapter() {
             override fun isLoggable(priority: Int, tag: String?): Boolean {
                 return  true
             }
         })
 
         //初始化ARouter
-        if (!ARouter.b) {
-            ARouter.c = _ARouter.a
-            synchronized(_ARouter::class.java) {
-                _ARouter.f = this
-                ViewGroupUtilsApi14.s(this, _ARouter.d)
-                _ARouter.c = true
-                _ARouter.e = Handler(Looper.getMainLooper())
-            }
-            ARouter.b = true
-            if (ARouter.b) {
-                _ARouter.g = ARouter.b().a("/arouter/service/interceptor").b(null) as InterceptorService
-            }
-            val arouterLogger: ILogger = _ARouter.a
-        }
+        ARouter.init(this)
 
         // Needs baseContext, which is set in attachBaseContext.
         initLanguage()
@@ -246,7 +217,7 @@ open class BaseApplication: Application() {
         val folderName = "BTMobile_Lite_LOG"
         // ChangelessFileNameGenerator keeps this one name for the whole process, so a process that
         // runs past midnight keeps writing to the file named for the day it started.
-        val fileNameLog = "logs_" + TimeUtils.a(Date(), "yyyy-MM-dd") + ".log"
+        val fileNameLog = "logs_" + TimeUtils.date2String(Date(), "yyyy-MM-dd") + ".log"
         // getExternalFilesDir returns null when shared storage is unavailable; the !! then throws
         // and onCreate fails.
         val logDir: File = this.getExternalFilesDir("log")!!
@@ -255,70 +226,15 @@ open class BaseApplication: Application() {
             FileSizeBackupStrategy2(1024 * 1024 * 5.toLong(), 100)
         val cleaner = FileLastModifiedCleanStrategy((30 * 24 * 60 * 60).toLong())
 
-        val configBuilder = LogConfiguration.Builder()
         // log everything
-        configBuilder.a = Int.MIN_VALUE
-        configBuilder.b = folderName
-        // Only empty slots get a default; anything already set is kept.
-        if (configBuilder.c == null) {
-            configBuilder.c = DefaultJsonFormatter()
-        }
-        if (configBuilder.d == null) {
-            configBuilder.d = DefaultXmlFormatter()
-        }
-        if (configBuilder.e == null) {
-            configBuilder.e = DefaultThrowableFormatter()
-        }
-        if (configBuilder.f == null) {
-            configBuilder.f = DefaultThreadFormatter()
-        }
-        if (configBuilder.g == null) {
-            configBuilder.g = DefaultStackTraceFormatter()
-        }
-        if (configBuilder.h == null) {
-            configBuilder.h = DefaultBorderFormatter()
-        }
-        if (configBuilder.i == null) {
-            configBuilder.i = HashMap(Platform.a.a())
-        }
-        val config = LogConfiguration(configBuilder)
-
-        val printerBuilder = FilePrinter.Builder(folderPathLog)
-        printerBuilder.b = ChangelessFileNameGenerator(fileNameLog)
-        printerBuilder.c = backup
-        val maxBackupIndex = backup.b()
-        // Same bounds as the library's own builder: the max backup index must be from 0 to
-        // Int.MAX_VALUE - 1, and 100 passes.
-        if (maxBackupIndex < 0) {
-            throw IllegalArgumentException("Max backup index should not be less than 0")
-        }
-        if (maxBackupIndex == Int.MAX_VALUE) {
-            throw IllegalArgumentException("Max backup index too big: $maxBackupIndex")
-        }
-        printerBuilder.d = cleaner
-        printerBuilder.e = PatternFlattener("{d}, {L}, {t}, {m},{w},{i}")
-        if (printerBuilder.b == null) {
-            printerBuilder.b = ChangelessFileNameGenerator("log")
-        }
-        if (printerBuilder.c == null) {
-            printerBuilder.c = BackupStrategyWrapper(FileSizeBackupStrategy(1048576L))
-        }
-        if (printerBuilder.d == null) {
-            printerBuilder.d = NeverCleanStrategy()
-        }
-        val filePrinter = FilePrinter(printerBuilder)
-        val printers = arrayOf<Printer>(filePrinter)
-
-        // A second initialisation only prints a warning; the lines below still replace the config
-        // and printers, so the last call wins.
-        if (XLog.d) {
-            Platform.a.c("XLog is already initialized, do not initialize again")
-        }
-        XLog.d = true
-        XLog.b = config
-        val printerSet = PrinterSet(*printers)
-        XLog.c = printerSet
-        XLog.a = com.elvishew.xlog.Logger(config, printerSet)
+        val config = LogConfiguration.Builder().logLevel(LogLevel.ALL).tag(folderName).build()
+        val filePrinter = FilePrinter.Builder(folderPathLog)
+            .fileNameGenerator(ChangelessFileNameGenerator(fileNameLog))
+            .backupStrategy(backup)
+            .cleanStrategy(cleaner)
+            .flattener(PatternFlattener("{d}, {L}, {t}, {m},{w},{i}"))
+            .build()
+        XLog.init(config, filePrinter)
     }
 
 }

@@ -1,6 +1,6 @@
 package com.dorritro.btmobile.lib.logger;
 
-import com.luck.picture.lib.utils.DoubleUtils;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,10 +21,10 @@ public class LoggerPrinter {
 
     public synchronized void log(final int priority, final String tag, String message, final Throwable throwable) {
         if (throwable != null && message != null) {
-            message += " : " + DoubleUtils.w0(throwable);
+            message += " : " + Log.getStackTraceString(throwable);
         }
         if (throwable != null && message == null) {
-            message = DoubleUtils.w0(throwable);
+            message = Log.getStackTraceString(throwable);
         }
         // Adapters never receive null or empty text; both become this fixed placeholder.
         if (message == null || message.length() == 0) {

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.LocaleList;
 import android.text.TextUtils;
 
+import com.blankj.utilcode.util.Utils;
+
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Set;
@@ -68,5 +70,26 @@ public class AppLanguageUtils {
             }
         }
         return Locale.ENGLISH;
+    }
+
+    /**
+     * The primary locale of {@code configuration}.
+     */
+    public static Locale getLocale(Configuration configuration) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return configuration.locale;
+        }
+        return configuration.getLocales().get(0);
+    }
+
+    /**
+     * Makes {@code locale} the default one and the one of the application's resources.
+     */
+    public static void applyLocale(Locale locale) {
+        Locale.setDefault(locale);
+        Resources resources = Utils.getApp().getResources();
+        Configuration configuration = resources.getConfiguration();
+        configuration.setLocale(locale);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 }

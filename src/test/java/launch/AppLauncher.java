@@ -1,0 +1,98 @@
+package launch;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.TextView;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * "Starts" the app on the JVM: Robolectric creates the manifest's LAUNCHER activity (with the app's
+ * Application, theme and resources) and this prints the texts a user would see. Not a device or emulator.
+ *
+ *   mvn -q -Pstart                                  # launcher screen
+ *   mvn -q -Pstart -Dclicks="Press me,Press me"     # then click views by their text, printing after each
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+    @Test
+    public void start() throws Exception {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest of " + pkg);
+        main.setClassName(pkg, found.get(0).activityInfo.name);
+        Activity activity = launch(main);
+        print(activity);
+        String clicks = System.getProperty("clicks", "");
+        for (String label : clicks.split(",")) {
+            if (label.isBlank()) continue;
+            View v = findByText(activity.getWindow().getDecorView(), label.trim());
+            if (v == null) throw new AssertionError("nothing shown with text \"" + label.trim() + "\"");
+            System.out.println("\n>>> click \"" + label.trim() + "\"");
+            v.performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next != null) activity = launch(next);
+            print(activity);
+        }
+    }
+
+    private static Activity launch(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    private static void print(Activity a) {
+        System.out.println("=== " + a.getComponentName().flattenToShortString() + "  title=\"" + a.getTitle() + "\"");
+        walk(a.getWindow().getDecorView(), 0);
+    }
+
+    private static void walk(View v, int depth) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            String hint = ((TextView) v).getHint() == null ? "" : "  hint=\"" + ((TextView) v).getHint() + "\"";
+            if ((t != null && t.length() > 0) || !hint.isEmpty()) {
+                String state = v instanceof Checkable ? (((Checkable) v).isChecked() ? " [x]" : " [ ]") : "";
+                System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + id(v) + "  \"" + t + "\"" + hint + state
+                        + (v.isClickable() ? "  (clickable)" : ""));
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) walk(g.getChildAt(i), depth + 1);
+        }
+    }
+
+    private static String id(View v) {
+        if (v.getId() == View.NO_ID) return "";
+        try { return " #" + v.getResources().getResourceEntryName(v.getId()); } catch (RuntimeException e) { return ""; }
+    }
+
+    private static View findByText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View hit = findByText(g.getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+}
