@@ -1,0 +1,7 @@
+package com.dorritro.lms.sdk.listener;
+
+public interface IResultCallback {
+    void onSuccess();
+
+    void onFail(int code, String msg);
+}
