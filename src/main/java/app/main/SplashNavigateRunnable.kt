@@ -1,8 +1,8 @@
 package app.main
 
 import android.content.Intent
-import androidx.transition.ViewGroupUtilsApi14
-import com.luck.picture.lib.utils.DoubleUtils
+import com.blankj.utilcode.util.AppUtils
+import com.dorritro.btmobile.lib.utils.SPUtils
 import com.dorritro.btmobile.ADActivity
 import com.dorritro.btmobile.ClauseActivity
 import com.dorritro.btmobile.SplashActivity
@@ -13,8 +13,8 @@ import com.dorritro.btmobile.SplashActivity
 class SplashNavigateRunnable(private val activity: SplashActivity) : Runnable {
     override fun run() {
         // The stored clause_code defaults to 0, so with nothing stored ClauseActivity opens
-        // whenever ViewGroupUtilsApi14.k() returns more than 0.
-        if ((DoubleUtils.Z(activity, "clause_code", 0) as Int) < ViewGroupUtilsApi14.k()) {
+        // whenever AppUtils.getAppVersionCode() returns more than 0.
+        if ((SPUtils.get(activity, "clause_code", 0) as Int) < AppUtils.getAppVersionCode()) {
             activity.startActivity(Intent(activity, ClauseActivity::class.java))
         } else {
             activity.startActivity(Intent(activity, ADActivity::class.java))

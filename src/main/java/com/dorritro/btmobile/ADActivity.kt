@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import com.dorritro.btmobile.ui.widget.CountDownView
-import com.dorritro.btmobile.ui.widget.CountDownUpdateListener
+import com.dorritro.btmobile.ui.widget.CountDownAnimatorUpdateListener
 import com.dorritro.btmobile.ui.widget.CountDownAnimatorListener
 
 import app.main.AdCountDownListener
@@ -41,7 +41,7 @@ class ADActivity : AppCompatActivity() {
             animator.interpolator = LinearInterpolator()
             animator.repeatCount = 0
             it.animator = animator
-            animator.addUpdateListener(CountDownUpdateListener(it))
+            animator.addUpdateListener(CountDownAnimatorUpdateListener(it))
             it.animator!!.start()
             it.animator!!.addListener(CountDownAnimatorListener(it))
         }

@@ -31,10 +31,10 @@ class GetStatementCallback(private val title: String, private val type: String, 
             if (!TextUtils.isEmpty(htmlContent)) {
                 val postcard = ARouter.getInstance()
                     .build("/user/web")
-                postcard.mBundle.putString("title", title)
+                postcard.extras.putString("title", title)
                 // The HTML body itself is passed under the url key.
-                postcard.mBundle.putString("url", htmlContent)
-                postcard.mBundle.putString("type", type)
+                postcard.extras.putString("url", htmlContent)
+                postcard.extras.putString("type", type)
                 postcard.navigation(context)
             } else {
                 TToast.shortToast(context, R.string.lms_request_fail)

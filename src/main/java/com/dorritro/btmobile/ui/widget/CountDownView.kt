@@ -17,7 +17,7 @@ open class CountDownView : View {
     private var viewHeight = 0
     private lateinit var arcBounds: RectF
     var sweepAngle = 0f
-    private var animator: ValueAnimator? = null
+    lateinit var animator: ValueAnimator
     var countDownListener: OnCountDownListener? = null
     var ringColor = 0
     var ringWidth = 0
@@ -26,7 +26,7 @@ open class CountDownView : View {
 
     //圆环中心文本
     private var progressText: String? = null
-    private var countdownTime = 0
+    var countDownTime = 0
     private lateinit var paint: Paint
 
     constructor(context: Context?) : this(context, null)
@@ -47,7 +47,7 @@ open class CountDownView : View {
             typedArray.getDimensionPixelSize(R.styleable.CountDownView_progressTextSize, 20)
         progressTextColor =
             typedArray.getColor(R.styleable.CountDownView_progressTextColor, context.resources.getColor(R.color.colorAccent))
-        countdownTime = typedArray.getInteger(R.styleable.CountDownView_countdownTime, 60)
+        countDownTime = typedArray.getInteger(R.styleable.CountDownView_countdownTime, 60)
         progressText = typedArray.getString(R.styleable.CountDownView_progressText)
         // Read every attribute before recycle; the TypedArray must not be used afterwards.
         typedArray.recycle()
@@ -98,7 +98,7 @@ open class CountDownView : View {
     }
 
     fun setCountdownTime(countdownTime: Int) {
-        this.countdownTime = countdownTime
+        this.countDownTime = countdownTime
         invalidate()
     }
 

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for RxPermissions 0.10 (com.tbruyelle.rxpermissions2), which no registry here serves: the result of
+ * one permission request.
+ */
+package com.tbruyelle.rxpermissions2;
+
+public class Permission {
+    public final String name;
+    public final boolean granted;
+    public final boolean shouldShowRequestPermissionRationale;
+
+    public Permission(String name, boolean granted, boolean shouldShowRequestPermissionRationale) {
+        this.name = name;
+        this.granted = granted;
+        this.shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale;
+    }
+}
