@@ -28,9 +28,9 @@ public final class AppInfoCompleteListener implements OnCompleteListener {
         }
         // The task result is never read. WriteMapNullValue keeps null fields as explicit nulls in
         // the JSON.
-        lmsService.lms.mCommonBean.data = JSON.m(lmsService.lms.mAppInfoBean, SerializerFeature.WriteMapNullValue);
+        lmsService.lms.mCommonBean.data = JSON.toJSONString(lmsService.lms.mAppInfoBean, SerializerFeature.WriteMapNullValue);
         // Runs after data is set, so the logged bean includes the new JSON.
-        TLog.i("bcf", "app升级：" + JSON.m(lmsService.lms.mCommonBean, SerializerFeature.WriteMapNullValue));
+        TLog.i("bcf", "app升级：" + JSON.toJSONString(lmsService.lms.mCommonBean, SerializerFeature.WriteMapNullValue));
         // A null callback is allowed; mCommonBean is still updated.
         if (callback != null) {
             callback.callback(lmsService.lms.mCommonBean);

@@ -15,8 +15,11 @@ public final class HistoryUserEmailComparator implements Comparator<HistoryUserB
 
     @Override
     public int compare(HistoryUserBean o1, HistoryUserBean o2) {
-        // Equal emails, including two nulls, give 0; any other pair gives 1, never a negative
-        // value.
-        return TextUtils.equals(o1.email, o2.email) ? 0 : 1;
+        // Equal emails, including two nulls, give 0; others are ordered (null first), so a TreeSet
+        // finds an equal email wherever it sits.
+        if (TextUtils.equals(o1.email, o2.email)) {
+            return 0;
+        }
+        return o1.email == null ? -1 : o2.email == null ? 1 : o1.email.compareTo(o2.email);
     }
 }

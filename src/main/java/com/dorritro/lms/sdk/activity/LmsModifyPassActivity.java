@@ -138,7 +138,8 @@ public class LmsModifyPassActivity extends LmsBaseActivity implements TextWatche
             return;
         }
 
-        if(oldPass.equals(newPass)) {
+        // oldPass is encoded, so the new password is compared in the same encoding
+        if(oldPass.equals(Encryption.encodeKey(newPass))) {
             showDialog(getString(R.string.lms_ui_same_as_old_noes), R.string.lms_app_ok, -1, null, null);
             return;
         }

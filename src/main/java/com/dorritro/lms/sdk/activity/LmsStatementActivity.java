@@ -100,7 +100,6 @@ public class LmsStatementActivity extends LmsBaseActivity {
         WebSettings webSetting = mWebView.getSettings();
         webSetting.setJavaScriptEnabled(true); //支持js
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);//支持通过js打开新窗口
-        webSetting.setAppCacheEnabled(true);// 开启缓存
         webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSetting.setSupportZoom(true); //支持缩放
         webSetting.setUseWideViewPort(true); //扩大比例的缩放

@@ -1,6 +1,8 @@
 package com.dorritro.lms.sdk.network;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -22,11 +24,12 @@ import com.dorritro.lms.sdk.utils.LanguageUtil;
 import com.dorritro.lms.sdk.utils.ParamsUtil;
 import com.dorritro.lms.sdk.utils.SystemUtil;
 import com.dorritro.lms.sdk.utils.TLog;
-import com.dorritro.lms.sdk.xutils.common.Callback;
-import com.dorritro.lms.sdk.xutils.common.util.KeyValue;
-import com.dorritro.lms.sdk.xutils.ex.HttpException;
-import com.dorritro.lms.sdk.xutils.http.RequestParams;
-import com.dorritro.lms.sdk.xutils.x;
+
+import org.xutils.common.Callback;
+import org.xutils.common.util.KeyValue;
+import org.xutils.ex.HttpException;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.net.SocketTimeoutException;
 import java.util.List;
@@ -49,6 +52,8 @@ public class HTTP {
      * rewrites LOGIN_TIME before the next queued check reads it.
      */
     private static final ExecutorService mSingleExecutor = Executors.newSingleThreadExecutor();
+    /** A failed expiry check is reported on the main thread, where callers update their views. */
+    private static final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private HTTP() {
     }
@@ -204,8 +209,10 @@ public class HTTP {
 
                     @Override
                     public void onFail(int responseCode, String message) {
-                        callback.onFail(new Exception("Code:" + responseCode + " Msg:" + message));
-                        callback.onFail(message, String.valueOf(responseCode));
+                        mMainHandler.post(() -> {
+                            callback.onFail(new Exception("Code:" + responseCode + " Msg:" + message));
+                            callback.onFail(message, String.valueOf(responseCode));
+                        });
                     }
                 });
             } else {
@@ -302,8 +309,10 @@ public class HTTP {
 
                     @Override
                     public void onFail(int responseCode, String message) {
-                        callback.onFail(new Exception("Code:" + responseCode + " Msg:" + message));
-                        callback.onFail(message, String.valueOf(responseCode));
+                        mMainHandler.post(() -> {
+                            callback.onFail(new Exception("Code:" + responseCode + " Msg:" + message));
+                            callback.onFail(message, String.valueOf(responseCode));
+                        });
                     }
                 });
             } else {
@@ -340,7 +349,7 @@ public class HTTP {
 
     /**
      * Fails at once with -1000 when not logged in. Otherwise the check runs on the worker thread
-     * and reports the result there.
+     * and reports the result there (callers move failures to the main thread).
      */
     private void hasExpired(IResultCallback callback) {
         if (!LMS.getInstance().isLogin()) {
@@ -415,7 +424,7 @@ public class HTTP {
                         // expires_in from this login.
                         mBundle.putString("LOGIN_TIME", System.currentTimeMillis() + "");
                         // The session is stored under the login name and under the default account
-                        // name. onSuccess is called only when both writes succeed.
+                        // name. onSuccess is called only when both writes succeed, onFail otherwise.
                         boolean addAccount1 = accountManagerHelper.addAccountExplicitly(mBundle, loginName, loginPass);
                         boolean addAccount2 = accountManagerHelper.addAccountExplicitly(mBundle, Config.KEY_DEFAULT_ACCOUNT_NAME, "");
                         if (addAccount1 && addAccount2) {
@@ -429,6 +438,8 @@ public class HTTP {
                                 }
                             }
                             callback.onSuccess();
+                        } else {
+                            callback.onFail(401, "自动登录异常,账户保存失败");
                         }
                     } else {
                         callback.onSuccess();
