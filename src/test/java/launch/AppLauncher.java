@@ -15,6 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import com.dorritro.lms.sdk.UrlConstant;
+import com.dorritro.lms.sdk.utils.SPUtils;
+import stubs.server.LmsServer;
 
 /**
  * "Starts" the app on the JVM: Robolectric creates the manifest's LAUNCHER activity (with the app's
@@ -27,6 +30,10 @@ import org.robolectric.Shadows;
 public class AppLauncher {
     @Test
     public void start() throws Exception {
+        // the account server stand-in on 127.0.0.1; the LMS environment setting points the SDK at it
+        LmsServer server = LmsServer.start();
+        SPUtils.getInstance(RuntimeEnvironment.getApplication()).put(UrlConstant.KEY_BASE_URL, server.baseUrl());
+        UrlConstant.init(RuntimeEnvironment.getApplication());
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);

@@ -4,7 +4,8 @@
  * com.sun.net.httpserver, bound to 127.0.0.1 on a free port, that keeps everything in memory: accounts,
  * OAuth-style tokens (expires_in 7200), verification codes per e-mail and type (its "mail" is the outbox a run
  * or test reads), statements 21/22/23 per language, devices and binding, uploads, feedback, app-update info,
- * the firmware catalogue and a firmware zip download that honours Range.
+ * the firmware catalogue and a firmware zip download that honours Range, and the registration provisions page
+ * (automate/using/clause, which the code names on 203.0.113.10:8088).
  * Start: LmsServer s = LmsServer.start(); s.baseUrl() (ends in '/'); s.stop(). Its threads are daemons.
  */
 package stubs.server;
@@ -161,6 +162,13 @@ public final class LmsServer {
                     ? JSON.parseObject(new String(raw, StandardCharsets.UTF_8)) : new JSONObject();
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) body.putAll(form(new String(raw, StandardCharsets.UTF_8)));
             if (path.startsWith("file/firmware/")) { download(ex, path); return; }
+            if (path.equals("automate/using/clause")) {      // the registration provisions page (a WebView loads it)
+                ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+                byte[] page = statements.get("21/en-WW").getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, page.length);
+                try (OutputStream out = ex.getResponseBody()) { out.write(page); }
+                return;
+            }
             if (path.equals("api/v1/auth/oauth/token")) { send(ex, 200, token(ex, query)); return; }
             String user = null;
             if (!path.equals("api/v1/user/statement/get") && !path.equals("api/v1/user/softConfig/latest")
@@ -312,6 +320,7 @@ public final class LmsServer {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(email + "/" + type, code);
         outbox.add(new Mail(email, type, code));
+        System.out.println("[LmsServer mail] to " + email + " (type " + type + "): verification code " + code);
         return reply(OK, "", null);
     }
 
@@ -407,7 +416,7 @@ public final class LmsServer {
         return null;
     }
 
-    static String decrypt(String base64) {
+    public static String decrypt(String base64) {
         if (base64 == null) return null;
         try {
             Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
