@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
+import com.dorritro.lms.sdk.activity.LmsEnvConfigureActivity;
 import com.dorritro.lms.sdk.bean.CommonBean;
 import com.dorritro.lms.sdk.encryption.Encryption;
 import com.dorritro.lms.sdk.network.IResponseCallback;
@@ -20,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -73,14 +76,20 @@ public class LmsTest {
     }
 
     @Test
-    public void statementFetch() throws Exception {
+    public void statementFetchAfterEnvChange() throws Exception {
+        LmsServer other = LmsServer.start();
+        other.putStatement("22", "en-WW", "<p>Privacy policy of the other server</p>");
+        LmsEnvConfigureActivity env = Robolectric.setupActivity(LmsEnvConfigureActivity.class);
+        ((EditText) env.findViewById(R.id.et_base_url)).setText(other.baseUrl());
+        env.findViewById(R.id.btn_save).performClick();
         AtomicReference<String> reply = new AtomicReference<>();
         lms.getStatement("22", new IResponseCallback() {
             public void onResponse(String s) { reply.set(s); }
             public void onFail(Exception e) { reply.set(e.toString()); }
         });
         String html = JSON.parseObject(await(reply)).getJSONObject("data").getString("htmlContent");
-        assertTrue(html, html.contains("Privacy policy"));
+        assertTrue(html, html.contains("the other server"));
+        other.stop();
     }
 
     @Test
