@@ -21,7 +21,7 @@ class MainErrorConsumer(val activity: MainActivity) : Consumer<Throwable> {
                 } else {
                     ToastTools.showToast(this, "error:" + it.message)
                 }
-                XLog.b("error:" + it.message)
+                XLog.d("error:" + it.message)
             }
         }
     }

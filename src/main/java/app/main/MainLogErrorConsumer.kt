@@ -6,6 +6,6 @@ import io.reactivex.functions.Consumer
 object MainLogErrorConsumer : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         // Logs only; a null message is written as "msg:null".
-        XLog.b("msg:" + t.message)
+        XLog.d("msg:" + t.message)
     }
 }

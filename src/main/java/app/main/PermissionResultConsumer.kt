@@ -8,7 +8,7 @@ object PermissionResultConsumer : Consumer<Permission> {
     override fun accept(it: Permission?) {
         // A null permission throws NullPointerException; granted ones log nothing.
         if (!it!!.granted) {
-            XLog.b("no permissions:" + it.name)
+            XLog.d("no permissions:" + it.name)
         }
     }
 }

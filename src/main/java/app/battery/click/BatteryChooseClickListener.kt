@@ -18,9 +18,9 @@ class BatteryChooseClickListener(val fragment: BatteryFragment): View.OnClickLis
         if (BaseApplication.getInstance().bluetoothType == 3
                     && BaseApplication.getInstance().isBluetoothIdle
         ) {
-            ToastUtils.c(fragment.getString(R.string.blue_reset_tip))
+            ToastUtils.showShort(fragment.getString(R.string.blue_reset_tip))
         } else if (!BaseApplication.getInstance().isBluetoothConnected) {
-            ToastUtils.b(R.string.battery_connect_first_tip)
+            ToastUtils.showShort(R.string.battery_connect_first_tip)
         } else {
             ARouter.getInstance().build("/battery/choose")
                 .navigation(fragment.activity)

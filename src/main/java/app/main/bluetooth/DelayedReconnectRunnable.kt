@@ -36,7 +36,7 @@ class DelayedReconnectRunnable(private val service: BluetoothLeService1) : Runna
                     )
                 } catch (e: Exception) {
                     // A failed connect is only logged, so the exception does not leave run().
-                    XLog.b("自动重连 异常:${e.message}")
+                    XLog.d("自动重连 异常:${e.message}")
                 }
             }
         }

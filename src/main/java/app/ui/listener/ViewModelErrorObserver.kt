@@ -5,7 +5,6 @@ import androidx.lifecycle.Observer
 import com.dorritro.btmobile.lib.R
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.ktbase.BaseViewModelActivity
-import com.dorritro.btmobile.lib.ktbase.TokenTipConfirmListener
 import com.dorritro.btmobile.lib.net.BaseRepository
 import com.dorritro.btmobile.lib.widget.dialog.TipDialog
 import com.dorritro.lms.sdk.utils.StringUtils
@@ -16,7 +15,7 @@ import kotlinx.coroutines.TimeoutCancellationException
  * BaseViewModelActivity 的异常处理观察者.
  */
 class ViewModelErrorObserver(
-    private val activity: BaseViewModelActivity
+    private val activity: BaseViewModelActivity<*>
 ): Observer<Any?> {
     override fun onChanged(data: Any?) {
         activity.apply {
@@ -42,7 +41,7 @@ class ViewModelErrorObserver(
                         builder.setMessage(it.message.toString())
                         // Not cancelable, so the dialog only closes through the confirm button.
                         builder.cancelable = false
-                        builder.setConfirmButton(getString(R.string.app_i_known), TokenTipConfirmListener())
+                        builder.setConfirmButton(getString(R.string.app_i_known), BaseViewModelActivity.TokenTipClickListener())
                         tipDialog = builder.create()
                         tipDialog!!.setOnKeyListener(ConsumeKeyBlocker)
                         tipDialog!!.show()

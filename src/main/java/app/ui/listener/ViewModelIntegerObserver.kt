@@ -7,7 +7,7 @@ import com.dorritro.btmobile.lib.ktbase.BaseViewModelActivity
  * BaseViewModelActivity 的初始化完成的观察者.
  */
 class ViewModelIntegerObserver(
-    private val activity: BaseViewModelActivity
+    private val activity: BaseViewModelActivity<*>
 ): Observer<Any?> {
     override fun onChanged(data: Any?) {
         activity.apply {

@@ -7,7 +7,7 @@ import com.dorritro.btmobile.lib.ktbase.BaseViewModelActivity
  * BaseViewModelActivity 的提示消息的观察者.
  */
 class ViewModelStringObserver(
-    private val activity: BaseViewModelActivity
+    private val activity: BaseViewModelActivity<*>
 ): Observer<Any?> {
     override fun onChanged(data: Any?) {
         activity.apply {

@@ -12,7 +12,7 @@ class ChargingResultObserver(val activity: ChargingTestChooseActivity) : Observe
     override fun onChanged(t: Any) {
         val report = t as SystemResult
 
-        XLog.b("result: $report")
+        XLog.d("result: $report")
 
         activity.dismissProgressHud()
 

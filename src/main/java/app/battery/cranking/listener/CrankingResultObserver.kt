@@ -14,7 +14,7 @@ class CrankingResultObserver(
     private val activity: CrankingTestChooseActivity
 ) : Observer<SystemResult> {
     override fun onChanged(result: SystemResult): Unit = activity.run {
-        XLog.b("result: $result")
+        XLog.d("result: $result")
         dismissProgressHud()
         // If this screen got a SystemResult under "data", the cranking fields are copied into it
         // and it is marked finished. Otherwise the new result is sent alone.

@@ -17,13 +17,13 @@ class ReportResultObserver(val activity: BatteryTestChooseActivity): Observer<An
      */
     override fun onChanged(result: Any?) {
         val reportEntity = result as ReportEntity
-        XLog.b("result: $reportEntity")
+        XLog.d("result: $reportEntity")
 
         // A CCA of 0 is treated as a failed test: the hud is hidden and the failure dialog is
         // shown instead of a report.
         if (reportEntity.battery_cca == 0) {
             activity.dismissProgressHud()
-            XLog.b("数值结果为0, 测试过程异常")
+            XLog.d("数值结果为0, 测试过程异常")
             val dialog = TipDialog.Builder(activity)
             dialog.setMessage(com.dorritro.module.battery.R.string.bluetooth_connect_error)
             dialog.setConfirmButton(activity.getString(com.dorritro.module.battery.R.string.app_yes), BatteryFailedConfirmListener(activity))

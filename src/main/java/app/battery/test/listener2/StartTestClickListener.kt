@@ -22,7 +22,7 @@ class StartTestClickListener(val activity: BatteryTestDemoActivity) : View.OnCli
         // A blank or whitespace-only value in either field stops here with a toast, before any
         // parsing.
         if (countEditable.trim().isBlank() || delayEditable.trim().isBlank()) {
-            ToastUtils.c("请填写完整")
+            ToastUtils.showShort("请填写完整")
             return
         }
 
@@ -32,7 +32,7 @@ class StartTestClickListener(val activity: BatteryTestDemoActivity) : View.OnCli
 
         // Delay has no lower bound here; only count must be at least 1.
         if (count < 1) {
-            ToastUtils.c("测试次数不能少于1")
+            ToastUtils.showShort("测试次数不能少于1")
             return
         }
 

@@ -14,7 +14,7 @@ class BleListPermissionLogger : Consumer<Permission> {
     }
     override fun accept(p: Permission?) {
         if (!p!!.granted) {
-            XLog.b("no permissions:ble : ${p.name}")
+            XLog.d("no permissions:ble : ${p.name}")
         }
     }
 }

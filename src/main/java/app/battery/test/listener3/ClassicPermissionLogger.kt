@@ -15,7 +15,7 @@ class ClassicPermissionLogger : Consumer<Permission> {
 
     override fun accept(p: Permission?) {
         if (!p!!.granted) {
-            XLog.b("no permissions:ble : ${p.name}")
+            XLog.d("no permissions:ble : ${p.name}")
         }
     }
 }

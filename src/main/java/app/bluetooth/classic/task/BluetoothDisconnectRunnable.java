@@ -14,6 +14,6 @@ public final class BluetoothDisconnectRunnable implements Runnable {
     @Override
     public void run() {
         // Every run builds a fresh event with false and a null second argument.
-        EventBus.b().f(new BluetoothConnectStateEvent(false, null));
+        EventBus.getDefault().post(new BluetoothConnectStateEvent(false, null));
     }
 }

@@ -110,7 +110,7 @@ class FeedbackSubmitListener constructor(private val activity: FeedbackActivity)
           fromS=e
         }
         if(fromS!=null){
-          XLog.c("压缩文件异常: ${fromS?.message}")
+          XLog.e("压缩文件异常: ${fromS?.message}")
           callback.onFail(10001, "")
         }
         // When no archive file was created, failure 10001 is reported with an empty message.
@@ -129,7 +129,7 @@ class FeedbackSubmitListener constructor(private val activity: FeedbackActivity)
         }
       }else{
         // Without today's log the feedback still goes ahead as a success, with no attachment.
-        XLog.c("上传文件不存在: ${logFile.path}")
+        XLog.e("上传文件不存在: ${logFile.path}")
         callback.onSuccess()
       }
 

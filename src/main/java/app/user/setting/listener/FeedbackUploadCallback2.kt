@@ -26,7 +26,7 @@ class FeedbackUploadCallback2 constructor(private val activity: FeedbackActivity
         }
       }
     } catch (e: Exception) {
-      XLog.c("解析异常: ${e.message}")
+      XLog.e("解析异常: ${e.message}")
       callback.onFail(10001, "")
     }
   }

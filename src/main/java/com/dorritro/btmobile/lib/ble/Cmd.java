@@ -72,8 +72,8 @@ public final class Cmd {
         Log.v("cmd", "" + ADCA + "" + ADCB);
         Log.v("cmd", "" + Rate);
         Log.v("data", "" + Rate);
-        XLog.b("" + adcMain.reading + "" + adcMain.sampleOffset + ", adc_a.three: " + adcMain.peak + "" + adcFirst.reading + "" + adcFirst.sampleOffset + "" + adcFirst.peak + "" + adcSecond.reading + "" + adcSecond.sampleOffset + "" + adcSecond.peak);
-        XLog.b("" + ADCA + "" + ADCB + ", rate.srate: " + rate.sampleRate);
+        XLog.d("" + adcMain.reading + "" + adcMain.sampleOffset + ", adc_a.three: " + adcMain.peak + "" + adcFirst.reading + "" + adcFirst.sampleOffset + "" + adcFirst.peak + "" + adcSecond.reading + "" + adcSecond.sampleOffset + "" + adcSecond.peak);
+        XLog.d("" + ADCA + "" + ADCB + ", rate.srate: " + rate.sampleRate);
         return Rate;
     }
 

@@ -66,9 +66,8 @@ abstract class Base1Activity : RxAppCompatActivity() {
     fun getTitleBack(): ImageView {
         return mTitleBack
     }
-    fun getTitleText(): TextView {
-        return mTitleText
-    }
+    val titleText: TextView?
+        get() = mTitleText
 
     /**
      * 初始化View
@@ -111,15 +110,15 @@ abstract class Base1Activity : RxAppCompatActivity() {
             if (showTitle){
                 getTitleBack().visibility = View.VISIBLE
                 getTitleBack().setOnClickListener { onBackPressed() }
-                getTitleText().visibility = View.VISIBLE
+                titleText!!.visibility = View.VISIBLE
                 if (TextUtils.isEmpty(titleStr)){
-                    getTitleText().text = ""
+                    titleText!!.text = ""
                 }else{
-                    getTitleText().text = titleStr
+                    titleText!!.text = titleStr
                 }
             }else{
                 getTitleBack().visibility = View.GONE
-                getTitleText().visibility = View.GONE
+                titleText!!.visibility = View.GONE
             }
             mToolbarMenuLeft.visibility = View.GONE
             mToolbarBackText.visibility = View.GONE

@@ -13,11 +13,12 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import app.ui.listener.BaseActivityToolbarListener
 import androidx.appcompat.widget.Toolbar
-import androidx.transition.ViewGroupUtilsApi14
 import com.alibaba.android.arouter.launcher.ARouter
+import com.blankj.utilcode.util.ActivityUtils
+import com.dorritro.btmobile.lib.utils.NormalUtils
 import com.kaopiz.kprogresshud.KProgressHUD
-import com.luck.picture.lib.utils.DoubleUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.dorritro.btmobile.lib.R
 import com.dorritro.btmobile.lib.app.BaseApplication
@@ -51,7 +52,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
     /**
      * 权限恳求东西
      */
-    private var rxPermissions: RxPermissions? = null
+    var rxPermissions: RxPermissions? = null
     /**
      * Presenter对象
      */
@@ -95,7 +96,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
     /**
      * 工具栏监听
      */
-    private lateinit var toolbarListener: ToolbarListener
+    var toolbarListener: ToolbarListener? = null
     /**
      * 运用音讯机机制
      */
@@ -106,6 +107,10 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
      */
     var toolbarTitle = ""
     var showTitle = true
+
+    fun setTitleText(titleId: Int) {
+        setTitleText(getString(titleId))
+    }
 
     protected fun setTitleById(titleId: Int){
        setTitleText(getString(titleId))
@@ -124,17 +129,23 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
     /**
      * 布局资源ID
      */
-    protected abstract val layoutId: Int
+    protected open fun getLayoutId(): Int = initContentView()
+
+    protected open fun initContentView(): Int = 0
 
     /**
      * 初始化View的代码写在这个办法
      */
-    protected abstract fun initView()
+    protected open fun initView() {}
+
+    protected open fun initViews() {}
 
     /**
      * 初始化数据
      */
-    protected abstract fun initData()
+    protected open fun initData() {}
+
+    protected open fun loadData() {}
 
     /**
      * 处置页面从头被创立时，被封闭保存的数据。只有Activity有可以 onCreate办法中存在，相同大多数时刻不必重写的。
@@ -151,7 +162,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
         val TAG = javaClass.simpleName
         Log.i(TAG, "onCreate: ")
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        setContentView(layoutId)
+        setContentView(getLayoutId())
         rxPermissions = RxPermissions(this)
         initParams(savedInstanceState)
         toolbar = findViewById(R.id.toolbar_lay)
@@ -169,11 +180,11 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
             //去掉原有的标题,防止与自定义题目重叠
             toolbar!!.setTitle("")
             //去掉默许题目
-            supportActionBar?.m(false)
+            supportActionBar?.setDisplayShowTitleEnabled(false)
             //显现题目,左侧图标，点击回来上一界面
             if (showTitle) {
                 mTitleBack.visibility = View.VISIBLE
-                mTitleBack.setOnClickListener { finish() }
+                mTitleBack.setOnClickListener(BaseActivityToolbarListener(this))
                 //显现中心题目
                 mTitleText.visibility = View.VISIBLE
                 //设置题目内容
@@ -199,7 +210,9 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
             mToolbarMenuImg.visibility = View.GONE
         }
         initView()
+        initViews()
         initData()
+        loadData()
     }
 
     override fun attachBaseContext(newBase: Context?) {
@@ -254,7 +267,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
         super.onResume()
         val TAG = javaClass.simpleName
         Log.i(TAG, "onResume: ")
-        if (BaseApplication.getInstance().isBluetoothConnected()) {
+        if (BaseApplication.getInstance().isBluetoothConnected) {
             dismissConnectTip()
         } else {
             onBluetoothDisconnected()
@@ -274,14 +287,14 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
-        EventBus.b().j(this)
+        EventBus.getDefault().register(this)
     }
 
     public override fun onStop() {
         super.onStop()
         val TAG = javaClass.simpleName
         Log.i(TAG, "onResume: " + this)
-        EventBus.b().l(this)
+        EventBus.getDefault().unregister(this)
     }
 
     public override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -300,7 +313,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
             // Bluetooth is off but the app still counts as connected: the connection for the
             // current bluetoothType is reset, then the page is told it is disconnected.
             if (!enabled) {
-                if (BaseApplication.getInstance().isBluetoothConnected()) {
+                if (BaseApplication.getInstance().isBluetoothConnected) {
                     if (BaseApplication.getInstance().bluetoothType == 1) {
                         if (BaseApplication.getInstance().bleService != null) BaseApplication.getInstance().bleService?.releaseGatt()
                     } else {
@@ -309,8 +322,8 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
                     onBluetoothDisconnected()
                 }
             } else {
-                if (!DoubleUtils.H0()) {
-                    if (BaseApplication.getInstance().isBluetoothConnected()) {
+                if (!NormalUtils.isLocationEnabled()) {
+                    if (BaseApplication.getInstance().isBluetoothConnected) {
                         if (BaseApplication.getInstance().bluetoothType == 1) {
                             if (BaseApplication.getInstance().bleService != null) BaseApplication.getInstance().bleService?.releaseGatt()
                         } else {
@@ -336,11 +349,11 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
             builder.setConfirmButton(getString(R.string.dialog_ok)) {
                 // The request code is 123, so a subclass that needs the chosen device reads it in
                 // onActivityResult.
-                ARouter.b().a(if (BaseApplication.getInstance().bluetoothType == 1) "/ble/list/activity" else "/battery/classic_bluetooth").c(this@BaseActivity, 123)
+                ARouter.getInstance().build(if (BaseApplication.getInstance().bluetoothType == 1) "/ble/list/activity" else "/battery/classic_bluetooth").navigation(this@BaseActivity, 123)
             }
             // Cancelling closes this page, since it cannot work without a connection.
             builder.setCancelListener(getString(R.string.cancel)) {
-                EventBus.b().f(CBConnectEvent(3))
+                EventBus.getDefault().post(CBConnectEvent(3))
                 if (BaseApplication.getInstance().bluetoothType == 3) {
                     BaseApplication.getInstance().coreBleService?.initialize()
                 }
@@ -366,14 +379,18 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
         builder.setMessage(str)
         builder.setCancelable(false)
         builder.setConfirmButton(getString(R.string.app_i_known)) {
-            ViewGroupUtilsApi14.g()
+            ActivityUtils.finishAllActivities()
             LMS.getInstance().logout()
-            ARouter.b().a("/user/login").b(this@BaseActivity)
+            ARouter.getInstance().build("/user/login").navigation(this@BaseActivity)
         }
         reLoginDialog = builder.create()
         //屏蔽返回键
         reLoginDialog!!.setOnKeyListener { _, keyCode, _ -> keyCode == KeyEvent.KEYCODE_BACK }
         reLoginDialog!!.show()
+    }
+
+    fun showLogoutTip(str: String) {
+        showReLoginTip(str)
     }
 
     fun showLoginRequiredTip() {
@@ -382,7 +399,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
         builder.setCancelListener(getString(R.string.cancel))
         // The request code is 301. A new dialog is created on every call, so repeated calls stack
         // dialogs.
-        builder.setConfirmButton(getString(R.string.dialog_ok)) { ARouter.b().a("/user/login").c(this@BaseActivity, 301) }
+        builder.setConfirmButton(getString(R.string.dialog_ok)) { ARouter.getInstance().build("/user/login").navigation(this@BaseActivity, 301) }
         builder.create().show()
     }
 
@@ -392,19 +409,18 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
      */
     fun showProgressHud(str: String) {
         val hud = KProgressHUD(this)
-        hud.d(KProgressHUD.Style.SPIN_INDETERMINATE)
-        hud.c(str)
-        hud.a.setCancelable(false)
+        hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+        hud.setLabel(str)
+        hud.setCancellable(false)
         progressHud = hud
-        if (!hud.b()) {
-            hud.f = false
-            hud.a.show()
+        if (!hud.isShowing) {
+            hud.show()
         }
     }
 
     fun dismissProgressHud() {
-        if (progressHud != null && progressHud!!.b()) {
-            progressHud!!.a()
+        if (progressHud != null && progressHud!!.isShowing) {
+            progressHud!!.dismiss()
         }
     }
 
@@ -480,7 +496,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
      * 工具栏监听回调
      */
     interface ToolbarListener {
-        fun onClick()
+        fun onBackClick()
     }
 
     companion object {

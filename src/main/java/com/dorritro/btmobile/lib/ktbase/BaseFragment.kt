@@ -33,12 +33,14 @@ abstract class BaseFragment<P : BasePresenter<*>> : RxFragment() {
     /**
      * 布局资源ID
      */
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
+
+    protected open fun initViews() {}
 
     /**
      * 初始化数据
      */
-    protected abstract fun initData()
+    protected open fun initData() {}
 
     /*** 设置题目  */
     protected val title: String = "title"
@@ -69,7 +71,7 @@ abstract class BaseFragment<P : BasePresenter<*>> : RxFragment() {
                 //去掉原有的标题,防止与自定义题目重叠
                 toolbar!!.setTitle("")
                 //去掉默许题目
-                (activity as AppCompatActivity).run { supportActionBar?.m(false) }
+                (activity as AppCompatActivity).run { supportActionBar?.setDisplayShowTitleEnabled(false) }
             }
         } else {
             mTitleText.visibility = View.GONE
@@ -93,7 +95,7 @@ abstract class BaseFragment<P : BasePresenter<*>> : RxFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val rootView: View = inflater.inflate(layoutId, container, false)
+        val rootView: View = inflater.inflate(getLayoutId(), container, false)
         RxPermissions(requireActivity())
         val TAG = javaClass.simpleName
         Log.i(TAG, "onCreateView: ")
@@ -174,6 +176,7 @@ abstract class BaseFragment<P : BasePresenter<*>> : RxFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The toolbar is set up first so initData can use mTitleText and the menu views.
         initToolbar()
+        initViews()
         initData()
     }
 }

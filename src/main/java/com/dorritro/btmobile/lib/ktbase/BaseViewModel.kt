@@ -28,7 +28,7 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
             try {
                 // When offline, this throws before the block runs, so the failure is reported
                 // through the 499 branch.
-                if (NetworkUtils.a()?.isConnected != true) {//网络判断
+                if (!NetworkUtils.isConnected()) {//网络判断
                     throw NetworkErrorException("网络已断开，请检查网络:$url")
                 }
                 // The block must finish within 20 seconds. On timeout, withTimeout throws a
@@ -50,10 +50,10 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
                             // back to "default".
                             val errCode = try {
                                 val response = e.response()!!
-                                val errorStr = response.errorBody()!!.k().D().s()
+                                val errorStr = response.errorBody()!!.string()
                                 Gson().fromJson(errorStr, Resp::class.java).code
                             } catch (error: Exception) {
-                                XLog.b("网络异常中解析数据错误")
+                                XLog.d("网络异常中解析数据错误")
                                 "default"
                             }
                             errorEvent.value = BaseRepository.HttpErrException(StringUtils.getResString(BaseApplication.instance, errCode), errCode, url)
@@ -63,7 +63,7 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
                         errorEvent.value = BaseRepository.HttpErrException(StringUtils.getResString(BaseApplication.instance, "499"), "499", url)
                     }
                     else -> {
-                        XLog.b("处理未知请求异常$e:${e.message}")
+                        XLog.d("处理未知请求异常$e:${e.message}")
                         errorEvent.value = e
                     }
                 }

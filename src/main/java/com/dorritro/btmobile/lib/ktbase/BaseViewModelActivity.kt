@@ -3,7 +3,7 @@ package com.dorritro.btmobile.lib.ktbase
 import android.content.DialogInterface
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
-import androidx.transition.ViewGroupUtilsApi14
+import com.blankj.utilcode.util.ActivityUtils
 import app.ui.listener.ViewModelErrorObserver
 import app.ui.listener.ViewModelIntegerObserver
 import app.ui.listener.ViewModelStringObserver
@@ -18,14 +18,14 @@ abstract class BaseViewModelActivity<VM: BaseViewModel> : Base1Activity() {
     lateinit var viewModel : VM
     var tipDialog : TipDialog? = null
 
-    abstract fun getViewModelClass(): Class<VM>
+    abstract val viewModelClass: Class<VM>
 
     open fun onInitComplete() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The view model is created and registered before super.onCreate, so it is already set
         // when the base onCreate runs.
-        viewModel = ViewModelProvider(this).get(getViewModelClass())
+        viewModel = ViewModelProvider(this).get(viewModelClass)
         lifecycle.addObserver(viewModel)
         super.onCreate(savedInstanceState)
         // Observers use this activity as owner, so events arrive only while it is active.
@@ -50,9 +50,9 @@ abstract class BaseViewModelActivity<VM: BaseViewModel> : Base1Activity() {
      */
     class TokenTipClickListener : TipDialog.OnClickListener {
         override fun onClick(dialog: DialogInterface) {
-            ViewGroupUtilsApi14.g()
+            ActivityUtils.finishAllActivities()
             LMS.getInstance().logout()
-            ARouter.getInstance().build("/user/login").withString("action", "login").b(null)
+            ARouter.getInstance().build("/user/login").withString("action", "login").navigation()
         }
     }
 }

@@ -1,5 +1,10 @@
 package com.dorritro.btmobile.lib.utils;
 
+import android.content.Context;
+import android.location.LocationManager;
+
+import com.blankj.utilcode.util.Utils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,4 +46,13 @@ public class NormalUtils {
         }
     }
 
+
+    /**
+     * Whether the location service (GPS or network) is switched on; Bluetooth scans need it.
+     */
+    public static boolean isLocationEnabled() {
+        LocationManager lm = (LocationManager) Utils.getApp().getSystemService(Context.LOCATION_SERVICE);
+        return lm != null && (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+    }
 }

@@ -28,8 +28,8 @@ class SingleLiveEvent<T : Any?> : MutableLiveData<T>() {
     }
 
     @MainThread
-    override fun h(t: T) {
+    override fun setValue(t: T) {
         pending.set(true)
-        super.h(t)
+        super.setValue(t)
     }
 }

@@ -25,8 +25,8 @@ class PromptDialog(private val context: Context) {
      */
     private val display: Display = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
 
-    private var dialog: Dialog? = null
-    private var titleText: TextView? = null
+    var dialog: Dialog? = null
+    var titleText: TextView? = null
     private var contentText: TextView? = null
     private var confirmButton: Button? = null
     private var cancelButton: Button? = null

@@ -240,7 +240,7 @@ class ClassicBluetoothLeService : ABluetoothService() {
                 gatt.close()
                 initialize()
                 Log.e(TAG, "连接断开:======= status:$status, newState:$newState")
-                EventBus.b().f(BluetoothConnectStateEvent(false, gatt.device))
+                EventBus.getDefault().post(BluetoothConnectStateEvent(false, gatt.device))
                 Log.i(TAG, "自动重连")
                 lifecycleScope.launch {
                     delay(1000)
@@ -254,7 +254,7 @@ class ClassicBluetoothLeService : ABluetoothService() {
                                 connect(address)
                                 reconnectCount--
                             } catch (e: Exception) {
-                                XLog.b("自动重连 异常:" + e.message)
+                                XLog.d("自动重连 异常:" + e.message)
                             }
                         }
                     }
@@ -272,7 +272,7 @@ class ClassicBluetoothLeService : ABluetoothService() {
                                 connect(address)
                                 reconnectCount--
                             } catch (e: Exception) {
-                                XLog.b("自动重连 异常:" + e.message)
+                                XLog.d("自动重连 异常:" + e.message)
                             }
                         }
                     }
@@ -311,8 +311,8 @@ class ClassicBluetoothLeService : ABluetoothService() {
                                 val mDevice = gatt.device //蓝牙设备
                                 BaseApplication.getInstance().bluetoothDevice = mDevice
 
-                                EventBus.b().f(BluetoothConnectStateEvent(true, mDevice))
-                                XLog.b("connect success: ${gatt.device.address}")
+                                EventBus.getDefault().post(BluetoothConnectStateEvent(true, mDevice))
+                                XLog.d("connect success: ${gatt.device.address}")
                                 Log.i(TAG, "Connected to GATT server.")
                                 lifecycleScope.launch {
                                     // Android GATT runs one operation at a time. The delay gives
@@ -337,7 +337,7 @@ class ClassicBluetoothLeService : ABluetoothService() {
             // reads as "reply pending".
             responseLatch = CountDownLatch(1)
             Log.i(TAG, "onCharacteristicWrite: " + characteristic.value.toHexString())
-            XLog.b("onCharacteristicWrite发送数据 => ${characteristic.uuid}, ${characteristic.value.toHexString()}")
+            XLog.d("onCharacteristicWrite发送数据 => ${characteristic.uuid}, ${characteristic.value.toHexString()}")
         }
 
         override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
@@ -377,7 +377,7 @@ class ClassicBluetoothLeService : ABluetoothService() {
                             }
                             val total = 2 + datalength //命令头(2个字节) + 指令(n个字节)
                             if (value.size == total) { //一次就完整接收到所有数据
-                                EventBus.b().f(ClassBluetoothMsgEvent(characteristic.value))
+                                EventBus.getDefault().post(ClassBluetoothMsgEvent(characteristic.value))
                                 return@synchronized
                             }
                             // A short first packet is buffered, and the rest arrives as packets
@@ -403,13 +403,13 @@ class ClassicBluetoothLeService : ABluetoothService() {
                         val total = 2 + datalength
                         if (result.size == total) { //接收进度已经满了
                             Log.w(TAG, "数据拼接: " + result.toHexString())
-                            EventBus.b().f(ClassBluetoothMsgEvent(result))
+                            EventBus.getDefault().post(ClassBluetoothMsgEvent(result))
                         }
                     }
                 }
             }
             Log.w(TAG, "onCharacteristicChanged: " + characteristic.value.toHexString())
-            XLog.b("onCharacteristicChanged收到数据 => ${characteristic.uuid.toString()}, ${characteristic.value.toHexString()}")
+            XLog.d("onCharacteristicChanged收到数据 => ${characteristic.uuid.toString()}, ${characteristic.value.toHexString()}")
         }
     }
 
@@ -438,7 +438,7 @@ class ClassicBluetoothLeService : ABluetoothService() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getSendStatus(event: CBQueryCanSendCmdStatus) {
-        EventBus.b().f(CBGetCanSendCmdStatus(canSendCmd))
+        EventBus.getDefault().post(CBGetCanSendCmdStatus(canSendCmd))
     }
 
     private val binder = BluetoothBinder()
@@ -463,7 +463,7 @@ class ClassicBluetoothLeService : ABluetoothService() {
     override fun onCreate() {
         super.onCreate()
         Log.w(TAG, "classic le service onCreate()")
-        EventBus.b().j(this)
+        EventBus.getDefault().register(this)
         if (BluetoothAdapter.getDefaultAdapter() == null) {
 
         }
@@ -471,7 +471,7 @@ class ClassicBluetoothLeService : ABluetoothService() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.b().l(this)
+        EventBus.getDefault().unregister(this)
         handler.removeCallbacksAndMessages(null)
         Log.e(TAG, "classic le service destroy")
     }

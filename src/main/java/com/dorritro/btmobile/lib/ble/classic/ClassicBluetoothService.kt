@@ -133,7 +133,7 @@ class ClassicBluetoothService : LifecycleService() {
         // discovery calls retry through initBlueManager once the adapter and permission are
         // present.
         if (BluetoothAdapter.getDefaultAdapter() == null) {
-            ToastUtils.c("设备没有蓝牙硬件")
+            ToastUtils.showShort("设备没有蓝牙硬件")
             return
         }
         if (ContextCompat.checkSelfPermission(
@@ -416,7 +416,7 @@ class ClassicBluetoothService : LifecycleService() {
 
     private fun initBlueManager() {
         if (BluetoothAdapter.getDefaultAdapter() == null) {
-            ToastUtils.c("设备没有蓝牙硬件")
+            ToastUtils.showShort("设备没有蓝牙硬件")
             return
         }
 

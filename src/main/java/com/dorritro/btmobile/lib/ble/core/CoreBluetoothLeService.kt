@@ -103,7 +103,7 @@ class CoreBluetoothLeService : ABluetoothService() {
         EventBus.getDefault().register(this)
         val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         if (bluetoothAdapter == null) {
-            ToastUtils.b(R.string.bluetooth_not_support_ble)
+            ToastUtils.showShort(R.string.bluetooth_not_support_ble)
         }
     }
 
@@ -181,7 +181,7 @@ class CoreBluetoothLeService : ABluetoothService() {
                                 connect(address)
                                 reconnectCount--
                             } catch (e: Exception) {
-                                XLog.b("自动重连 异常:" + e.message)
+                                XLog.d("自动重连 异常:" + e.message)
                             }
                         }
                     }
@@ -199,7 +199,7 @@ class CoreBluetoothLeService : ABluetoothService() {
                                 connect(address)
                                 reconnectCount--
                             } catch (e: Exception) {
-                                XLog.b("自动重连 异常:" + e.message)
+                                XLog.d("自动重连 异常:" + e.message)
                             }
                         }
                     }
@@ -209,7 +209,7 @@ class CoreBluetoothLeService : ABluetoothService() {
 
         override fun onMtuChanged(gatt: BluetoothGatt?, mtu: Int, status: Int) {
             super.onMtuChanged(gatt, mtu, status)
-            XLog.b("core bluetooth success set mtu:$mtu")
+            XLog.d("core bluetooth success set mtu:$mtu")
             // Setup only completes once the MTU callback arrives, and status is not checked. If
             // requestMtu fails to call back, connectState stays at 1. The three queries are spaced
             // out because Android runs one GATT operation at a time, and sendMsg overwrites the
@@ -222,7 +222,7 @@ class CoreBluetoothLeService : ABluetoothService() {
                 delay(100)
                 sendMsg(BTMobileCoreCmd.buildFrame(byteArrayOf(0xFF.toByte(), 0x03.toByte()), byteArrayOf()))
                 delay(100)
-                XLog.b("连接蓝牙设备: ${gatt!!.device.name}")
+                XLog.d("连接蓝牙设备: ${gatt!!.device.name}")
                 // A successful reconnection after release() cancels the 12 s fallback that would
                 // force connectionState to -1.
                 resetJob?.takeIf { it.isActive }?.cancel()
@@ -241,7 +241,7 @@ class CoreBluetoothLeService : ABluetoothService() {
                 }
                 DoubleUtils.p1(BaseApplication.getInstance().getApplicationContext(), "auto_connect", true)
                 DoubleUtils.p1(applicationContext, "has_battery_rest", false)
-                XLog.b("connect success: " + gatt.device.address)
+                XLog.d("connect success: " + gatt.device.address)
                 Log.i(TAG, "Connected to GATT server.")
                 BaseApplication.getInstance().initialized = false
             }
@@ -296,7 +296,7 @@ class CoreBluetoothLeService : ABluetoothService() {
             // The size check guards the index reads. Frames with command CF 02 are kept out of the
             // persistent log.
             if (characteristic.value.size < 8 || characteristic.value[6] != 0xCF.toByte() || characteristic.value[7].toInt() != 2) {
-                XLog.b("onCharacteristicWrite发送数据 => " + characteristic.uuid.toString().substring(4, 8) + ", " + characteristic.value.toHexString())
+                XLog.d("onCharacteristicWrite发送数据 => " + characteristic.uuid.toString().substring(4, 8) + ", " + characteristic.value.toHexString())
             }
         }
 
@@ -363,7 +363,7 @@ class CoreBluetoothLeService : ABluetoothService() {
                 }
             }
             if (characteristic.value.size < 8 || characteristic.value[6] != 0xCF.toByte() || characteristic.value[7].toInt() != 2) {
-                XLog.b("onCharacteristicChanged收到数据 => " + characteristic.uuid.toString().substring(4, 8) + ", " + characteristic.value.toHexString())
+                XLog.d("onCharacteristicChanged收到数据 => " + characteristic.uuid.toString().substring(4, 8) + ", " + characteristic.value.toHexString())
             }
         }
     }
@@ -422,7 +422,7 @@ class CoreBluetoothLeService : ABluetoothService() {
         if (data.size >= 15 && data[6] == 0xFF.toByte() && data[7] == 0x03.toByte() && data[8] == 0x00.toByte()) {
             val contentBytes = data.copyOfRange(9, 15)
             randomNumber = String(contentBytes, Charsets.UTF_8)
-            XLog.b("btCore randomNumber: $randomNumber")
+            XLog.d("btCore randomNumber: $randomNumber")
             DoubleUtils.p1(BaseApplication.getInstance().getApplicationContext(), "randomNumber", randomNumber)
         }
     }
@@ -432,7 +432,7 @@ class CoreBluetoothLeService : ABluetoothService() {
         if (data.size >= 23 && data[6] == 0xFF.toByte() && data[7] == 0x02.toByte() && data[8] == 0x00.toByte()) {
             val contentBytes = data.copyOfRange(9, 23)
             sn = String(contentBytes, Charsets.UTF_8)
-            XLog.b("btCore SN: $sn")
+            XLog.d("btCore SN: $sn")
             DoubleUtils.p1(BaseApplication.getInstance().getApplicationContext(), "sn", sn)
         }
     }
@@ -445,7 +445,7 @@ class CoreBluetoothLeService : ABluetoothService() {
             val versionCodeBytes = byteArrayOf(data[9])
             versionCode = String(versionCodeBytes, Charsets.UTF_8)
             versionName = String(versionNameBytes, Charsets.UTF_8)
-            XLog.b("btCore versionCode: $versionCode, versionName: $versionName")
+            XLog.d("btCore versionCode: $versionCode, versionName: $versionName")
             DoubleUtils.p1(BaseApplication.getInstance().getApplicationContext(), "versionName", versionName)
             //版本获取成功后，发布版本获取成功事件
             EventBus.getDefault().post(CoreVersionEvent(200, versionName))
@@ -564,7 +564,7 @@ class CoreBluetoothLeService : ABluetoothService() {
                 //12秒内未重新连接成功则强制恢复状态
                 delay(12000L)
                 connectionState = -1
-                XLog.b("设备复位后，无法自动连接成功，已被强制恢复")
+                XLog.d("设备复位后，无法自动连接成功，已被强制恢复")
             }
         }
     }

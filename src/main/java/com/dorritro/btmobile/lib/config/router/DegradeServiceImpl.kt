@@ -14,7 +14,7 @@ class DegradeServiceImpl : DegradeService {
      */
     override fun onLost(context: Context?, postcard: Postcard?) {
         ToastTools.showToast(context!!,"can't find the path:" + postcard!!.path)
-        XLog.b(postcard.path)
+        XLog.d(postcard.path)
     }
 
     override fun init(context: Context?) {

@@ -4,12 +4,13 @@ import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.res.Configuration
+import androidx.annotation.DrawableRes
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.transition.ViewGroupUtilsApi14
+import com.blankj.utilcode.util.ScreenUtils
 import app.ui.dialog.builder.MsgDialogBuilderClickListener
 import com.dorritro.btmobile.lib.R
 
@@ -24,11 +25,21 @@ class MsgDialog(context: Context, theme: Int) : Dialog(context, theme) {
     class Builder(private val context: Context) {
         private var message: String? = null
         private var imageRes:Int=0
-        private var listener: OnClickListener? = null
-        private var dialog: MsgDialog? = null
+        var listener: OnClickListener? = null
+        var dialog: MsgDialog? = null
         private var imageView: ImageView? = null
         private var messageText: TextView? = null
         private var closeView: ImageView? = null
+
+        fun setMessage(message: String): Builder {
+            this.message = message
+            return this
+        }
+
+        fun setImageResId(@DrawableRes imageRes: Int): Builder {
+            this.imageRes = imageRes
+            return this
+        }
 
         /**
          * Repeated calls return the same MsgDialog instance, but each call inflates a new layout
@@ -48,11 +59,11 @@ class MsgDialog(context: Context, theme: Int) : Dialog(context, theme) {
             )
             val params= dialog!!.window!!.attributes
             if (context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                // The width depends on orientation. It is 90% of ViewGroupUtilsApi14.o() in
+                // The width depends on orientation. It is 90% of the screen width in
                 // portrait and 30% in landscape. For example, 1000 gives 900 or 300.
-                params.width = (ViewGroupUtilsApi14.o() * 0.9).toInt()
+                params.width = (ScreenUtils.getScreenWidth() * 0.9).toInt()
             } else {
-                params.width = (ViewGroupUtilsApi14.o() * 0.3).toInt()
+                params.width = (ScreenUtils.getScreenWidth() * 0.3).toInt()
             }
             dialog!!.window!!.attributes =params
             // Touching outside never dismisses this dialog. Closing is left to the click listener
@@ -83,6 +94,6 @@ class MsgDialog(context: Context, theme: Int) : Dialog(context, theme) {
     }
 
     interface OnClickListener {
-        fun onClick(dialog: DialogInterface?)
+        fun onClick(dialog: DialogInterface)
     }
 }

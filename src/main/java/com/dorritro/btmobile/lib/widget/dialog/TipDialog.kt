@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.ui.dialog.builder.TipBuilderCancelClickListener
 import app.ui.dialog.builder.TipBuilderOkClickListener
-import com.luck.picture.lib.utils.DoubleUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.dorritro.btmobile.lib.R
 
 /**
@@ -23,15 +23,15 @@ class TipDialog(context: Context, theme: Int) : Dialog(context, theme) {
     /**
      * Helper class for creating a custom dialog
      */
-    class Builder(private val context: Context) {
+    class Builder(val context: Context) {
         private var title: String? = null
-        private var message: String? = null
+        var message: String? = null
         private var confirmText: String? = null
         private var cancelText: String? = null
-        private var cancelable: Boolean = true
-        private var confirmListener: OnClickListener? = null
-        private var cancelListener: OnClickListener? = null
-        private var dialog: TipDialog? = null
+        var cancelable: Boolean = true
+        var confirmListener: OnClickListener? = null
+        var cancelListener: OnClickListener? = null
+        var dialog: TipDialog? = null
         private var icon: ImageView? = null
         private var titleText: TextView? = null
         private var messageText: TextView? = null
@@ -79,13 +79,31 @@ class TipDialog(context: Context, theme: Int) : Dialog(context, theme) {
             return this
         }
 
-        fun setCancelButton( str: String, listener: OnClickListener): Builder {
+        fun setCancelable(cancelable: Boolean): Builder {
+            this.cancelable = cancelable
+            return this
+        }
+
+        fun setConfirmVisible(visible: Boolean): Builder {
+            confirmVisible = visible
+            return this
+        }
+
+        fun setCancelListener(str: String, listener: OnClickListener? = null): Builder {
+            return setCancelButton(str, listener)
+        }
+
+        fun setCancelButton(resId: Int): Builder {
+            return setCancelListener(resId)
+        }
+
+        fun setCancelButton( str: String, listener: OnClickListener?): Builder {
             cancelText = str
             cancelListener = listener
             return this
         }
 
-        fun setConfirmButton( str: String, listener: OnClickListener): Builder {
+        fun setConfirmButton( str: String, listener: OnClickListener?): Builder {
             confirmText = str
             confirmListener = listener
             return this
@@ -113,14 +131,14 @@ class TipDialog(context: Context, theme: Int) : Dialog(context, theme) {
                     ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             )
             val params= dialog!!.window!!.attributes
-            // The width is 75% of DoubleUtils.r0(context). For example, 1080 gives 810.
-            params.width = (DoubleUtils.r0(context) * 0.75).toInt()
+            // The width is 75% of the screen width. For example, 1080 gives 810.
+            params.width = (ScreenUtils.getScreenWidth() * 0.75).toInt()
             dialog!!.window!!.attributes =params
             // The cancelable flag controls both touching outside (here) and the back key
             // (setCancelable below).
             dialog!!.setCanceledOnTouchOutside(cancelable)
-            confirmButton!!.setOnClickListener(TipBuilderCancelClickListener(this))
-            cancelButton!!.setOnClickListener(TipBuilderOkClickListener(this))
+            confirmButton!!.setOnClickListener(TipBuilderOkClickListener(this))
+            cancelButton!!.setOnClickListener(TipBuilderCancelClickListener(this))
             // This lets a long message scroll inside its text view.
             messageText?.movementMethod = ScrollingMovementMethod.getInstance()
             // A null confirmText keeps the label from the layout.
@@ -165,7 +183,7 @@ class TipDialog(context: Context, theme: Int) : Dialog(context, theme) {
 
     }
 
-    interface OnClickListener {
+    fun interface OnClickListener {
         fun onClick(dialog: DialogInterface)
     }
 }

@@ -78,7 +78,7 @@ class BatteryViewModel : ViewModel() {
         fun sendCmd(p: BatteryViewModel, cmd: ByteArray) {
             Log.w("123", "发送指令:${cmd.joinToString(" ") { "%02X".format(it) }}")
             p.sendCount++
-            EventBus.b().f(CBSendMsgEvent(cmd))
+            EventBus.getDefault().post(CBSendMsgEvent(cmd))
             // The new latch is set after the frame is posted. The waiting loops poll its count,
             // and only a reply that receiveMsg accepts counts it down, so a rejected or missing
             // reply leaves callers waiting.
@@ -103,10 +103,10 @@ class BatteryViewModel : ViewModel() {
     private var testJob: Job? = null
     private var sendCount = 0
     override fun onCleared() {
-        EventBus.b().l(this)
+        EventBus.getDefault().unregister(this)
     }
     init {
-        EventBus.b().j(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -134,13 +134,13 @@ class BatteryViewModel : ViewModel() {
             ratedValue
         }
         val tmpClassType = batteryType; val tmpClassValue = a.toInt()
-        XLog.b("设置参数 batteryType: ${tmpClassType}, ratedCcaType: ${ratedStandard} , ratedCcaValue: ${ratedValue}")
+        XLog.d("设置参数 batteryType: ${tmpClassType}, ratedCcaType: ${ratedStandard} , ratedCcaValue: ${ratedValue}")
         testJob = viewModelScope.launch {
             // 第一遍取值false，发送事件给ble端，ble端接受到，进行处理返回true，进而跳出循环
             while (!canSendCmd) {
                 // Re-queries every 300 ms until the subscriber above sets canSendCmd. There is no
                 // limit on attempts.
-                EventBus.b().f(CBQueryCanSendCmdStatus(1))
+                EventBus.getDefault().post(CBQueryCanSendCmdStatus(1))
                 delay(300)
             }
             // Mode 0 stops voltage replies from being posted to voltageLiveData during a battery
@@ -189,7 +189,7 @@ class BatteryViewModel : ViewModel() {
                 return@launch
             }
 
-            XLog.b("测试结束")
+            XLog.d("测试结束")
             //生成报告
             var bb1 : BatteryBean = batteryBean
             val t1 :String
@@ -250,7 +250,7 @@ class BatteryViewModel : ViewModel() {
         viewModelScope.launch {
             // 第一遍取值false，发送事件给ble端，ble端接受到，进行处理返回true，进而跳出循环
             while (!canSendCmd) {
-                EventBus.b().f(CBQueryCanSendCmdStatus(1))
+                EventBus.getDefault().post(CBQueryCanSendCmdStatus(1))
                 delay(300)
             }
             voltageTestMode = 1
@@ -424,7 +424,7 @@ class BatteryViewModel : ViewModel() {
                     }
                 }
                 val errorStatus = CoreErrorStatus().getErrorMessage(data[8])
-                XLog.b("测试异常，终止执行 typeCmd:[${typeCmd}], errorStatus:${data[8]}, ${errorStatus}")
+                XLog.d("测试异常，终止执行 typeCmd:[${typeCmd}], errorStatus:${data[8]}, ${errorStatus}")
                 tipLiveData.h(BatteryTestTip(1002, errorStatus))
                 // Cancelling testJob ends startTest's waiting loops. The latch itself stays at 1.
                 if (testJob?.isActive == true) {

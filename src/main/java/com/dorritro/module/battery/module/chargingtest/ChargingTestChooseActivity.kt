@@ -100,7 +100,7 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
             val viewModel = viewModel
             viewModel.receiveEnabled = true
             if (BaseApplication.getInstance().bluetoothType == 3) {
-                XLog.b("开始充电测试准备")
+                XLog.d("开始充电测试准备")
                 ChargingViewModel.testMode = 1
                 viewModel.timeoutJob = viewModel.viewModelScope.launch {
                     viewModel.coreReadVolTest()
@@ -147,7 +147,7 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                 viewModel.readVolJob = null
             }
         }
-        XLog.b("开始充电测试准备")
+        XLog.d("开始充电测试准备")
         ChargingViewModel.testMode = 0
         viewModel.timeoutJob = viewModel.viewModelScope.launch {
             viewModel.coreFirstTest()
@@ -353,7 +353,7 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                             override fun onClick(dialog: DialogInterface) {
                                                 showProgressHud("Testing...")
                                                 val viewModel = viewModel
-                                                XLog.b("开始充电-空载测试")
+                                                XLog.d("开始充电-空载测试")
                                                 viewModel.ripples.clear()
                                                 ChargingViewModel.testMode = 0
                                                 viewModel.timeoutJob = viewModel.viewModelScope.launch {
@@ -376,7 +376,7 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                         override fun onClick(dialog: DialogInterface) {
                                             showProgressHud("Testing...")
                                             val viewModel = viewModel
-                                            XLog.b("开始充电-负载测试")
+                                            XLog.d("开始充电-负载测试")
                                             viewModel.sendCount = 0
                                             viewModel.timeoutJob = viewModel.viewModelScope.launch {
                                                 viewModel.coreTest()
@@ -395,7 +395,7 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                 if (!isBluetoothDisconnect()) {
                                     showProgressHud("Testing...")
                                     GlobalScope.launch {
-                                        XLog.b("准备充电测试 - 开始")
+                                        XLog.d("准备充电测试 - 开始")
                                         Cmd.getInstance().ready = true
                                         Cmd.getInstance().requestTestVoltage(BaseApplication.getInstance().bleService)
                                         delay(100)
@@ -413,7 +413,7 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                             delay(100)
                                             samples.add(Cmd.getInstance().computeVoltage())
                                         }
-                                        XLog.b("")
+                                        XLog.d("")
                                         launch(Dispatchers.Main) {
                                             dismissProgressHud()
                                             loadedVol = samples.lastOrNull()!! / 1000
@@ -459,7 +459,7 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                                 if (isBluetoothDisconnect()) return
                                                 showProgressHud("Testing...")
                                                 GlobalScope.launch {
-                                                    XLog.b("充电测试 - 开始")
+                                                    XLog.d("充电测试 - 开始")
                                                     Cmd.getInstance().requestTestVoltage(BaseApplication.getInstance().bleService)
                                                     delay(100)
                                                     Cmd.getInstance().readRate(BaseApplication.getInstance().bleService)
@@ -469,7 +469,7 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                                     delay(100)
                                                     noLoadVol += Cmd.getInstance().computeVoltage() / 1000
                                                     Cmd.getInstance().ready = false
-                                                    XLog.b("")
+                                                    XLog.d("")
                                                     launch(Dispatchers.Main) {
                                                         dismissProgressHud()
                                                         if (samples.firstOrNull() != null && samples.lastOrNull() != null) {

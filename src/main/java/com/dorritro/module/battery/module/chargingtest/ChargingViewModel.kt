@@ -101,7 +101,7 @@ public class ChargingViewModel : ViewModel() {
                 data[8] = 8
             }
             val errorStatus = CoreErrorStatus().getErrorMessage(data[8])
-            XLog.b("测试异常，终止执行 typeCmd:[$typeCmdHex], errorStatus:${data[8]}, $errorStatus")
+            XLog.d("测试异常，终止执行 typeCmd:[$typeCmdHex], errorStatus:${data[8]}, $errorStatus")
             tipLiveData.postValue(BatteryTestTip(4003, errorStatus))
             timeoutJob?.let {
                 if (it.isActive) it.cancel()
@@ -263,7 +263,7 @@ public class ChargingViewModel : ViewModel() {
                 tipLiveData.postValue(BatteryTestTip(4001, "还未收到消息,测试终止"))
                 return@launch
             }
-            XLog.b("测试结束")
+            XLog.d("测试结束")
             val systemResult = SystemResult().apply {
                 val noLoadVol = chargingBean.startVoltage
                 // Checks run in order, so exactly 12.8 V falls in status 1. The bands are 13.2 to

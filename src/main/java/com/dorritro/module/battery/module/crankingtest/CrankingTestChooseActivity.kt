@@ -96,7 +96,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
         }
         if (BaseApplication.getInstance().bluetoothType == 1) {
             previewJob = GlobalScope.launch {
-                XLog.b("准备启动测试 - 开始")
+                XLog.d("准备启动测试 - 开始")
                 Cmd.getInstance().ready = true
                 val cmd: Cmd = Cmd.getInstance()
                 cmd.sampler.sumFlag = 0
@@ -108,7 +108,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                 delay(2000)
                 launch(Dispatchers.Main) {
                     if (!isDestroyed) {
-                        XLog.b("准备启动测试 - 结束")
+                        XLog.d("准备启动测试 - 结束")
                         setStep(2)
                     }
                 }
@@ -170,7 +170,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                 return
                             }
                             showProgressHud("Testing...")
-                            XLog.b("启动测试 - 开始")
+                            XLog.d("启动测试 - 开始")
                             bleTestJob = GlobalScope.launch {
                                 Cmd.counter = 0
                                 var i = 0
@@ -204,7 +204,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                 while (true) {
                                     val currentVoltage = Cmd.getInstance().computeVoltage() / 1000.0f
                                     vol.add(currentVoltage)
-                                    XLog.b("启动后的当前电压:" + currentVoltage + "")
+                                    XLog.d("启动后的当前电压:" + currentVoltage + "")
                                     if (currentVoltage > 13.2f || count > 10) {
                                         break
                                     }
@@ -253,7 +253,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                         }
                                     }
                                     val index = samples.indexOf(min)
-                                    XLog.b("" + index)
+                                    XLog.d("" + index)
                                     var vIndex = 0
                                     for (i in 1..index) {
                                         if ((samples[i - 1] - samples[i]) >= 0.3f) {
@@ -262,12 +262,12 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                         }
                                     }
                                     val iniVol = samples[vIndex]
-                                    XLog.b("" + iniVol + ", index:" + vIndex)
+                                    XLog.d("" + iniVol + ", index:" + vIndex)
                                     var startOk = false
                                     if (iniVol > 1.0f) {
                                         for (i in vol.indices) {
                                             if (vol[i] - iniVol >= 0.3f) {
-                                                XLog.b("启动成功后的电压比初始电压要高0.2V在第" + i + "" + vol[i])
+                                                XLog.d("启动成功后的电压比初始电压要高0.2V在第" + i + "" + vol[i])
                                                 startOk = true
                                                 break
                                             }
@@ -278,19 +278,19 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                         )
                                         || !isOkStart || !startOk
                                     ) {
-                                        XLog.b("error vols.size: " + Cmd.getInstance().vols.size)
-                                        XLog.b("error isEqual(vols): " + Cmd.isRangeValid(Cmd.getInstance().vols))
-                                        XLog.b("" + Cmd.getInstance().vols)
-                                        XLog.b("error 启动后每隔1s采集的电压数据:" + vol)
-                                        XLog.b("" + min)
+                                        XLog.d("error vols.size: " + Cmd.getInstance().vols.size)
+                                        XLog.d("error isEqual(vols): " + Cmd.isRangeValid(Cmd.getInstance().vols))
+                                        XLog.d("" + Cmd.getInstance().vols)
+                                        XLog.d("error 启动后每隔1s采集的电压数据:" + vol)
+                                        XLog.d("" + min)
                                         if (startVol == 0f) {
-                                            XLog.b("" + startVol)
+                                            XLog.d("" + startVol)
                                         } else {
-                                            XLog.b("" + startVol)
+                                            XLog.d("" + startVol)
                                         }
-                                        XLog.b("error 是否完成采集250个数据 startFlag:" + isOkStart)
-                                        XLog.b("error 是否高于初始电压 startOk:" + startOk)
-                                        XLog.b("启动测试 - 结束(失败)")
+                                        XLog.d("error 是否完成采集250个数据 startFlag:" + isOkStart)
+                                        XLog.d("error 是否高于初始电压 startOk:" + startOk)
+                                        XLog.d("启动测试 - 结束(失败)")
                                         val tipDialog = TipDialog.Builder(this@CrankingTestChooseActivity)
                                         tipDialog.setMessage(R.string.cranking_startup_failed)
                                         tipDialog.cancelable = false
@@ -309,13 +309,13 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                         })
                                         tipDialog.create().show()
                                     } else {
-                                        XLog.b("启动测试 - 结束(成功)")
+                                        XLog.d("启动测试 - 结束(成功)")
                                         val arrayList = arrayListOf<Float>()
                                         arrayList.addAll(Cmd.getInstance().vols)
                                         val minElement = arrayList.minOrNull()
-                                        XLog.b("启动电压数组:${arrayList}")
+                                        XLog.d("启动电压数组:${arrayList}")
                                         val messageVo = "${arrayList.minOrNull().toString()}" + arrayList.indexOf(arrayList.minOrNull()) + ""
-                                        XLog.b("启动点火过程，电压最低值:${messageVo}")
+                                        XLog.d("启动点火过程，电压最低值:${messageVo}")
                                         val result = 810
                                         if (isStartOk) {
                                             var startVolume = 0f
@@ -366,19 +366,19 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                         }
                                     }
                                     Log.w("123","")
-                                    XLog.b("")
+                                    XLog.d("")
                                     return@launch
                                 }
 
                                 Log.w("123","还未收到消息")
-                                XLog.b("还未收到消息")
+                                XLog.d("还未收到消息")
                                 delay(4000)
                                 sendCmd(commandsStop)
                                 delay(1000)
                                 if (responseLatch.count == 1L) {
                                     launch(Dispatchers.Main) {
                                         Log.w("123","还未收到消息,测试结束")
-                                        XLog.b("还未收到消息,测试终止")
+                                        XLog.d("还未收到消息,测试终止")
                                         showErrorDialog(R.string.cranking_startup_failed)
                                     }
                                 }

@@ -48,11 +48,11 @@ class CrankingViewModel : ViewModel() {
     init {
         // Registration lets the @Subscribe methods receive bus events; onCleared unregisters so a
         // cleared model stops receiving them.
-        EventBus.b().j(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onCleared() {
-        EventBus.b().l(this)
+        EventBus.getDefault().unregister(this)
     }
 
 
@@ -90,7 +90,7 @@ class CrankingViewModel : ViewModel() {
     }
 
     fun startTest() {
-        XLog.b("开始启动测试")
+        XLog.d("开始启动测试")
         sendCount = 0
         voltages.clear()
         testJob = viewModelScope.launch{
@@ -106,7 +106,7 @@ class CrankingViewModel : ViewModel() {
             if (ret == null){
                 tipLiveData.postValue(BatteryTestTip(4001, "还未收到消息,测试终止"))
             }else{
-                XLog.b("测试结束")
+                XLog.d("测试结束")
                 publishResult(crankingBean, false)
             }
         }
@@ -116,7 +116,7 @@ class CrankingViewModel : ViewModel() {
     private suspend fun coreFirstTest() {
         // No timeout: polls every 300 ms until a CBGetCanSendCmdStatus event reports true.
         while (!canSendCmd) {
-            EventBus.b().f(CBQueryCanSendCmdStatus(1))
+            EventBus.getDefault().post(CBQueryCanSendCmdStatus(1))
             delay(300)
         }
 
@@ -137,7 +137,7 @@ class CrankingViewModel : ViewModel() {
     /** 启动前检测电池电压 */
     private suspend fun coreStartVol() {
         while (!canSendCmd) {
-            EventBus.b().f(CBQueryCanSendCmdStatus(1))
+            EventBus.getDefault().post(CBQueryCanSendCmdStatus(1))
             delay(300)
         }
 
@@ -211,7 +211,7 @@ class CrankingViewModel : ViewModel() {
                     }
                 }
                 val errorMessage = CoreErrorStatus().getErrorMessage(msg[8])
-                XLog.b("测试异常，终止执行 typeCmd:[${typeCmdString}], errorStatus:${msg[8]}, $errorMessage")
+                XLog.d("测试异常，终止执行 typeCmd:[${typeCmdString}], errorStatus:${msg[8]}, $errorMessage")
 
                 tipLiveData.postValue(
                     BatteryTestTip(
@@ -237,7 +237,7 @@ class CrankingViewModel : ViewModel() {
         fun sendCmd(data: CrankingViewModel, cmd: ByteArray) {
             Log.w("123","发送指令:${cmd.toHexString()}")
             data.sendCount++
-            EventBus.b().f(CBSendMsgEvent(cmd))
+            EventBus.getDefault().post(CBSendMsgEvent(cmd))
             // A new latch of 1 per send means only the latest command's reply releases the wait
             // loops.
             data.replyLatch = CountDownLatch(1)// 标记是否收到了消息，规则：发一条指令 +1，收到一条消息-1

@@ -130,7 +130,7 @@ class BleListActivity : BaseActivity<BasePresenter<Any>>() {
         setTitleText("Bluetooth")
         if (!DoubleUtils.H0()) {
             // 定位服务未开启时跳转到定位设置
-            ToastUtils.c("Searching for Bluetooth requires you to enable the location service.")
+            ToastUtils.showShort("Searching for Bluetooth requires you to enable the location service.")
             val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
             ViewGroupUtilsApi14.j().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             // finish() does not return, so the rest of initViews still runs on this pass.

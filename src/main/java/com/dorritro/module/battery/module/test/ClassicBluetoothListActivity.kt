@@ -68,7 +68,7 @@ class ClassicBluetoothListActivity : BaseActivity<BasePresenter<Any>>(), View.On
         // Without an adapter nothing is bound or wired. onDestroy repeats this check so it never
         // unbinds a service that was not bound.
         if (BluetoothAdapter.getDefaultAdapter() == null) {
-            ToastUtils.c("蓝牙不可用")
+            ToastUtils.showShort("蓝牙不可用")
         } else {
             // BIND_AUTO_CREATE creates the service if needed. The binder arrives later in
             // serviceConnection, not here.
@@ -203,7 +203,7 @@ class ClassicBluetoothListActivity : BaseActivity<BasePresenter<Any>>(), View.On
         // Shows only a toast when DoubleUtils.H0() is false; the permission request below still
         // runs.
         if(!DoubleUtils.H0()){
-            ToastUtils.c("搜索蓝牙需要您开启定位服务")
+            ToastUtils.showShort("搜索蓝牙需要您开启定位服务")
         }
         // Location permissions are requested on every onStart, and the result goes to
         // ClassicPermissionLogger. rxPermissions!! throws if it is null.
@@ -237,7 +237,7 @@ class ClassicBluetoothListActivity : BaseActivity<BasePresenter<Any>>(), View.On
 
         override fun onServiceDisconnected(name: ComponentName?) {
             // name!! throws if the system passes a null component name.
-            XLog.b("ahh:${name!!.className}")
+            XLog.d("ahh:${name!!.className}")
         }
     }
 

@@ -141,7 +141,7 @@ class BluetoothUpgradeViewModel : BaseViewModel() {
     }
 
     private suspend fun updatePackage() {
-        XLog.b("升级固件文件: $filePath")
+        XLog.d("升级固件文件: $filePath")
         try {
             val input = FileInputStream(File(filePath))
             try {
@@ -291,7 +291,7 @@ class BluetoothUpgradeViewModel : BaseViewModel() {
                         EventBus.getDefault().post(CBQueryCanSendCmdStatus(1))
                         delay(300)
                     }
-                    XLog.b("开始固件升级")
+                    XLog.d("开始固件升级")
                     requestPackage()
 
                     while (ackLatch.count != 0L) {
@@ -309,7 +309,7 @@ class BluetoothUpgradeViewModel : BaseViewModel() {
                     }
                     packageState.postValue(UpdatePackageBean(300))
                     delay(500)
-                    XLog.b("发送复位指令")
+                    XLog.d("发送复位指令")
                     // 开启版本监听
                     versionLatch = java.util.concurrent.CountDownLatch(1)
                     sendCount++

@@ -154,8 +154,8 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
                 selectedRated = data.secondItem
                 selectedRatedShow = data.secondShow
 
-                XLog.b("Battery test start ======================")
-                XLog.b("select{" + "standard:" + selectedStandard + ". " + "rated:" + selectedRated + ". " + "ratedShow:" + selectedRatedShow + "}")
+                XLog.d("Battery test start ======================")
+                XLog.d("select{" + "standard:" + selectedStandard + ". " + "rated:" + selectedRated + ". " + "ratedShow:" + selectedRatedShow + "}")
                 if (!BaseApplication.instance.isBluetoothConnected()) {
                     showBluetoothConnectTip()
                     return@setPositiveListener
@@ -164,7 +164,7 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
                 if (BaseApplication.instance.bluetoothType == 1) {
                     bleTestJob = GlobalScope.launch {
                         var i = 1
-                        XLog.b("电池测试开始")
+                        XLog.d("电池测试开始")
                         Cmd.getInstance().setReady(false)
                         while (i <= testCount) {
                             test_tip2.text = "" + i + ""
@@ -186,7 +186,7 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
                             Cmd.getInstance().m_vol = Cmd.getInstance().computeVoltage()
                             Cmd.getInstance().setBaseValue(Cmd.getInstance().calculateRate())
                             val ratedCca = Cmd.getInstance().getBaseValue()
-                            XLog.b("" + ratedCca)
+                            XLog.d("" + ratedCca)
 
                             val standardLabel = selectedStandard
                             val V = selectedRated.toFloat()
@@ -228,11 +228,11 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
                             systemResult.batteryVol = voltage
                             systemResult.batteryResistance = resistance
                             systemResult.batteryStandard = standardLabel
-                            XLog.b("" + i + "" + CCA + "" + voltage + "V   resistance = " + resistance + "" + busPower + "" + soh + "%")
+                            XLog.d("" + i + "" + CCA + "" + voltage + "V   resistance = " + resistance + "" + busPower + "" + soh + "%")
                             i++
                             delay(delayMillis)
                         }
-                        XLog.b("")
+                        XLog.d("")
                         test_tip2.text = ""
                         Cmd.getInstance().setReady(false)
                         launch(Dispatchers.Main) {
@@ -435,7 +435,7 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
                     systemResult.batteryResistance = bean.current
                     systemResult.batteryStandard = selectedStandard
                     Log.w("123", "" +systemResult.batterySOC)
-                    XLog.b("" + currentRound + "" + systemResult.batteryCCA + "" + systemResult.batteryVol + "V   resistance = " + systemResult.batteryResistance + "" + systemResult.batterySOC + "" + systemResult.batterySOH + "%")
+                    XLog.d("" + currentRound + "" + systemResult.batteryCCA + "" + systemResult.batteryVol + "V   resistance = " + systemResult.batteryResistance + "" + systemResult.batterySOC + "" + systemResult.batterySOH + "%")
                     if (currentRound == testCount) {
                         dismissProgressHud()
                         Logger.log("")

@@ -136,7 +136,7 @@ class ClassicBluetoothListAdapter(
                 results[selectedPosition] = result
                 notifyDataSetChanged()
             } else {
-                XLog.b("pdate device no")
+                XLog.d("pdate device no")
             }
         } else {
             selectedPosition = -1
