@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
+import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,10 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * "Starts" the app on the JVM: Robolectric creates the manifest's LAUNCHER activity (with the app's
  * Application, theme and resources) and this prints the texts a user would see. Not a device or emulator.
+ * The clock runs on by up to 5 s after each step, so screens that move on by themselves are followed;
+ * a view is found by its text or its content description; a toast shown meanwhile is printed.
  *
  *   mvn -q -Pstart                                  # launcher screen
  *   mvn -q -Pstart -Dclicks="Press me,Press me"     # then click views by their text, printing after each
@@ -32,8 +36,7 @@ public class AppLauncher {
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest of " + pkg);
         main.setClassName(pkg, found.get(0).activityInfo.name);
-        Activity activity = launch(main);
-        print(activity);
+        Activity activity = follow(launch(main));
         String clicks = System.getProperty("clicks", "");
         for (String label : clicks.split(",")) {
             if (label.isBlank()) continue;
@@ -41,10 +44,32 @@ public class AppLauncher {
             if (v == null) throw new AssertionError("nothing shown with text \"" + label.trim() + "\"");
             System.out.println("\n>>> click \"" + label.trim() + "\"");
             v.performClick();
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            activity = follow(activity);
+        }
+    }
+
+    /** Prints the screen, then lets the clock run, following each screen that opens by itself. */
+    private static Activity follow(Activity activity) throws ClassNotFoundException {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        boolean printed = false;
+        for (int waited = 0; ; waited++) {
+            CharSequence toast = ShadowToast.getTextOfLatestToast();
+            if (toast != null) {
+                System.out.println("    toast: \"" + toast + "\"");
+                ShadowToast.reset();
+            }
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-            if (next != null) activity = launch(next);
-            print(activity);
+            if (next != null) {
+                activity = launch(next);
+                print(activity);
+                printed = true;
+                waited = 0;
+            } else if (!printed) {
+                print(activity);
+                printed = true;
+            }
+            if (waited == 5) return activity;
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
     }
 
@@ -63,6 +88,10 @@ public class AppLauncher {
 
     private static void walk(View v, int depth) {
         if (!v.isShown()) return;
+        CharSequence description = v.getContentDescription();
+        if (!(v instanceof TextView) && description != null && v.isClickable()) {
+            System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + id(v) + "  [" + description + "]  (clickable)");
+        }
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             String hint = ((TextView) v).getHint() == null ? "" : "  hint=\"" + ((TextView) v).getHint() + "\"";
@@ -86,6 +115,7 @@ public class AppLauncher {
     private static View findByText(View v, String text) {
         if (!v.isShown()) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {

@@ -4,18 +4,6 @@ import android.graphics.Paint
 import android.util.Log
 import android.widget.EditText
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.fastjson.asm.Label
-import com.alibaba.fastjson.asm.MethodWriter
-import com.alibaba.fastjson.parser.JSONLexerBase
-import com.alibaba.fastjson.parser.JSONScanner
-import com.alibaba.fastjson.parser.deserializer.ASMDeserializerFactory
-import com.alibaba.fastjson.util.FieldInfo
-import com.itextpdf.text.pdf.ByteBuffer
-import com.itextpdf.text.pdf.PdfArray
-import com.itextpdf.text.pdf.PdfDictionary
-import com.itextpdf.text.pdf.PdfName
-import com.itextpdf.text.pdf.PdfNumber
 import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.widget.ToastTools
@@ -23,9 +11,6 @@ import com.dorritro.lms.sdk.utils.TLog
 import com.dorritro.module.user.setting.module.PasswordActivity
 import com.dorritro.module.user.ui.ForgetActivity
 import com.dorritro.module.user.ui.RegisterActivity
-import freemarker.core.FMParser
-import freemarker.core.ParseException
-import freemarker.core.SimpleCharStream
 import org.xmlpull.v1.XmlPullParser
 import java.lang.reflect.Type
 import java.util.Objects
@@ -266,78 +251,6 @@ fun appendPositionDescription(
 }
 
 /**
- * The index is the sum of the three ints, so 2, 3 and 1 read position 6.
- */
-fun readCharFromScanner(first: Int, second: Int, third: Int, scanner: JSONScanner): Char {
-    return scanner.charAt(first + second + third)
-}
-
-fun readCharFromLexer(base: Int, bias: Int, index: Int, lexer: JSONLexerBase): Char {
-    return lexer.charAt(base + bias + index)
-}
-
-/**
- * parser.u0 runs first. The exception is built with no arguments and returned, not thrown, so the
- * caller decides.
- */
-@Throws(ParseException::class)
-fun parseErrorAt(parser: FMParser, position: Int): ParseException {
-    parser.u0(position)
-    return ParseException()
-}
-
-/**
- * The index is base + bias + index, so 4, 1, 2 reads position 7.
- */
-fun appendCharAt(base: Int, bias: Int, index: Int, reader: SimpleCharStream, builder: StringBuilder) {
-    builder.append(reader.c(base + bias + index))
-}
-
-/**
- * The label is visited before writer.h; writeFieldAndLabel uses the opposite order.
- */
-fun writeLabelAndField(
-    writer: MethodWriter,
-    label: Label,
-    context: ASMDeserializerFactory.Context,
-    fieldName: String,
-    variable: Int
-) {
-    writer.visitLabel(label)
-    writer.h(variable, context.e(fieldName))
-}
-
-/**
- * variable is passed to visitInsn as an opcode, and the jump to target follows it.
- */
-fun writeLabelJump(variable: Int, writer: MethodWriter, op: Int, target: Label) {
-    writer.visitInsn(variable)
-    writer.visitJumpInsn(op, target)
-}
-
-fun writeFieldAndLabel(
-    context: ASMDeserializerFactory.Context,
-    field: FieldInfo?,
-    writer: MethodWriter,
-    variable: Int,
-    label: Label
-) {
-    writer.h(variable, context.f(field))
-    writer.visitLabel(label)
-}
-
-fun writeFieldAndEnd(
-    context: ASMDeserializerFactory.Context,
-    fieldName: String,
-    writer: MethodWriter,
-    variable: Int,
-    op: Int
-) {
-    writer.h(variable, context.e(fieldName))
-    writer.visitInsn(op)
-}
-
-/**
  * Each key takes the char listed before it. On duplicate keys the later put wins, so keyD's char
  * survives.
  */
@@ -356,25 +269,6 @@ fun putChars(
     map[keyB] = secondary
     map[keyC] = tertiary
     map[keyD] = quaternary
-}
-
-/**
- * Any existing entry under key is replaced.
- */
-fun putPdfArray(values: FloatArray, dictionary: PdfDictionary, key: PdfName) {
-    dictionary.put(key, PdfArray(values))
-}
-
-fun putPdfNumber(value: Int, dictionary: PdfDictionary, key: PdfName) {
-    dictionary.put(key, PdfNumber(value))
-}
-
-/**
- * The name's bytes go before suffix, and the same buffer comes back for chaining.
- */
-fun appendPdfName(key: PdfName, buffer: ByteBuffer, suffix: String): ByteBuffer {
-    return buffer.append(key.bytes)
-        .append(suffix)
 }
 
 /**
@@ -459,8 +353,4 @@ fun getCachedValue(key: String, fallback: String, cast: String?): Any {
 fun getTextTrimmed(editText: EditText, noop: String?): String {
     val text = editText.text
     return text.trim().toString()
-}
-
-fun appendRecyclerInfo(recyclerView: RecyclerView, builder: StringBuilder): String {
-    return builder.append(recyclerView.A()).toString()
 }

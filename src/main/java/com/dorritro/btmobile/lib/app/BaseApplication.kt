@@ -14,6 +14,7 @@ import android.text.TextUtils
 import android.util.Log
 
 import com.alibaba.android.arouter.launcher.ARouter
+import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.elvishew.xlog.LogConfiguration
 import com.elvishew.xlog.LogLevel
@@ -24,6 +25,8 @@ import com.elvishew.xlog.printer.file.backup.FileSizeBackupStrategy2
 import com.elvishew.xlog.printer.file.clean.FileLastModifiedCleanStrategy
 import com.elvishew.xlog.printer.file.naming.ChangelessFileNameGenerator
 import com.dorritro.btmobile.lib.ble.ABluetoothService
+import com.dorritro.btmobile.lib.config.router.DegradeServiceImpl
+import com.dorritro.btmobile.lib.config.router.RouteGroup
 import com.dorritro.btmobile.lib.ble.BluetoothLeService
 import com.dorritro.btmobile.lib.ble.core.CoreBluetoothLeService
 import com.dorritro.btmobile.lib.logger.AndroidLogAdapter
@@ -209,7 +212,15 @@ open class BaseApplication: Application() {
         })
 
         //初始化ARouter
+        // ARouter's dex scan finds no route classes on the JVM, so its route map is given here, with
+        // this version, so that ARouter reads it instead of scanning.
+        getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
+            .putStringSet("ROUTER_MAP", setOf("Root\$\$arouterapi", "Providers\$\$arouterapi", "Providers\$\$app")
+                .map { "com.alibaba.android.arouter.routes.ARouter\$\$$it" }.toSet())
+            .putString("LAST_VERSION_NAME", AppUtils.getAppVersionName())
+            .putInt("LAST_VERSION_CODE", AppUtils.getAppVersionCode()).apply()
         ARouter.init(this)
+        ARouter.getInstance().addRouteGroup(RouteGroup("/lib/degrade" to DegradeServiceImpl::class.java))
 
         // Needs baseContext, which is set in attachBaseContext.
         initLanguage()
