@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
+import android.widget.Toast;
 import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class AppLauncher {
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest of " + pkg);
         main.setClassName(pkg, found.get(0).activityInfo.name);
-        Activity activity = follow(launch(main));
+        Activity activity = follow(launch(main), true);
         String clicks = System.getProperty("clicks", "");
         for (String label : clicks.split(",")) {
             if (label.isBlank()) continue;
@@ -44,31 +45,31 @@ public class AppLauncher {
             if (v == null) throw new AssertionError("nothing shown with text \"" + label.trim() + "\"");
             System.out.println("\n>>> click \"" + label.trim() + "\"");
             v.performClick();
-            activity = follow(activity);
+            activity = follow(activity, false);
         }
     }
 
-    /** Prints the screen, then lets the clock run, following each screen that opens by itself. */
-    private static Activity follow(Activity activity) throws ClassNotFoundException {
+    /** Lets the clock run, following each screen that opens by itself; prints the screen if none opened. */
+    private static Activity follow(Activity activity, boolean printed) throws ClassNotFoundException {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        boolean printed = false;
         for (int waited = 0; ; waited++) {
-            CharSequence toast = ShadowToast.getTextOfLatestToast();
+            Toast toast = ShadowToast.getLatestToast();
             if (toast != null) {
-                System.out.println("    toast: \"" + toast + "\"");
+                CharSequence text = ShadowToast.getTextOfLatestToast();
+                if (text == null && toast.getView() instanceof TextView) text = ((TextView) toast.getView()).getText();
+                System.out.println("    toast: \"" + text + "\"");
                 ShadowToast.reset();
             }
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 activity = launch(next);
-                print(activity);
                 printed = true;
                 waited = 0;
-            } else if (!printed) {
-                print(activity);
-                printed = true;
             }
-            if (waited == 5) return activity;
+            if (waited == 5) {
+                if (!printed) print(activity);
+                return activity;
+            }
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
     }
@@ -77,7 +78,7 @@ public class AppLauncher {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity a = Robolectric.buildActivity(cls, intent).setup().visible().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        print(a);
         return a;
     }
 

@@ -43,7 +43,7 @@ class ViewModelErrorObserver(
                         builder.cancelable = false
                         builder.setConfirmButton(getString(R.string.app_i_known), BaseViewModelActivity.TokenTipClickListener())
                         tipDialog = builder.create()
-                        tipDialog!!.setOnKeyListener(ConsumeKeyBlocker)
+                        tipDialog!!.setOnKeyListener(ConsumeKeyBlocker.INSTANCE)
                         tipDialog!!.show()
                     }
 

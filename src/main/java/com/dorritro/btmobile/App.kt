@@ -6,6 +6,7 @@ import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.lms.sdk.Config
 import com.dorritro.lms.sdk.LMS
 
+import java.security.KeyStore
 import java.security.SecureRandom
 import java.security.cert.CertificateException
 import java.security.cert.X509Certificate
@@ -15,10 +16,10 @@ import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSession
 import javax.net.ssl.SSLSocketFactory
+import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
 import okhttp3.OkHttpClient
-import okhttp3.internal.platform.Platform
 
 class App : BaseApplication() {
 
@@ -46,23 +47,14 @@ class App : BaseApplication() {
         // If building the TLS context failed, ssf is still null and this throws, which stops app
         // start.
         val sslSocketFactory = Objects.requireNonNull(ssf, "sslSocketFactory == null")!!
-        okBuilder.sslSocketFactory = sslSocketFactory
-        val platform: Platform = Platform.get()
-        var x509TrustManager: X509TrustManager? = null
-        // Platform returns null when it cannot obtain a trust manager from this socket factory,
-        // and that case is turned into an exception.
-        x509TrustManager = platform.trustManager(sslSocketFactory)
-        if (x509TrustManager == null) {
-            throw IllegalStateException(
-                "Unable to extract the trust manager on " + platform + ", " +
-                        "sslSocketFactory is " + sslSocketFactory.javaClass
-            )
-        }
-
-        // The chain cleaner is built from the same trust manager that backs the socket factory.
-        okBuilder.certificateChainCleaner = platform.buildCertificateChainCleaner(x509TrustManager)
-        factory.clientBuilder = okBuilder
-        builder.connectionFactory = factory
+        // The system default trust manager goes with the factory, so certificates are checked as
+        // the system does.
+        val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+        trustManagerFactory.init(null as KeyStore?)
+        val x509TrustManager = trustManagerFactory.trustManagers.first { it is X509TrustManager } as X509TrustManager
+        okBuilder.sslSocketFactory(sslSocketFactory, x509TrustManager)
+        factory.setBuilder(okBuilder)
+        builder.connectionFactory(factory)
         // setSingletonInstance throws if OkDownload already has an instance. The exception is
         // swallowed, so the existing instance stays in use.
         try {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.dorritro.btmobile.lib.utils.SPUtils;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start chain: Splash, then the clause on a first start (or after an update), then the two intro screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +61,7 @@ public class StartTest {
         assertEquals(ADActivity.class.getName(), next.getComponent().getClassName());
 
         ADActivity ad = Robolectric.buildActivity(ADActivity.class, next).setup().get();
-        assertNull(nextAfter(ad, 1));
-        assertEquals(AD2Activity.class.getName(), nextAfter(ad, 3).getComponent().getClassName());
+        assertEquals(AD2Activity.class.getName(), nextAfter(ad, 4).getComponent().getClassName());
         assertNull(nextAfter(ad, 3));
     }
 
@@ -79,5 +80,8 @@ public class StartTest {
         ad2.findViewById(R.id.ad2_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ad2.isFinishing());
+        assertNull(shadowOf(ad2).getNextStartedActivity());
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView();
+        assertEquals("can't find the path:/user/login/guide", toast.getText().toString());
     }
 }

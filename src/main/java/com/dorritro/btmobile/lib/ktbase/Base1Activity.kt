@@ -40,7 +40,7 @@ abstract class Base1Activity : RxAppCompatActivity() {
     /**
      * className
      */
-    protected val className: String = this.javaClass.simpleName
+    val className: String = this.javaClass.simpleName
     /**
      * Read in onCreate before initView, so subclasses must set titleStr and showTitle in their own
      * initializers for them to take effect.

@@ -97,6 +97,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
      * 工具栏监听
      */
     var toolbarListener: ToolbarListener? = null
+        private set
     /**
      * 运用音讯机机制
      */

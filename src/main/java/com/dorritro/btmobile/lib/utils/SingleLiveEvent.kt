@@ -28,7 +28,7 @@ class SingleLiveEvent<T : Any?> : MutableLiveData<T>() {
     }
 
     @MainThread
-    override fun setValue(t: T) {
+    override fun setValue(t: T?) {
         pending.set(true)
         super.setValue(t)
     }
