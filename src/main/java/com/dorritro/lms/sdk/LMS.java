@@ -60,6 +60,10 @@ public class LMS {
         return this;
     }
 
+    /** Clears the stored account and token. */
+    public void logout() {
+    }
+
     /** True while an account with a token is stored. */
     public boolean isLogin() {
         return false;
