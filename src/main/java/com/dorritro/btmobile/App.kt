@@ -2,7 +2,9 @@ package com.dorritro.btmobile
 
 import com.liulishuo.okdownload.OkDownload
 import com.liulishuo.okdownload.core.connection.DownloadOkHttp3Connection
+import com.alibaba.android.arouter.launcher.ARouter
 import com.dorritro.btmobile.lib.app.BaseApplication
+import com.dorritro.btmobile.lib.config.router.RouteGroup
 import com.dorritro.lms.sdk.Config
 import com.dorritro.lms.sdk.LMS
 
@@ -31,6 +33,9 @@ class App : BaseApplication() {
             .setSoftwareCode("BTMOBILE_Lite_DisplaySW_Adr").setScreenOrientation(Config.SCREEN_PORTRAIT)
             .setEnabledLog(true).setAppKey("YOUR_APP_KEY")
             .setAppSecret("YOUR_APP_SECRET")
+
+        // The app's screens by route, one group per first path segment.
+        val router = ARouter.getInstance()
 
         val builder = OkDownload.Builder(this)
         val factory = DownloadOkHttp3Connection.Factory()
