@@ -1,7 +1,6 @@
-@file:JvmName("ByteUtils")
-
 package com.dorritro.btmobile.lib.utils
 
+import com.dorritro.btmobile.lib.utils.toHexString as hexString
 import java.util.Locale
 
 fun ByteArray.bytesToInt():Int {
@@ -19,4 +18,14 @@ fun ByteArray.bytesToInt():Int {
 
 fun ByteArray.toHexString(): String {
     return this.joinToString(" ") { it.toUByte().toString(16).padStart(2, '0').uppercase(Locale.getDefault()) }
+}
+
+/**
+ * The same helpers in object form, for `ByteUtils.bytesToInt(bytes)` and
+ * `with(ByteUtils) { bytes.toHexString() }`.
+ */
+object ByteUtils {
+    fun ByteArray.toHexString(): String = hexString()
+
+    fun bytesToInt(bytes: ByteArray): Int = bytes.bytesToInt()
 }

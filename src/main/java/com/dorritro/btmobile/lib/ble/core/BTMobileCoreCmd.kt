@@ -1,6 +1,7 @@
 package com.dorritro.btmobile.lib.ble.core
 
-import com.luck.picture.lib.utils.DoubleUtils
+import com.dorritro.btmobile.lib.utils.CrcUtils
+import kotlin.experimental.inv
 
 object BTMobileCoreCmd {
 
@@ -39,10 +40,10 @@ object BTMobileCoreCmd {
 
     @JvmStatic
     fun buildSetParameterCommand(bs: ByteArray): ByteArray {
-        val encryption = DoubleUtils.k(bs)
+        val encryption = CrcUtils.crc16(bs)
         var encryptionByte = ByteArray(0)
         for (i in 0..1) {
-            // Only the low 16 bits of the value from DoubleUtils.k are kept.
+            // Only the low 16 bits of the value from CrcUtils.crc16 are kept.
             val value = (encryption.toInt() shr (8 * (2 - i - 1)) and 0xFF).toByte()
             encryptionByte += value
         }
@@ -59,7 +60,7 @@ object BTMobileCoreCmd {
             deviceKey += value
         }
 
-        val encryption = DoubleUtils.k(bs)
+        val encryption = CrcUtils.crc16(bs)
         var encryptionByte = ByteArray(0)
         for (i in 0..1) {
             val value = (encryption.toInt() shr (8 * (2 - i - 1)) and 0xFF).toByte()
