@@ -3,23 +3,22 @@ package app.main.bluetooth
 import android.text.TextUtils
 import android.util.Log
 import com.elvishew.xlog.XLog
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.ble.BluetoothLeService
-import com.dorritro.btmobile.lib.ble.BluetoothLeService1
+import com.dorritro.btmobile.lib.utils.SPUtils
 
 /**
  * GATT回调中触发的自动重连, 未保存设备地址时不重连.
  */
-class DelayedReconnectRunnable(private val service: BluetoothLeService1) : Runnable {
+class DelayedReconnectRunnable(private val service: BluetoothLeService) : Runnable {
     override fun run() {
         // Nothing happens while connectionState is 2.
-        if (service.outer.connectionState != 2) {
+        if (service.connectionState != 2) {
             Log.i(BluetoothLeService.TAG, "\u81ea\u52a8\u91cd\u8fde")
             // The address is read twice, once for this check and once for connect; an empty value
             // skips the reconnect.
             if (!TextUtils.isEmpty(
-                    DoubleUtils.Z(
+                    SPUtils.get(
                         BaseApplication.getInstance()!!.applicationContext,
                         "device_address",
                         ""
@@ -27,8 +26,8 @@ class DelayedReconnectRunnable(private val service: BluetoothLeService1) : Runna
                 )
             ) {
                 try {
-                    service.outer.connect(
-                        DoubleUtils.Z(
+                    service.connect(
+                        SPUtils.get(
                             BaseApplication.getInstance()!!.applicationContext,
                             "device_address",
                             ""

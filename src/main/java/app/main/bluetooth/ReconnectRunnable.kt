@@ -1,9 +1,9 @@
 package app.main.bluetooth
 
 import android.util.Log
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.ble.BluetoothLeService
+import com.dorritro.btmobile.lib.utils.SPUtils
 
 /**
  * 此服务的自动重连.
@@ -15,7 +15,7 @@ class ReconnectRunnable(private val service: BluetoothLeService) : Runnable {
         if (service.connectionState != 2) {
             Log.i(BluetoothLeService.TAG, "133\u81ea\u52a8\u91cd\u8fde")
             service.connect(
-                DoubleUtils.Z(
+                SPUtils.get(
                     BaseApplication.getInstance()!!.applicationContext,
                     "device_address",
                     ""

@@ -160,7 +160,7 @@ class ClassicBluetoothLeService : ABluetoothService() {
     /**
      * 断开BLE连接
      */
-    fun disconnect() {
+    override fun disconnect() {
         if (bluetoothAdapter == null || bluetoothGatt == null) {
             Log.w(TAG, "BluetoothAdapter not initialized")
             return

@@ -21,7 +21,6 @@ import androidx.lifecycle.lifecycleScope
 
 import com.blankj.utilcode.util.ToastUtils
 import com.elvishew.xlog.XLog
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.R
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.bean.event.BluetoothConnectStateEvent
@@ -33,6 +32,7 @@ import com.dorritro.btmobile.lib.bean.event.ClassBluetoothMsgEvent
 import com.dorritro.btmobile.lib.bean.event.CoreVersionEvent
 import com.dorritro.btmobile.lib.ble.ABluetoothService
 import com.dorritro.btmobile.lib.utils.ByteUtils.toHexString
+import com.dorritro.btmobile.lib.utils.SPUtils
 
 import java.util.concurrent.CountDownLatch
 
@@ -158,8 +158,8 @@ class CoreBluetoothLeService : ABluetoothService() {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 Log.i(TAG, "连接成功:======= status:${status}, newState:${newState}")
                 Log.i(TAG, "服务发现:" + gatt.discoverServices())
-                DoubleUtils.p1(BaseApplication.getInstance().getApplicationContext(), "auto_connect", true)
-                DoubleUtils.p1(this@CoreBluetoothLeService, "has_battery_rest", false)
+                SPUtils.put(BaseApplication.getInstance().getApplicationContext(), "auto_connect", true)
+                SPUtils.put(this@CoreBluetoothLeService, "has_battery_rest", false)
                 reconnectCount = 10
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 connectState = 0
@@ -173,9 +173,9 @@ class CoreBluetoothLeService : ABluetoothService() {
                 // only when connect() did not throw.
                 lifecycleScope.launch {
                     delay(1000)
-                    val isAuto = DoubleUtils.Z(BaseApplication.getInstance().getApplicationContext(), "auto_connect", false) as Boolean
-                    if (isAuto && BaseApplication.getInstance().getIsConnecting() && connectState != 2 && reconnectCount > 0) {
-                        val address = DoubleUtils.Z(BaseApplication.getInstance().getApplicationContext(), "device_address", "") as String
+                    val isAuto = SPUtils.get(BaseApplication.getInstance().getApplicationContext(), "auto_connect", false) as Boolean
+                    if (isAuto && BaseApplication.getInstance().isConnecting && connectState != 2 && reconnectCount > 0) {
+                        val address = SPUtils.get(BaseApplication.getInstance().getApplicationContext(), "device_address", "") as String
                         if (!TextUtils.isEmpty(address)) {
                             try {
                                 connect(address)
@@ -191,9 +191,9 @@ class CoreBluetoothLeService : ABluetoothService() {
                 Log.i(TAG, "133自动重连")
                 lifecycleScope.launch {
                     delay(1000)
-                    val isAuto = DoubleUtils.Z(BaseApplication.getInstance().getApplicationContext(), "auto_connect", false) as Boolean
-                    if (isAuto && BaseApplication.getInstance().getIsConnecting() && connectState != 2 && reconnectCount > 0) {
-                        val address = DoubleUtils.Z(BaseApplication.getInstance().getApplicationContext(), "device_address", "") as String
+                    val isAuto = SPUtils.get(BaseApplication.getInstance().getApplicationContext(), "auto_connect", false) as Boolean
+                    if (isAuto && BaseApplication.getInstance().isConnecting && connectState != 2 && reconnectCount > 0) {
+                        val address = SPUtils.get(BaseApplication.getInstance().getApplicationContext(), "device_address", "") as String
                         if (!TextUtils.isEmpty(address)) {
                             try {
                                 connect(address)
@@ -227,23 +227,23 @@ class CoreBluetoothLeService : ABluetoothService() {
                 // force connectionState to -1.
                 resetJob?.takeIf { it.isActive }?.cancel()
                 connectState = 2
-                BaseApplication.getInstance().setBluetoothDevice(gatt.device)
+                BaseApplication.getInstance().bluetoothDevice = gatt.device
                 connectionState = 1
                 EventBus.getDefault().post(BluetoothConnectStateEvent(true, gatt.device))
                 val address = gatt.device.address
-                DoubleUtils.p1(BaseApplication.getInstance().getApplicationContext(), "device_address", address)
+                SPUtils.put(BaseApplication.getInstance().getApplicationContext(), "device_address", address)
                 // Devices that report no name are stored under a fixed default name.
                 if (gatt.device.name != null) {
                     val name: String = gatt.device.name
-                    DoubleUtils.p1(BaseApplication.getInstance().getApplicationContext(), "device_name", name)
+                    SPUtils.put(BaseApplication.getInstance().getApplicationContext(), "device_name", name)
                 }else{
-                    DoubleUtils.p1(BaseApplication.getInstance().getApplicationContext(), "device_name", "BTMobile Lite")
+                    SPUtils.put(BaseApplication.getInstance().getApplicationContext(), "device_name", "BTMobile Lite")
                 }
-                DoubleUtils.p1(BaseApplication.getInstance().getApplicationContext(), "auto_connect", true)
-                DoubleUtils.p1(applicationContext, "has_battery_rest", false)
+                SPUtils.put(BaseApplication.getInstance().getApplicationContext(), "auto_connect", true)
+                SPUtils.put(applicationContext, "has_battery_rest", false)
                 XLog.d("connect success: " + gatt.device.address)
                 Log.i(TAG, "Connected to GATT server.")
-                BaseApplication.getInstance().initialized = false
+                BaseApplication.getInstance().isInitialized = false
             }
         }
 
@@ -408,7 +408,7 @@ class CoreBluetoothLeService : ABluetoothService() {
      * This only requests the disconnect. State cleanup and any reconnect happen in
      * onConnectionStateChange.
      */
-    fun disconnect() {
+    override fun disconnect() {
         if (bluetoothAdapter == null || bluetoothGatt == null) {
             Log.w(TAG, "BluetoothAdapter not initialized")
             return
@@ -423,7 +423,7 @@ class CoreBluetoothLeService : ABluetoothService() {
             val contentBytes = data.copyOfRange(9, 15)
             randomNumber = String(contentBytes, Charsets.UTF_8)
             XLog.d("btCore randomNumber: $randomNumber")
-            DoubleUtils.p1(BaseApplication.getInstance().getApplicationContext(), "randomNumber", randomNumber)
+            SPUtils.put(BaseApplication.getInstance().getApplicationContext(), "randomNumber", randomNumber)
         }
     }
 
@@ -433,7 +433,7 @@ class CoreBluetoothLeService : ABluetoothService() {
             val contentBytes = data.copyOfRange(9, 23)
             sn = String(contentBytes, Charsets.UTF_8)
             XLog.d("btCore SN: $sn")
-            DoubleUtils.p1(BaseApplication.getInstance().getApplicationContext(), "sn", sn)
+            SPUtils.put(BaseApplication.getInstance().getApplicationContext(), "sn", sn)
         }
     }
 
@@ -446,7 +446,7 @@ class CoreBluetoothLeService : ABluetoothService() {
             versionCode = String(versionCodeBytes, Charsets.UTF_8)
             versionName = String(versionNameBytes, Charsets.UTF_8)
             XLog.d("btCore versionCode: $versionCode, versionName: $versionName")
-            DoubleUtils.p1(BaseApplication.getInstance().getApplicationContext(), "versionName", versionName)
+            SPUtils.put(BaseApplication.getInstance().getApplicationContext(), "versionName", versionName)
             //版本获取成功后，发布版本获取成功事件
             EventBus.getDefault().post(CoreVersionEvent(200, versionName))
         }
@@ -535,7 +535,7 @@ class CoreBluetoothLeService : ABluetoothService() {
         when (event.connectAction) {
             1 -> {
                 Log.w(TAG, "连接蓝牙")
-                val address = DoubleUtils.Z(BaseApplication.getInstance().getApplicationContext(), "device_address", "") as String
+                val address = SPUtils.get(BaseApplication.getInstance().getApplicationContext(), "device_address", "") as String
                 if (!TextUtils.isEmpty(address)) {
                     Log.w(TAG, "自动连接蓝牙:$address")
                     connect(address)
@@ -570,10 +570,10 @@ class CoreBluetoothLeService : ABluetoothService() {
     }
 
     /**
-     * The binder exposes no methods. Clients interact through EventBus events.
+     * The binder exposes only the service. Clients interact through EventBus events.
      */
     inner class BluetoothBinder : Binder() {
-
+        val service: CoreBluetoothLeService get() = this@CoreBluetoothLeService
     }
 
     private val binder = BluetoothBinder()
