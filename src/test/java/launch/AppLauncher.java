@@ -25,7 +25,7 @@ import stubs.server.LmsServer;
 /**
  * "Starts" the app on the JVM: Robolectric creates the manifest's LAUNCHER activity (with the app's
  * Application, theme and resources) and this prints the texts a user would see. Not a device or emulator.
- * The clock runs on by up to 5 s after each step, so screens that move on by themselves are followed;
+ * The clock runs on by up to 5 s (-Dwait=N) after each step, so screens that move on by themselves are followed;
  * a view is found by its text or its content description; a toast shown meanwhile is printed.
  *
  *   mvn -q -Pstart                                  # launcher screen
@@ -73,7 +73,7 @@ public class AppLauncher {
                 printed = true;
                 waited = 0;
             }
-            if (waited == 5) {
+            if (waited == Integer.getInteger("wait", 5)) {
                 if (!printed) print(activity);
                 return activity;
             }
