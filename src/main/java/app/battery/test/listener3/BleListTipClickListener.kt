@@ -4,7 +4,7 @@ import android.view.View
 import com.dorritro.btmobile.lib.widget.dialog.TipDialog
 import com.dorritro.module.battery.R
 import com.dorritro.module.battery.module.test.BleListActivity
-import com.dorritro.module.battery.module.test.BleListTipDismissListener
+import com.dorritro.module.battery.module.test.BleListEmptyTipListener
 
 class BleListTipClickListener(private val activity: BleListActivity) : View.OnClickListener {
     override fun onClick(v: View?): Unit = activity.run {
@@ -19,7 +19,7 @@ class BleListTipClickListener(private val activity: BleListActivity) : View.OnCl
         )
         builder.setConfirmButton(
             getString(R.string.dialog_ok),
-            BleListTipDismissListener()
+            BleListEmptyTipListener()
         )
         builder.create().show()
     }

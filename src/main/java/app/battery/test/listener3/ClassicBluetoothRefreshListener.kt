@@ -13,17 +13,17 @@ class ClassicBluetoothRefreshListener(
         // device, wrapped in a SearchResult.
         if (BaseApplication.getInstance().isBluetoothConnected) {
             stopRefresh()
-            mAdapter.clearDevices()
+            listAdapter.clearResults()
             val bluetoothDevice = BaseApplication.getInstance().bluetoothDevice
             bluetoothDevice?.let {
                 val searchResult = SearchResult(it)
-                mAdapter.addDevice(searchResult, true)
+                listAdapter.addResult(searchResult, true)
             }
         } else {
             //开始扫描
-            mBluetoothService.startScan()
+            bluetoothService.startDiscovery()
             // Old entries are cleared after the scan is started.
-            mAdapter.clearDevices()
+            listAdapter.clearResults()
         }
     }
 }

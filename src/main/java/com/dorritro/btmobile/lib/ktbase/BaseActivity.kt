@@ -101,7 +101,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
     /**
      * 运用音讯机机制
      */
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
     /**
      * Read once in onCreate, so a subclass must set these in a property initializer or in
      * initParams; later changes only take effect through setTitleText.
@@ -350,7 +350,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
             builder.setConfirmButton(getString(R.string.dialog_ok)) {
                 // The request code is 123, so a subclass that needs the chosen device reads it in
                 // onActivityResult.
-                ARouter.getInstance().build(if (BaseApplication.getInstance().bluetoothType == 1) "/ble/list/activity" else "/battery/classic_bluetooth").navigation(this@BaseActivity, 123)
+                ARouter.getInstance().build(if (BaseApplication.getInstance().bluetoothType != 2) "/ble/list/activity" else "/battery/classic_bluetooth").navigation(this@BaseActivity, 123)
             }
             // Cancelling closes this page, since it cannot work without a connection.
             builder.setCancelListener(getString(R.string.cancel)) {

@@ -20,7 +20,6 @@ import android.util.Log
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.elvishew.xlog.XLog
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.bean.event.BluetoothConnectStateEvent
 import com.dorritro.btmobile.lib.bean.event.CBConnectEvent
@@ -29,6 +28,7 @@ import com.dorritro.btmobile.lib.bean.event.CBQueryCanSendCmdStatus
 import com.dorritro.btmobile.lib.bean.event.CBSendMsgEvent
 import com.dorritro.btmobile.lib.bean.event.ClassBluetoothMsgEvent
 import com.dorritro.btmobile.lib.ble.ABluetoothService
+import com.dorritro.btmobile.lib.utils.SPUtils
 import com.dorritro.btmobile.lib.utils.toHexString
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -106,7 +106,7 @@ class ClassicBluetoothLeService : ABluetoothService() {
                 Log.w(TAG, "连接蓝牙")
                 // An empty stored address means no device is remembered, so no connection is
                 // attempted.
-                val address = DoubleUtils.Z(BaseApplication.getInstance().applicationContext, "device_address", "") as String
+                val address = SPUtils.get(BaseApplication.getInstance().applicationContext, "device_address", "") as String
                 if (address.isNotEmpty()) {
                     Log.w(TAG, "自动连接蓝牙:$address")
                     connect(address)
@@ -230,8 +230,8 @@ class ClassicBluetoothLeService : ABluetoothService() {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 Log.i(TAG, "连接成功:======= status:$status, newState:$newState")
                 Log.i(TAG, "服务发现:" + gatt.discoverServices())
-                DoubleUtils.p1(BaseApplication.getInstance().applicationContext, "auto_connect", true)
-                DoubleUtils.p1(this@ClassicBluetoothLeService, "has_battery_rest", false)
+                SPUtils.put(BaseApplication.getInstance().applicationContext, "auto_connect", true)
+                SPUtils.put(this@ClassicBluetoothLeService, "has_battery_rest", false)
                 // Each successful connection restores the budget of 10 automatic reconnect
                 // attempts.
                 reconnectCount = 10
@@ -244,11 +244,11 @@ class ClassicBluetoothLeService : ABluetoothService() {
                 Log.i(TAG, "自动重连")
                 lifecycleScope.launch {
                     delay(1000)
-                    val isAuto = DoubleUtils.Z(BaseApplication.getInstance().applicationContext, "auto_connect", false) as Boolean
+                    val isAuto = SPUtils.get(BaseApplication.getInstance().applicationContext, "auto_connect", false) as Boolean
                     // A reconnect runs only if the auto_connect flag is stored true, the app
                     // reports isConnecting, no link is up, and attempts remain.
                     if (isAuto && BaseApplication.getInstance().isConnecting && connectionState2 != 2 && reconnectCount > 0) {
-                        val address = DoubleUtils.Z(BaseApplication.getInstance().applicationContext, "device_address", "") as String
+                        val address = SPUtils.get(BaseApplication.getInstance().applicationContext, "device_address", "") as String
                         if (!TextUtils.isEmpty(address)) {
                             try {
                                 connect(address)
@@ -264,9 +264,9 @@ class ClassicBluetoothLeService : ABluetoothService() {
                 Log.i(TAG, "133自动重连")
                 lifecycleScope.launch {
                     delay(1000)
-                    val isAuto = DoubleUtils.Z(BaseApplication.getInstance().applicationContext, "auto_connect", false) as Boolean
+                    val isAuto = SPUtils.get(BaseApplication.getInstance().applicationContext, "auto_connect", false) as Boolean
                     if (isAuto && BaseApplication.getInstance().isConnecting && connectionState2 != 2 && reconnectCount > 0) {
-                        val address = DoubleUtils.Z(BaseApplication.getInstance().applicationContext, "device_address", "") as String
+                        val address = SPUtils.get(BaseApplication.getInstance().applicationContext, "device_address", "") as String
                         if (!TextUtils.isEmpty(address)) {
                             try {
                                 connect(address)

@@ -23,7 +23,6 @@ import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.OnLifecycleEvent
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.R
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.bean.event.BluetoothConnectStateEvent
@@ -43,6 +42,7 @@ import com.dorritro.btmobile.lib.classic.listener.OnReceiveMessageListener
 import com.dorritro.btmobile.lib.classic.listener.OnSearchDeviceListener
 import com.dorritro.btmobile.lib.classic.listener.OnSendMessageListener
 import com.dorritro.btmobile.lib.classic.manage.BlueManager
+import com.dorritro.btmobile.lib.utils.SPUtils
 import java.util.Objects
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -54,8 +54,8 @@ class ClassicBluetoothService : LifecycleService() {
      * Runnables posted here run on the main thread, the same thread as the MAIN-mode subscribers.
      */
     private var handler: Handler = Handler(Looper.getMainLooper())
-    private var canSend = true
-    private var connectedDevice: BluetoothDevice? = null
+    var canSend = true
+    var connectedDevice: BluetoothDevice? = null
     private lateinit var onSearchDeviceListener: OnSearchDeviceListener
     private lateinit var onConnectListener: OnConnectListener
     private lateinit var onSendMessageListener: OnSendMessageListener
@@ -89,7 +89,7 @@ class ClassicBluetoothService : LifecycleService() {
     private val binder = BluetoothBinder()
 
     inner class BluetoothBinder : Binder() {
-
+        fun getService() = this@ClassicBluetoothService
     }
 
     /**
@@ -180,7 +180,7 @@ class ClassicBluetoothService : LifecycleService() {
             1 -> {
                 Log.w(this.tag, "连接蓝牙")
                 //连接蓝牙
-                val bluetoothDeviceAddress = DoubleUtils.Z(
+                val bluetoothDeviceAddress = SPUtils.get(
                     BaseApplication.getInstance().applicationContext, "device_address", ""
                 ) as String
                 // An empty value is the default when no connection has succeeded yet. The address
@@ -216,7 +216,7 @@ class ClassicBluetoothService : LifecycleService() {
         //发送数据
         initBlueManager()
         val data = event.data
-        Log.w(this.tag, "向蓝牙发送指令:" + ConvertUtils.a(event.data))
+        Log.w(this.tag, "向蓝牙发送指令:" + ConvertUtils.bytes2HexString(event.data))
         if (blueManager != null) {
             blueManager!!.sendData(data, true)
         }
@@ -314,7 +314,7 @@ class ClassicBluetoothService : LifecycleService() {
      * 连接一个设备
      * @param device 需要连接的设备
      */
-    private fun connectDevice2(device: BluetoothDevice) {
+    fun connectDevice2(device: BluetoothDevice) {
         Log.w(this.tag, "连接蓝牙 device:" + device.address)
         initBlueManager()
         val manager = blueManager
@@ -357,7 +357,7 @@ class ClassicBluetoothService : LifecycleService() {
     /**
      * 断开设备
      */
-    private fun disconnectDevice() {
+    fun disconnectDevice() {
         Log.w(this.tag, "device:disConnect()")
         val manager = blueManager
         if (manager != null) {
@@ -496,7 +496,7 @@ class ClassicBluetoothService : LifecycleService() {
             override fun onConnectSuccess(macAddress: String) {
                 Log.w(tag, "连接成功")
                 // The saved address is what action 1 of CBConnectEvent reads to reconnect.
-                DoubleUtils.p1(
+                SPUtils.put(
                     BaseApplication.getInstance().applicationContext,
                     "device_address",
                     macAddress
@@ -521,7 +521,7 @@ class ClassicBluetoothService : LifecycleService() {
 
                 Log.w(tag, "通知蓝牙连接状态")
                 //发送连接指令
-                val connectCmd = BTMobileProCmd.getConnectCmd()
+                val connectCmd = BTMobileProCmd.connectCmd()
                 // blueManager is already set at this point, so this call returns at once.
                 initBlueManager()
                 blueManager?.sendData(connectCmd, true)
@@ -548,7 +548,7 @@ class ClassicBluetoothService : LifecycleService() {
         //接收数据监听
         onReceiveMessageListener = object : OnReceiveMessageListener {
             override fun onReceive(data: ByteArray) {
-                Log.i(tag, "从蓝牙发来指令:" + ConvertUtils.a(data))
+                Log.i(tag, "从蓝牙发来指令:" + ConvertUtils.bytes2HexString(data))
                 EventBus.getDefault().post(ClassBluetoothMsgEvent(data))
             }
 

@@ -21,7 +21,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.transition.ViewGroupUtilsApi14
 import app.battery.test.listener3.BleAdapterSupportConsumer
 import app.battery.test.listener3.BleListPermissionLogger
 import app.battery.test.listener3.BleListPermissionRequestLogger
@@ -32,14 +31,17 @@ import app.battery.test.listener3.BleScanCallback
 import app.battery.test.listener3.BleSupportConsumer
 import app.ui.listeners.login.dialog.UpdateBleNameConfirmListener
 import app.ui.listeners.login.dialog.UpdateBleNameDismissListener
+import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.luck.picture.lib.utils.DoubleUtils
+import com.blankj.utilcode.util.Utils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.bean.event.BluetoothConnectStateEvent
 import com.dorritro.btmobile.lib.bean.event.CBConnectEvent
 import com.dorritro.btmobile.lib.bluetooth.BluetoothType
 import com.dorritro.btmobile.lib.ktbase.BaseActivity
 import com.dorritro.btmobile.lib.ktbase.BasePresenter
+import com.dorritro.btmobile.lib.utils.NormalUtils
+import com.dorritro.btmobile.lib.utils.SPUtils
 import com.dorritro.btmobile.lib.widget.ToastTools
 import com.dorritro.btmobile.lib.widget.dialog.TipDialog
 import com.dorritro.btmobile.ui.widget.dialog.UpdateBleNameDialog
@@ -66,8 +68,8 @@ class BleListActivity : BaseActivity<BasePresenter<Any>>() {
      * Guards stopLeScan so it runs only after startScan has begun a scan; stopScan clears it
      * either way.
      */
-    private var scanning = false
-    private val nameFilter = "L"
+    var scanning = false
+    val nameFilter = "L"
     /**
      * The same callback instance goes to startLeScan and stopLeScan, so stopLeScan stops the scan
      * that startScan began.
@@ -78,8 +80,8 @@ class BleListActivity : BaseActivity<BasePresenter<Any>>() {
      * started a connection itself.
      */
     private var connecting = false
-    private var deviceAdapter: BleDeviceListAdapter? = null
-    private var lastRssi = 0//记录上条数据的信号强度（rssi）
+    var deviceAdapter: BleDeviceListAdapter? = null
+    var lastRssi = 0//记录上条数据的信号强度（rssi）
 
     init {
         // 该 ScanCallback 只被创建，不参与扫描
@@ -128,21 +130,21 @@ class BleListActivity : BaseActivity<BasePresenter<Any>>() {
     @SuppressLint("CheckResult")
     override fun initViews() {
         setTitleText("Bluetooth")
-        if (!DoubleUtils.H0()) {
+        if (!NormalUtils.isLocationEnabled()) {
             // 定位服务未开启时跳转到定位设置
             ToastUtils.showShort("Searching for Bluetooth requires you to enable the location service.")
             val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-            ViewGroupUtilsApi14.j().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            Utils.getApp().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             // finish() does not return, so the rest of initViews still runs on this pass.
             finish()
         }
         // From Android 12 (S), BLUETOOTH_SCAN and BLUETOOTH_CONNECT are runtime permissions. Below
         // that, scanning depends on location permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            rxPermissions!!.b(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+            rxPermissions!!.requestEach(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
                 .subscribe(BleListPermissionLogger.instance)
         } else {
-            rxPermissions!!.b(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            rxPermissions!!.requestEach(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                 .subscribe(BleListPermissionRequestLogger.instance)
         }
         // While a device is already connected, the list does not take input.
@@ -151,7 +153,7 @@ class BleListActivity : BaseActivity<BasePresenter<Any>>() {
         deviceAdapter = BleDeviceListAdapter(this, ArrayList())
         deviceAdapter!!.itemClickListener = object : BleDeviceListAdapter.ItemOnClickListener {
 
-            override fun onEdit(rssi: Int, device: BluetoothDevice) {//手机PCB板蓝牙名字修改事件
+            override fun onItemClick(rssi: Int, device: BluetoothDevice) {//手机PCB板蓝牙名字修改事件
                 val builder = UpdateBleNameDialog.Builder(this@BleListActivity)
                 val passDialog = object : UpdateBleNameDialog.OnClickListener {
                     override fun onClick(dialog: DialogInterface, oldStr: String) {
@@ -196,8 +198,8 @@ class BleListActivity : BaseActivity<BasePresenter<Any>>() {
                                 BaseApplication.getInstance().bleService!!.releaseGatt()
                                 BaseApplication.getInstance().bluetoothDevice = null
                                 deviceAdapter?.clearDevices()
-                                DoubleUtils.p1(BaseApplication.getInstance().applicationContext, "auto_connect", false)
-                                DoubleUtils.p1(BaseApplication.getInstance().applicationContext, "device_address", "")
+                                SPUtils.put(BaseApplication.getInstance().applicationContext, "auto_connect", false)
+                                SPUtils.put(BaseApplication.getInstance().applicationContext, "device_address", "")
                                 if (write) {
                                     ToastTools.showToast(this@BleListActivity, getString(R.string.battery_change_success))
                                 }
@@ -219,7 +221,7 @@ class BleListActivity : BaseActivity<BasePresenter<Any>>() {
                 builder.dialog!!.addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 val attributes = builder.dialog!!.window!!.attributes
                 // The width is 0.75 of the returned value, truncated. For example, 1080 gives 810.
-                attributes.width = (DoubleUtils.r0(builder.context) * 0.75).toInt()
+                attributes.width = (ScreenUtils.getScreenWidth() * 0.75).toInt()
                 builder.dialog!!.window!!.attributes = attributes
                 builder.successBtn!!.setOnClickListener(UpdateBleNameConfirmListener(builder))
                 builder.cancelBtn!!.setOnClickListener(UpdateBleNameDismissListener(builder))
@@ -230,15 +232,15 @@ class BleListActivity : BaseActivity<BasePresenter<Any>>() {
                 dialog.show()
             }
 
-            override fun disConnect(device: BluetoothDevice) {
+            override fun onItemLongClick(device: BluetoothDevice) {
                 val builder = TipDialog.Builder(this@BleListActivity)
                 builder.cancelable = false
                 builder.setMessage(getString(R.string.battery_connection_tip))
                 builder.setCancelButton(R.string.cancel)
                 builder.setConfirmButton(getString(R.string.dialog_ok), object : TipDialog.OnClickListener {
                     override fun onClick(dialog: DialogInterface) {
-                        DoubleUtils.p1(BaseApplication.getInstance().applicationContext, "auto_connect", false)
-                        DoubleUtils.p1(BaseApplication.getInstance().applicationContext, "device_address", "")
+                        SPUtils.put(BaseApplication.getInstance().applicationContext, "auto_connect", false)
+                        SPUtils.put(BaseApplication.getInstance().applicationContext, "device_address", "")
                         // Type 3 devices are connected through bindCoreService in onEditClick, so
                         // they disconnect through bluetoothService. All other devices release the
                         // BLE GATT link.
@@ -275,8 +277,8 @@ class BleListActivity : BaseActivity<BasePresenter<Any>>() {
                 } else {
                     //BT-Lite
                     Log.w("Ble", "BT-Lite开始连接")
-                    DoubleUtils.p1(BaseApplication.getInstance().applicationContext, "device_name", device.name)
-                    DoubleUtils.p1(BaseApplication.getInstance().applicationContext, "device_address", device.address)
+                    SPUtils.put(BaseApplication.getInstance().applicationContext, "device_name", device.name)
+                    SPUtils.put(BaseApplication.getInstance().applicationContext, "device_address", device.address)
                     BaseApplication.getInstance().bindBleService(device)
                 }
             }
@@ -314,11 +316,11 @@ class BleListActivity : BaseActivity<BasePresenter<Any>>() {
         // fine location.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             rxPermissions!!
-                .requestEach(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+                .request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
                 .subscribe(BleSupportConsumer(this))
         } else {
             rxPermissions!!
-                .requestEach(Manifest.permission.ACCESS_FINE_LOCATION)
+                .request(Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe(BleAdapterSupportConsumer(this))
         }
     }
@@ -361,7 +363,7 @@ class BleListActivity : BaseActivity<BasePresenter<Any>>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().f(CBConnectEvent(3))
+        EventBus.getDefault().post(CBConnectEvent(3))
     }
 
     /**
@@ -389,7 +391,7 @@ class BleListActivity : BaseActivity<BasePresenter<Any>>() {
     /**
      * 开始扫描
      */
-    private fun startScan() {
+    fun startScan() {
         // Nothing here ends the scan. BleListRefreshRunnable is posted to run 10000 ms later, and
         // stopScan stops it.
         bluetoothAdapter!!.startLeScan(scanCallback)

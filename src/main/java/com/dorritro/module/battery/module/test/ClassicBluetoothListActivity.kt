@@ -22,9 +22,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.elvishew.xlog.XLog
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.bean.event.ClassicBluetoothSearchEvent
 import com.dorritro.btmobile.lib.ble.classic.ClassicBluetoothService
@@ -32,6 +32,8 @@ import com.dorritro.btmobile.lib.classic.bean.SearchResult
 import com.dorritro.btmobile.lib.classic.bean.event.ClassicBluetoothConnectEvent
 import com.dorritro.btmobile.lib.ktbase.BaseActivity
 import com.dorritro.btmobile.lib.ktbase.BasePresenter
+import com.dorritro.btmobile.lib.utils.NormalUtils
+import com.dorritro.btmobile.lib.utils.SPUtils
 import com.dorritro.btmobile.lib.widget.dialog.TipDialog
 import com.dorritro.btmobile.ui.widget.dialog.UpdateAccountDialog
 import com.dorritro.module.battery.R
@@ -84,7 +86,7 @@ class ClassicBluetoothListActivity : BaseActivity<BasePresenter<Any>>(), View.On
                 layoutManager = LinearLayoutManager(this@ClassicBluetoothListActivity, RecyclerView.VERTICAL, false)
                 listAdapter = ClassicBluetoothListAdapter(this@ClassicBluetoothListActivity).also { listAdapter ->
                     listAdapter.onItemListener = object : ClassicBluetoothListAdapter.OnItemListener {
-                        override fun onItemClick(pos: Int, device: BluetoothDevice, isSelected: Boolean) {
+                        override fun onItemChecked(pos: Int, device: BluetoothDevice, isSelected: Boolean) {
                             // isSelected marks the connected device. Confirming disconnects it and
                             // overwrites the saved "device_address"; otherwise confirming connects
                             // through connectDevice2.
@@ -97,7 +99,7 @@ class ClassicBluetoothListActivity : BaseActivity<BasePresenter<Any>>(), View.On
                                         object : TipDialog.OnClickListener {
                                             override fun onClick(dialog: DialogInterface) {
                                                 bluetoothService.disconnectDevice()
-                                                DoubleUtils.p1(BaseApplication.instance.applicationContext, "device_address", "")
+                                                SPUtils.put(BaseApplication.instance.applicationContext, "device_address", "")
                                             }
                                         })
                                     .create().show()
@@ -117,7 +119,7 @@ class ClassicBluetoothListActivity : BaseActivity<BasePresenter<Any>>(), View.On
                         }
                         // Long press builds UpdateAccountDialog by hand. The name listener ignores
                         // the entered name.
-                        override fun onItemLoneClick(device: BluetoothDevice) {
+                        override fun onItemConnect(device: BluetoothDevice) {
                             val builder = UpdateAccountDialog.Builder(this@ClassicBluetoothListActivity)
                             builder.listener = object :UpdateAccountDialog.OnClickListener{
                                 override fun onClick(dialog: DialogInterface, newName: String) {
@@ -142,7 +144,7 @@ class ClassicBluetoothListActivity : BaseActivity<BasePresenter<Any>>(), View.On
                             val attributes = builder.dialog!!.window!!.attributes
                             // For example, a value of 1080 gives a width of 810; toInt() drops any
                             // fraction.
-                            attributes.width = (DoubleUtils.r0(builder.context) * 0.75).toInt()
+                            attributes.width = (ScreenUtils.getScreenWidth() * 0.75).toInt()
                             builder.dialog!!.window!!.attributes = attributes
                             builder.successBtn!!.setOnClickListener(UpdateAccountConfirmListener(builder))
                             builder.cancelBtn!!.setOnClickListener(UpdateAccountDismissListener(builder))
@@ -200,15 +202,15 @@ class ClassicBluetoothListActivity : BaseActivity<BasePresenter<Any>>(), View.On
     @SuppressLint("CheckResult")
     override fun onStart() {
         super.onStart()
-        // Shows only a toast when DoubleUtils.H0() is false; the permission request below still
+        // Shows only a toast when NormalUtils.isLocationEnabled() is false; the permission request below still
         // runs.
-        if(!DoubleUtils.H0()){
+        if(!NormalUtils.isLocationEnabled()){
             ToastUtils.showShort("搜索蓝牙需要您开启定位服务")
         }
         // Location permissions are requested on every onStart, and the result goes to
         // ClassicPermissionLogger. rxPermissions!! throws if it is null.
         rxPermissions!!
-            .b(
+            .requestEach(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             )

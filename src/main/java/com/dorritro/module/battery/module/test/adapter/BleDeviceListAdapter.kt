@@ -10,8 +10,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.luck.picture.lib.utils.DoubleUtils
+import battery.test.listeners.adapter.BleDeviceConnectClickListener
+import battery.test.listeners.adapter.BleDeviceItemClickListener
 import com.dorritro.btmobile.lib.app.BaseApplication
+import com.dorritro.btmobile.lib.utils.SPUtils
 import com.dorritro.module.battery.R
 import com.dorritro.module.battery.module.test.bean.MyDevice
 
@@ -42,19 +44,15 @@ class BleDeviceListAdapter(
             val myDevice = myDevices[i]
             val rssi2: Int = myDevice.deviceCode
             val bluetoothDevice = bluetoothDevices[i]
-            if (!BaseApplication.getInstance().isBluetoothConnected()) {
+            if (!BaseApplication.getInstance().isBluetoothConnected) {
                 viewHolder.editButton.visibility = View.GONE
                 viewHolder.divider.visibility = View.GONE
             } else {
                 viewHolder.editButton.visibility = View.GONE
                 viewHolder.divider.visibility = View.GONE
             }
-            viewHolder.layout.setOnClickListener {
-                itemClickListener?.onItemClick(i, bluetoothDevice)
-            }
-            viewHolder.editButton.setOnClickListener {
-                itemClickListener?.onEditClick(i, bluetoothDevice)
-            }
+            viewHolder.layout.setOnClickListener(BleDeviceConnectClickListener(this, bluetoothDevice, i))
+            viewHolder.editButton.setOnClickListener(BleDeviceItemClickListener(this, i, bluetoothDevice))
             val deviceName = bluetoothDevice.name
             if (deviceName != null && deviceName.isNotEmpty()) {
                 // Names starting with "L" are shown without that prefix
@@ -68,11 +66,11 @@ class BleDeviceListAdapter(
                 // A nameless device shows the value read under "device_name" only when its address
                 // equals the value read under "device_address". Otherwise "Unknown device:" plus
                 // the address is shown.
-                val lastSearchDevice = DoubleUtils.Z(
+                val lastSearchDevice = SPUtils.get(
                     BaseApplication.getInstance().applicationContext, "device_address", ""
                 ) as String
                 Log.w("Ble1",lastSearchDevice)
-                val ble_name = DoubleUtils.Z(
+                val ble_name = SPUtils.get(
                     BaseApplication.getInstance().applicationContext, "device_name", ""
                 ) as String
                 if (TextUtils.equals(bluetoothDevice.address,lastSearchDevice)&&!TextUtils.isEmpty(ble_name)){

@@ -24,7 +24,7 @@ class ClassicBluetoothListAdapter(
     /**
      * Index into results of the row drawn as connected; -1 means none.
      */
-    private var selectedPosition: Int = -1
+    var selectedPosition: Int = -1
     var onItemListener :OnItemListener? = null
     override fun getItemCount(): Int = results.size
 
