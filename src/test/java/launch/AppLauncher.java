@@ -20,6 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import com.dorritro.lms.sdk.UrlConstant;
 import com.dorritro.lms.sdk.utils.SPUtils;
+import stubs.device.Tester;
 import stubs.server.LmsServer;
 
 /**
@@ -39,6 +40,9 @@ public class AppLauncher {
         LmsServer server = LmsServer.start();
         SPUtils.getInstance(RuntimeEnvironment.getApplication()).put(UrlConstant.KEY_BASE_URL, server.baseUrl());
         UrlConstant.init(RuntimeEnvironment.getApplication());
+        // the tester stand-in in range (adapter on, permissions granted); bound services run for real
+        System.setProperty("robolectric.bindRealServices", "true");
+        Tester.core().attach();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -51,13 +55,15 @@ public class AppLauncher {
             View v = findByText(activity.getWindow().getDecorView(), label.trim());
             if (v == null) throw new AssertionError("nothing shown with text \"" + label.trim() + "\"");
             System.out.println("\n>>> click \"" + label.trim() + "\"");
+            // a tap on a text inside a row lands on the row
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
             v.performClick();
             activity = follow(activity, false);
         }
     }
 
     /** Lets the clock run, following each screen that opens by itself; prints the screen if none opened. */
-    private static Activity follow(Activity activity, boolean printed) throws ClassNotFoundException {
+    private static Activity follow(Activity activity, boolean printed) throws Exception {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         for (int waited = 0; ; waited++) {
             Toast toast = ShadowToast.getLatestToast();
@@ -78,6 +84,7 @@ public class AppLauncher {
                 return activity;
             }
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(200); // work on real-time threads (the tester's connect queries) keeps pace
         }
     }
 

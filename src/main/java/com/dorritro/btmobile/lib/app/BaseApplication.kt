@@ -72,6 +72,8 @@ open class BaseApplication: Application() {
         if (coreBound) {
             unbindService(coreConnect)
         }
+        // The app wants this tester from now on: after a drop or a reset the service reconnects.
+        isConnecting = true
         val intent = Intent(this, CoreBluetoothLeService::class.java).apply {
             putExtra("address", device.address)
         }
