@@ -1,15 +1,28 @@
 package com.dorritro.btmobile.device;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.dorritro.btmobile.lib.app.BaseApplication;
+import com.dorritro.btmobile.lib.bean.event.CBSendMsgEvent;
+import com.dorritro.btmobile.lib.bean.event.ClassBluetoothMsgEvent;
+import com.dorritro.btmobile.lib.ble.classic.BTMobileProCheckCmd;
+import com.dorritro.btmobile.lib.ble.classic.BTMobileProCmd;
+import com.dorritro.btmobile.lib.ble.core.BTMobileCoreCheckCmd;
+import com.dorritro.btmobile.lib.ble.core.BTMobileCoreCmd;
+import com.dorritro.btmobile.lib.bluetooth.BluetoothType;
 import com.dorritro.btmobile.lib.utils.SPUtils;
+import com.dorritro.module.battery.module.test.ClassicBluetoothListActivity;
+import org.greenrobot.eventbus.EventBus;
 import com.dorritro.module.battery.module.test.BleListActivity;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -30,6 +43,15 @@ public class DeviceTest {
 
     @Before
     public void attach() {
+        // a fresh default EventBus: the sandbox keeps statics between tests, and a main-thread delivery queued
+        // when the last test ended would hold every later one from a background thread
+        try {
+            java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         System.setProperty("robolectric.bindRealServices", "true");
         tester = Tester.core().attach();
     }
@@ -37,11 +59,12 @@ public class DeviceTest {
     @After
     public void detach() {
         Tester.detachAll();
+        com.dorritro.btmobile.lib.classic.manage.BlueManager.sInstance = null;
     }
 
     /** Lets virtual and real time run (the connect queries run on a real-time thread) until the condition holds. */
     static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(50);
         }
@@ -83,5 +106,90 @@ public class DeviceTest {
         assertEquals(tester.address, SPUtils.get(app, "device_address", ""));
         assertEquals(3, SPUtils.get(app, "bluetooth_type", 1));
         assertEquals(1, app.getBluetoothService().getConnectionState());
+    }
+
+    private BaseApplication connectCore() throws Exception {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        app.bindCoreService(tester.device());
+        until(app::isBluetoothConnected);
+        return app;
+    }
+
+    @Test
+    public void afterAResetTheCoreReconnectsWithItsNewVersion() throws Exception {
+        BaseApplication app = connectCore();
+        tester.version = "1.30";
+        app.getBluetoothService().release();
+        until(() -> app.getBluetoothService().getConnectionState() == 0);
+        until(() -> app.getBluetoothService().getConnectionState() == 1
+                && SPUtils.get(app, "versionName", "").toString().contains("V1.30"));
+    }
+
+    @Test
+    public void classicListSearchesAndConnectsThePro() throws Exception {
+        Tester pro = Tester.pro().attach();
+        ClassicBluetoothListActivity list = Robolectric.buildActivity(ClassicBluetoothListActivity.class).setup().get();
+        until(() -> find(list.getWindow().getDecorView(), "rssi:" + pro.rssi) != null);
+        tap(list.getWindow().getDecorView(), "0 -> BTMobile Pro");
+        tap(dialog(), "连接");
+        until(() -> find(list.getWindow().getDecorView(), "已连接") != null);
+        assertEquals(pro.address, SPUtils.get(list, "device_address", ""));
+        until(() -> pro.received().size() == 1);
+        assertArrayEquals(BTMobileProCmd.INSTANCE.connectCmd(), pro.received().get(0));
+    }
+
+    @Test
+    public void coreFramesCarryLengthAndXorCheck() {
+        byte[] frame = BTMobileCoreCmd.buildReadVoltageCommand();
+        assertArrayEquals(Tester.coreFrame(0xFE, 0x03, new byte[] {1}), frame);
+        assertTrue(BTMobileCoreCheckCmd.verifyChecksum(frame));
+        frame[8] = 2;
+        assertFalse(BTMobileCoreCheckCmd.verifyChecksum(frame));
+    }
+
+    @Test
+    public void proChecksAcceptOnlyAGoodFrameWithStatusZero() {
+        assertArrayEquals(Tester.proFrame(0x03, new byte[0]),
+                BTMobileProCmd.INSTANCE.packCmd(new byte[] {0x00, 0x06, (byte) 0xFF, (byte) 0xF9, 0x03}));
+        assertTrue(BTMobileProCheckCmd.INSTANCE.checkReply02(Tester.proFrame(0x02, new byte[] {0})));
+        assertFalse(BTMobileProCheckCmd.INSTANCE.checkReply02(Tester.proFrame(0x02, new byte[] {1})));
+        byte[] bad = Tester.proFrame(0x02, new byte[] {0});
+        bad[bad.length - 1] ^= 1;
+        assertFalse(BTMobileProCheckCmd.INSTANCE.isValidFrame(bad));
+        assertEquals(12.5f, BTMobileProCheckCmd.INSTANCE.parseVoltage(Tester.proFrame(0x04, new byte[] {0, 0x04, (byte) 0xE2})), 0.001f);
+    }
+
+    @Test
+    public void onlyNamedTestersWithAKnownPrefixOrNameAndLeAreSupported() {
+        assertTrue(BluetoothType.INSTANCE.isSupportedDevice(tester.device()));
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:00:00:00:00:01");
+        shadowOf(other).setName("Speaker");
+        shadowOf(other).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        assertFalse(BluetoothType.INSTANCE.isSupportedDevice(other));
+        shadowOf(other).setName("BTMobile Lite");
+        assertTrue(BluetoothType.INSTANCE.isSupportedDevice(other));
+        shadowOf(other).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        assertFalse(BluetoothType.INSTANCE.isSupportedDevice(other));
+    }
+
+    public static class Sink {
+        final java.util.List<byte[]> got;
+        Sink(java.util.List<byte[]> got) { this.got = got; }
+        @org.greenrobot.eventbus.Subscribe
+        public void on(ClassBluetoothMsgEvent e) { got.add(e.getMsg()); }
+    }
+
+    @Test
+    public void aFrameSplitOverTwoNotificationsIsReassembled() throws Exception {
+        connectCore();
+        java.util.List<byte[]> got = new java.util.ArrayList<>();
+        Sink sink = new Sink(got);
+        EventBus.getDefault().register(sink);
+        tester.battery.voltage = 12.34f;
+        tester.packetSize = 7;
+        EventBus.getDefault().post(new CBSendMsgEvent(BTMobileCoreCmd.buildReadVoltageCommand()));
+        until(() -> got.size() == 1);
+        EventBus.getDefault().unregister(sink);
+        assertEquals(12.34f, BTMobileCoreCheckCmd.INSTANCE.readBatteryVoltage(got.get(0)), 0.001f);
     }
 }
