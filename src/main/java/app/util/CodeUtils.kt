@@ -4,17 +4,16 @@ import android.graphics.Paint
 import android.util.Log
 import android.widget.EditText
 import androidx.fragment.app.Fragment
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.widget.ToastTools
 import com.dorritro.lms.sdk.utils.TLog
-import com.dorritro.module.user.setting.module.PasswordActivity
 import com.dorritro.module.user.ui.ForgetActivity
 import com.dorritro.module.user.ui.RegisterActivity
 import org.xmlpull.v1.XmlPullParser
 import java.lang.reflect.Type
 import java.util.Objects
 import kotlin.math.sin
+import com.dorritro.btmobile.lib.utils.SPUtils
 
 /**
  * A null prefix or suffix is appended as the text "null". For example, ("id=", 7, ";") gives
@@ -297,45 +296,14 @@ fun logDebug(label: String?, value: Int, tag: String) {
 }
 
 /**
- * The text is resolved from activity's resources, and the toast is shown on fifth.
+ * Toasts the given text on activity.
  */
-fun showPasswordToast(
-    activity: PasswordActivity,
-    resId: Int,
-    first: String?,
-    second: PasswordActivity,
-    third: String?,
-    fourth: String?,
-    fifth: PasswordActivity
-) {
-    val message = activity.getString(resId)
-    ToastTools.showToast(fifth, "" + message)
+fun showForgetToast(activity: ForgetActivity, message: String) {
+    ToastTools.showToast(activity, message)
 }
 
-fun showForgetToast(
-    activity: ForgetActivity,
-    resId: Int,
-    first: String?,
-    second: ForgetActivity,
-    third: String?,
-    fourth: String?,
-    fifth: ForgetActivity
-) {
-    val message = activity.getString(resId)
-    ToastTools.showToast(fifth, "" + message)
-}
-
-fun showRegisterToast(
-    activity: RegisterActivity,
-    resId: Int,
-    first: String?,
-    second: RegisterActivity,
-    third: String?,
-    fourth: String?,
-    fifth: RegisterActivity
-) {
-    val message = activity.getString(resId)
-    ToastTools.showToast(fifth, "" + message)
+fun showRegisterToast(activity: RegisterActivity, message: String) {
+    ToastTools.showToast(activity, message)
 }
 
 /**
@@ -343,7 +311,7 @@ fun showRegisterToast(
  */
 fun getCachedValue(key: String, fallback: String, cast: String?): Any {
     val value =
-        DoubleUtils.Z(BaseApplication.getInstance().applicationContext, key, fallback)
+        SPUtils.get(BaseApplication.getInstance().applicationContext, key, fallback)
     return Objects.requireNonNull<Any>(value, cast)
 }
 

@@ -3,11 +3,12 @@ package app.user.listener
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import androidx.transition.ViewGroupUtilsApi14
 import com.alibaba.android.arouter.launcher.ARouter
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.module.user.R
 import com.dorritro.module.user.ui.ForgetActivity
+import android.text.TextUtils
+import com.blankj.utilcode.util.RegexUtils
+import app.util.showForgetToast
 
 /**
  * Checks the code, then the email, then stops the countdown, resets the send button and opens the
@@ -18,23 +19,23 @@ class ForgetNextClickListener(private val activity: ForgetActivity) : View.OnCli
 
         // The code is checked before the email, so when both are empty only the code toast shows.
         val code = activity.findViewById<EditText>(R.id.forget_code_edit).text.toString().trim()
-        if (ViewGroupUtilsApi14.u(code)) {
+        if (TextUtils.isEmpty(code)) {
             showForgetToast(activity, activity.getString(R.string.login_forget_code_empty))
             return
         }
 
         val email = activity.findViewById<EditText>(R.id.forget_email_edit).text.toString().trim()
-        if (ViewGroupUtilsApi14.u(email)) {
+        if (TextUtils.isEmpty(email)) {
             showForgetToast(activity, activity.getString(R.string.login_forget_email_empty))
             return
         }
-        if (!DoubleUtils.F0(email)) {
+        if (!RegexUtils.isEmail(email)) {
             showForgetToast(activity, activity.getString(R.string.login_forget_email_error))
             return
         }
 
         // Disposing first stops later ticks from overwriting the label restored below.
-        activity.timeDisp.dispose()
+        activity.countdownDisposable.dispose()
         activity.findViewById<Button>(R.id.forget_send_btn).setText(activity.getString(R.string.login_))
         activity.findViewById<Button>(R.id.forget_send_btn).setEnabled(true)
         // Cleared so the field is empty if the user comes back to this screen.

@@ -1,7 +1,6 @@
 package app.user.listener
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.widget.ToastTools
 import com.dorritro.btmobile.ui.widget.LoginEmailEditView
@@ -11,6 +10,7 @@ import com.dorritro.lms.sdk.utils.StringUtils
 import com.dorritro.module.user.R
 import com.dorritro.module.user.ui.RegisterActivity
 import org.json.JSONObject
+import com.dorritro.btmobile.lib.utils.SPUtils
 
 class RegisterCallback(private val activity: RegisterActivity) : IRegisterCallback {
     /**
@@ -29,7 +29,7 @@ class RegisterCallback(private val activity: RegisterActivity) : IRegisterCallba
                 if (code == 2000) {
                     // The typed account is passed under the key "username" before leaving.
                     val userName: String = activity.findViewById<LoginEmailEditView>(R.id.register_account_edit).text
-                    DoubleUtils.p1(
+                    SPUtils.put(
                         BaseApplication.getInstance().applicationContext,
                         "username",
                         userName

@@ -4,7 +4,6 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
 import com.blankj.utilcode.util.KeyboardUtils
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.widget.ToastTools
 import com.dorritro.btmobile.lib.widget.dialog.TipDialog
 import com.dorritro.btmobile.ui.widget.LoginContentEditView
@@ -15,6 +14,7 @@ import com.dorritro.module.user.R
 import com.dorritro.module.user.setting.util.ButtonDelayUtil
 import com.dorritro.module.user.ui.RegisterActivity
 import com.dorritro.module.user.ui.RegisterSubmitTipDialogListener
+import com.blankj.utilcode.util.NetworkUtils
 
 class RegisterClickListener(private val activity: RegisterActivity) : View.OnClickListener {
     override fun onClick(v: View) {
@@ -23,8 +23,8 @@ class RegisterClickListener(private val activity: RegisterActivity) : View.OnCli
         if (!ButtonDelayUtil.isFastClick()) {
             return
         }
-        KeyboardUtils.a(activity)
-        if (!DoubleUtils.K0(activity)) {
+        KeyboardUtils.hideSoftInput(activity)
+        if (!NetworkUtils.isConnected()) {
             //无网络
             val builder = TipDialog.Builder(activity)
             builder.setTitle(R.string.user_dialog_oops)

@@ -8,12 +8,14 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ScrollView
-import androidx.transition.ViewGroupUtilsApi14
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.widget.dialog.TipDialog
 import com.dorritro.btmobile.ui.widget.LoginEmailEditView
 import com.dorritro.module.user.R
 import com.dorritro.module.user.ui.RegisterActivity
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.RegexUtils
+import app.util.showRegisterToast
+import com.dorritro.module.user.ui.RegisterNextTipDialogListener
 
 class RegisterNextClickListener(private val activity: RegisterActivity) : View.OnClickListener {
     /**
@@ -22,7 +24,7 @@ class RegisterNextClickListener(private val activity: RegisterActivity) : View.O
      */
     override fun onClick(v: View) {
 
-        if (!DoubleUtils.K0(activity)) {
+        if (!NetworkUtils.isConnected()) {
             TipDialog.Builder(activity)
                 .setTitle(R.string.user_dialog_oops)
                 .setMessage(activity.getString(R.string.network_tip))
@@ -42,13 +44,13 @@ class RegisterNextClickListener(private val activity: RegisterActivity) : View.O
         }
 
 
-        if (!DoubleUtils.F0(email)) {
+        if (!RegexUtils.isEmail(email)) {
             showRegisterToast(activity, activity.getString(R.string.login_register_account_error))
             return
         }
 
         // The code is not trimmed here, so it reaches this check exactly as typed.
-        if (ViewGroupUtilsApi14.u(activity.findViewById<EditText>(R.id.forget_code_edit_register).text.toString())) {
+        if (TextUtils.isEmpty(activity.findViewById<EditText>(R.id.forget_code_edit_register).text.toString())) {
             showRegisterToast(activity, activity.getString(R.string.login_forget_code_empty))
             return
         }

@@ -1,13 +1,17 @@
 package app.user.listener
 
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.widget.dialog.TipDialog
 import com.dorritro.btmobile.ui.widget.LoginEmailEditView
 import com.dorritro.lms.sdk.LMS
 import com.dorritro.module.user.R
 import com.dorritro.module.user.ui.RegisterActivity
+import android.text.TextUtils
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.RegexUtils
+import app.util.showRegisterToast
+import com.dorritro.module.user.ui.RegisterSendResponseCallback
+import com.dorritro.module.user.ui.RegisterSendTipDialogListener
 
 class RegisterSendCodeClickListener(private val activity: RegisterActivity) :
     View.OnClickListener {
@@ -15,7 +19,7 @@ class RegisterSendCodeClickListener(private val activity: RegisterActivity) :
      * Same order as the forgot flow: the network first, then the email, then the request.
      */
     override fun onClick(v: View) {
-        if (!DoubleUtils.K0(activity)) {
+        if (!NetworkUtils.isConnected()) {
             TipDialog.Builder(activity)
                 .setTitle(activity.getString(R.string.user_dialog_oops))
                 .setMessage(activity.getString(R.string.network_tip))
@@ -27,11 +31,11 @@ class RegisterSendCodeClickListener(private val activity: RegisterActivity) :
         }
         // Trimmed before the checks and the request.
         val email = activity.findViewById<LoginEmailEditView>(R.id.register_account_edit).text.trim().toString()
-        if (ViewGroupUtilsApi14.u(email)) {
+        if (TextUtils.isEmpty(email)) {
             showRegisterToast(activity, activity.getString(R.string.login_forget_email_empty))
             return
         }
-        if (!DoubleUtils.F0(email)) {
+        if (!RegexUtils.isEmail(email)) {
             showRegisterToast(activity, activity.getString(R.string.login_forget_email_error))
             return
         }
@@ -41,7 +45,7 @@ class RegisterSendCodeClickListener(private val activity: RegisterActivity) :
         LMS.getInstance().sendVerifyCode(
             email,
             "1",
-            RegisterSendCallback(activity)
+            RegisterSendResponseCallback(activity)
         )
     }
 }

@@ -4,7 +4,6 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
 import com.blankj.utilcode.util.KeyboardUtils
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.widget.ToastTools
 import com.dorritro.btmobile.lib.widget.dialog.TipDialog
 import com.dorritro.lms.sdk.LMS
@@ -13,6 +12,7 @@ import com.dorritro.module.user.R
 import com.dorritro.module.user.setting.util.ButtonDelayUtil
 import com.dorritro.module.user.ui.RestPasswordActivity
 import com.dorritro.module.user.ui.RestPasswordTipDialogListener
+import com.blankj.utilcode.util.NetworkUtils
 
 class RestPasswordClickListener(private val activity: RestPasswordActivity) : View.OnClickListener {
     override fun onClick(v: View) {
@@ -20,8 +20,8 @@ class RestPasswordClickListener(private val activity: RestPasswordActivity) : Vi
         if (!ButtonDelayUtil.isFastClick()) {
             return
         }
-        KeyboardUtils.a(activity)
-        if (!DoubleUtils.K0(activity)) {
+        KeyboardUtils.hideSoftInput(activity)
+        if (!NetworkUtils.isConnected()) {
             //无网络
             val builder = TipDialog.Builder(activity)
             builder.setTitle(R.string.user_dialog_oops)
@@ -54,6 +54,6 @@ class RestPasswordClickListener(private val activity: RestPasswordActivity) : Vi
         activity.showProgressHud(activity.getString(R.string.login_sending))
         // The email and salt come from the activity rather than from fields on this screen; only
         // the new password is read here.
-        LMS.getInstance().forgetPass(activity.putEmail, activity.salt, activity.findViewById<EditText>(R.id.rest_new_pass_edit).text.toString(), RestPasswordCallback(activity))
+        LMS.getInstance().forgetPass(activity.email, activity.salt, activity.findViewById<EditText>(R.id.rest_new_pass_edit).text.toString(), RestPasswordCallback(activity))
     }
 }

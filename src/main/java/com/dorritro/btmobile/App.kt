@@ -7,6 +7,13 @@ import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.config.router.RouteGroup
 import com.dorritro.lms.sdk.Config
 import com.dorritro.lms.sdk.LMS
+import com.dorritro.module.user.ui.ForgetActivity
+import com.dorritro.module.user.ui.LoginActivity
+import com.dorritro.module.user.ui.LoginGuideActivity
+import com.dorritro.module.user.ui.RegisterActivity
+import com.dorritro.module.user.ui.RegisterResultActivity
+import com.dorritro.module.user.ui.RestPasswordActivity
+import com.dorritro.module.user.ui.WebActivity
 
 import java.security.KeyStore
 import java.security.SecureRandom
@@ -36,6 +43,10 @@ class App : BaseApplication() {
 
         // The app's screens by route, one group per first path segment.
         val router = ARouter.getInstance()
+        router.addRouteGroup(RouteGroup("/user/login" to LoginActivity::class.java, "/user/login/guide" to LoginGuideActivity::class.java,
+            "/user/register" to RegisterActivity::class.java, "/user/register/result" to RegisterResultActivity::class.java,
+            "/user/forget" to ForgetActivity::class.java, "/user/rest/pass" to RestPasswordActivity::class.java,
+            "/user/web" to WebActivity::class.java))
 
         val builder = OkDownload.Builder(this)
         val factory = DownloadOkHttp3Connection.Factory()

@@ -18,7 +18,7 @@ class LoginContentEditView : LinearLayout {
         const val INITIAL_VALUE = 0
     }
 
-    private lateinit var contentEdit: EditText
+    lateinit var contentEdit: EditText
     private lateinit var deleteImg: ImageView
 
     private var content: String? = ""
@@ -129,7 +129,7 @@ class LoginContentEditView : LinearLayout {
             defStyleAttr
     )
 
-    fun getText(): String {
+    val text: String get() {
         // Leading and trailing spaces are removed, so whitespace-only input reads as empty.
         return contentEdit.text.toString().trim()
     }

@@ -17,7 +17,7 @@ class LoginEmailEditView : LinearLayout {
         const val INITIAL_VALUE = 0
     }
 
-    private lateinit var contentEdit: EditText
+    lateinit var contentEdit: EditText
     private lateinit var deleteImg: ImageView
 
     private var content: String? = ""
@@ -113,7 +113,7 @@ class LoginEmailEditView : LinearLayout {
             defStyleAttr
     )
 
-    fun getText(): String {
+    val text: String get() {
         // Surrounding whitespace is trimmed, so whitespace-only input reads as empty.
         return contentEdit.text.toString().trim()
     }

@@ -3,7 +3,6 @@ package com.dorritro.module.user.ui
 import android.widget.Button
 import android.widget.EditText
 
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.R
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.widget.ToastTools
@@ -47,12 +46,12 @@ class ForgetSendCallback(private val activity: ForgetActivity) : IResponseCallba
             // Sending stays blocked while the countdown runs.
             sendButton.isEnabled = false
             val disposable: Disposable =
-                DoubleUtils.j(Observable.i(0, 1, TimeUnit.SECONDS), activity, ActivityEvent.DESTROY) //每秒执行一次
-                    .p(61)
-                    .k(ForgetCountdownMapper(60L))//当前时间减
-                    .o(Schedulers.b)
-                    .l(AndroidSchedulers.a())
-                    .m(ForgetCountdownConsumer(activity),ForgetErrorConsumer(activity), ForgetResetButtonAction(activity), Functions.d)
+                Observable.interval(0, 1, TimeUnit.SECONDS).compose(activity.bindUntilEvent<Long>(ActivityEvent.DESTROY)) //每秒执行一次
+                    .take(61)
+                    .map(ForgetCountdownMapper(60L))//当前时间减
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(ForgetCountdownConsumer(activity),ForgetErrorConsumer(activity), ForgetResetButtonAction(activity), Functions.emptyConsumer())
             // Stored on the activity so the running countdown can be reached from there.
             activity.countdownDisposable = disposable
             val emailEditText = activity.findViewById<EditText>(com.dorritro.module.user.R.id.forget_email_edit)

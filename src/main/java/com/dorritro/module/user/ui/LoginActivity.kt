@@ -1,23 +1,15 @@
 package com.dorritro.module.user.ui
 
 import android.content.Intent
-import android.content.res.Resources
-import android.graphics.Rect
 import android.text.TextUtils
-import android.util.Log
 import android.view.View
-import android.view.Window
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
 
-import androidx.transition.ViewGroupUtilsApi14
-
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.UtilsBridge
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.ktbase.BaseActivity
 import com.dorritro.btmobile.lib.widget.PromptDialog
@@ -31,7 +23,9 @@ import com.dorritro.module.user.ui.view.ILoginView
 
 import app.user.listener.LoginCallback
 
-import kotlin.math.abs
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.RegexUtils
+import com.dorritro.btmobile.lib.utils.SPUtils
 
 /**
  *
@@ -52,7 +46,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), ILoginView, View.OnClickLi
 
     override fun initViews() {
         findViewById<LoginEmailEditView>(R.id.login_email_et).setText(
-            DoubleUtils.Z(BaseApplication.instance.applicationContext, "username", "") as String
+            SPUtils.get(BaseApplication.instance.applicationContext, "username", "") as String
         )
         findViewById<Button>(R.id.login_login_in).setOnClickListener(this)
         findViewById<TextView>(R.id.login_forgot_sign_up).setOnClickListener(
@@ -78,9 +72,9 @@ class LoginActivity : BaseActivity<LoginPresenter>(), ILoginView, View.OnClickLi
      */
     override fun onClick(v: View?) {
         if (v == findViewById<Button>(R.id.login_login_in)) {
-            KeyboardUtils.a(this)
-            // When K0 returns false the network tip dialog is shown and no login is attempted.
-            if (!DoubleUtils.K0(this)) {
+            KeyboardUtils.hideSoftInput(this)
+            // Without a network connection the tip dialog is shown and no login is attempted.
+            if (!NetworkUtils.isConnected()) {
                 val dialog = PromptDialog(this)
                 dialog.build()
                 val str_oops: String = getString(R.string.user_dialog_oops)
@@ -97,66 +91,39 @@ class LoginActivity : BaseActivity<LoginPresenter>(), ILoginView, View.OnClickLi
             }
             // Checks run in order, empty email, email format, empty password, and each returns
             // early with its own toast, so login is sent only when all pass.
-            if (TextUtils.isEmpty(findViewById<LoginEmailEditView>(R.id.login_email_et).getText())) {
+            if (TextUtils.isEmpty(findViewById<LoginEmailEditView>(R.id.login_email_et).text)) {
                 ToastTools.showToast(this, getString(R.string.login_enter_email_tip))
                 return
             }
-            if (!DoubleUtils.F0(findViewById<LoginEmailEditView>(R.id.login_email_et).getText())) {
+            if (!RegexUtils.isEmail(findViewById<LoginEmailEditView>(R.id.login_email_et).text)) {
                 ToastTools.showToast(this, getString(R.string.login_email_re_enter))
                 return
             }
-            if (TextUtils.isEmpty(findViewById<LoginContentEditView>(R.id.login_password_et).getText())) {
+            if (TextUtils.isEmpty(findViewById<LoginContentEditView>(R.id.login_password_et).text)) {
                 ToastTools.showToast(this, getString(R.string.login_password_enter_tip))
                 return
             }
             showProgressHud(getString(R.string.login_wait))
             LMS.getInstance().login(
-                findViewById<LoginEmailEditView>(R.id.login_email_et).getText(),
-                findViewById<LoginContentEditView>(R.id.login_password_et).getText(),
+                findViewById<LoginEmailEditView>(R.id.login_email_et).text,
+                findViewById<LoginContentEditView>(R.id.login_password_et).text,
                 true,
                 LoginCallback(this)
             )
         } else if (v == findViewById<TextView>(R.id.login_forgot_password)) {
             //去忘记密码界面
-            ARouter.b().a("/user/forget")
-                .b(this)
+            ARouter.getInstance().build("/user/forget")
+                .navigation(this)
         } else if (v == findViewById<TextView>(R.id.login_forgot_sign_up)) {
             //去注册界面
-            ARouter.b().a("/user/register")
-                .b(this)
+            ARouter.getInstance().build("/user/register")
+                .navigation(this)
         } else if (v == findViewById<ImageView>(R.id.login_facebook_icon)) {
             // Facebook 登录不在此处理
         } else if (v == findViewById<ScrollView>(R.id.login_lay)) {
             // 隐藏键盘
-            val window: Window = getWindow()
-            val decorView: View = window.getDecorView()
-            val rect = Rect()
-            decorView.getWindowVisibleDisplayFrame(rect)
-            Log.d(
-                "KeyboardUtils",
-                "getDecorViewInvisibleHeight: " + (decorView.getBottom() - rect.bottom)
-            )
-            // diff is the height of the window hidden below the visible frame, e.g. decor bottom
-            // 2400 and visible bottom 1500 give 900.
-            val diff: Int = abs(decorView.getBottom() - rect.bottom)
-            val barHeight: Int = UtilsBridge.c()
-            val resources: Resources = ViewGroupUtilsApi14.j().resources
-            val h: Int =
-                resources.getIdentifier("status_bar_height", "dimen", "android")
-            // A diff within status bar height plus barHeight counts as no keyboard shown and is
-            // kept in KeyboardUtils.a as the baseline for later taps.
-            if (diff <= resources.getDimensionPixelSize(
-                    h
-                ) + barHeight
-            ) {
-                KeyboardUtils.a = diff
-                return
-            }
-            // Only the part above the baseline counts, e.g. diff 900 with baseline 0 gives 900, so
-            // KeyboardUtils.a(this) is called.
-            val height: Int = diff - KeyboardUtils.a
-            if (height > 0) {
-                KeyboardUtils.a(this)
+            if (KeyboardUtils.isSoftInputVisible(this)) {
+                KeyboardUtils.hideSoftInput(this)
             }
         }
     }

@@ -5,11 +5,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.ktbase.BaseActivity
 import com.dorritro.btmobile.lib.ktbase.BasePresenter
 import com.dorritro.module.user.R
+import com.dorritro.btmobile.lib.utils.SPUtils
 
 class LoginGuideActivity : BaseActivity<BasePresenter<Any>>(), View.OnClickListener {
 
@@ -46,7 +46,7 @@ class LoginGuideActivity : BaseActivity<BasePresenter<Any>>(), View.OnClickListe
             }
             findViewById<TextView>(R.id.login_guide_skip_text) -> {
                 val tokenValue = "-1"
-                DoubleUtils.p1(BaseApplication.instance.applicationContext, "token", tokenValue)
+                SPUtils.put(BaseApplication.instance.applicationContext, "token", tokenValue)
                 ARouter.getInstance().build("/ble/scan").navigation(this, 100)
             }
         }

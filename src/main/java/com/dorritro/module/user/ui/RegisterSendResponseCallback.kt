@@ -5,7 +5,6 @@ import app.user.listener.RegisterCountdownConsumer
 import app.user.listener.RegisterCountdownMapper
 import app.user.listener.RegisterErrorConsumer
 import app.user.listener.RegisterResetButtonAction
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.R
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.widget.ToastTools
@@ -31,16 +30,16 @@ class RegisterSendResponseCallback(val registerActivity: RegisterActivity):IResp
             // send button countdown, bound to the activity lifecycle
             val observable = Observable.interval(0L, 1L, TimeUnit.SECONDS)
             registerActivity.countdownDisposable =
-                    DoubleUtils.j(observable, registerActivity, ActivityEvent.DESTROY)
-                            .p(61L)
-                            .k(RegisterCountdownMapper(60L))
-                            .o(Schedulers.b)
-                            .l(AndroidSchedulers.mainThread())
+                    observable.compose(registerActivity.bindUntilEvent<Long>(ActivityEvent.DESTROY))
+                            .take(61L)
+                            .map(RegisterCountdownMapper(60L))
+                            .subscribeOn(Schedulers.computation())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     RegisterCountdownConsumer(registerActivity),
                                     RegisterErrorConsumer(registerActivity),
                                     RegisterResetButtonAction(registerActivity),
-                                    Functions.d
+                                    Functions.emptyConsumer()
                             )
             registerActivity.findViewById<Button>(com.dorritro.module.user.R.id.forget_send_btn).setEnabled(false)
             registerActivity.findViewById<Button>(com.dorritro.module.user.R.id.register_account_next_btn).setEnabled(true)

@@ -29,7 +29,6 @@ class WebActivity : BaseActivity<BasePresenter<Any>>(){
         val webSettings = findViewById<WebView>(R.id.web_view).getSettings()
         webSettings.javaScriptEnabled = true
         webSettings.javaScriptCanOpenWindowsAutomatically = true
-        webSettings.setAppCacheEnabled(true)
         //不使用缓存:
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
         //支持缩放
