@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.dorritro.btmobile.lib.utils.SPUtils;
+import com.dorritro.module.user.ui.LoginGuideActivity;
 
 import java.time.Duration;
 
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The start chain: Splash, then the clause on a first start (or after an update), then the two intro screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,13 +74,11 @@ public class StartTest {
     }
 
     @Test
-    public void enterWithoutLoginEndsInTheLostRouteAndFinishes() {
+    public void enterWithoutLoginOpensTheLoginGuideAndFinishes() {
         AD2Activity ad2 = Robolectric.setupActivity(AD2Activity.class);
         ad2.findViewById(R.id.ad2_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ad2.isFinishing());
-        assertNull(shadowOf(ad2).getNextStartedActivity());
-        TextView toast = (TextView) ShadowToast.getLatestToast().getView();
-        assertEquals("can't find the path:/user/login/guide", toast.getText().toString());
+        assertEquals(LoginGuideActivity.class.getName(), shadowOf(ad2).getNextStartedActivity().getComponent().getClassName());
     }
 }
