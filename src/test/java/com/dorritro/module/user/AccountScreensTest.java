@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,6 +22,8 @@ import com.dorritro.btmobile.ui.widget.LoginContentEditView;
 import com.dorritro.btmobile.ui.widget.LoginEmailEditView;
 import com.dorritro.lms.sdk.LMS;
 import com.dorritro.lms.sdk.UrlConstant;
+import com.dorritro.lms.sdk.activity.LmsModifyPassActivity;
+import com.dorritro.lms.sdk.activity.LmsStatementActivity;
 import com.dorritro.lms.sdk.bean.CommonBean;
 import com.dorritro.module.user.setting.util.ButtonDelayUtil;
 import com.dorritro.module.user.ui.ForgetActivity;
@@ -91,6 +94,7 @@ public class AccountScreensTest {
         View v = a.findViewById(id);
         if (v instanceof LoginEmailEditView) ((LoginEmailEditView) v).setText(s);
         else if (v instanceof LoginContentEditView) ((LoginContentEditView) v).setText(s);
+        else if (v instanceof ViewGroup) ((EditText) ((ViewGroup) v).getChildAt(0)).setText(s);   // the SDK's ExpandEditText
         else ((EditText) v).setText(s);
     }
 
@@ -236,5 +240,37 @@ public class AccountScreensTest {
         assertEquals(301, shadowOf(a).getNextStartedActivityForResult().requestCode);
         new BaseViewModelActivity.TokenTipClickListener().onClick(ShadowDialog.getLatestDialog());
         assertEquals(LoginActivity.class, classOf(shadowOf(app).getNextStartedActivity()));
+    }
+
+    @Test
+    public void sdkScreensChangePasswordWithCodeAndShowStatement() throws Exception {
+        login(EMAIL, PASS);
+        LmsModifyPassActivity.startActivity(app);
+        Activity m = Robolectric.buildActivity(LmsModifyPassActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        m.findViewById(com.dorritro.lms.sdk.R.id.tv_get_code).performClick();
+        await(() -> server.lastCode(EMAIL, "2") != null);
+        text(m, com.dorritro.lms.sdk.R.id.et_old_pass, PASS);
+        text(m, com.dorritro.lms.sdk.R.id.et_new_pass, "Changed789");
+        text(m, com.dorritro.lms.sdk.R.id.et_confirm_pass, "Changed789");
+        text(m, com.dorritro.lms.sdk.R.id.et_code, server.lastCode(EMAIL, "2"));
+        m.findViewById(com.dorritro.lms.sdk.R.id.btn_confirm).performClick();
+        await(m::isFinishing);
+        LMS.getInstance().logout();
+        login(EMAIL, "Changed789");
+        assertTrue(LMS.getInstance().isLogin());
+
+        Intent i = new Intent(app, LmsStatementActivity.class).putExtra("TITLE", "Terms").putExtra("URL", "<p>Terms</p>");
+        Activity st = Robolectric.buildActivity(LmsStatementActivity.class, i).setup().get();
+        WebView web = findWebView(st.getWindow().getDecorView());
+        assertEquals("<p>Terms</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
     }
 }
