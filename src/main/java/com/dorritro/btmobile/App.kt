@@ -47,6 +47,8 @@ class App : BaseApplication() {
             "/user/register" to RegisterActivity::class.java, "/user/register/result" to RegisterResultActivity::class.java,
             "/user/forget" to ForgetActivity::class.java, "/user/rest/pass" to RestPasswordActivity::class.java,
             "/user/web" to WebActivity::class.java))
+        router.addRouteGroup(RouteGroup("/ble/scan" to com.dorritro.module.battery.module.test.BleScanActivity::class.java, "/ble/list/activity" to com.dorritro.module.battery.module.test.BleListActivity::class.java))
+        router.addRouteGroup(RouteGroup("/battery/classic_bluetooth" to com.dorritro.module.battery.module.test.ClassicBluetoothListActivity::class.java))
 
         val builder = OkDownload.Builder(this)
         val factory = DownloadOkHttp3Connection.Factory()
