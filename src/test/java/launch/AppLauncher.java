@@ -1,6 +1,7 @@
 package launch;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import com.dorritro.lms.sdk.UrlConstant;
 import com.dorritro.lms.sdk.utils.SPUtils;
@@ -52,7 +54,9 @@ public class AppLauncher {
         String clicks = System.getProperty("clicks", "");
         for (String label : clicks.split(",")) {
             if (label.isBlank()) continue;
-            View v = findByText(activity.getWindow().getDecorView(), label.trim());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View v = dialog != null && dialog.isShowing() ? findByText(dialog.getWindow().getDecorView(), label.trim()) : null;
+            if (v == null) v = findByText(activity.getWindow().getDecorView(), label.trim());
             if (v == null) throw new AssertionError("nothing shown with text \"" + label.trim() + "\"");
             System.out.println("\n>>> click \"" + label.trim() + "\"");
             // a tap on a text inside a row lands on the row
@@ -99,6 +103,11 @@ public class AppLauncher {
     private static void print(Activity a) {
         System.out.println("=== " + a.getComponentName().flattenToShortString() + "  title=\"" + a.getTitle() + "\"");
         walk(a.getWindow().getDecorView(), 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("  --- dialog");
+            walk(dialog.getWindow().getDecorView(), 1);
+        }
     }
 
     private static void walk(View v, int depth) {
