@@ -3,7 +3,7 @@ package app.main
 import android.content.res.Resources
 import android.view.View
 import android.widget.RadioGroup
-import androidx.transition.ViewGroupUtilsApi14
+import com.dorritro.btmobile.lib.tools.AppLanguageUtils
 import com.dorritro.btmobile.LanguageActivity
 import com.dorritro.btmobile.R
 import java.util.Locale
@@ -25,7 +25,7 @@ class LanguageSelectClickListener(val activity: LanguageActivity) : View.OnClick
                 R.id.language_btn_ru -> changeLanguage("ru")
                 else -> {
                     var language = "en"
-                    val systemLanguage = ViewGroupUtilsApi14.m(Resources.getSystem().configuration).language
+                    val systemLanguage = AppLanguageUtils.getLocale(Resources.getSystem().configuration).language
                     // Only the language part is compared, so pt-BR matches "pt" and es-MX matches
                     // "es". Unlisted languages stay "en".
                     when (systemLanguage) {

@@ -5,7 +5,6 @@ import android.util.Log
 import android.widget.RadioButton
 
 import androidx.lifecycle.lifecycleScope
-import androidx.transition.ViewGroupUtilsApi14
 
 import com.dorritro.btmobile.lib.ktbase.BaseActivity
 import com.dorritro.btmobile.lib.ktbase.BasePresenter
@@ -33,14 +32,14 @@ class LanguageActivity : BaseActivity<BasePresenter<Any>>() {
         //默认设置英语为默认选项
         val language = PreferenceManager.getDefaultSharedPreferences(this).getString("language", "")!!
         when (language) {
-            "de" -> findViewById<RadioButton>(R.id.language_deutsch).isChecked = true
-            "fr" -> findViewById<RadioButton>(R.id.language_french).isChecked = true
-            "ja" -> findViewById<RadioButton>(R.id.language_japanese).isChecked = true
-            "es" -> findViewById<RadioButton>(R.id.language_espanol).isChecked = true
-            "it" -> findViewById<RadioButton>(R.id.language_italiano).isChecked = true
-            "pt" -> findViewById<RadioButton>(R.id.language_portugues).isChecked = true
-            "ru" -> findViewById<RadioButton>(R.id.language_russian).isChecked = true
-            else -> findViewById<RadioButton>(R.id.language_english).isChecked = true
+            "de" -> findViewById<RadioButton>(R.id.language_btn_de).isChecked = true
+            "fr" -> findViewById<RadioButton>(R.id.language_btn_fr).isChecked = true
+            "ja" -> findViewById<RadioButton>(R.id.language_btn_ja).isChecked = true
+            "es" -> findViewById<RadioButton>(R.id.language_btn_es).isChecked = true
+            "it" -> findViewById<RadioButton>(R.id.language_btn_it).isChecked = true
+            "pt" -> findViewById<RadioButton>(R.id.language_btn_pt).isChecked = true
+            "ru" -> findViewById<RadioButton>(R.id.language_btn_ru).isChecked = true
+            else -> findViewById<RadioButton>(R.id.language_btn_en).isChecked = true
         }
     }
 
@@ -49,7 +48,7 @@ class LanguageActivity : BaseActivity<BasePresenter<Any>>() {
         // coroutine is cancelled and finish is never reached.
         lifecycleScope.launch {
             val locale = AppLanguageUtils.getLocale(language)
-            ViewGroupUtilsApi14.c(locale)
+            AppLanguageUtils.applyLocale(locale)
 
             // The language is stored in two places: the default preferences read by initData, and
             // SPUtils under Config.KEY_LANGUAGE. Both must be kept in step.
