@@ -37,23 +37,23 @@ class ImageBrowserClickListener(
     urlStringArrays.add("")
 
     val builder = ImageBrowserConfig()
-    builder.displayPosition = 0
-    builder.imageEngin = GlideImageEngine()
+    builder.fromIndex = 0
+    builder.imageEngine = GlideImageEngine()
 
     val sourceImages = ArrayList<String>()
     // The config gets its own copy. The page listener reads urlStringArrays, which has the same
     // order.
     sourceImages.addAll(urlStringArrays)
-    builder.sourceImages = sourceImages
+    builder.imageList = sourceImages
     builder.isUrl = false
-    builder.headView = imageBrowserView
-    builder.pageChangeListener = PreviewPageChangeListener(activity, urlStringArrays)
+    builder.partView = imageBrowserView
+    builder.onPageChangeListener = PreviewPageChangeListener(activity, urlStringArrays)
 
 
     val button = activity.findViewById<Button>(R.id.preview_btn)
-    val configImages = builder.sourceImages
+    val configImages = builder.imageList
     // With no images or no engine there is nothing to show, so no browser is opened.
-    if (configImages == null || configImages.size <= 0 || builder.imageEngin == null) {
+    if (configImages == null || configImages.size <= 0 || builder.imageEngine == null) {
       return
     }
     if (builder.indicatorType == null) {   // 不单独设置,使用默认value

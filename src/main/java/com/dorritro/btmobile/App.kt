@@ -7,6 +7,7 @@ import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.config.router.RouteGroup
 import com.dorritro.lms.sdk.Config
 import com.dorritro.lms.sdk.LMS
+import com.dorritro.module.battery.module.report.BatteryReportActivity
 
 import java.security.KeyStore
 import java.security.SecureRandom
@@ -36,6 +37,7 @@ class App : BaseApplication() {
 
         // The app's screens by route, one group per first path segment.
         val router = ARouter.getInstance()
+        router.addRouteGroup(RouteGroup("/battery/report" to BatteryReportActivity::class.java))
 
         val builder = OkDownload.Builder(this)
         val factory = DownloadOkHttp3Connection.Factory()

@@ -6,13 +6,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.battery.report.adapter.listener.ReportImageClickListener
+import app.battery.report.adapter.listener.ReportImageLongClickListener
 import com.dorritro.module.battery.R
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class ReportAdapter(private val context: Context, private val list : List<String>): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var itemListener : OnItemListener? = null
+class ReportAdapter(private val context: Context, val list : MutableList<String>): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    lateinit var listener : OnItemListener
     override fun getItemCount(): Int = list.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -33,9 +35,8 @@ class ReportAdapter(private val context: Context, private val list : List<String
             holder.timeText!!.text = formatDate
             // The position is captured at bind time, so clicks report the index the row had when
             // it was last bound.
-            holder.itemLayout!!.setOnClickListener { itemListener?.onItemClick(position, item) }
-            // With no listener set, this returns false and the long press is not consumed.
-            holder.itemLayout.setOnLongClickListener { itemListener?.onItemLongClick(position) ?: false }
+            holder.itemLayout!!.setOnClickListener(ReportImageClickListener(this, position, item))
+            holder.itemLayout.setOnLongClickListener(ReportImageLongClickListener(this, position))
         }
     }
 

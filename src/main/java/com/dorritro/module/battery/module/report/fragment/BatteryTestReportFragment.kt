@@ -16,10 +16,10 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.battery.report.fragment.listener.ReportCloseClickListener
 import app.battery.report.fragment.listener.ReportPageChangeListener
 import app.battery.report.fragment.listener.ReportShareClickListener
-import com.luck.picture.lib.utils.DoubleUtils
+import app.ui.listeners.PreviewCloseListener
+import com.blankj.utilcode.util.SizeUtils
 import com.dorritro.btmobile.lib.config.FileConfig
 import com.dorritro.btmobile.lib.ktbase.BaseFragment
 import com.dorritro.btmobile.lib.ktbase.BasePresenter
@@ -47,9 +47,9 @@ class BatteryTestReportFragment : BaseFragment<BasePresenter<Any>>() {
         adapter = ReportAdapter(requireContext(), getReportFiles(reportType))
         view!!.findViewById<RecyclerView>(R.id.fragment_report_recycle).setLayoutManager(LinearLayoutManager(context))
         view!!.findViewById<RecyclerView>(R.id.fragment_report_recycle).setAdapter(adapter)
-        view!!.findViewById<RecyclerView>(R.id.fragment_report_recycle).addItemDecoration(RecycleViewDivider(requireContext(), LinearLayoutManager.VERTICAL, DoubleUtils.R(context, 1.0f), R.color.item_divider))
+        view!!.findViewById<RecyclerView>(R.id.fragment_report_recycle).addItemDecoration(RecycleViewDivider(requireContext(), LinearLayoutManager.VERTICAL, SizeUtils.dp2px(1.0f), R.color.item_divider))
         //列表点击、长按事件
-        adapter.onItemListener = object : ReportAdapter.OnItemListener {
+        adapter.listener = object : ReportAdapter.OnItemListener {
             lateinit var moreImg: ImageView
             lateinit var closeImg: ImageView
             override fun onItemClick(i: Int, fileName: String) {
@@ -93,9 +93,9 @@ class BatteryTestReportFragment : BaseFragment<BasePresenter<Any>>() {
                     val customView = LayoutInflater.from(context).inflate(R.layout.ui_preview_lay, null)
                     closeImg = customView.findViewById(R.id.iv_close)
                     moreImg = customView.findViewById(R.id.iv_more)
-                    closeImg.setOnClickListener(ReportCloseClickListener)
+                    closeImg.setOnClickListener(PreviewCloseListener.INSTANCE)
                     moreImg.setOnClickListener(ReportShareClickListener(this@BatteryTestReportFragment))
-                    val list: MutableList<String> = ArrayList()
+                    val list: ArrayList<String> = ArrayList()
                     val reportName: String? = adapter.list[i]
                     val imgPath = "${getReportDir(reportType)}${File.separator}$reportName"
                     val intent = Intent(Intent.ACTION_VIEW)
@@ -149,7 +149,7 @@ class BatteryTestReportFragment : BaseFragment<BasePresenter<Any>>() {
                 }
             }
 
-            override fun onLongClick(i: Int): Boolean {
+            override fun onItemLongClick(i: Int): Boolean {
                 val builder: TipDialog.Builder = TipDialog.Builder(mActivity)
                     .setTitle(getString(R.string.battery_delete))
                     .setMessage(getString(R.string.battery_are_you_sure_to_delete))
@@ -197,8 +197,8 @@ class BatteryTestReportFragment : BaseFragment<BasePresenter<Any>>() {
      * @param reportType Int
      * @return List<String>
      */
-    fun getReportFiles(reportType: Int): List<String> {
-        val files: MutableList<String> = ArrayList()
+    fun getReportFiles(reportType: Int): MutableList<String> {
+        val files = ArrayList<String>()
         NormalUtils.listFilesRecursive(FileConfig.getReportDir(requireContext(), reportType), files)
         if (files.size > 1) {
             Collections.sort(files)
