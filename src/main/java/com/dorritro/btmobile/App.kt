@@ -7,7 +7,13 @@ import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.config.router.RouteGroup
 import com.dorritro.lms.sdk.Config
 import com.dorritro.lms.sdk.LMS
-import com.dorritro.module.battery.module.report.BatteryReportActivity
+import com.dorritro.module.user.ui.ForgetActivity
+import com.dorritro.module.user.ui.LoginActivity
+import com.dorritro.module.user.ui.LoginGuideActivity
+import com.dorritro.module.user.ui.RegisterActivity
+import com.dorritro.module.user.ui.RegisterResultActivity
+import com.dorritro.module.user.ui.RestPasswordActivity
+import com.dorritro.module.user.ui.WebActivity
 
 import java.security.KeyStore
 import java.security.SecureRandom
@@ -37,7 +43,13 @@ class App : BaseApplication() {
 
         // The app's screens by route, one group per first path segment.
         val router = ARouter.getInstance()
-        router.addRouteGroup(RouteGroup("/battery/report" to BatteryReportActivity::class.java))
+        router.addRouteGroup(RouteGroup("/user/login" to LoginActivity::class.java, "/user/login/guide" to LoginGuideActivity::class.java,
+            "/user/register" to RegisterActivity::class.java, "/user/register/result" to RegisterResultActivity::class.java,
+            "/user/forget" to ForgetActivity::class.java, "/user/rest/pass" to RestPasswordActivity::class.java,
+            "/user/web" to WebActivity::class.java))
+        router.addRouteGroup(RouteGroup("/ble/scan" to com.dorritro.module.battery.module.test.BleScanActivity::class.java, "/ble/list/activity" to com.dorritro.module.battery.module.test.BleListActivity::class.java))
+        router.addRouteGroup(RouteGroup("/battery/classic_bluetooth" to com.dorritro.module.battery.module.test.ClassicBluetoothListActivity::class.java,
+            "/battery/report" to com.dorritro.module.battery.module.report.BatteryReportActivity::class.java))
 
         val builder = OkDownload.Builder(this)
         val factory = DownloadOkHttp3Connection.Factory()
