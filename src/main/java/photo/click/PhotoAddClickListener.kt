@@ -10,11 +10,11 @@ import com.dorritro.module.setting.adapter.PhotoAdapter
  */
 class PhotoAddClickListener(private var adapter: PhotoAdapter) : View.OnClickListener {
     override fun onClick(v: View?) {
-        if (adapter.photoCount() < 6) {
-            adapter.listener.onAddClick()
+        if (adapter.datas.size < 6) {
+            adapter.listener!!.onAddClick()
         } else {
             ToastTools.showToast(
-                adapter.context,
+                adapter.mContext,
                 "You can select up to five pictures"
             )
         }

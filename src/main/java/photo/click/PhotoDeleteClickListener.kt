@@ -7,7 +7,7 @@ class PhotoDeleteClickListener(private var adapter: PhotoAdapter,private var pos
     override fun onClick(v: View?) {
         // The item is looked up at the position captured at bind time, then the whole list is
         // redrawn.
-        adapter.photos.remove(adapter.photos[position])
+        adapter.datas.remove(adapter.datas[position])
         adapter.notifyDataSetChanged()
     }
 }

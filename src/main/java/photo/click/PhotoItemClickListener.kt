@@ -9,6 +9,6 @@ import com.dorritro.module.setting.adapter.PhotoAdapter
  */
 class PhotoItemClickListener(private var adapter: PhotoAdapter,private var position: Int,private var data: LocalMedia) : View.OnClickListener {
     override fun onClick(v: View?) {
-        adapter.listener.onItemClick(position,data)
+        adapter.listener!!.onItemClick(position,data)
     }
 }

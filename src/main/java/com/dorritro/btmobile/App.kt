@@ -7,6 +7,11 @@ import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.config.router.RouteGroup
 import com.dorritro.lms.sdk.Config
 import com.dorritro.lms.sdk.LMS
+import com.dorritro.module.user.setting.module.BindingActivity
+import com.dorritro.module.user.setting.module.FeedbackActivity
+import com.dorritro.module.user.setting.module.PasswordActivity
+import com.dorritro.module.user.setting.module.TimeActivity
+import com.dorritro.module.user.setting.module.VersionActivity
 import com.dorritro.module.user.ui.ForgetActivity
 import com.dorritro.module.user.ui.LoginActivity
 import com.dorritro.module.user.ui.LoginGuideActivity
@@ -47,6 +52,9 @@ class App : BaseApplication() {
             "/user/register" to RegisterActivity::class.java, "/user/register/result" to RegisterResultActivity::class.java,
             "/user/forget" to ForgetActivity::class.java, "/user/rest/pass" to RestPasswordActivity::class.java,
             "/user/web" to WebActivity::class.java))
+        router.addRouteGroup(RouteGroup("/setting/password" to PasswordActivity::class.java, "/setting/binding" to BindingActivity::class.java,
+            "/setting/feedback" to FeedbackActivity::class.java, "/setting/time" to TimeActivity::class.java,
+            "/setting/version" to VersionActivity::class.java))
 
         val builder = OkDownload.Builder(this)
         val factory = DownloadOkHttp3Connection.Factory()

@@ -1,16 +1,16 @@
 package app.user.setting.listener
 
-import android.content.pm.PackageInfo
-import android.content.pm.PackageManager
 import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
-import androidx.transition.ViewGroupUtilsApi14
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.TimeUtils
-import com.blankj.utilcode.util.UtilsBridge
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.ZipUtils
 import com.elvishew.xlog.XLog
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
+import com.dorritro.btmobile.lib.utils.SPUtils
 import com.dorritro.btmobile.lib.widget.PromptDialog
 import com.dorritro.btmobile.lib.widget.ToastTools
 import com.dorritro.btmobile.ui.widget.XRadioGroup
@@ -18,12 +18,11 @@ import com.dorritro.lms.sdk.LMS
 import com.dorritro.lms.sdk.bean.LogFileParamsBean
 import com.dorritro.module.user.R
 import com.dorritro.module.user.setting.module.FeedbackActivity
-import com.dorritro.module.user.setting.module.FeedbackActivitySubmitCallback
+import com.dorritro.module.user.setting.module.SubmitResultCallback
 import com.dorritro.module.user.setting.util.ButtonDelayUtil
 import java.io.File
-import java.io.FileOutputStream
 import java.util.Date
-import java.util.zip.ZipOutputStream
+import kotlin.jvm.internal.Ref
 
 /**
  * Sends feedback. It checks the type and text, then zips today's log and uploads it before the
@@ -35,14 +34,14 @@ class FeedbackSubmitListener constructor(private val activity: FeedbackActivity)
         // Only acts when isFastClick() returns true; other taps do nothing.
         if (ButtonDelayUtil.isFastClick()) {
       // When this check fails, a prompt is shown and nothing is validated or sent.
-      if (!DoubleUtils.K0(activity)) {
+      if (!NetworkUtils.isConnected()) {
         PromptDialog(activity).run {
           build()
           val title = activity.getString(R.string.user_dialog_oops)
           // The title is set only when the string resource is non-empty. Content and confirm
           // button are always set.
           if ("" != title) {
-            titleView!!.text = title
+            titleText!!.text = title
           }
           setContent(activity.getString(R.string.network_tip))
           setConfirmButton(activity.getString(R.string.user_confirm), null)
@@ -75,37 +74,20 @@ class FeedbackSubmitListener constructor(private val activity: FeedbackActivity)
       activity.showProgressHud(activity.getString(R.string.setting_login_sending))
       // Created after the progress HUD is shown. Every path below ends in onFail, onSuccess or the
       // upload.
-      var callback=FeedbackActivitySubmitCallback(selectedType,activity,content)
+      var callback=SubmitResultCallback(Ref.ObjectRef<String?>().apply { element = selectedType },activity,content)
          //日志处理
       var zipFile: File?=null
       var fromS: Exception?=null
       // Only the current day's log is sent, named as logs_yyyy-MM-dd.log.
-      var logFile= File(ViewGroupUtilsApi14.j().getExternalFilesDir("log")!!.absolutePath, "logs_" + TimeUtils.date2String(Date(),"yyyy-MM-dd") + ".log");
+      var logFile= File(Utils.getApp().getExternalFilesDir("log")!!.absolutePath, "logs_" + TimeUtils.date2String(Date(),"yyyy-MM-dd") + ".log");
       if (logFile.exists()) {
         try {
-          val cacheDir = ViewGroupUtilsApi14.j().externalCacheDir!!.absolutePath
+          val cacheDir = Utils.getApp().externalCacheDir!!.absolutePath
           // app version name for the archive name, empty when it cannot be read
-          val packageName = ViewGroupUtilsApi14.j().packageName
-          val versionName: String? = if (!UtilsBridge.f(packageName)) {
-            try {
-              val packageInfo: PackageInfo? = ViewGroupUtilsApi14.j().packageManager.getPackageInfo(packageName, 0)
-              packageInfo?.versionName
-            } catch (e: PackageManager.NameNotFoundException) {
-              e.printStackTrace()
-              ""
-            }
-          } else {
-            ""
-          }
+          val versionName: String? = AppUtils.getAppVersionName()
           // The archive name is built as Btmobile_v<versionName>_yyyy-MM-dd_HH:mm:ss.zip.
           zipFile=File(cacheDir,"Btmobile_v"+versionName+"_"+TimeUtils.date2String(Date(),"yyyy-MM-dd_HH:mm:ss")+".zip")
-          val zos = ZipOutputStream(FileOutputStream(zipFile))
-          try {
-            ViewGroupUtilsApi14.O(logFile, "", zos, null)
-          } finally {
-            // Closing in finally releases the stream even when zipping throws.
-            zos.close()
-          }
+          ZipUtils.zipFile(logFile, zipFile)
         }catch (e:Exception){
           fromS=e
         }
@@ -114,7 +96,7 @@ class FeedbackSubmitListener constructor(private val activity: FeedbackActivity)
           callback.onFail(10001, "")
         }
         // When no archive file was created, failure 10001 is reported with an empty message.
-        if(zipFile==null) {
+        else if(zipFile==null) {
           callback.onFail(10001, "")
         }else{
           var filePath= zipFile?.absolutePath
@@ -122,7 +104,7 @@ class FeedbackSubmitListener constructor(private val activity: FeedbackActivity)
             setFilePath(filePath)
             logGenerationTime= TimeUtils.date2String(Date(),"yyyy-MM-dd HH:mm:ss")
             submitUserName= LMS.getInstance().getLocalUserInfo().dorritroId
-            sn = DoubleUtils.Z(BaseApplication.getInstance().applicationContext, "sn", "") as String
+            sn = SPUtils.get(BaseApplication.getInstance().applicationContext, "sn", "") as String
             otherDescription="Android"
           }
           LMS.getInstance().uploadLogFile(bean,FeedbackUploadCallback2(activity,callback))

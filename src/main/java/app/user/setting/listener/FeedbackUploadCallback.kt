@@ -28,20 +28,26 @@ class FeedbackUploadCallback internal constructor(
                 val data = JSON.parseObject(dataStr)
                 // For example, with three photos, indices 0 and 1 start the next upload and index
                 // 2 submits.
-                if (activity.selectedIndex == activity.getAdapter().photos.size - 1) {
+                if (activity.selectedIndex == activity.adapter.datas.size - 1) {
                     activity.urlData[activity.selectedIndex] = data.getString("fileSecret")
                     //上传结束
                     activity.submitFeedback(type, details)
                 } else {//没传完
                     activity.urlData[activity.selectedIndex] = data.getString("fileSecret")
                     activity.selectedIndex++
-                    activity.compressAndUpload(activity.getAdapter().photos[activity.selectedIndex].realPath, type, details)
+                    activity.compressAndUpload(activity.adapter.datas[activity.selectedIndex].realPath, type, details)
                 }
             }
             // 401 prompts logout; any other code shows a toast with the text looked up for that
             // code.
-            401 -> activity.showLogoutTip(activity.getString(R.string.http_code401))
-            else -> ToastTools.showToast(activity, StringUtils.getResString(activity, bean.code))
+            401 -> {
+                activity.dismissProgressHud()
+                activity.showLogoutTip(activity.getString(R.string.http_code401))
+            }
+            else -> {
+                activity.dismissProgressHud()
+                ToastTools.showToast(activity, StringUtils.getResString(activity, bean.code))
+            }
         }
     }
 

@@ -23,7 +23,7 @@ class PasswordChangeListener constructor(private val activity: PasswordActivity)
       //  4. 新密码与旧密码是否相同
       //  5. 新密码格式是否正确
       //  6. 验证码是否为空
-      KeyboardUtils.a(activity)
+      KeyboardUtils.hideSoftInput(activity)
       activity.run {
         // All fields are trimmed, so whitespace-only input counts as empty.
         val passwordOld = findViewById<EditText>(R.id.password_old_edit).text.trim().toString()

@@ -1,9 +1,10 @@
 package app.user.setting.listener
 
 import android.content.Intent
-import androidx.transition.ViewGroupUtilsApi14
+import com.blankj.utilcode.util.ActivityUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.widget.ToastTools
+import com.dorritro.lms.sdk.LMS
 import com.dorritro.lms.sdk.bean.CommonBean
 import com.dorritro.lms.sdk.listener.ICommonCallback
 import com.dorritro.lms.sdk.utils.StringUtils
@@ -20,7 +21,8 @@ class PasswordUpdateCallback constructor(private val activity: PasswordActivity)
       // to it.
       2000 -> {
         activity.dismissProgressHud()
-        ViewGroupUtilsApi14.g()
+        ActivityUtils.finishAllActivities()
+        LMS.getInstance().logout()
         activity.run {
           startActivity(Intent(activity, LoginGuideActivity::class.java))
           finish()

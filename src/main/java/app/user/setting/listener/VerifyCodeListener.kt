@@ -7,7 +7,7 @@ import com.dorritro.lms.sdk.utils.NetworkUtil
 import com.dorritro.lms.sdk.weiget.TToast
 import com.dorritro.module.user.R
 import com.dorritro.module.user.setting.module.PasswordActivity
-import com.dorritro.module.user.setting.module.PasswordActivityInitViewsCallback
+import com.dorritro.module.user.setting.module.PasswordCodeCallback
 import com.dorritro.module.user.setting.util.ButtonDelayUtil
 
 class VerifyCodeListener constructor(private val activity: PasswordActivity) : View.OnClickListener {
@@ -27,7 +27,7 @@ class VerifyCodeListener constructor(private val activity: PasswordActivity) : V
       LMS.getInstance().sendVerifyCode(
         LMS.getInstance().loginName,
         "2",
-        PasswordActivityInitViewsCallback(activity)
+        PasswordCodeCallback(activity)
       )
     }
   }

@@ -9,9 +9,10 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.ObjectKey
-import com.luck.picture.lib.utils.DoubleUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.dorritro.btmobile.lib.R
 import com.dorritro.btmobile.lib.app.BaseApplication
+import com.dorritro.btmobile.lib.utils.SPUtils
 
 /**
  * Each change to the value passed as the signature gives the url a fresh Glide cache key, so a new
@@ -22,12 +23,12 @@ fun loadAvatar(img: ImageView, url: String) {
         MultiTransformation(
             CenterCrop()
         )
-    ).k(
+    ).placeholder(
         R.mipmap.ic_default_head
-    ).g(R.mipmap.ic_default_head)
+    ).error(R.mipmap.ic_default_head)
         .signature(
             ObjectKey(
-                DoubleUtils.Z(
+                SPUtils.get(
                     BaseApplication.getInstance().applicationContext, "head_signature", 0L
                 ) as Long
             )
@@ -42,8 +43,8 @@ fun loadRoundedImage(img: ImageView, id: Int) {
             RequestOptions.bitmapTransform(
                 MultiTransformation(
                     CenterCrop(),
-                    RoundedCorners(DoubleUtils.R(img.context.applicationContext, 6f))
+                    RoundedCorners(SizeUtils.dp2px(6f))
                 )
-            ).g(R.mipmap.ic_default_head)
+            ).error(R.mipmap.ic_default_head)
         ).into(img)
 }

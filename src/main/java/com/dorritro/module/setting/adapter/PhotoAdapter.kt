@@ -11,12 +11,12 @@ import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.luck.picture.lib.entity.LocalMedia
-import com.dorritro.btmobile.lib.tools.GlideLoader
+import com.dorritro.btmobile.lib.tools.loadRoundedImage
 import com.dorritro.module.user.R
 
 class PhotoAdapter(
-    private val mContext: Context,
-    private var datas: ArrayList<LocalMedia>
+    val mContext: Context,
+    var datas: ArrayList<LocalMedia>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var listener: OnClickItemListener? = null
 
@@ -62,10 +62,10 @@ class PhotoAdapter(
                 holder.imageView!!.visibility = View.VISIBLE
                 if (datas.size == 0) {
                     holder.imageView?.setImageResource(R.mipmap.setting_faceback_add_ic)
-                    GlideLoader.loadRoundedImage(holder.imageView!!, R.mipmap.setting_faceback_add_ic)
+                    loadRoundedImage(holder.imageView!!, R.mipmap.setting_faceback_add_ic)
                 } else {
                     holder.imageView?.setImageResource(R.mipmap.setting_faceback_add_ic)
-                    GlideLoader.loadRoundedImage(holder.imageView!!, R.mipmap.setting_faceback_add_ic)
+                    loadRoundedImage(holder.imageView!!, R.mipmap.setting_faceback_add_ic)
                 }
                 holder.imageView?.setOnClickListener { listener?.onAddClick() }
             }

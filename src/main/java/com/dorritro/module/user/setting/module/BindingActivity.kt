@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSON
 import com.dorritro.btmobile.lib.app.BaseApplication
-import com.dorritro.btmobile.lib.classic.listener.OnClickListener
 import com.dorritro.btmobile.lib.ktbase.BaseActivity
 import com.dorritro.btmobile.lib.ktbase.BasePresenter
 import com.dorritro.btmobile.lib.widget.ToastTools
@@ -56,8 +55,8 @@ class BindingActivity : BaseActivity<BasePresenter<Any>>() , View.OnClickListene
             // toast message.
             if (it.code == 2000){
                 val result = it.data
-                val resultJson = JSON.g(result).q("records")
-                devices = JSON.f(resultJson.a(),UserDeviceBean::class.java)as java.util.ArrayList<UserDeviceBean>?
+                val resultJson = JSON.parseObject(result).getJSONArray("records")
+                devices = JSON.parseArray(resultJson.toJSONString(),UserDeviceBean::class.java)as java.util.ArrayList<UserDeviceBean>?
                 if (devices!=null&&devices!!.size>0){
                     ltDeviceNull.visibility = View.GONE
                     deviceRecycler.visibility = View.VISIBLE
@@ -88,11 +87,11 @@ class BindingActivity : BaseActivity<BasePresenter<Any>>() , View.OnClickListene
             R.id.rl_add_device->{
                 // Without a connection the BLE list opens so the user can connect first; binding
                 // only continues for bluetoothType 3.
-                if(!BaseApplication.instance.isBluetoothConnected()){
+                if(!BaseApplication.instance.isBluetoothConnected){
                     ARouter.getInstance().build("/ble/list/activity").navigation(this)
                 }else{
                     if(BaseApplication.instance.bluetoothType==3){
-                        DialogUtils.ShowDingingDialog(this, object : OnClickListener {})
+                        DialogUtils.ShowDingingDialog(this, BindingActivityClickListener(this))
                     } else {
                         ToastTools.showToast(this,getString(R.string.app_binding_not_supported))
                     }

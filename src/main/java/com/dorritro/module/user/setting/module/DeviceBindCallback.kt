@@ -8,7 +8,7 @@ import com.dorritro.lms.sdk.listener.ICommonCallback
 import com.dorritro.lms.sdk.utils.StringUtils
 import com.dorritro.lms.sdk.weiget.TToast
 import com.dorritro.module.user.R
-import app.util.CodeUtils
+import app.util.getCachedValue
 
 /**
  * Runs after a preliminary request; on code 2000 it binds the cached serial and random number,
@@ -17,8 +17,8 @@ import app.util.CodeUtils
 class DeviceBindCallback(val outer: BindingActivity) : ICommonCallback{
     override fun callback(it: CommonBean) {
         if (it.code == 2000) {
-            val sn = CodeUtils.getCachedValue("sn", "") as String
-            val randomNumber = CodeUtils.getCachedValue("randomNumber", "") as String
+            val sn = getCachedValue("sn", "", null) as String
+            val randomNumber = getCachedValue("randomNumber", "", null) as String
             LMS.getInstance().bindDevice(sn, randomNumber,"","" ,object: ICommonCallback {
                 override fun callback(it1: CommonBean) {
                     // The progress HUD is dismissed whether the bind succeeds or fails.
@@ -33,6 +33,8 @@ class DeviceBindCallback(val outer: BindingActivity) : ICommonCallback{
                 }
             })
 
+        } else {
+            outer.dismissProgressHud()
         }
     }
 

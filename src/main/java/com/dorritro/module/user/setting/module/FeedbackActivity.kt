@@ -1,17 +1,11 @@
 package com.dorritro.module.user.setting.module
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.text.TextUtils
 import android.util.Log
 import android.widget.Button
-import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.BackStackRecord
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.user.setting.listener.CameraPermissionListener
@@ -19,14 +13,11 @@ import app.user.setting.listener.FeedbackSubmitListener
 import app.user.setting.listener.FeedbackUploadCallback
 import app.user.setting.listener.StoragePermissionListener
 import com.alibaba.fastjson.JSON
-import com.elvishew.xlog.internal.DefaultsFactory
-import com.luck.picture.lib.PictureOnlyCameraFragment
-import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
-import com.luck.picture.lib.config.PictureSelectionConfig
+import com.blankj.utilcode.util.ImageUtils
+import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
-import com.luck.picture.lib.manager.SelectedManager
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.ktbase.BaseActivity
 import com.dorritro.btmobile.lib.ktbase.BasePresenter
@@ -38,15 +29,13 @@ import com.dorritro.lms.sdk.network.IResponseCallback
 import com.dorritro.lms.sdk.utils.PermissionsUtils
 import com.dorritro.lms.sdk.utils.StringUtils
 import com.dorritro.lms.sdk.weiget.LmsChooseDialog
-import com.dorritro.lms.sdk.xutils.http.RequestParams
+import org.xutils.http.RequestParams
 import com.dorritro.module.setting.adapter.PhotoAdapter
 import com.dorritro.module.user.R
 import com.dorritro.module.user.setting.util.GlideEngine
 import java.io.File
 import java.io.FileOutputStream
-import java.lang.ref.SoftReference
 import java.util.ArrayList
-import java.util.Objects
 
 /**
  * 反馈
@@ -69,7 +58,7 @@ class FeedbackActivity : BaseActivity<BasePresenter<Any>>() {
         findViewById<RecyclerView>(R.id.setting_feedback_recycler).adapter = adapter
         // Tapping a picture already shown has no effect; only the add tile reacts.
         adapter.listener = object : PhotoAdapter.OnClickItemListener {
-            override fun onItemClick(index: Int, item: LocalMedia) {
+            override fun onItemClick(index: Int, item: LocalMedia?) {
             }
 
             override fun onAddClick() {
@@ -113,42 +102,6 @@ class FeedbackActivity : BaseActivity<BasePresenter<Any>>() {
         object : PermissionsUtils.IPermissionsResult {
             override fun passPermissions() {
                 // 配置图片选择器，打开相册多选图片
-                val reference = SoftReference<Activity>(this@FeedbackActivity)
-                SoftReference<Fragment>(null)
-                val config = PictureSelectionConfig.a()
-                config.b()
-                config.k = 1
-                config.w = config.w
-                // Pictures already in the adapter are copied into SelectedManager.a under the
-                // class lock, unless t is 1 and m is set.
-                val selected = adapter.datas
-                if (selected != null) {
-                    if (config.t == 1 && config.m) {
-                        SelectedManager.a()
-                    } else {
-                        val list = ArrayList(selected)
-                        synchronized(SelectedManager::class.java) {
-                            SelectedManager.a.addAll(list)
-                        }
-                    }
-                }
-                // Cap is five pictures, or one when t is 1; t is read here before it is set to 2
-                // below, so this order matters.
-                var maxSelectNum = 5
-                if (config.t == 1) {
-                    maxSelectNum = 1
-                }
-                config.u = maxSelectNum
-                config.N = false
-                config.q0 = true
-                config.u0 = true
-                config.t = 2
-                config.u = maxSelectNum
-                config.H0 = true
-                // Set before the launch check below, which throws when no engine is set and k is
-                // not 3.
-                PictureSelectionConfig.T0 = GlideEngine.createGlideEngine()
-                config.O = false
                 val callback = object : OnResultCallbackListener<LocalMedia?> {
                     override fun onResult(result: ArrayList<LocalMedia?>) {
                         // Clears before adding, so the grid shows exactly the returned list; an
@@ -172,23 +125,9 @@ class FeedbackActivity : BaseActivity<BasePresenter<Any>>() {
                     override fun onCancel() {
                     }
                 }
-                // Nothing is launched while DoubleUtils.G0() returns true.
-                if (!DoubleUtils.G0()) {
-                    val activity = reference.get()
-                    // Throws if the soft reference was already cleared.
-                    Objects.requireNonNull(activity, "Activity cannot be null")
-                    config.A0 = true
-                    config.C0 = false
-                    PictureSelectionConfig.W0 = callback
-                    if (PictureSelectionConfig.T0 == null && config.k != 3) {
-                        throw NullPointerException("imageEngine is null,Please implement ImageEngine")
-                    }
-                    activity!!.startActivity(Intent(activity, PictureSelectorSupporterActivity::class.java))
-                    activity.overridePendingTransition(
-                        PictureSelectionConfig.V0.a().k,
-                        com.luck.picture.lib.R.anim.ps_anim_fade_in
-                    )
-                }
+                PictureSelector.create(this@FeedbackActivity).openGallery(SelectMimeType.ofImage())
+                    .setImageEngine(GlideEngine.createGlideEngine()).setMaxSelectNum(5).setSelectedData(adapter.datas)
+                    .isDisplayCamera(false).forResult(callback)
             }
 
             override fun forbidPermission() {
@@ -204,17 +143,6 @@ class FeedbackActivity : BaseActivity<BasePresenter<Any>>() {
         object : PermissionsUtils.IPermissionsResult {
             override fun passPermissions() {
                 // 配置图片选择器，只打开相机拍照
-                val reference = SoftReference<Activity>(this@FeedbackActivity)
-                var manager: FragmentManager? = null
-                SoftReference<Fragment>(null)
-                val config = PictureSelectionConfig.a()
-                config.b()
-                config.k = 1
-                config.l = true
-                config.I0 = false
-                config.U = false
-                config.V = false
-                config.W = false
                 val callback = object : OnResultCallbackListener<LocalMedia?> {
                     // Unlike the gallery path, results are appended rather than replacing the
                     // list, and a null result is ignored.
@@ -239,31 +167,7 @@ class FeedbackActivity : BaseActivity<BasePresenter<Any>>() {
                     }
 
                 }
-                if (!DoubleUtils.G0()) {
-                    val activity = reference.get()
-                    Objects.requireNonNull(activity, "Activity cannot be null")
-                    config.A0 = true
-                    config.C0 = false
-                    PictureSelectionConfig.W0 = callback
-                    // Both branches read supportFragmentManager; any other Activity leaves manager
-                    // null and fails the check below.
-                    if (activity is AppCompatActivity) {
-                        manager = activity.supportFragmentManager
-                    } else if (activity is FragmentActivity) {
-                        manager = activity.supportFragmentManager
-                    }
-                    Objects.requireNonNull(manager, "FragmentManager cannot be null")
-                    val tag = PictureOnlyCameraFragment.w
-                    // If a fragment already holds this tag, it goes through a BackStackRecord on
-                    // the same manager before a new camera fragment is added under that tag.
-                    val fragment = manager!!.findFragmentByTag(tag)
-                    if (fragment != null) {
-                        val record = BackStackRecord(manager)
-                        record.r(fragment)
-                        record.j()
-                    }
-                    DefaultsFactory.Z(manager, tag, PictureOnlyCameraFragment())
-                }
+                PictureSelector.create(this@FeedbackActivity).openCamera(SelectMimeType.ofImage()).forResult(callback)
             }
 
             override fun forbidPermission() {
@@ -281,7 +185,7 @@ class FeedbackActivity : BaseActivity<BasePresenter<Any>>() {
         Manifest.permission.CAMERA
     )
 
-    val selectedMedia: ArrayList<LocalMedia?> = ArrayList()
+    val selectedMedia: ArrayList<LocalMedia> = ArrayList()
     /**
      * Position in adapter.datas of the picture SubmitResultCallback passes to compressAndUpload.
      */
@@ -362,7 +266,7 @@ class FeedbackActivity : BaseActivity<BasePresenter<Any>>() {
         var outputStream: FileOutputStream? = null
         try {
             outputStream = FileOutputStream(destFile)
-            val bitmap = DoubleUtils.O(file, 612, 816)
+            val bitmap = ImageUtils.getBitmap(file, 612, 816)
             // Re-encoded as JPEG at quality 80 into the cache copy; the source file is not
             // written.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream)

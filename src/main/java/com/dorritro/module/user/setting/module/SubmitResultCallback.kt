@@ -32,11 +32,12 @@ class SubmitResultCallback(val _fileName: Ref.ObjectRef<String?>, val act: Feedb
         // Written back into the shared ref so its holder sees the full title.
         _fileName.element = builderStr.toString()
 
-        // With pictures, urlData gets one slot each and only the picture at selectedIndex is
-        // uploaded here; with none, the feedback is sent at once with an empty array.
+        // With pictures, urlData gets one slot each and the uploads start again from the first
+        // picture; with none, the feedback is sent at once with an empty array.
         if (act.adapter.datas.size > 0) {
             //检测是否有图片需上传，如果有记得设置一下
             act.urlData = arrayOfNulls(act.adapter.datas.size)
+            act.selectedIndex = 0
             val selectPicPath = act.adapter.datas[act.selectedIndex].realPath
             act.compressAndUpload(selectPicPath, _fileName.element.toString(),_content)
         } else {

@@ -2,10 +2,10 @@ package com.dorritro.module.user.setting.module
 
 import androidx.appcompat.widget.SwitchCompat
 
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.ktbase.BaseActivity
 import com.dorritro.btmobile.lib.ktbase.BasePresenter
+import com.dorritro.btmobile.lib.utils.SPUtils
 import com.dorritro.module.user.R
 
 import app.user.setting.listener.TimingSwitchListener
@@ -29,7 +29,7 @@ class TimeActivity : BaseActivity<BasePresenter<Any>>() {
     override fun initViews() {
         setTitleText(getString(R.string.setting_time_text))
         findViewById<SwitchCompat>(R.id.setting_time_switch).isChecked =
-            DoubleUtils.Z(BaseApplication.instance.applicationContext, "push_time", System.currentTimeMillis()) as Long != 0L
+            SPUtils.get(BaseApplication.instance.applicationContext, "push_time", System.currentTimeMillis()) as Long != 0L
 
         findViewById<SwitchCompat>(R.id.setting_time_switch).setOnCheckedChangeListener(
             TimingSwitchListener(this)

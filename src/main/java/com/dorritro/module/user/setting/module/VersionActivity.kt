@@ -77,19 +77,19 @@ class VersionActivity() : BaseActivity<BasePresenter<Any>>() {
         LMS.getInstance().getStatement(type, object : IResponseCallback {
             override fun onResponse(json: String) {
                 dismissProgressHud()
-                val commonBean: CommonBean = JSON.h(json, CommonBean::class.java)
+                val commonBean: CommonBean = JSON.parseObject(json, CommonBean::class.java)
                 // Only code 2000 counts as success; any other code, or an empty htmlContent, ends
                 // in the same request-failed toast.
                 if (commonBean.code == 2000) {
-                    val dataObject = JSON.g(commonBean.data)
-                    val content = dataObject.t("htmlContent")
+                    val dataObject = JSON.parseObject(commonBean.data)
+                    val content = dataObject.getString("htmlContent")
                     if (!TextUtils.isEmpty(content)) {
-                        val postcard: Postcard = ARouter.b().a("/user/web")
-                        postcard.l.putString("title", title)
+                        val postcard: Postcard = ARouter.getInstance().build("/user/web")
+                        postcard.extras.putString("title", title)
                         // The "url" extra carries the htmlContent text itself, not a link.
-                        postcard.l.putString("url", content)
-                        postcard.l.putString("type", type)
-                        postcard.b(context)
+                        postcard.extras.putString("url", content)
+                        postcard.extras.putString("type", type)
+                        postcard.navigation(context)
                     } else {
                         TToast.shortToast(context, com.dorritro.lms.sdk.R.string.lms_request_fail)
                     }

@@ -12,13 +12,13 @@ import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.classic.listener.OnClickListener
+import com.dorritro.btmobile.lib.utils.SPUtils
 import com.dorritro.lms.sdk.LMS
 import com.dorritro.module.user.R
 import com.dorritro.module.user.setting.module.BindingActivityClickListener
-import com.dorritro.module.user.setting.module.BindingActivityLmsCallback
+import com.dorritro.module.user.setting.module.DeviceBindCallback
 
 /**
  * Keeps one shared dialog reference; showing either dialog dismisses whichever one is held, so
@@ -40,24 +40,24 @@ object DialogUtils {
         val tv_sn = view.findViewById<TextView>(R.id.tv_sn)  //bt sn
         val tv_back = view.findViewById<TextView>(R.id.tv_back)  //BACK
         val tv_determine = view.findViewById<TextView>(R.id.tv_determine)  //BTN-DETERMINE
-        tv_device_name.text = DoubleUtils.Z(BaseApplication.instance.applicationContext, "device_name", "") as String
-        val versionName = DoubleUtils.Z(
+        tv_device_name.text = SPUtils.get(BaseApplication.instance.applicationContext, "device_name", "") as String
+        val versionName = SPUtils.get(
             BaseApplication.instance.applicationContext,
             "versionName",
             ""
         ) as String
         // Shows the stored versionName without its first 7 characters.
         tv_version_number.text = versionName.substring(7, versionName.length)
-        tv_sn.text = "SN: " + DoubleUtils.Z(BaseApplication.instance.applicationContext, "sn", "") as String
+        tv_sn.text = "SN: " + SPUtils.get(BaseApplication.instance.applicationContext, "sn", "") as String
         tv_back.setOnClickListener {
             mkAlertbt_stDialog!!.dismiss()
         }
         // Confirm shows the sending HUD, requests the user's devices and closes the dialog; the
-        // result goes to BindingActivityLmsCallback.
+        // result goes to DeviceBindCallback.
         tv_determine.setOnClickListener {
             (onClickListener as BindingActivityClickListener).activity.apply {
                 showProgressHud(getString(R.string.setting_login_sending))
-                LMS.getInstance().getUserDevices(0,1000,"","","BTMobile Lite", BindingActivityLmsCallback(onClickListener))
+                LMS.getInstance().getUserDevices(0,1000,"","","BTMobile Lite", DeviceBindCallback(this))
                 mkAlertbt_stDialog!!.dismiss()
             }
         }
