@@ -55,6 +55,8 @@ class App : BaseApplication() {
         router.addRouteGroup(RouteGroup("/setting/password" to PasswordActivity::class.java, "/setting/binding" to BindingActivity::class.java,
             "/setting/feedback" to FeedbackActivity::class.java, "/setting/time" to TimeActivity::class.java,
             "/setting/version" to VersionActivity::class.java))
+        router.addRouteGroup(RouteGroup("/ble/scan" to com.dorritro.module.battery.module.test.BleScanActivity::class.java, "/ble/list/activity" to com.dorritro.module.battery.module.test.BleListActivity::class.java))
+        router.addRouteGroup(RouteGroup("/battery/classic_bluetooth" to com.dorritro.module.battery.module.test.ClassicBluetoothListActivity::class.java))
 
         val builder = OkDownload.Builder(this)
         val factory = DownloadOkHttp3Connection.Factory()
