@@ -19,13 +19,14 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dorritro.btmobile.lib.app.BaseApplication;
 import com.dorritro.btmobile.lib.utils.SPUtils;
 import com.dorritro.lms.sdk.LMS;
 import com.dorritro.lms.sdk.UrlConstant;
 import com.dorritro.lms.sdk.activity.LmsEnvConfigureActivity;
+import com.dorritro.module.battery.module.test.BleListActivity;
 import com.dorritro.module.user.R;
 import com.dorritro.module.user.setting.module.BindingActivity;
-import com.dorritro.module.user.setting.module.BindingActivityClickListener;
 import com.dorritro.module.user.setting.module.FeedbackActivity;
 import com.dorritro.module.user.setting.module.PasswordActivity;
 import com.dorritro.module.user.setting.module.TimeActivity;
@@ -53,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.device.Tester;
 import stubs.server.LmsServer;
 
 /** The settings screens against the stand-in server. */
@@ -96,6 +98,30 @@ public class SettingsScreensTest {
         ShadowToast.reset();
         a.findViewById(id).performClick();
         return toast();
+    }
+
+    /** Lets virtual and real time run (the tester's connect queries run on a real-time thread). */
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View hit = find(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (hit != null) return hit;
+        }
+        return null;
+    }
+
+    private static void tap(View root, String text) {
+        View v = find(root, text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
     }
 
     private static void text(Activity a, int id, String s) {
@@ -147,22 +173,33 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void bindSheetConfirmBindsTheStoredTesterAndListsIt() throws Exception {
+    public void addDeviceOpensBleListThenBindsTheConnectedTesterAndListsIt() throws Exception {
+        System.setProperty("robolectric.bindRealServices", "true");
+        Tester tester = Tester.core().attach();
         BindingActivity a = Robolectric.setupActivity(BindingActivity.class);
         await(() -> a.findViewById(R.id.lt_device_null).getVisibility() == View.VISIBLE);
-        SPUtils.put(app, "device_name", "CORE-1");
-        SPUtils.put(app, "versionName", "BTCORE_V1.2.3");
-        SPUtils.put(app, "sn", "SN0001");
-        SPUtils.put(app, "randomNumber", "4711");
-        View sheet = DialogUtils.ShowDingingDialog(a, new BindingActivityClickListener(a));
-        assertEquals("V1.2.3", ((TextView) sheet.findViewById(R.id.tv_version_number)).getText().toString());
+        a.findViewById(R.id.rl_add_device).performClick();
+        Intent ble = shadowOf(a).getNextStartedActivity();
+        assertEquals(BleListActivity.class.getName(), ble.getComponent().getClassName());
+
+        BleListActivity list = Robolectric.buildActivity(BleListActivity.class, ble).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        until(() -> find(list.getWindow().getDecorView(), "BTMobile Lite") != null);
+        tap(list.getWindow().getDecorView(), "BTMobile Lite");
+        until(() -> tester.sn.equals(SPUtils.get(app, "sn", "")) && ((BaseApplication) app).isBluetoothConnected());
+
+        a.findViewById(R.id.rl_add_device).performClick();
+        View sheet = DialogUtils.mkAlertbt_stDialog.getWindow().getDecorView();
+        assertEquals("SN: " + tester.sn, ((TextView) sheet.findViewById(R.id.tv_sn)).getText().toString());
         sheet.findViewById(R.id.tv_determine).performClick();
-        RecyclerView list = a.findViewById(R.id.recycler);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        RecyclerView devices = a.findViewById(R.id.recycler);
+        await(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 1);
         assertEquals("Device bound", toast());
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        assertEquals("SN0001", ((TextView) list.getChildAt(0).findViewById(R.id.tv_device_name)).getText().toString());
+        devices.measure(0, 0);
+        devices.layout(0, 0, 1000, 1000);
+        assertEquals(tester.sn, ((TextView) devices.getChildAt(0).findViewById(R.id.tv_device_name)).getText().toString());
+        Tester.detachAll();
     }
 
     @Test
