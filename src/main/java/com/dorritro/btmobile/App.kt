@@ -8,6 +8,7 @@ import com.dorritro.btmobile.lib.config.router.RouteGroup
 import com.dorritro.lms.sdk.Config
 import com.dorritro.lms.sdk.LMS
 import com.dorritro.module.user.setting.module.BindingActivity
+import com.dorritro.module.user.setting.module.BluetoothUpgradeActivity
 import com.dorritro.module.user.setting.module.FeedbackActivity
 import com.dorritro.module.user.setting.module.PasswordActivity
 import com.dorritro.module.user.setting.module.TimeActivity
@@ -54,7 +55,7 @@ class App : BaseApplication() {
             "/user/web" to WebActivity::class.java))
         router.addRouteGroup(RouteGroup("/setting/password" to PasswordActivity::class.java, "/setting/binding" to BindingActivity::class.java,
             "/setting/feedback" to FeedbackActivity::class.java, "/setting/time" to TimeActivity::class.java,
-            "/setting/version" to VersionActivity::class.java))
+            "/setting/version" to VersionActivity::class.java, "/setting/bluetooth/upgrade" to BluetoothUpgradeActivity::class.java))
         router.addRouteGroup(RouteGroup("/ble/scan" to com.dorritro.module.battery.module.test.BleScanActivity::class.java, "/ble/list/activity" to com.dorritro.module.battery.module.test.BleListActivity::class.java))
         router.addRouteGroup(RouteGroup("/battery/classic_bluetooth" to com.dorritro.module.battery.module.test.ClassicBluetoothListActivity::class.java,
             "/battery/report" to com.dorritro.module.battery.module.report.BatteryReportActivity::class.java))

@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.bean.livedata.UpdateInfoBean
 import com.dorritro.btmobile.lib.ble.core.CoreBluetoothLeService
-import com.dorritro.btmobile.lib.tools.VersionTool
+import com.dorritro.btmobile.lib.tools.normalizeVersion
 import com.dorritro.module.user.R
 import com.dorritro.module.user.setting.module.BluetoothUpgradeActivity
 
@@ -33,15 +33,15 @@ class UpdateInfoObserver internal constructor(private val activity: BluetoothUpg
         }
         activity.findViewById<TextView>(R.id.bluetooth_update_tip_text).visibility = View.VISIBLE
         val versionName = (BaseApplication.instance.bluetoothService as CoreBluetoothLeService).versionName
-        val currentVerison = VersionTool.normalizeVersion(versionName)
+        val currentVerison = normalizeVersion(versionName)
         activity.findViewById<TextView>(R.id.bluetooth_update_version_text).text = activity.getString(R.string.setting_firmware_update_version) + "V" + currentVerison
 
         val serverVersionStr = bean.versionName
         val localVersionStr = versionName
         var needUpdate = false
         try {
-            val serverVersion = VersionTool.normalizeVersion(serverVersionStr)
-            val localVersion = VersionTool.normalizeVersion(localVersionStr)
+            val serverVersion = normalizeVersion(serverVersionStr)
+            val localVersion = normalizeVersion(localVersionStr)
             // Normalized versions are compared as floats. For example, "2.1" against "2.0" gives
             // 2.1 > 2.0, so the update UI is shown. If normalizing or parsing throws, needUpdate
             // stays false and the latest-version UI is shown instead.

@@ -14,9 +14,9 @@ import com.dorritro.btmobile.lib.widget.dialog.TipDialog
 import com.dorritro.lms.sdk.utils.StringUtils
 import com.dorritro.module.user.R
 import com.dorritro.module.user.setting.module.BluetoothUpgradeActivity
-import com.dorritro.module.user.setting.module.UpgradeInitViewListener1
-import com.dorritro.module.user.setting.module.UpgradeInitViewListener2
-import com.dorritro.module.user.setting.module.UpgradeInitViewListener3
+import com.dorritro.module.user.setting.module.UpgradeMsgClickListener
+import com.dorritro.module.user.setting.module.UpgradeTipConfirmListener
+import com.dorritro.module.user.setting.module.UpgradeTipFinishListener
 import com.dorritro.module.user.setting.util.DialogUtils
 
 /**
@@ -84,7 +84,7 @@ class UpdatePackageObserver internal constructor(private val activity: Bluetooth
                 val dialogBuilder = MsgDialog.Builder(activity)
                 dialogBuilder.setMessage(updateError)
                 dialogBuilder.setImageResId(R.drawable.ic_tip_error_svg)
-                dialogBuilder.listener = UpgradeInitViewListener1()
+                dialogBuilder.listener = UpgradeMsgClickListener()
                 dialogBuilder.create().show()
             }
             60312 -> {
@@ -105,18 +105,18 @@ class UpdatePackageObserver internal constructor(private val activity: Bluetooth
                     DialogUtils.mkAlertbt_stDialog!!.dismiss()
                 }
                 activity.dismissProgressHud()
-                // Confirm runs UpgradeInitViewListener2 and cancel runs UpgradeInitViewListener3;
+                // Confirm runs UpgradeTipConfirmListener and cancel runs UpgradeTipFinishListener;
                 // both receive the activity.
                 TipDialog.Builder(activity
                 )
                     .setMessage(R.string.firmware_update_tip)
                     .setConfirmButton(activity.getString(R.string.app_ok),
-                        UpgradeInitViewListener2(
+                        UpgradeTipConfirmListener(
                             activity
                         )
                     )
                     .setCancelButton(activity.getString(R.string.app_cancel),
-                        UpgradeInitViewListener3(
+                        UpgradeTipFinishListener(
                             activity
                         )
                     )

@@ -35,7 +35,7 @@ abstract class Base1Activity : RxAppCompatActivity() {
     /**
      * 加载中的弹框
      */
-    private var progressHud: KProgressHUD? = null
+    protected var progressHud: KProgressHUD? = null
 
     /**
      * className

@@ -145,7 +145,7 @@ class FileOkhttpService : JobIntentService() {
                                 FileEvent(
                                     FileResultCode.PROGRESS_DOWN,
                                     url,
-                                    null,
+                                    "",
                                     percent.toInt()
                                 )
                             )
@@ -178,7 +178,7 @@ class FileOkhttpService : JobIntentService() {
                                             // 0x0A,0xFF give 0a:ff.
                                             md5 = FileUtils.getFileMD5(file).asUByteArray()
                                                 .joinToString(separator = ":") { it.toString(16).padStart(2, '0') }
-                                            path = file.path
+                                            this.path = file.path
                                             // Inside apply, url is the entity's property, taken
                                             // from the task.
                                             url = task.url

@@ -10,7 +10,7 @@ import java.util.Locale
  */
 fun normalizeVersion(str: String): String {
     return try {
-        if (str.toUpperCase(Locale.ROOT).contains("V")) {
+        if (str.uppercase(Locale.ROOT).contains("V")) {
             // A trailing V with nothing after it gives "1.0".
             if (str.length > str.indexOf("V", ignoreCase = true) + 1) {
                 str.substring(str.indexOf("V", ignoreCase = true) + 1)

@@ -1,10 +1,16 @@
 package com.dorritro.btmobile.lib.db.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 下载蓝牙模块依赖文件信息表.
  */
+@Entity(tableName = "bluetooth_data")
 class BTCoreEntity {
 
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0
 
     /**
@@ -15,6 +21,7 @@ class BTCoreEntity {
     /**
      * 蓝牙核心的libID.
      */
+    @ColumnInfo(name = "file_id")
     var fileId:String = ""
 
     /**
@@ -35,6 +42,7 @@ class BTCoreEntity {
     /**
      * 创建时间戳.
      */
+    @ColumnInfo(name = "time")
     var createTime: Long = 0
 
     /**

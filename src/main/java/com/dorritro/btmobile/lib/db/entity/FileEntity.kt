@@ -1,10 +1,16 @@
 package com.dorritro.btmobile.lib.db.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 蓝牙离线包文件信息表.
  */
+@Entity(tableName = "bluetooth_file")
 class FileEntity {
 
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0
 
     /**
@@ -35,6 +41,7 @@ class FileEntity {
     /**
      * 创建时间戳.
      */
+    @ColumnInfo(name = "create_time")
     var createTime: Long = 0
 
     /**

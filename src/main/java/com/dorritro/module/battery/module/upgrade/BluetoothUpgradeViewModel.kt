@@ -4,7 +4,7 @@ import android.os.Environment
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.util.CodeUtils
+import app.util.getCachedValue
 import battery.upgrade.task.BluetoothUpgradeDownloadTask
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -31,19 +31,20 @@ import com.dorritro.btmobile.lib.db.entity.BTCoreEntity
 import com.dorritro.btmobile.lib.ktbase.BaseViewModel
 import com.dorritro.btmobile.lib.logger.Logger
 import com.dorritro.btmobile.lib.service.bean.FileEvent
-import com.dorritro.btmobile.lib.tools.VersionTool
+import com.dorritro.btmobile.lib.tools.normalizeVersion
 import com.dorritro.lms.sdk.UrlConstant
 import com.dorritro.lms.sdk.network.HTTP
 import com.dorritro.lms.sdk.network.IResponseCallback
-import com.dorritro.lms.sdk.xutils.http.RequestParams
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.xutils.http.RequestParams
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -270,7 +271,7 @@ class BluetoothUpgradeViewModel : BaseViewModel() {
                         if (element.name.uppercase().endsWith(".BIN")) {
                             fileName = element.name.replace("." + element.name.split(".").last(), "")
                             filePath = element.absolutePath
-                            launch(Dispatchers.IO) {
+                            withContext(Dispatchers.IO) {
                                 val btCoreEntity = BTCoreEntity()
                                 btCoreEntity.name = fileName
                                 btCoreEntity.fileId = fileId
@@ -452,7 +453,7 @@ class BluetoothUpgradeViewModel : BaseViewModel() {
      */
     fun checkVersion(){
         viewModelScope.launch {
-            sn = CodeUtils.getCachedValue("sn", "", String::class.java) //获取设备序列号
+            sn = getCachedValue("sn", "", null) as String //获取设备序列号
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
             simpleDateFormat.timeZone = TimeZone.getTimeZone("Etc/GMT0:00") // 设置 为 零时区
             val date = System.currentTimeMillis()
@@ -586,12 +587,12 @@ class BluetoothUpgradeViewModel : BaseViewModel() {
             /*
                 版本判定
              */
-            val targetVersion = VersionTool.normalizeVersion(hardwareVersion)
-            val installVersion = VersionTool.normalizeVersion(firmwareVersion)
+            val targetVersion = normalizeVersion(hardwareVersion)
+            val installVersion = normalizeVersion(firmwareVersion)
             if (installVersion == targetVersion) {
                 // 成功
                 Logger.log("固件升级成功")
-                packageState.postValue(UpdatePackageBean(302,version = targetVersion))
+                packageState.postValue(UpdatePackageBean(302,versionInfo = targetVersion))
             } else {
                 // 异常
                 Logger.log("固件升级异常: 升级后版本信息不一样，固件版本:$firmwareVersion, 硬件版本:$hardwareVersion")

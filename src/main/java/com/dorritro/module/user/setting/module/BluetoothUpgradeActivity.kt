@@ -39,16 +39,16 @@ class BluetoothUpgradeActivity: BaseViewModelActivity<BluetoothUpgradeViewModel>
     override fun initView() {
         val title = getString(R.string.setting_firmware_update)
         titleText!!.text = title
-        titleName = title
+        titleStr = title
 
         Log.e("111111111",LMS.getInstance().getLocalUserInfo().email+"")
         findViewById<Button>(R.id.bluetooth_update_btn).setOnClickListener(this)
         // The observers are registered before checkVersion below, so its results reach them.
-        viewModel.packageState.d(this, UpdatePackageObserver(this))
-        viewModel.progressState.d(this, UpgradeProgressObserver(this))
-        viewModel.hardwareVersionState.d(this, VersionTextObserver(this))
-        viewModel.updateInfoState.d(this, UpdateInfoObserver(this))
-        viewModel.versionCheckState.d(this, UpgradeStatusObserver(this))
+        viewModel.packageState.observe(this, UpdatePackageObserver(this))
+        viewModel.progressState.observe(this, UpgradeProgressObserver(this))
+        viewModel.hardwareVersionState.observe(this, VersionTextObserver(this))
+        viewModel.updateInfoState.observe(this, UpdateInfoObserver(this))
+        viewModel.versionCheckState.observe(this, UpgradeStatusObserver(this))
         // With no Bluetooth service the version shows as "Null" and no check is made.
         if (BaseApplication.instance.bluetoothService==null){
             findViewById<TextView>(R.id.bluetooth_update_version_text).text = getString( R.string.setting_firmware_update_version)+"Null"
@@ -87,16 +87,15 @@ class BluetoothUpgradeActivity: BaseViewModelActivity<BluetoothUpgradeViewModel>
             val hud = KProgressHUD(this)
             hud.setStyle(hudStyle)
             if (hudMessage.isNotEmpty()) {
-                hud.c(hudMessage)
+                hud.setLabel(hudMessage)
             }
             // The loading dialog cannot be cancelled by the user and stays until it is dismissed
             // in code.
-            hud.a.setCancelable(false)
+            hud.setCancellable(false)
             progressHud = hud
             if (!isFinishing || !isDestroyed) {
                 if (!hud.isShowing) {
-                    hud.f = false
-                    hud.a.show()
+                    hud.show()
                 }
             }
         }else{
@@ -149,7 +148,7 @@ class BluetoothUpgradeActivity: BaseViewModelActivity<BluetoothUpgradeViewModel>
      * closes the screen.
      */
     override fun onBluetoothDisconnected() {
-        if (DialogUtils.mkAlertbt_stDialog!=null&&!BaseApplication.instance.isBluetoothIdle()){
+        if (DialogUtils.mkAlertbt_stDialog!=null&&!BaseApplication.instance.isBluetoothIdle){
             DialogUtils.mkAlertbt_stDialog!!.dismiss()
         }
         val service = BaseApplication.instance.bluetoothService
