@@ -87,7 +87,7 @@ public final class LmsServer {
         app.put("forcedUpgradeFlag", "0");
         app.put("softConfigOtherTypeVOList", new JSONArray());
         apps.put("BTMOBILE_Lite_DisplaySW_Adr", app);
-        addFirmware("V1.2", "Release notes of V1.2", new byte[4096]);
+        addFirmware("V1.30", "Release notes of V1.30", firmwareBin(1000));
     }
 
     /** Starts a server on 127.0.0.1 at a free port; its threads are daemons, so it ends with the run. */
@@ -145,6 +145,15 @@ public final class LmsServer {
         f.zip = out.toByteArray();
         firmware.add(f);
         return f.id;
+    }
+
+    /** A firmware file as the tester takes it: a 45-byte header with the part number TDBT016A11 at bytes 13..22,
+     *  then an image of this many bytes. */
+    public static byte[] firmwareBin(int imageSize) {
+        byte[] bin = new byte[45 + imageSize];
+        System.arraycopy("TDBT016A11".getBytes(StandardCharsets.US_ASCII), 0, bin, 13, 10);
+        for (int i = 45; i < bin.length; i++) bin[i] = (byte) (i * 7);
+        return bin;
     }
 
     /** The app-update info served for a software code (versionCode, googleVerCode, forcedUpgradeFlag, notes). */
