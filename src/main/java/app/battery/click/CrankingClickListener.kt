@@ -22,7 +22,7 @@ class CrankingClickListener(private val fragment: CrankingFragment) : View.OnCli
         } else if (!BaseApplication.getInstance().isBluetoothConnected) {
             ToastUtils.showShort(R.string.battery_connect_first_tip)
         } else {
-            BaseApplication.getInstance().initialized = false
+            BaseApplication.getInstance().isInitialized = false
             ARouter.getInstance().build("/battery/cranking/choose")
                 .navigation(fragment.activity)
         }

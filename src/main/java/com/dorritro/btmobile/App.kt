@@ -49,6 +49,7 @@ class App : BaseApplication() {
             "/user/web" to WebActivity::class.java))
         router.addRouteGroup(RouteGroup("/ble/scan" to com.dorritro.module.battery.module.test.BleScanActivity::class.java, "/ble/list/activity" to com.dorritro.module.battery.module.test.BleListActivity::class.java))
         router.addRouteGroup(RouteGroup("/battery/classic_bluetooth" to com.dorritro.module.battery.module.test.ClassicBluetoothListActivity::class.java))
+        router.addRouteGroup(RouteGroup("/battery/cranking/choose" to com.dorritro.module.battery.module.crankingtest.CrankingTestChooseActivity::class.java, "/battery/cranking/result" to com.dorritro.module.battery.module.crankingtest.CrankingTestResultActivity::class.java))
 
         val builder = OkDownload.Builder(this)
         val factory = DownloadOkHttp3Connection.Factory()

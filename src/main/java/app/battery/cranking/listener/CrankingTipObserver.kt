@@ -4,9 +4,9 @@ import androidx.lifecycle.Observer
 import com.dorritro.btmobile.lib.widget.dialog.TipDialog
 import com.dorritro.module.battery.R
 import com.dorritro.module.battery.bean.BatteryTestTip
-import com.dorritro.module.battery.module.crankingtest.CrankingStartTipCancel
-import com.dorritro.module.battery.module.crankingtest.CrankingStartTipConfirm
 import com.dorritro.module.battery.module.crankingtest.CrankingTestChooseActivity
+import com.dorritro.module.battery.module.crankingtest.PublishFalseListener
+import com.dorritro.module.battery.module.crankingtest.PublishTrueListener
 
 /**
  * Maps each BatteryTestTip code from the cranking test to feedback on the choose screen. Codes not
@@ -36,11 +36,11 @@ class CrankingTipObserver(
                 builder.setMessage(R.string.cranking_is_start_tip)
                 builder.setConfirmButton(
                     getString(R.string.app_confirm),
-                    CrankingStartTipConfirm(this)
+                    PublishFalseListener(this)
                 )
                 builder.setCancelButton(
                     getString(R.string.app_no),
-                    CrankingStartTipCancel(this)
+                    PublishTrueListener(this)
                 )
                 builder.create().show()
             }

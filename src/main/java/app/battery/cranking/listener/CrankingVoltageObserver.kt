@@ -5,7 +5,7 @@ import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.widget.dialog.TipDialog
 import com.dorritro.module.battery.R
 import com.dorritro.module.battery.module.crankingtest.CrankingTestChooseActivity
-import com.dorritro.module.battery.module.crankingtest.CrankingVoltageConfirm
+import com.dorritro.module.battery.module.crankingtest.FinishActivityListener
 
 /**
  * Decides from the measured voltage whether the cranking test starts.
@@ -23,13 +23,13 @@ class CrankingVoltageObserver(
                     .setMessage(R.string.tip_voltage_very_low2)
                     .setConfirmButton(
                         getString(R.string.app_confirm),
-                        CrankingVoltageConfirm(this)
+                        FinishActivityListener(this)
                     ).create().show()
             } else {
-                viewModel.startCrankingTest()
+                viewModel.startTest()
             }
         } else {
-            viewModel.startCrankingTest()
+            viewModel.startTest()
         }
     }
 }

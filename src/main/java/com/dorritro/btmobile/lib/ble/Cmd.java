@@ -150,6 +150,10 @@ public final class Cmd {
         public long voltageRate = 0;
     }
 
+    public class Sampler {
+        public int sumFlag = 0;
+    }
+
     /////////////////////////////////Variables///////////////////////////////////////////////////
     public ADC adcMain = new ADC();
     public ADC adcFirst = new ADC();
@@ -157,6 +161,7 @@ public final class Cmd {
     public Config config = new Config();
     public Rate rate = new Rate();
     public Product product = new Product();
+    public Sampler sampler = new Sampler();
 
     /////////////////////////////// Command API //////////////////////////////////////////////////
     public void turnRedLightOn(BluetoothLeService ble) {

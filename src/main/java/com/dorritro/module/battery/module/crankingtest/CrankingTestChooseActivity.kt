@@ -100,10 +100,10 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                 Cmd.getInstance().ready = true
                 val cmd: Cmd = Cmd.getInstance()
                 cmd.sampler.sumFlag = 0
-                cmd.vols.clear()
+                cmd.samples.clear()
                 Cmd.getInstance().readRate(BaseApplication.getInstance().bleService)
                 delay(500)
-                BaseApplication.getInstance().bleService.writeData("", byteArrayOf(1, 1))
+                BaseApplication.getInstance().bleService!!.writeData("", byteArrayOf(1, 1))
                 Log.v("startEngine", "启动测试初始化")
                 delay(2000)
                 launch(Dispatchers.Main) {
@@ -241,7 +241,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                 launch(Dispatchers.Main) {
                                     dismissProgressHud()
                                     Cmd.getInstance().ready = false
-                                    val samples = Cmd.getInstance().vols
+                                    val samples = Cmd.getInstance().samples
                                     val min = samples.minOrNull()!!
                                     var isStartOk = false
                                     var startVol = 0f
@@ -273,14 +273,14 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                             }
                                         }
                                     }
-                                    if (Cmd.getInstance().vols.size <= 0 || !Cmd.isRangeValid(
-                                            Cmd.getInstance().vols
+                                    if (Cmd.getInstance().samples.size <= 0 || !Cmd.isRangeValid(
+                                            Cmd.getInstance().samples
                                         )
                                         || !isOkStart || !startOk
                                     ) {
-                                        XLog.d("error vols.size: " + Cmd.getInstance().vols.size)
-                                        XLog.d("error isEqual(vols): " + Cmd.isRangeValid(Cmd.getInstance().vols))
-                                        XLog.d("" + Cmd.getInstance().vols)
+                                        XLog.d("error vols.size: " + Cmd.getInstance().samples.size)
+                                        XLog.d("error isEqual(vols): " + Cmd.isRangeValid(Cmd.getInstance().samples))
+                                        XLog.d("" + Cmd.getInstance().samples)
                                         XLog.d("error 启动后每隔1s采集的电压数据:" + vol)
                                         XLog.d("" + min)
                                         if (startVol == 0f) {
@@ -311,7 +311,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                     } else {
                                         XLog.d("启动测试 - 结束(成功)")
                                         val arrayList = arrayListOf<Float>()
-                                        arrayList.addAll(Cmd.getInstance().vols)
+                                        arrayList.addAll(Cmd.getInstance().samples)
                                         val minElement = arrayList.minOrNull()
                                         XLog.d("启动电压数组:${arrayList}")
                                         val messageVo = "${arrayList.minOrNull().toString()}" + arrayList.indexOf(arrayList.minOrNull()) + ""
@@ -643,7 +643,8 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                 if (succeeded) {
                     dismissProgressHud()
 
-                    var systemResult = SystemResult()
+                    // In the system test the result goes into its "data" and comes back through 102.
+                    var systemResult = if (intent.hasExtra("data")) intent.getParcelableExtra<SystemResult>("data")!! else SystemResult()
                     systemResult.crankingVol = startVolume
                     systemResult.crankingTime = if (finalTime < 810) 810 else finalTime
                     systemResult.crankingMinVol = if (minVolFlag.toInt() == 1) 13f else 8f
@@ -651,8 +652,13 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
 
                     val postcard = ARouter.getInstance().build("/battery/cranking/result")
                     postcard.extras.putParcelable("report", systemResult)
-                    postcard.navigation(this)
-                    finish()
+                    if (intent.hasExtra("data")) {
+                        postcard.extras.putString("type", "system")
+                        postcard.navigation(this, 102)
+                    } else {
+                        postcard.navigation(this)
+                        finish()
+                    }
                 }
                 return
             }

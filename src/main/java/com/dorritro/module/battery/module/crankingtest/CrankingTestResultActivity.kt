@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
+import app.battery.cranking.listener.CrankingShareClickListener
 import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.bean.tools.ScreenBean
@@ -43,7 +44,7 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
         if (intent.hasExtra("type")) {
             reportType = intent.getStringExtra("type")!!
         }
-        cranking_test_share.setOnClickListener { shareDrawing() }
+        cranking_test_share.setOnClickListener(CrankingShareClickListener(this))
         setToolbarListener(object : BaseActivity.ToolbarListener {
             override fun onBackClick() {
                 returnResult()
@@ -51,7 +52,7 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
         })
         // The work is tied to lifecycleScope, so it is cancelled when the activity is destroyed.
         // It runs on Dispatchers.Default, away from the main thread.
-        if (!BaseApplication.instance.initialized) {
+        if (!BaseApplication.instance.isInitialized) {
             lifecycleScope.launch(Dispatchers.Default) {
                 if (BaseApplication.instance.bluetoothType == 3) {
                     BaseApplication.instance.bluetoothService?.release()
@@ -86,7 +87,7 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
         finish()
     }
 
-    private fun shareDrawing() {
+    fun shareDrawing() {
         // ShareDrawingBlock runs its DoubleUtils.v1 call on this background coroutine and switches
         // to Main only to start the chooser.
         GlobalScope.launch {
@@ -101,11 +102,11 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
             // disconnect or destroy also cancels that child.
             loadJob = GlobalScope.launch {
                 launch(Dispatchers.Main) {
-                    cranking_test_voltage.setResult(String.format("%.2f", result.t) + "V")
-                    cranking_test_time.setResult(result.u.toString() + "ms")
-                    // Normal when v + 1 exceeds 9.6, i.e. v > 8.6. For example, v = 8.7 gives 9.7
-                    // (normal) and v = 8.6 gives 9.6 (abnormal).
-                    if (result.v + 1 > 9.6) {
+                    cranking_test_voltage.setResult(String.format("%.2f", result.crankingVol) + "V")
+                    cranking_test_time.setResult(result.crankingTime.toString() + "ms")
+                    // Normal when crankingMinVol + 1 exceeds 9.6, i.e. crankingMinVol > 8.6. For example, 8.7 gives 9.7
+                    // (normal) and 8.6 gives 9.6 (abnormal).
+                    if (result.crankingMinVol + 1 > 9.6) {
                         cranking_test_tip.text = getString(R.string.battery_cranking_test_is_normal)
                         cranking_test_tip.setTextColor(ContextCompat.getColor(this@CrankingTestResultActivity, R.color.ui_progress_arc))
                         updateDashboardByScore(80)
@@ -114,9 +115,9 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
                         cranking_test_tip.setTextColor(ContextCompat.getColor(this@CrankingTestResultActivity, R.color.ui_progress_arc_ball))
                         updateDashboardByScore(2)
                     }
-                    // Must stay after the branch above: when t and u are both zero, it clears the
+                    // Must stay after the branch above: when crankingVol and crankingTime are both zero, it clears the
                     // tip and forces the low score.
-                    if (result.t == 0f && result.u == 0) {
+                    if (result.crankingVol == 0f && result.crankingTime == 0) {
                         cranking_test_tip.text = ""
                         updateDashboardByScore(2)
                     }
@@ -143,42 +144,42 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
                 launch(Dispatchers.Main) {
                     // Unlike the other branch, the voltage uses plain toString() with no
                     // two-decimal formatting.
-                    cranking_test_voltage.setResult(result.t.toString() + "V")
-                    cranking_test_time.setResult(result.u.toString() + "ms")
+                    cranking_test_voltage.setResult(result.crankingVol.toString() + "V")
+                    cranking_test_time.setResult(result.crankingTime.toString() + "ms")
                     // Only 0x00 to 0x04 set the tip text. Any other value leaves it unchanged.
-                    when(result.x){
+                    when(result.crankingStatus){
                         0x00->cranking_test_tip.text = ""
                         0x01->cranking_test_tip.text = getString(R.string.cranking_status2_1)
                         0x02->cranking_test_tip.text = getString(R.string.cranking_status2_2)
                         0x03->cranking_test_tip.text = getString(R.string.cranking_status2_3)
                         0x04->cranking_test_tip.text = getString(R.string.cranking_status5)
                     }
-                    when (result.x) {
+                    when (result.crankingStatus) {
                         0x01 -> {
                             cranking_test_tip.setTextColor(ContextCompat.getColor(this@CrankingTestResultActivity, R.color.ui_progress_arc_well))
-                            updateDashboardByStatus(result.x,40)
+                            updateDashboardByStatus(result.crankingStatus,40)
                         }
                         0x02-> {
                             cranking_test_tip.setTextColor(ContextCompat.getColor(this@CrankingTestResultActivity, R.color.ui_progress_arc))
-                            updateDashboardByStatus(result.x,75)
+                            updateDashboardByStatus(result.crankingStatus,75)
                         }
                         0x03->{
                             cranking_test_tip.setTextColor(ContextCompat.getColor(this@CrankingTestResultActivity, R.color.ui_progress_arc))
-                            updateDashboardByStatus(result.x,100)
+                            updateDashboardByStatus(result.crankingStatus,100)
                         }
                         0x04->{
                             cranking_test_tip.setTextColor(ContextCompat.getColor(this@CrankingTestResultActivity, R.color.ui_progress_arc_ball))
-                            updateDashboardByStatus(result.x,25)
+                            updateDashboardByStatus(result.crankingStatus,25)
                         }
                         else ->{
                             cranking_test_tip.setTextColor(ContextCompat.getColor(this@CrankingTestResultActivity, R.color.ui_progress_arc_ball))
-                            updateDashboardByStatus(result.x,20)
+                            updateDashboardByStatus(result.crankingStatus,20)
                         }
                     }
 
-                    // Must run last: a zero t overrides the colour and dashboard chosen above with
+                    // Must run last: a zero crankingVol overrides the colour and dashboard chosen above with
                     // status 0x04 and progress 0.
-                    if (result.t == 0f) {
+                    if (result.crankingVol == 0f) {
                         cranking_test_tip.setTextColor(ContextCompat.getColor(this@CrankingTestResultActivity, R.color.ui_progress_arc_ball))
                         updateDashboardByStatus(0x04,0)
                     }

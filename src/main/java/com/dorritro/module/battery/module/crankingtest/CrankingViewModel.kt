@@ -43,7 +43,7 @@ class CrankingViewModel : ViewModel() {
     /** 标记是否收到了消息，规则：发一条指令 +1，收到一条消息-1 */
     var replyLatch = CountDownLatch(0)
     private val voltages = ArrayList<Float>()
-    private val crankingBean = CrankingBean()
+    val crankingBean = CrankingBean()
 
     init {
         // Registration lets the @Subscribe methods receive bus events; onCleared unregisters so a
@@ -65,7 +65,7 @@ class CrankingViewModel : ViewModel() {
     /**
      * Any error overrides the voltage grade with status 4.
      */
-    private fun publishResult(bean: CrankingBean, isError: Boolean) {
+    fun publishResult(bean: CrankingBean, isError: Boolean) {
         val result = SystemResult()
         result.crankingVol = bean.minVoltage
         // Grades: below 9.6 V is 1, 9.6 V up to 10.7 V is 2, 10.7 V and above is 3. A NaN voltage
@@ -113,7 +113,8 @@ class CrankingViewModel : ViewModel() {
     }
 
     /** 首次测试检测钳子状态 */
-    private suspend fun coreFirstTest() {
+    fun coreFirstTest() {
+        viewModelScope.launch {
         // No timeout: polls every 300 ms until a CBGetCanSendCmdStatus event reports true.
         while (!canSendCmd) {
             EventBus.getDefault().post(CBQueryCanSendCmdStatus(1))
@@ -127,15 +128,17 @@ class CrankingViewModel : ViewModel() {
             while (replyLatch.count != 0L) {
                 delay(10)
             }
-            sendCmd(this, it)
+            sendCmd(this@CrankingViewModel, it)
             delay(200)
         }
 
         tipLiveData.value = BatteryTestTip(2001, "开始下一步测试")
+        }
     }
 
     /** 启动前检测电池电压 */
-    private suspend fun coreStartVol() {
+    fun coreStartVol() {
+        viewModelScope.launch {
         while (!canSendCmd) {
             EventBus.getDefault().post(CBQueryCanSendCmdStatus(1))
             delay(300)
@@ -145,7 +148,8 @@ class CrankingViewModel : ViewModel() {
         // nothing shown resets it.
         sampleMode = 1
         val cmd = BTMobileCoreCmd.buildReadVoltageCommand()
-        sendCmd(this, cmd)
+        sendCmd(this@CrankingViewModel, cmd)
+        }
     }
 
     /** 按大端序将字节数组转换为无符号整数 */
@@ -180,7 +184,7 @@ class CrankingViewModel : ViewModel() {
                     voltageLiveData.postValue(fe)
                 }
             } else if(msg[6] == 0xDE.toByte() && msg[7] == 0x03.toByte()) {
-                if (BTMobileCoreCheckCmd.isFrameValid(msg) && msg.size == 16 && msg[6] == 0xDE.toByte() && msg[7] == 0x03.toByte()) {
+                if (BTMobileCoreCheckCmd.verifyChecksum(msg) && msg.size == 16 && msg[6] == 0xDE.toByte() && msg[7] == 0x03.toByte()) {
                     // Bytes 9–10 are voltage in hundredths (1200 gives 12.00 V), bytes 11–14 time,
                     // byte 8 status; only status 0 counts as success.
                     crankingBean.minVoltage = bytesToInt(msg.copyOfRange(9, 11)) / 100.0f
