@@ -1,0 +1,138 @@
+package com.dorritro.module.battery.crankingtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import com.dorritro.btmobile.lib.app.BaseApplication;
+import com.dorritro.btmobile.lib.ble.classic.bean.CrankingBean;
+import com.dorritro.btmobile.ui.widget.ItemResultView;
+import com.dorritro.module.battery.R;
+import com.dorritro.module.battery.module.crankingtest.CrankingTestChooseActivity;
+import com.dorritro.module.battery.module.crankingtest.CrankingTestFragment;
+import com.dorritro.module.battery.module.crankingtest.CrankingTestResultActivity;
+import com.dorritro.module.battery.module.crankingtest.CrankingViewModel;
+import com.dorritro.module.battery.module.systemtest.bean.SystemResult;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.device.Tester;
+
+/** The cranking test on the CORE tester stand-in: from the cranking tab to the result screen, and its rules. */
+@RunWith(RobolectricTestRunner.class)
+public class CrankingTest {
+    private Tester tester;
+
+    @Before
+    public void connect() throws Exception {
+        System.setProperty("robolectric.bindRealServices", "true");
+        tester = Tester.core().attach();
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        app.bindCoreService(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(tester.address));
+        until(app::isBluetoothConnected);
+    }
+
+    @After
+    public void detach() {
+        Tester.detachAll();
+    }
+
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = find(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Cranking tab → Start → chooser: clamp check, then Next → step 2 tip → Confirm (voltage read, then the run). */
+    private CrankingTestChooseActivity runFromTheTab() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CrankingTestFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        find(host.getWindow().getDecorView(), "Start").performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        CrankingTestChooseActivity chooser = Robolectric.buildActivity(CrankingTestChooseActivity.class, next).setup().get();
+        until(() -> find(chooser.getWindow().getDecorView(), "Next") != null);
+        find(chooser.getWindow().getDecorView(), "Next").performClick();
+        assertEquals(chooser.getString(R.string.cranking_step2_tip), ((TextView) find(dialog(), chooser.getString(R.string.cranking_step2_tip))).getText().toString());
+        find(dialog(), "Confirm").performClick();
+        return chooser;
+    }
+
+    @Test
+    public void aGoodStartGivesTheNormalGradeOnTheResultScreen() throws Exception {
+        CrankingTestChooseActivity chooser = runFromTheTab();
+        until(() -> shadowOf(chooser).peekNextStartedActivity() != null);
+        Intent next = shadowOf(chooser).getNextStartedActivity();
+        SystemResult report = next.getParcelableExtra("report");
+        assertEquals(2, report.getCrankingStatus());
+        CrankingTestResultActivity result = Robolectric.buildActivity(CrankingTestResultActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView tip = result.findViewById(R.id.cranking_test_tip);
+        assertEquals(result.getString(R.string.cranking_status2_2), tip.getText().toString());
+        assertEquals(ContextCompat.getColor(result, R.color.ui_progress_arc), tip.getCurrentTextColor());
+        assertEquals(tester.battery.crankingTimeMs + "ms", ((ItemResultView) result.findViewById(R.id.cranking_test_time)).getReslutText());
+    }
+
+    /** Status 0x0A asks whether the engine started: Yes publishes the measured (valid) grade, No a failed run (4). */
+    @Test
+    public void engineStartedTipYesPublishesValidNoPublishesFailed() throws Exception {
+        tester.battery.engineStarts = false;
+        for (String answer : new String[] {"Confirm", "No"}) {
+            CrankingTestChooseActivity chooser = runFromTheTab();
+            until(() -> find(dialog(), chooser.getString(R.string.cranking_is_start_tip)) != null);
+            find(dialog(), answer).performClick();
+            until(() -> shadowOf(chooser).peekNextStartedActivity() != null);
+            SystemResult report = shadowOf(chooser).getNextStartedActivity().getParcelableExtra("report");
+            assertEquals(answer.equals("No") ? 4 : 1, report.getCrankingStatus());
+        }
+    }
+
+    /** Grades: below 9.6 V is 1, below 10.7 V is 2, from 10.7 V on 3; the time is floored at 810 ms. */
+    @Test
+    public void gradeThresholdsAndTimeFloor() {
+        CrankingViewModel model = new CrankingViewModel();
+        float[] volts = {9.59f, 9.6f, 10.69f, 10.7f};
+        int[] grades = {1, 2, 2, 3};
+        for (int i = 0; i < volts.length; i++) {
+            CrankingBean bean = new CrankingBean();
+            bean.setMinVoltage(volts[i]);
+            bean.setCrankingTime(i == 0 ? 809 : 811);
+            model.publishResult(bean, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(grades[i], model.getResultLiveData().getValue().getCrankingStatus());
+            assertEquals(i == 0 ? 810 : 811, model.getResultLiveData().getValue().getCrankingTime());
+        }
+    }
+}
