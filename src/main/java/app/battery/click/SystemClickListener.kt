@@ -22,7 +22,7 @@ class SystemClickListener(private val fragment: SystemFragment) : View.OnClickLi
         } else if (!BaseApplication.getInstance().isBluetoothConnected) {
             ToastUtils.showShort(R.string.battery_connect_first_tip)
         } else {
-            BaseApplication.getInstance().initialized = true
+            BaseApplication.getInstance().isInitialized = true
             ARouter.getInstance().build("/battery/system/choose")
                 .navigation(fragment.activity)
         }

@@ -1,5 +1,6 @@
 package app.ui.listeners.login;
 
+import com.dorritro.btmobile.ui.R;
 import com.dorritro.btmobile.ui.widget.MainTabLay;
 import com.dorritro.btmobile.ui.widget.XRadioGroup;
 
@@ -12,5 +13,12 @@ public final class TabCheckedListener implements XRadioGroup.OnCheckedChangeList
 
     public TabCheckedListener(MainTabLay mainTabLay) {
         this.mainTabLay = mainTabLay;
+    }
+
+    @Override
+    public void onCheckedChanged(XRadioGroup group, int checkedId) {
+        if (mainTabLay.getListener() != null) {
+            mainTabLay.getListener().onSelect(checkedId == R.id.main_tab_left ? 0 : 1);
+        }
     }
 }

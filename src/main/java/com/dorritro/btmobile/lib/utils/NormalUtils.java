@@ -1,11 +1,20 @@
 package com.dorritro.btmobile.lib.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.view.View;
 
+import androidx.core.content.FileProvider;
+
+import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.Utils;
+import com.dorritro.btmobile.lib.bean.tools.ScreenBean;
+import com.dorritro.btmobile.lib.config.FileConfig;
 
 import java.io.File;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -54,5 +63,40 @@ public class NormalUtils {
         LocationManager lm = (LocationManager) Utils.getApp().getSystemService(Context.LOCATION_SERVICE);
         return lm != null && (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+    }
+
+    /**
+     * Whether the text is a finite number ("NaN", "Infinity" and "null" are not).
+     */
+    public static boolean isNumber(String str) {
+        try {
+            double d = Double.parseDouble(str);
+            return !Double.isNaN(d) && !Double.isInfinite(d);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Rounds to two decimals, half up.
+     */
+    public static float round2(BigDecimal value) {
+        return value.setScale(2, RoundingMode.HALF_UP).floatValue();
+    }
+
+    public static float round2(float value) {
+        return round2(new BigDecimal(String.valueOf(value)));
+    }
+
+    /**
+     * Draws the view into a JPEG named &lt;millis&gt;.jpg in {@link FileConfig#getReportDir} of the type
+     * (1 battery, 2 cranking, 3 charging, 4 share) and puts its path and FileProvider Uri in the bean.
+     */
+    public static void saveViewImage(Context context, View view, int type, ScreenBean bean) {
+        Bitmap bitmap = ImageUtils.view2Bitmap(view);
+        File file = new File(FileConfig.INSTANCE.getReportDir(context, type), System.currentTimeMillis() + ".jpg");
+        ImageUtils.save(bitmap, file, Bitmap.CompressFormat.JPEG);
+        bean.setPath(file.getAbsolutePath());
+        bean.setFileUri(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
     }
 }
