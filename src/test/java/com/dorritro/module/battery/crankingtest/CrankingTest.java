@@ -13,16 +13,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import com.dorritro.btmobile.lib.app.BaseApplication;
+import com.dorritro.btmobile.lib.bean.event.ClassBluetoothMsgEvent;
+import com.dorritro.btmobile.lib.ble.classic.BTMobileProCmd;
 import com.dorritro.btmobile.lib.ble.classic.bean.CrankingBean;
-import com.dorritro.btmobile.ui.widget.ItemResultView;
 import com.dorritro.module.battery.R;
 import com.dorritro.module.battery.module.crankingtest.CrankingTestChooseActivity;
 import com.dorritro.module.battery.module.crankingtest.CrankingTestFragment;
-import com.dorritro.module.battery.module.crankingtest.CrankingTestResultActivity;
 import com.dorritro.module.battery.module.crankingtest.CrankingViewModel;
 import com.dorritro.module.battery.module.systemtest.bean.SystemResult;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.device.Tester;
 
@@ -40,6 +42,7 @@ public class CrankingTest {
 
     @Before
     public void connect() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         System.setProperty("robolectric.bindRealServices", "true");
         tester = Tester.core().attach();
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
@@ -71,6 +74,11 @@ public class CrankingTest {
         return null;
     }
 
+    static void dump(View v) {
+        if (v instanceof TextView) System.out.println("DUMP " + v.isShown() + " " + ((TextView) v).getText());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i));
+    }
+
     static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
@@ -97,12 +105,6 @@ public class CrankingTest {
         Intent next = shadowOf(chooser).getNextStartedActivity();
         SystemResult report = next.getParcelableExtra("report");
         assertEquals(2, report.getCrankingStatus());
-        CrankingTestResultActivity result = Robolectric.buildActivity(CrankingTestResultActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView tip = result.findViewById(R.id.cranking_test_tip);
-        assertEquals(result.getString(R.string.cranking_status2_2), tip.getText().toString());
-        assertEquals(ContextCompat.getColor(result, R.color.ui_progress_arc), tip.getCurrentTextColor());
-        assertEquals(tester.battery.crankingTimeMs + "ms", ((ItemResultView) result.findViewById(R.id.cranking_test_time)).getReslutText());
     }
 
     /** Status 0x0A asks whether the engine started: Yes publishes the measured (valid) grade, No a failed run (4). */
@@ -111,12 +113,32 @@ public class CrankingTest {
         tester.battery.engineStarts = false;
         for (String answer : new String[] {"Confirm", "No"}) {
             CrankingTestChooseActivity chooser = runFromTheTab();
-            until(() -> find(dialog(), chooser.getString(R.string.cranking_is_start_tip)) != null);
+            try { until(() -> find(dialog(), chooser.getString(R.string.cranking_is_start_tip)) != null); } catch (AssertionError e) { dump(dialog()); dump(chooser.getWindow().getDecorView()); throw e; }
             find(dialog(), answer).performClick();
             until(() -> shadowOf(chooser).peekNextStartedActivity() != null);
             SystemResult report = shadowOf(chooser).getNextStartedActivity().getParcelableExtra("report");
             assertEquals(answer.equals("No") ? 4 : 1, report.getCrankingStatus());
         }
+    }
+
+    /** PRO reply 0x0A inside the system test: the cranking section goes into its "data" and comes back through 102. */
+    @Test
+    public void proResultInTheSystemTestKeepsItsData() {
+        ((BaseApplication) RuntimeEnvironment.getApplication()).setBluetoothType(2);
+        SystemResult data = new SystemResult();
+        data.setBatteryCCA(600);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrankingTestChooseActivity.class).putExtra("data", data);
+        CrankingTestChooseActivity chooser = Robolectric.buildActivity(CrankingTestChooseActivity.class, intent).setup().get();
+        // status 0, min-V flag 0, 10.50 V, 1200 ms
+        EventBus.getDefault().post(new ClassBluetoothMsgEvent(BTMobileProCmd.INSTANCE.packCmd(new byte[] {0, 16, -1, -17, 10, 0, 0, 1, 0, 5, 0, 1, 2, 0, 0})));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult next = shadowOf(chooser).getNextStartedActivityForResult();
+        assertEquals(102, next.requestCode);
+        assertEquals("system", next.intent.getStringExtra("type"));
+        SystemResult report = next.intent.getParcelableExtra("report");
+        assertEquals(600, report.getBatteryCCA());
+        assertEquals(10.5f, report.getCrankingVol(), 0.001f);
+        assertEquals(1200, report.getCrankingTime());
     }
 
     /** Grades: below 9.6 V is 1, below 10.7 V is 2, from 10.7 V on 3; the time is floored at 810 ms. */

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import androidx.activity.viewModels
 import com.alibaba.android.arouter.launcher.ARouter
 import com.elvishew.xlog.XLog
-import com.luck.picture.lib.utils.DoubleUtils
+import com.dorritro.btmobile.lib.utils.NormalUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.bean.event.CBGetCanSendCmdStatus
 import com.dorritro.btmobile.lib.bean.event.CBQueryCanSendCmdStatus
@@ -319,7 +319,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                         val result = 810
                                         if (isStartOk) {
                                             var startVolume = 0f
-                                            if(DoubleUtils.L0(arrayList.minOrNull().toString())) {
+                                            if(NormalUtils.isNumber(arrayList.minOrNull().toString())) {
                                                 startVolume = arrayList.minOrNull()!! + 1f
                                             }
                                             var time = (arrayList.indexOf(minElement) * 20)
@@ -444,7 +444,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
      * 返回测试结果
      */
     fun finishWithResult(vol: Float, time: Int, minVol: Float) {
-        val convertVol = DoubleUtils.Y(BigDecimal(vol.toString()))
+        val convertVol = NormalUtils.round2(BigDecimal(vol.toString()))
         if (intent.hasExtra("data")) {
             //系统测试进入的
             var systemResult = intent.getParcelableExtra<SystemResult>("data")!!

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.battery.cranking.listener.CrankingShareClickListener
-import com.luck.picture.lib.utils.DoubleUtils
+import com.dorritro.btmobile.lib.utils.NormalUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.bean.tools.ScreenBean
 import com.dorritro.btmobile.lib.ktbase.BaseActivity
@@ -88,7 +88,7 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
     }
 
     fun shareDrawing() {
-        // ShareDrawingBlock runs its DoubleUtils.v1 call on this background coroutine and switches
+        // ShareDrawingBlock runs its NormalUtils.saveViewImage call on this background coroutine and switches
         // to Main only to start the chooser.
         GlobalScope.launch {
             ShareDrawingBlock(this@CrankingTestResultActivity)(this)
@@ -121,7 +121,7 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
                         cranking_test_tip.text = ""
                         updateDashboardByScore(2)
                     }
-                    // The share button stays invisible until the delayed DoubleUtils.v1 call
+                    // The share button stays invisible until the delayed NormalUtils.saveViewImage call
                     // returns. That block is its own GlobalScope job, so cancelling loadJob does
                     // not stop it.
                     if (!TextUtils.equals(reportType, "showReport")) {
@@ -129,7 +129,7 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
                         GlobalScope.launch {
                             delay(1000)
                             val bens = ScreenBean()
-                            DoubleUtils.v1(applicationContext, cranking_test_lay, 2, bens)
+                            NormalUtils.saveViewImage(applicationContext, cranking_test_lay, 2, bens)
                             // This block runs off the main thread, so the view change is posted to
                             // the UI thread.
                             this@CrankingTestResultActivity.runOnUiThread {
@@ -188,7 +188,7 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
                         GlobalScope.launch {
                             delay(1000)
                             val bens = ScreenBean()
-                            DoubleUtils.v1(applicationContext, cranking_test_lay, 2, bens)
+                            NormalUtils.saveViewImage(applicationContext, cranking_test_lay, 2, bens)
                             this@CrankingTestResultActivity.runOnUiThread {
                                 cranking_test_share.visibility = View.VISIBLE
                             }

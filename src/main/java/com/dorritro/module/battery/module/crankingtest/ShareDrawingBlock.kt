@@ -1,7 +1,7 @@
 package com.dorritro.module.battery.module.crankingtest
 
 import android.content.Intent
-import com.luck.picture.lib.utils.DoubleUtils
+import com.dorritro.btmobile.lib.utils.NormalUtils
 import com.dorritro.btmobile.lib.bean.tools.ScreenBean
 import kotlinx.android.synthetic.main.battery_activity_cranking_test_result.*
 import kotlinx.coroutines.CoroutineScope
@@ -11,12 +11,12 @@ import kotlinx.coroutines.launch
 class ShareDrawingBlock(private val activity: CrankingTestResultActivity) {
 
     /**
-     * DoubleUtils.v1 runs synchronously on the caller's thread, so bitmap.fileUri is read only
+     * NormalUtils.saveViewImage runs synchronously on the caller's thread, so bitmap.fileUri is read only
      * after it returns.
      */
     operator fun invoke(scope: CoroutineScope) {
         val bitmap = ScreenBean()
-        DoubleUtils.v1(activity.applicationContext, activity.cranking_test_lay,4, bitmap)
+        NormalUtils.saveViewImage(activity.applicationContext, activity.cranking_test_lay,4, bitmap)
         // The chooser must be started from the main thread.
         scope.launch(Dispatchers.Main) {
             val share = Intent(Intent.ACTION_SEND)
