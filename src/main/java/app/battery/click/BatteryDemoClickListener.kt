@@ -11,7 +11,7 @@ import com.dorritro.module.battery.fragment.BatteryFragment
 class BatteryDemoClickListener(private val fragment: BatteryFragment) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        BaseApplication.getInstance().initialized = false
+        BaseApplication.getInstance().isInitialized = false
         ARouter.getInstance().build("/battery/test/demo")
             .navigation(fragment.activity)
     }

@@ -50,6 +50,7 @@ class App : BaseApplication() {
         router.addRouteGroup(RouteGroup("/ble/scan" to com.dorritro.module.battery.module.test.BleScanActivity::class.java, "/ble/list/activity" to com.dorritro.module.battery.module.test.BleListActivity::class.java))
         router.addRouteGroup(RouteGroup("/battery/classic_bluetooth" to com.dorritro.module.battery.module.test.ClassicBluetoothListActivity::class.java,
             "/battery/report" to com.dorritro.module.battery.module.report.BatteryReportActivity::class.java))
+        router.addRouteGroup(RouteGroup("/battery/test" to com.dorritro.module.battery.module.batterytest.BatteryTestActivity::class.java))
 
         val builder = OkDownload.Builder(this)
         val factory = DownloadOkHttp3Connection.Factory()

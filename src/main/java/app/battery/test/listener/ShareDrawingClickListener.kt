@@ -1,10 +1,9 @@
 package app.battery.test.listener
 
 import android.view.View
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.lms.sdk.LMS
 import com.dorritro.module.battery.module.batterytest.BatteryTestResultActivity
-import com.dorritro.module.battery.module.batterytest.ShareDrawingCoroutine
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.GlobalScope
 
 class ShareDrawingClickListener(val activity: BatteryTestResultActivity) : View.OnClickListener {
@@ -18,6 +17,6 @@ class ShareDrawingClickListener(val activity: BatteryTestResultActivity) : View.
             activity.showLoginRequiredTip()
             return
         }
-        DoubleUtils.U0(GlobalScope, null, null, ShareDrawingCoroutine(activity, null), 3, null)
+        GlobalScope.launch { BatteryTestResultActivity.ShareDrawingCoroutine(activity, this).start() }
     }
 }

@@ -3,7 +3,7 @@ package app.battery.test.listener
 import android.view.View
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.luck.picture.lib.utils.DoubleUtils
+import com.dorritro.btmobile.lib.utils.SPUtils
 import com.dorritro.module.battery.R
 import com.dorritro.module.battery.module.batterytest.BatteryTestChooseActivity
 
@@ -14,7 +14,7 @@ class StepOneChoiceListener(val activity: BatteryTestChooseActivity): MaterialDi
      * placeholder, so stale picks cannot carry over.
      */
     override fun onSelection(dialog: MaterialDialog, itemView: View?, position: Int, text: CharSequence): Boolean {
-        DoubleUtils.p1(activity, "battery_select1", position)
+        SPUtils.put(activity, "battery_select1", position)
         activity.findViewById<TextView>(R.id.choose_step1_btn).text = text
         activity.findViewById<TextView>(R.id.choose_step2_btn).text = activity.getString(R.string.battery_select)
         activity.findViewById<TextView>(R.id.choose_step3_btn).text = activity.getString(R.string.battery_select)

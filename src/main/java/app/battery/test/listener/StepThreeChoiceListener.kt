@@ -3,7 +3,7 @@ package app.battery.test.listener
 import android.view.View
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.luck.picture.lib.utils.DoubleUtils
+import com.dorritro.btmobile.lib.utils.SPUtils
 import com.dorritro.module.battery.R
 import com.dorritro.module.battery.module.batterytest.BatteryTestChooseActivity
 
@@ -14,7 +14,7 @@ class StepThreeChoiceListener(val activity: BatteryTestChooseActivity): Material
      * checked.
      */
     override fun onSelection(dialog: MaterialDialog, itemView: View?, position: Int, text: CharSequence): Boolean {
-        DoubleUtils.p1(activity, "battery_select3", position)
+        SPUtils.put(activity, "battery_select3", position)
         activity.findViewById<TextView>(R.id.choose_step3_btn).text = text
         activity.selectStep3 = position
         activity.updateStepViews(3)

@@ -3,7 +3,7 @@ package app.battery.test.listener
 import android.view.View
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.luck.picture.lib.utils.DoubleUtils
+import com.dorritro.btmobile.lib.utils.SPUtils
 import com.dorritro.btmobile.ui.widget.picker.data.OptionsWindowHelper
 import com.dorritro.module.battery.R
 import com.dorritro.module.battery.module.batterytest.BatteryTestChooseActivity
@@ -15,7 +15,7 @@ class StepTwoChoiceListener(val activity: BatteryTestChooseActivity): MaterialDi
      * to -1 before the views refresh.
      */
     override fun onSelection(dialog: MaterialDialog, itemView: View?, position: Int, text: CharSequence): Boolean {
-        DoubleUtils.p1(activity, "battery_select2", position)
+        SPUtils.put(activity, "battery_select2", position)
         activity.findViewById<TextView>(R.id.choose_step2_btn).text = text
         activity.findViewById<TextView>(R.id.choose_step3_btn).text = activity.getString(com.dorritro.module.battery.R.string.battery_select)
 

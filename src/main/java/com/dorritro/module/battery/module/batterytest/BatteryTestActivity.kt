@@ -21,7 +21,7 @@ class BatteryTestActivity : BaseActivity<BasePresenter<Any>>(), View.OnClickList
     }
 
     override fun initView() {
-       BaseApplication.getInstance().initialized=true
+       BaseApplication.getInstance().isInitialized=true
         // Only the presence of the "type" extra matters. It picks the title and its value is never
         // read.
         if (intent.hasExtra("type")) {

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.luck.picture.lib.utils.DoubleUtils
+import com.dorritro.btmobile.lib.utils.SPUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.bean.event.CBConnectEvent
 import com.dorritro.btmobile.lib.ktbase.BaseFragment
@@ -88,11 +88,11 @@ class BatteryTestFragment : BaseFragment<BasePresenter<Any>>(), View.OnClickList
     private fun autoConnectDevice(){
         //自动重连
         BaseApplication.getInstance()
-        val deviceAddress = DoubleUtils.Z(BaseApplication.getInstance().applicationContext, "device_address", "") as String
+        val deviceAddress = SPUtils.get(BaseApplication.getInstance().applicationContext, "device_address", "") as String
         if (BaseApplication.getInstance().bluetoothType == 1){
             if(!TextUtils.isEmpty(deviceAddress)){
-                val isAutoConnect = DoubleUtils.Z(BaseApplication.getInstance().applicationContext, "auto_connect", false) as Boolean
-                if(isAutoConnect && !BaseApplication.getInstance().isBluetoothConnected()){
+                val isAutoConnect = SPUtils.get(BaseApplication.getInstance().applicationContext, "auto_connect", false) as Boolean
+                if(isAutoConnect && !BaseApplication.getInstance().isBluetoothConnected){
                     // getRemoteDevice throws IllegalArgumentException if the stored address is not
                     // a valid Bluetooth address.
                     val remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(deviceAddress)
@@ -102,8 +102,8 @@ class BatteryTestFragment : BaseFragment<BasePresenter<Any>>(), View.OnClickList
         }else  if (BaseApplication.getInstance().bluetoothType == 2){
         }else{
             if(!TextUtils.isEmpty(deviceAddress)){
-                val isAutoConnect = DoubleUtils.Z(BaseApplication.getInstance().applicationContext, "auto_connect", false) as Boolean
-                if(isAutoConnect && !BaseApplication.getInstance().isBluetoothConnected()){
+                val isAutoConnect = SPUtils.get(BaseApplication.getInstance().applicationContext, "auto_connect", false) as Boolean
+                if(isAutoConnect && !BaseApplication.getInstance().isBluetoothConnected){
                     val remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(deviceAddress)
                     Log.w("123", "自动连接设备 address: $deviceAddress, type:${remoteDevice.type}")
                     BaseApplication.getInstance().bindCoreService(remoteDevice)
@@ -166,8 +166,8 @@ class BatteryTestFragment : BaseFragment<BasePresenter<Any>>(), View.OnClickList
         // Only connectAction 3 triggers a reconnect. Unlike autoConnectDevice, bluetoothType 2 is
         // sent to the core service here.
         if(event.connectAction == 3){
-            if(!BaseApplication.getInstance().isBluetoothConnected()){
-                val deviceAddress = DoubleUtils.Z(BaseApplication.getInstance().applicationContext, "device_address", "") as String
+            if(!BaseApplication.getInstance().isBluetoothConnected){
+                val deviceAddress = SPUtils.get(BaseApplication.getInstance().applicationContext, "device_address", "") as String
                 if(deviceAddress != ""){
                     if (BaseApplication.getInstance().bluetoothType == 1){
                         // The safe call skips the reconnect silently when the service is not

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 
-import com.luck.picture.lib.utils.DoubleUtils
+import com.dorritro.btmobile.lib.utils.NormalUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.bean.event.BluetoothReconnect
 import com.dorritro.btmobile.lib.bean.tools.ScreenBean
@@ -59,7 +59,7 @@ class BatteryTestResultActivity : BaseActivity<BasePresenter<Any>>() {
 
         // The release runs on a background dispatcher, and only when the app is not initialized
         // and bluetoothType is 3.
-        if (!BaseApplication.instance.initialized) {
+        if (!BaseApplication.instance.isInitialized) {
             lifecycleScope.launch(Dispatchers.Default) {
                 if (BaseApplication.instance.bluetoothType == 3) {
                     BaseApplication.instance.bluetoothService?.release()
@@ -80,7 +80,7 @@ class BatteryTestResultActivity : BaseActivity<BasePresenter<Any>>() {
      * code 200 with "data" set.
      */
     private fun finishWithResult() {
-        EventBus.getDefault().f(BluetoothReconnect(true))
+        EventBus.getDefault().post(BluetoothReconnect(true))
         val intent = Intent()
         intent.putExtra("data", data)
         setResult(200, intent)
@@ -160,7 +160,7 @@ class BatteryTestResultActivity : BaseActivity<BasePresenter<Any>>() {
                 // state, and any other result is marked checked. The flag is written into data,
                 // and finishWithResult returns that object, so the caller receives the updated
                 // value.
-                if (BaseApplication.instance.initialized) {
+                if (BaseApplication.instance.isInitialized) {
                     //电压为0时显示测试失败
                     if (!data.checked && data.voltage == 0f)
                     {
@@ -248,11 +248,11 @@ class BatteryTestResultActivity : BaseActivity<BasePresenter<Any>>() {
                 findViewById<Button>(com.dorritro.module.battery.R.id.battery_test_share).visibility = View.INVISIBLE
 
                 // This is a child of loadJob, so cancelling loadJob also stops it during the
-                // one-second delay, before DoubleUtils.v1 runs. runOnUiThread is needed because
+                // one-second delay, before NormalUtils.saveViewImage runs. runOnUiThread is needed because
                 // this block runs on Dispatchers.IO.
                 launch(Dispatchers.IO) {
                     delay(1000)
-                    DoubleUtils.v1(
+                    NormalUtils.saveViewImage(
                         applicationContext, findViewById<LinearLayout>(com.dorritro.module.battery.R.id.battery_test_lay),
                         1, screenBean
                     )
@@ -278,12 +278,12 @@ class BatteryTestResultActivity : BaseActivity<BasePresenter<Any>>() {
     class ShareDrawingCoroutine(private val activity: BatteryTestResultActivity, private val scope: CoroutineScope) {
 
         /**
-         * DoubleUtils.v1 is called on the caller's thread with 4 and a fresh bean. The share
+         * NormalUtils.saveViewImage is called on the caller's thread with 4 and a fresh bean. The share
          * intent is sent on Main afterwards, using that bean's fileUri.
          */
         fun start() {
             val bean = ScreenBean()
-            DoubleUtils.v1(
+            NormalUtils.saveViewImage(
                 activity.applicationContext,
                 activity.findViewById<LinearLayout>(com.dorritro.module.battery.R.id.battery_test_lay),
                 4,

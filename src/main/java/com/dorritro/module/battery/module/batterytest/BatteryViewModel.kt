@@ -185,7 +185,7 @@ class BatteryViewModel : ViewModel() {
             // Null only when 20 s pass before the result reply counts the latch down. Then a tip
             // is posted and no report is built.
             if (timeout == null) {
-                tipLiveData.h(BatteryTestTip(1003, "send msg timeout"))
+                tipLiveData.value = BatteryTestTip(1003, "send msg timeout")
                 return@launch
             }
 
@@ -239,7 +239,7 @@ class BatteryViewModel : ViewModel() {
                     else -> {5}
                 }
             }
-            reportLiveData.h(reportEntity)
+            reportLiveData.value = reportEntity
         }
     }
 
@@ -276,7 +276,7 @@ class BatteryViewModel : ViewModel() {
         Log.i("123", "standard:$standard, rated:$rated, ratedShow:$ratedShow, selectStep:$selectStep")
         // Rejected only when all three are blank. A partly filled set goes through.
         if (standard.isBlank() && rated.isBlank() && ratedShow.isBlank()) {
-            tipLiveData.h(BatteryTestTip(1002, BaseApplication.instance.getString(R.string.battery_start_select_tip)))
+            tipLiveData.value = BatteryTestTip(1002, BaseApplication.instance.getString(R.string.battery_start_select_tip))
             return
         }
 
@@ -298,7 +298,7 @@ class BatteryViewModel : ViewModel() {
         }
 
         val data = event.msg
-        Log.w("123", "收到蓝牙消息:${ByteUtils.bytesToHexString(data)}, sendCount:$sendCount")
+        Log.w("123", "收到蓝牙消息:${with(ByteUtils) { data.toHexString() }}, sendCount:$sendCount")
 
         // For bluetoothType 3, replies carry the command in bytes 6 and 7 and the status in byte
         // 8. Other types are dispatched on byte 6 alone.
@@ -308,7 +308,7 @@ class BatteryViewModel : ViewModel() {
             } else if (data[6] == 0xFE.toByte() && data[7] == 0x03.toByte()) {
                 val cmdResult = BTMobileCoreCheckCmd.readBatteryVoltage(data)
                 if (voltageTestMode==1){
-                    voltageLiveData.h(cmdResult)
+                    voltageLiveData.value = cmdResult
                 }
                 true
             }else if (data[6] == 0xEE.toByte() && data[7] == 0x01.toByte()){
@@ -425,7 +425,7 @@ class BatteryViewModel : ViewModel() {
                 }
                 val errorStatus = CoreErrorStatus().getErrorMessage(data[8])
                 XLog.d("测试异常，终止执行 typeCmd:[${typeCmd}], errorStatus:${data[8]}, ${errorStatus}")
-                tipLiveData.h(BatteryTestTip(1002, errorStatus))
+                tipLiveData.value = BatteryTestTip(1002, errorStatus)
                 // Cancelling testJob ends startTest's waiting loops. The latch itself stays at 1.
                 if (testJob?.isActive == true) {
                     testJob?.cancel()
@@ -437,19 +437,19 @@ class BatteryViewModel : ViewModel() {
             var dataType = data[6]
             Log.w("123", "数据类型:$dataType")
             val ackRet = when (dataType) {
-                0x01.toByte() -> BTMobileProCheckCmd.checkType01(data)
-                0x02.toByte() -> BTMobileProCheckCmd.checkType02(data)
-                0x03.toByte() -> BTMobileProCheckCmd.checkType03(data)
+                0x01.toByte() -> BTMobileProCheckCmd.checkReply01(data)
+                0x02.toByte() -> BTMobileProCheckCmd.checkReply02(data)
+                0x03.toByte() -> BTMobileProCheckCmd.checkReply03(data)
                 0x04.toByte() -> {
-                    val cmdResult = BTMobileProCheckCmd.readVoltage(data)
+                    val cmdResult = BTMobileProCheckCmd.parseVoltage(data)
                     if (voltageTestMode==1){
-                        voltageLiveData.h(cmdResult)
+                        voltageLiveData.value = cmdResult
                     }
                     true
                 }
-                0x05.toByte() -> BTMobileProCheckCmd.checkType05(data)
-                0x06.toByte() -> BTMobileProCheckCmd.checkType06(data)
-                0x07.toByte() -> BTMobileProCheckCmd.checkType07(data)
+                0x05.toByte() -> BTMobileProCheckCmd.checkReply05(data)
+                0x06.toByte() -> BTMobileProCheckCmd.checkReply06(data)
+                0x07.toByte() -> BTMobileProCheckCmd.checkReply07(data)
                 0x0D.toByte() -> {
                     // Parsed into a fresh bean, so the shared batteryBean is untouched on this
                     // path and the report is posted here rather than by startTest.
@@ -552,7 +552,7 @@ class BatteryViewModel : ViewModel() {
                                 else -> 8
                             }
                         }
-                        reportLiveData.h(reportEntity)
+                        reportLiveData.value = reportEntity
                     }
                     }
                 else -> false

@@ -31,6 +31,18 @@ class SystemResult() : Parcelable {
     var chargingTestFinish = false//充电测试是否完成
     var chargingStatus = 0//充电状态
 
+    // The battery result screen's names for the battery fields; status (CORE 0..5) and resultCode
+    // (PRO/LITE 1..8) are both the battery status.
+    var soh by this::batterySOH
+    var soc by this::batterySOC
+    var cca by this::batteryCCA
+    var voltage by this::batteryVol
+    var resistance by this::batteryResistance
+    var standard by this::batteryStandard
+    var checked by this::batteryTestFinish
+    var status by this::batteryStatus
+    var resultCode by this::batteryStatus
+
     override fun describeContents(): Int {
         return 0
     }
