@@ -7,6 +7,11 @@ import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.config.router.RouteGroup
 import com.dorritro.lms.sdk.Config
 import com.dorritro.lms.sdk.LMS
+import com.dorritro.module.user.setting.module.BindingActivity
+import com.dorritro.module.user.setting.module.FeedbackActivity
+import com.dorritro.module.user.setting.module.PasswordActivity
+import com.dorritro.module.user.setting.module.TimeActivity
+import com.dorritro.module.user.setting.module.VersionActivity
 import com.dorritro.module.user.ui.ForgetActivity
 import com.dorritro.module.user.ui.LoginActivity
 import com.dorritro.module.user.ui.LoginGuideActivity
@@ -47,9 +52,13 @@ class App : BaseApplication() {
             "/user/register" to RegisterActivity::class.java, "/user/register/result" to RegisterResultActivity::class.java,
             "/user/forget" to ForgetActivity::class.java, "/user/rest/pass" to RestPasswordActivity::class.java,
             "/user/web" to WebActivity::class.java))
+        router.addRouteGroup(RouteGroup("/setting/password" to PasswordActivity::class.java, "/setting/binding" to BindingActivity::class.java,
+            "/setting/feedback" to FeedbackActivity::class.java, "/setting/time" to TimeActivity::class.java,
+            "/setting/version" to VersionActivity::class.java))
         router.addRouteGroup(RouteGroup("/ble/scan" to com.dorritro.module.battery.module.test.BleScanActivity::class.java, "/ble/list/activity" to com.dorritro.module.battery.module.test.BleListActivity::class.java))
         router.addRouteGroup(RouteGroup("/battery/classic_bluetooth" to com.dorritro.module.battery.module.test.ClassicBluetoothListActivity::class.java,
             "/battery/report" to com.dorritro.module.battery.module.report.BatteryReportActivity::class.java))
+        router.addRouteGroup(RouteGroup("/battery/test" to com.dorritro.module.battery.module.batterytest.BatteryTestActivity::class.java))
         router.addRouteGroup(RouteGroup("/battery/cranking/choose" to com.dorritro.module.battery.module.crankingtest.CrankingTestChooseActivity::class.java, "/battery/cranking/result" to com.dorritro.module.battery.module.crankingtest.CrankingTestResultActivity::class.java))
 
         val builder = OkDownload.Builder(this)
