@@ -21,6 +21,7 @@ import com.dorritro.module.battery.module.crankingtest.CrankingTestChooseActivit
 import com.dorritro.module.battery.module.crankingtest.CrankingTestFragment;
 import com.dorritro.module.battery.module.crankingtest.CrankingViewModel;
 import com.dorritro.module.battery.module.systemtest.bean.SystemResult;
+import com.dorritro.module.ery.module.crankingtest.CrankingTestActivity;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
@@ -42,7 +43,6 @@ public class CrankingTest {
 
     @Before
     public void connect() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         System.setProperty("robolectric.bindRealServices", "true");
         tester = Tester.core().attach();
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
@@ -72,11 +72,6 @@ public class CrankingTest {
             }
         }
         return null;
-    }
-
-    static void dump(View v) {
-        if (v instanceof TextView) System.out.println("DUMP " + v.isShown() + " " + ((TextView) v).getText());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i));
     }
 
     static View dialog() {
@@ -113,12 +108,30 @@ public class CrankingTest {
         tester.battery.engineStarts = false;
         for (String answer : new String[] {"Confirm", "No"}) {
             CrankingTestChooseActivity chooser = runFromTheTab();
-            try { until(() -> find(dialog(), chooser.getString(R.string.cranking_is_start_tip)) != null); } catch (AssertionError e) { dump(dialog()); dump(chooser.getWindow().getDecorView()); throw e; }
+            until(() -> find(dialog(), chooser.getString(R.string.cranking_is_start_tip)) != null);
             find(dialog(), answer).performClick();
             until(() -> shadowOf(chooser).peekNextStartedActivity() != null);
             SystemResult report = shadowOf(chooser).getNextStartedActivity().getParcelableExtra("report");
             assertEquals(answer.equals("No") ? 4 : 1, report.getCrankingStatus());
         }
+    }
+
+    /** The system test's cranking screen opens the chooser with its "data" (101) and hands back what comes back with 200. */
+    @Test
+    public void systemTestCrankingScreenForwardsData() {
+        SystemResult data = new SystemResult();
+        data.setBatteryCCA(600);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrankingTestActivity.class).putExtra("type", "system").putExtra("data", data);
+        CrankingTestActivity screen = Robolectric.buildActivity(CrankingTestActivity.class, intent).setup().get();
+        screen.findViewById(R.id.cranking_test_btn).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(101, next.requestCode);
+        assertEquals(600, ((SystemResult) next.intent.getParcelableExtra("data")).getBatteryCCA());
+        data.setCrankingTime(1200);
+        shadowOf(screen).receiveResult(next.intent, 200, new Intent().putExtra("data", data));
+        assertTrue(screen.isFinishing());
+        assertEquals(200, shadowOf(screen).getResultCode());
+        assertEquals(1200, ((SystemResult) shadowOf(screen).getResultIntent().getParcelableExtra("data")).getCrankingTime());
     }
 
     /** PRO reply 0x0A inside the system test: the cranking section goes into its "data" and comes back through 102. */
