@@ -34,7 +34,7 @@ class PickerActivity : AppCompatActivity() {
             null
         )
         findViewById<CharacterPickerView>(R.id.ui_picker)
-            .setOnOptionChangedListener(EmptyOptionChangedListener)
+            .setOnOptionChangedListener(EmptyOptionChangedListener.INSTANCE)
         findViewById<CharacterPickerView>(R.id.ui_picker).options.setSelection(
             INITIAL_VALUE, 80, INITIAL_VALUE
         )

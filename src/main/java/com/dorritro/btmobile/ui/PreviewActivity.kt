@@ -12,10 +12,11 @@ class PreviewActivity : AppCompatActivity() {
     }
 
     /**
-     * Both images start null, and message starts as an empty string rather than null.
+     * The browser header's close and more images, set when the browser is opened; message starts
+     * as an empty string rather than null.
      */
-    var firstImage: ImageView? = null
-    var secondImage: ImageView? = null
+    lateinit var closeImg: ImageView
+    lateinit var moreImg: ImageView
     var message: String? = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {

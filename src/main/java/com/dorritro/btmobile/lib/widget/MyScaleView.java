@@ -105,7 +105,7 @@ public class MyScaleView extends View {
 
         bgPaint = new Paint();
         bgPaint.setColor(getResources().getColor(R.color.scale_bg));
-        bgPaint.setStrokeWidth(dpToPx(dpToPx(0.5F)));
+        bgPaint.setStrokeWidth(dpToPx(0.5F));
         bgPaint.setAntiAlias(true);
 
         pointIcon = BitmapFactory.decodeResource(getResources(), pointIconRes);

@@ -1,5 +1,7 @@
 package com.dorritro.btmobile.ui.widget;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -18,7 +20,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.core.content.ContextCompat;
 
-import com.luck.picture.lib.utils.DoubleUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.dorritro.btmobile.ui.R;
 
 /**
@@ -98,8 +100,8 @@ public class DialView extends View {
 
         outerRadiusRatio = array.getFloat(R.styleable.DialView_dial_out_radius, 0.7f);
         innerRadiusRatio = array.getFloat(R.styleable.DialView_dial_in_radius, 0.3f);
-        outerAnnulusWidth = array.getDimension(R.styleable.DialView_dial_out_annulus_width, DoubleUtils.R(context, 18f));
-        innerAnnulusWidth = array.getDimension(R.styleable.DialView_dial_in_annulus_width, DoubleUtils.R(context, 8f));
+        outerAnnulusWidth = array.getDimension(R.styleable.DialView_dial_out_annulus_width, SizeUtils.dp2px(18f));
+        innerAnnulusWidth = array.getDimension(R.styleable.DialView_dial_in_annulus_width, SizeUtils.dp2px(8f));
 
         array.recycle();
 
@@ -194,8 +196,30 @@ public class DialView extends View {
         countAnimator.setDuration(1500);
         countAnimator.setFloatValues(previousCount, currentCount);
         countAnimator.setInterpolator(new DecelerateInterpolator());
-        countAnimator.addUpdateListener(new DialView$1(this));
-        countAnimator.addListener(new DialView$2(this));
+        countAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                // Copies the count animation value into currentCount, which drives the digits and
+                // inner arcs.
+                DialView.this.currentCount = (Float) valueAnimator.getAnimatedValue();
+                invalidate();
+            }
+        });
+        // Raises animating for the whole count animation. The pointer listener skips its own
+        // redraws while the flag is up.
+        countAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                super.onAnimationEnd(animator);
+                animating = false;
+            }
+
+            @Override
+            public void onAnimationStart(Animator animator) {
+                super.onAnimationStart(animator);
+                animating = true;
+            }
+        });
 
         if (!countAnimator.isRunning()) {
             countAnimator.start();
@@ -205,8 +229,30 @@ public class DialView extends View {
         pointerAnimator.setDuration(2000);
         pointerAnimator.setFloatValues(previousCount, currentCount);
         pointerAnimator.setInterpolator(new DecelerateInterpolator());
-        pointerAnimator.addUpdateListener(new DialView$3(this));
-        pointerAnimator.addListener(new DialView$4(this));
+        pointerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                pointerCount = (Float) valueAnimator.getAnimatedValue();
+                // While the count animator runs it already invalidates every frame, so this only
+                // redraws once the flag clears.
+                if (!animating) {
+                    invalidate();
+                }
+            }
+        });
+        // Adds nothing to the adapter defaults; the pointer animator's start and end change no
+        // state.
+        pointerAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                super.onAnimationEnd(animator);
+            }
+
+            @Override
+            public void onAnimationStart(Animator animator) {
+                super.onAnimationStart(animator);
+            }
+        });
 
         if (!pointerAnimator.isRunning()) {
             pointerAnimator.start();
@@ -241,12 +287,12 @@ public class DialView extends View {
         // The threshold is absolute, not relative to minCount; any value up to 8.001 is drawn as
         // the fixed text 0.0V.
         if (currentCount <= 8.001f) {
-            textPaint.setTextSize(DoubleUtils.z1(getContext(), 32));
+            textPaint.setTextSize(SizeUtils.sp2px(32));
             textPaint.setTextAlign(Paint.Align.RIGHT);
             // 绘制：当前数值的个位数
             canvas.drawText("0", width / 2 + 12, height / 2 + textOffsetY, textPaint);
             //绘制：小数点以及小数点后第一位数
-            textPaint.setTextSize(DoubleUtils.z1(getContext(), 16));
+            textPaint.setTextSize(SizeUtils.sp2px(16));
             textPaint.setTextAlign(Paint.Align.LEFT);
             canvas.drawText(".0V", width / 2 + 12, height / 2 + textOffsetY, textPaint);
         } else {
@@ -263,19 +309,24 @@ public class DialView extends View {
                 decimalDigit = 0;
             }
 
-            textPaint.setTextSize(DoubleUtils.z1(getContext(), 32));
+            textPaint.setTextSize(SizeUtils.sp2px(32));
             textPaint.setTextAlign(Paint.Align.RIGHT);
             canvas.drawText(integerPart + "", width / 2 + 12, height / 2 + textOffsetY, textPaint);
 
-            textPaint.setTextSize(DoubleUtils.z1(getContext(), 16));
+            textPaint.setTextSize(SizeUtils.sp2px(16));
             textPaint.setTextAlign(Paint.Align.LEFT);
             canvas.drawText("." + decimalDigit + "" + "V", width / 2 + 12, height / 2 + textOffsetY, textPaint);
 
         }
+        // The level label from setScore, centred under the digits.
+        if (currentLevel != null) {
+            textPaint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(currentLevel, width / 2, height / 2 + textOffsetY + SizeUtils.sp2px(24), textPaint);
+        }
 
         // 绘制圆环
         // SweepGradient 用于颜色过渡等 渐变设置
-        SweepGradient ringShader = new SweepGradient(width / 2, height / 2, ringColors, ringPositions);
+        SweepGradient ringShader = new SweepGradient(width / 2, width / 2, ringColors, ringPositions);
         outerRingPaint.setShader(ringShader);
         ringPaint.setStrokeWidth(middleAnnulusWidth);
         ringPaint.setColor(ContextCompat.getColor(getContext(), R.color.ui_dial_circle));

@@ -171,12 +171,13 @@ public class DashboardSystemView extends BaseDashboardView {
     }
 
     public void setArcSpacing(float spacing) {
-        dp2px(spacing);
+        padding = dp2px(spacing);
+        layoutArc();
         postInvalidate();
     }
 
     public void setProgressArcColor(int color) {
-
+        currentColor = color;
         postInvalidate();
     }
 

@@ -49,7 +49,7 @@ public final class WheelOptions {
      * @param option2   Second item selection position.
      * @param option3   Third item selection position.
      */
-    public void setPositions(int option1, int option2, int option3) {
+    public void setSelection(int option1, int option2, int option3) {
         // Negative positions are clamped to 0; positions past the end of a list pass through
         // unchanged.
         int finalOption1, finalOption2, finalOption3;
@@ -86,7 +86,7 @@ public final class WheelOptions {
     /**
      * Set the data for the selected item.
      */
-    public void setOptionsData(List<String> items1, List<List<String>> items2,
+    public void setOptions(List<String> items1, List<List<String>> items2,
                                        List<List<List<String>>> items3) {
         // Null lists become empty so the later isEmpty checks and hiding logic never meet null.
         firstItems = items1 == null ? new ArrayList<>() : items1;
@@ -136,7 +136,7 @@ public final class WheelOptions {
                     }
                     int n;
                     n = i;
-                    // thirdItems is always empty after setOptionsData, so this returns after
+                    // thirdItems is always empty after setOptions, so this returns after
                     // logging.
                     if (WheelOptions.this.thirdItems.isEmpty()) {
                         logSelection(WheelOptions.this);
@@ -187,8 +187,8 @@ public final class WheelOptions {
                 thirdWheel.setMaxTextSize(maxTextSize);
             }
         }
-        // Must run after all three wheels are assigned, since setPositions dereferences each of
+        // Must run after all three wheels are assigned, since setSelection dereferences each of
         // them.
-        setPositions(0, 0, 0);
+        setSelection(0, 0, 0);
     }
 }

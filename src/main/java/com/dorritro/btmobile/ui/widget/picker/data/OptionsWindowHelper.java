@@ -15,8 +15,8 @@ import java.util.Map;
  * 创建选择器选项数据的辅助类
  */
 public class OptionsWindowHelper {
-    public static List<String> options1Items;
-    public static List<List<String>> options2Items;
+    public static List<String> items;
+    public static List<List<String>> groups;
 
     /**
      * 构建 100 到 1400（步长 5）的数据源 -> DIN, IEC
@@ -54,7 +54,7 @@ public class OptionsWindowHelper {
      */
     public static HashMap<String, List<String>> buildOptionMap() {
         // LinkedHashMap keeps insertion order, so iteration yields CCA, BCI, CA, MCA, JIS, DIN,
-        // IEC, EN, SAE, GB, matching positions 0 to 9 in createPickerData.
+        // IEC, EN, SAE, GB, matching positions 0 to 9 in getData.
         HashMap<String, List<String>> resultMap = new LinkedHashMap<>();
         //CCA 范围
         resultMap.put("CCA", OptionsWindowHelper.buildLongRange());
@@ -67,7 +67,7 @@ public class OptionsWindowHelper {
         //JIS 范围
         List<String> rightJIS = new ArrayList<>();
         // Display values follow JISData order, so index step here lines up with JIS.get(step) in
-        // createPickerData.
+        // getData.
         JISData data = new JISData();
         List<JISBean> JIS = data.getJIS();
         for (JISBean jisBean : JIS) {
@@ -100,7 +100,7 @@ public class OptionsWindowHelper {
     /**
      * 根据前面滚动的key获取对应的数据源
      */
-    public static List<String> getItemsByKey(String key) {
+    public static List<String> getListData(String key) {
         // Rebuilds the whole map on each call; a key that matches nothing, including null, yields
         // an empty list.
         List<String> result = new ArrayList<>();
@@ -119,7 +119,7 @@ public class OptionsWindowHelper {
      * @param position 选中的标签
      * @param step     第二级数据源索引
      */
-    public static PickerData createPickerData(int position, int step) {
+    public static PickerData getData(int position, int step) {
         // step must be a valid index in the chosen list or get throws IndexOutOfBoundsException; a
         // position outside 0 to 9 returns a PickerData with nothing set.
         PickerData result = new PickerData();
