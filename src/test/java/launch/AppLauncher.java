@@ -30,6 +30,7 @@ import stubs.server.LmsServer;
  *
  *   mvn -q -Pstart                                  # launcher screen
  *   mvn -q -Pstart -Dclicks="Press me,Press me"     # then click views by their text, printing after each
+ *   mvn -q -Pstart -Dlauncher=DemoActivity          # start from another launcher entry
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -43,7 +44,10 @@ public class AppLauncher {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest of " + pkg);
-        main.setClassName(pkg, found.get(0).activityInfo.name);
+        // -Dlauncher=DemoActivity picks another launcher entry of the manifest by its class name
+        ResolveInfo entry = found.get(0);
+        for (ResolveInfo r : found) if (r.activityInfo.name.endsWith("." + System.getProperty("launcher"))) entry = r;
+        main.setClassName(pkg, entry.activityInfo.name);
         Activity activity = follow(launch(main), true);
         String clicks = System.getProperty("clicks", "");
         for (String label : clicks.split(",")) {
