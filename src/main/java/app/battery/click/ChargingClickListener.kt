@@ -22,7 +22,7 @@ class ChargingClickListener(val fragment: ChargingFragment): View.OnClickListene
         } else if (!BaseApplication.getInstance().isBluetoothConnected) {
             ToastUtils.showShort(R.string.battery_connect_first_tip)
         } else {
-            BaseApplication.getInstance().initialized = false
+            BaseApplication.getInstance().isInitialized = false
             ARouter.getInstance().build("/battery/charging/choose")
                 .navigation(fragment.activity)
         }

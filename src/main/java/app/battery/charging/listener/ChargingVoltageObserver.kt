@@ -2,7 +2,6 @@ package app.battery.charging.listener
 
 import android.util.Log
 import androidx.lifecycle.Observer
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.widget.dialog.TipVolDialog
 import com.dorritro.module.battery.R
@@ -24,7 +23,7 @@ class ChargingVoltageObserver(val activity: ChargingTestChooseActivity) : Observ
             //直接停止测试
             activity.viewModel.readVolJob?.apply{
                 if(isActive){
-                    DoubleUtils.n(this, null, 1, null)
+                    cancel()
                     activity.viewModel.readVolJob = null
                 }
             }

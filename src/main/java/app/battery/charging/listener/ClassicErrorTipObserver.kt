@@ -5,7 +5,7 @@ import com.dorritro.btmobile.lib.widget.dialog.TipDialog
 import com.dorritro.module.battery.R
 import com.dorritro.module.battery.bean.BatteryTestTip
 import com.dorritro.module.battery.module.chargingtest.ChargingTestChooseActivity
-import com.dorritro.module.battery.module.chargingtest.ClassicErrorTipClickListener
+import com.dorritro.module.battery.module.chargingtest.ClassicErrorTipListener
 
 /**
  * Maps tip codes to the UI. 4003 shows a dialog, 2001 and 2002 set step progress to 100 and 200,
@@ -27,7 +27,7 @@ class ClassicErrorTipObserver(val activity: ChargingTestChooseActivity) : Observ
                 // out.
                 builder.cancelable = false
                 builder.message = builder.context!!.getString(errorPtRes)
-                builder.setConfirmButton(activity.getString(R.string.i_known), ClassicErrorTipClickListener(activity))
+                builder.setConfirmButton(activity.getString(R.string.i_known), ClassicErrorTipListener(activity))
                 builder.create().show()
             }
             2001 -> {

@@ -1,11 +1,8 @@
 package app.battery.charging.listener
 
 import android.view.View
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.lms.sdk.LMS
 import com.dorritro.module.battery.module.chargingtest.ChargingTestResultActivity
-import com.dorritro.module.battery.module.chargingtest.ShareDrawingBlock
-import kotlinx.coroutines.GlobalScope
 
 class ShareReportClickListener(val activity: ChargingTestResultActivity) : View.OnClickListener {
 
@@ -19,6 +16,6 @@ class ShareReportClickListener(val activity: ChargingTestResultActivity) : View.
             return
         }
         // Launches the share drawing coroutine in the global scope
-        DoubleUtils.U0(GlobalScope, null, null, ShareDrawingBlock(activity, null), 3, null)
+        activity.shareDrawing()
     }
 }

@@ -84,6 +84,11 @@ class TipDialog(context: Context, theme: Int) : Dialog(context, theme) {
             return this
         }
 
+        /** Outside taps and the back key share the one cancelable flag (see create). */
+        fun setCanceledOnTouchOutside(cancel: Boolean): Builder {
+            return setCancelable(cancel)
+        }
+
         fun setConfirmVisible(visible: Boolean): Builder {
             confirmVisible = visible
             return this

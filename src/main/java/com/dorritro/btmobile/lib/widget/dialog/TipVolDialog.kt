@@ -10,9 +10,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.transition.ViewGroupUtilsApi14
 import app.ui.dialog.builder.TipVolBuilderCancelClickListener
 import app.ui.dialog.builder.TipVolBuilderClickListener
+import com.blankj.utilcode.util.ScreenUtils
 import com.dorritro.btmobile.lib.R
 
 /**
@@ -28,17 +28,34 @@ class TipVolDialog(context: Context, theme: Int) : Dialog(context, theme) {
     /**
      * Helper class for creating a custom dialog
      */
-    class Builder(private val context: Context) {
-        private var title: String? = null
+    class Builder(val context: Context) {
+        var title: String? = null
         private var message: String? = null
-        private var confirmText: String? = null
-        private var confirmListener: OnClickListener? = null
-        private var cancelListener: OnClickListener? = null
-        private var dialog: TipVolDialog? = null
+        var confirmText: String? = null
+        private var cancelText: String? = null
+        var confirmListener: OnClickListener? = null
+        var cancelListener: OnClickListener? = null
+        var dialog: TipVolDialog? = null
         private var icon: ImageView? = null
         private var titleText: TextView? = null
         private var confirmButton: TextView? = null
         private var cancelButton: TextView? = null
+
+        fun setMessage(message: String): Builder {
+            this.message = message
+            return this
+        }
+
+        fun setCancelListener(resId: Int): Builder {
+            cancelText = context.getString(resId)
+            return this
+        }
+
+        fun setConfirmButton(str: String, listener: OnClickListener?): Builder {
+            confirmText = str
+            confirmListener = listener
+            return this
+        }
 
         /**
          * Repeated calls return the same TipVolDialog instance. Each call inflates a new layout
@@ -61,37 +78,36 @@ class TipVolDialog(context: Context, theme: Int) : Dialog(context, theme) {
             )
             val params= dialog!!.window!!.attributes
             if (context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                // The width depends on orientation. It is 90% of ViewGroupUtilsApi14.o() in
+                // The width depends on orientation. It is 90% of the screen width in
                 // portrait and 35% in landscape. For example, 1000 gives 900 or 350.
-                params.width = (ViewGroupUtilsApi14.o() * 0.9).toInt()
+                params.width = (ScreenUtils.getScreenWidth() * 0.9).toInt()
             } else {
-                params.width = (ViewGroupUtilsApi14.o() * 0.35).toInt()
+                params.width = (ScreenUtils.getScreenWidth() * 0.35).toInt()
             }
             dialog!!.window!!.attributes =params
             // Touching outside never dismisses this dialog.
             dialog!!.setCanceledOnTouchOutside(false)
             confirmButton!!.setOnClickListener(TipVolBuilderClickListener(this))
             cancelButton!!.setOnClickListener(TipVolBuilderCancelClickListener(this))
-            // Here, message sets the confirm button's label, and confirmText sets the cancel
-            // button's label. A null message keeps the label from the layout.
-            if (message != null) {
-                 confirmButton!!.text = message
+            // A null confirmText keeps the label from the layout.
+            if (confirmText != null) {
+                 confirmButton!!.text = confirmText
             }
-            if (!TextUtils.isEmpty(confirmText)) {
+            if (!TextUtils.isEmpty(cancelText)) {
                 cancelButton!!.visibility = View.VISIBLE
-                cancelButton!!.text = confirmText
+                cancelButton!!.text = cancelText
             } else {
                 // no cancel text: hide the cancel button
                 cancelButton!!.visibility = View.GONE
                 cancelButton!!.text =""
             }
             icon?.visibility = View.GONE
-            // The title view is always hidden. The title string is shown in messageText instead,
-            // and a null title hides messageText as well.
+            // The title view is always hidden. The title (else the message) is shown in
+            // messageText instead, and with neither messageText is hidden as well.
             titleText?.visibility = View.GONE
-            if (title != null) {
+            if (title != null || message != null) {
                 dialog!!.messageText.visibility = View.VISIBLE
-                dialog!!.messageText.setText(title, TextView.BufferType.NORMAL)
+                dialog!!.messageText.setText(title ?: message, TextView.BufferType.NORMAL)
             }else {
                 dialog!!.messageText.visibility = View.GONE
             }
@@ -102,6 +118,6 @@ class TipVolDialog(context: Context, theme: Int) : Dialog(context, theme) {
     }
 
     interface OnClickListener {
-        fun onClick(dialog: DialogInterface?)
+        fun onClick(dialog: DialogInterface)
     }
 }

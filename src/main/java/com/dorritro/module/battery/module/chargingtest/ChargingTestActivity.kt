@@ -62,7 +62,7 @@ class ChargingTestActivity : BaseActivity<BasePresenter<Any>>(), View.OnClickLis
         if (v == findViewById<Button>(R.id.charging_test_btn)) {
             // The initialized flag is set here only when the user starts the test, not when the
             // screen opens.
-            BaseApplication.getInstance().initialized=true
+            BaseApplication.getInstance().isInitialized=true
             val postcard = ARouter.getInstance().build("/battery/charging/choose")
             postcard.withParcelable("data", systemResult)
             postcard.navigation(this, 101)

@@ -67,10 +67,10 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
     private var step = 1
 
     private var dataJob: Job? = null
-    private var volTipDialog: TipVolDialog? = null  // 电压不足弹窗
+    var volTipDialog: TipVolDialog? = null  // 电压不足弹窗
 
     /** 电压 v单位*/
-    private var volNow = 0.0F
+    var volNow = 0.0F
 
     private var samples = ArrayList<Float>()
 
@@ -135,9 +135,9 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
         }
     }
 
-    private val viewModel: ChargingViewModel by viewModels()
+    val viewModel: ChargingViewModel by viewModels()
 
-    private fun startChargingTest() {
+    fun startChargingTest() {
         showProgressHud("Testing...")
         val viewModel = viewModel
         viewModel.receiveEnabled = true
@@ -154,7 +154,7 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
         }
     }
 
-    private fun showStepProgress(number: Int) {
+    fun showStepProgress(number: Int) {
         findViewById<Button>(R.id.charging_choose_btn).setText(R.string.charging_test_next)
         step = number
         findViewById<ImageView>(R.id.charging_choose_step5_img).setStepIcon(step >= 100)
@@ -171,14 +171,14 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
     }
 
     override fun initData() {
-        if (!BaseApplication.getInstance().isBluetoothConnected()) {
+        if (!BaseApplication.getInstance().isBluetoothConnected) {
             showBluetoothConnectTip()
         }
     }
 
     /** 蓝牙未连接时弹出连接提示并返回 true */
     private fun isBluetoothDisconnect(): Boolean {
-        if (!BaseApplication.getInstance().isBluetoothConnected()) {
+        if (!BaseApplication.getInstance().isBluetoothConnected) {
             showBluetoothConnectTip()
             return true
         }
@@ -266,14 +266,19 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                     Log.w("cmd","data: ${TypeConversion.bytesToHex(msg)}")
                 }
                 dismissProgressHud()
-                val report = SystemResult()
+                // In the system test the result goes into its "data" and comes back through 102.
+                val report = if (intent.hasExtra("data")) intent.getParcelableExtra<Parcelable>("data")!! as SystemResult else SystemResult()
                 report.chargingRipple = ripple
                 report.chargingLoadedVol = loadVol
                 report.chargingNoLoadVol = noLoadVol
                 val postcard = ARouter.getInstance().build("/battery/charging/result")
                 postcard.withParcelable("report", report)
-                postcard.navigation(this)
-                finish()
+                if (intent.hasExtra("data")) {
+                    postcard.withString("type", "system").navigation(this, 102)
+                } else {
+                    postcard.navigation(this)
+                    finish()
+                }
                 test
             }
             else -> false
@@ -294,7 +299,7 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
             val bt = BaseApplication.getInstance()
             when(BaseApplication.getInstance().bluetoothType){
                 3 ->{
-                    if (BaseApplication.getInstance().isBluetoothIdle()){
+                    if (BaseApplication.getInstance().isBluetoothIdle){
                         ToastTools.showToast(this,getString(R.string.blue_reset_tip))
                         return
                     }

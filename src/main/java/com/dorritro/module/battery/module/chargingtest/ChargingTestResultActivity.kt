@@ -49,7 +49,7 @@ class ChargingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
         }
 
         findViewById<Button>(R.id.charging_test_share).setOnClickListener { shareDrawing() }
-        setToolbarListener(object : ToolbarListener() {
+        setToolbarListener(object : ToolbarListener {
             override fun onBackClick() {
                 returnResult()
             }
@@ -206,7 +206,7 @@ class ChargingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
         }
     }
 
-    private fun shareDrawing() {
+    fun shareDrawing() {
         // The capture runs before the intent reads screenBean.fileUri, so the two must stay in
         // this order.
         GlobalScope.launch {

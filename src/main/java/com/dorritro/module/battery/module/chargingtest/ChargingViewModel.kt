@@ -35,7 +35,7 @@ public class ChargingViewModel : ViewModel() {
     public val resultLiveData: MutableLiveData<SystemResult> = MutableLiveData<SystemResult>()
     public val tipLiveData: MutableLiveData<BatteryTestTip> = MutableLiveData<BatteryTestTip>()
     public val volLiveData: MutableLiveData<Float> = MutableLiveData<Float>()
-    private var readVolJob: Job? = null
+    var readVolJob: Job? = null
 
     /**
      * Starts at zero so the first wait passes at once. Each sendCmd arms a fresh latch of one, and
@@ -43,13 +43,13 @@ public class ChargingViewModel : ViewModel() {
      * thread in await.
      */
     private var latch = CountDownLatch(0)
-    private var timeoutJob: Job? = null
+    var timeoutJob: Job? = null
 
     /**
      * 电压纹波数组
      */
-    private var ripples: ArrayList<Float> = ArrayList()
-    private var sendCount = 0
+    var ripples: ArrayList<Float> = ArrayList()
+    var sendCount = 0
 
     private val chargingBean: ChargingBean = ChargingBean()
 
