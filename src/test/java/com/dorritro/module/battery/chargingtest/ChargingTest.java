@@ -1,0 +1,157 @@
+package com.dorritro.module.battery.chargingtest;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
+import com.dorritro.btmobile.lib.app.BaseApplication;
+import com.dorritro.module.battery.R;
+import com.dorritro.module.battery.module.chargingtest.ChargingTestChooseActivity;
+import com.dorritro.module.battery.module.chargingtest.ChargingTestFragment;
+import com.dorritro.module.battery.module.chargingtest.ChargingTestResultActivity;
+import com.dorritro.module.battery.module.chargingtest.ChargingViewModel;
+import com.dorritro.module.battery.module.systemtest.bean.SystemResult;
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.device.Tester;
+
+/** The charging test on the CORE tester stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChargingTest {
+    private Tester tester;
+
+    @Before
+    public void connect() throws Exception {
+        System.setProperty("robolectric.bindRealServices", "true");
+        tester = Tester.core().attach();
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        app.bindCoreService(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(tester.address));
+        until(app::isBluetoothConnected);
+    }
+
+    @After
+    public void detach() {
+        Tester.detachAll();
+    }
+
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = find(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Taps the step button and confirms its dialog. */
+    static void step(ChargingTestChooseActivity choose) {
+        choose.findViewById(R.id.charging_choose_btn).performClick();
+        find(dialog(), "Confirm").performClick();
+        idle(3);
+    }
+
+    @Test
+    public void chargingAt14_2VGivesStatus3OnTheResultScreenAndShares() throws Exception {
+        tester.battery.engineRunning = true;
+        tester.battery.noLoadVoltage = 14.2f;
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChargingTestFragment()).commitNow();
+        idle(1);
+        find(host.getWindow().getDecorView(), "Charging Test").performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        ChargingTestChooseActivity choose = Robolectric.buildActivity(ChargingTestChooseActivity.class, open).setup().get();
+        idle(2);
+        step(choose);
+        step(choose);
+        step(choose);
+        Intent shown = shadowOf(choose).getNextStartedActivityForResult().intent;
+        SystemResult report = shown.getParcelableExtra("report");
+        assertEquals(3, report.getChargingStatus());
+        assertEquals(14.2f, report.getChargingNoLoadVol(), 0.001f);
+        ChargingTestResultActivity result = Robolectric.buildActivity(ChargingTestResultActivity.class, shown).setup().get();
+        idle(2);
+        assertEquals("Charging system normal", ((TextView) result.findViewById(R.id.charging_test_tip)).getText().toString());
+        result.findViewById(R.id.charging_test_share).performClick();
+        until(() -> shadowOf(result).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(result).getNextStartedActivity();
+        Uri jpeg = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(jpeg.toString().endsWith(".jpg"));
+    }
+
+    @Test
+    public void statusFollowsTheNoLoadVoltageBands() throws Exception {
+        float[] volts = {12.8f, 12.9f, 13.2f, 14.99f, 15.0f};
+        int[] status = {1, 2, 3, 3, 4};
+        ChargingViewModel vm = new ChargingViewModel();
+        for (int i = 0; i < volts.length; i++) {
+            tester.battery.noLoadVoltage = volts[i];
+            vm.coreSecondTest();
+            idle(3);
+            vm.coreTest();
+            idle(3);
+            assertEquals(status[i], vm.getResultLiveData().getValue().getChargingStatus());
+        }
+    }
+
+    @Test
+    public void belowTwelveFiveTheTestWaitsUntilTheVoltageRises() throws Exception {
+        tester.battery.voltage = 12.0f;
+        ChargingTestChooseActivity choose = Robolectric.buildActivity(ChargingTestChooseActivity.class).setup().get();
+        idle(2);
+        choose.findViewById(R.id.charging_choose_btn).performClick();
+        find(dialog(), "Confirm").performClick();
+        idle(1);
+        assertTrue(find(choose.getVolTipDialog().getWindow().getDecorView(), "12.00") != null);
+        tester.battery.engineRunning = true;
+        idle(4);
+        assertEquals(null, choose.getVolTipDialog());
+        byte[] last = tester.received().get(tester.received().size() - 1);
+        assertArrayEquals(new byte[] {(byte) 0xDE, 0x05}, new byte[] {last[6], last[7]});
+    }
+
+    @Test
+    public void belowEightVoltsTheTipEndsTheTest() throws Exception {
+        tester.battery.voltage = 7.5f;
+        ChargingTestChooseActivity choose = Robolectric.buildActivity(ChargingTestChooseActivity.class).setup().get();
+        idle(2);
+        find(dialog(), "Confirm").performClick();
+        assertTrue(choose.isFinishing());
+    }
+}
