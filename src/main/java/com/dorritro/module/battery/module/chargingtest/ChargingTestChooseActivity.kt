@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.viewModelScope
 import com.alibaba.android.arouter.launcher.ARouter
 import com.elvishew.xlog.XLog
-import com.luck.picture.lib.utils.DoubleUtils
+import com.dorritro.btmobile.lib.utils.NormalUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.bean.event.CBGetCanSendCmdStatus
 import com.dorritro.btmobile.lib.bean.event.CBQueryCanSendCmdStatus
@@ -210,17 +210,17 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
         Log.w("123", "${msg[6]}")
 
         val result = when (msg[6].toInt()){
-            1    -> BTMobileProCheckCmd.checkCmd1Response(msg)
-            2    -> BTMobileProCheckCmd.checkCmd2Response(msg)
-            3    -> BTMobileProCheckCmd.checkCmd3Response(msg)
+            1    -> BTMobileProCheckCmd.checkReply01(msg)
+            2    -> BTMobileProCheckCmd.checkReply02(msg)
+            3    -> BTMobileProCheckCmd.checkReply03(msg)
             4 -> {
-                val floatVol = BTMobileProCheckCmd.parseCmd4Value(msg)
+                val floatVol = BTMobileProCheckCmd.parseVoltage(msg)
                 Log.w("123","$floatVol")
                 classicResponses.add(floatVol)
                 true
             }
-            5 -> BTMobileProCheckCmd.checkCmd5Response(msg)
-            9 -> BTMobileProCheckCmd.checkCmd9Response(msg)
+            5 -> BTMobileProCheckCmd.checkReply05(msg)
+            9 -> BTMobileProCheckCmd.checkReply09(msg)
             11 -> {
                 var test = false
                 if (BTMobileProCheckCmd.isValidFrame(msg)){
@@ -557,7 +557,7 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
             delay(100)
             var index = 0
             while (true) {
-                if (DoubleUtils.L0(Cmd.getInstance().computeVoltage().toString())) {
+                if (NormalUtils.isNumber(Cmd.getInstance().computeVoltage().toString())) {
                     rippleSamples.add(Cmd.getInstance().computeVoltage() / 1000)
                 }
                 index++
@@ -573,19 +573,19 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
             launch(Dispatchers.Main) {
                 dismissProgressHud()
 
-                val floatRiped = if (DoubleUtils.L0(ripple.toString())) DoubleUtils.Y(
+                val floatRiped = if (NormalUtils.isNumber(ripple.toString())) NormalUtils.round2(
                     BigDecimal(
                         ripple.toString()
                     )
                 ).toFloat() else 0.0f
 
-                val floatLoadedVol = if (DoubleUtils.L0(loadedVol.toString())) DoubleUtils.Y(
+                val floatLoadedVol = if (NormalUtils.isNumber(loadedVol.toString())) NormalUtils.round2(
                     BigDecimal(
                         loadedVol.toString()
                     )
                 ).toFloat() else 0.0f
 
-                val floatNoLoadVol = if (DoubleUtils.L0(noLoadVol.toString())) DoubleUtils.Y(
+                val floatNoLoadVol = if (NormalUtils.isNumber(noLoadVol.toString())) NormalUtils.round2(
                     BigDecimal(
                         noLoadVol.toString()
                     )

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 
-import com.luck.picture.lib.utils.DoubleUtils
+import com.dorritro.btmobile.lib.utils.NormalUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.bean.tools.ScreenBean
 import com.dorritro.btmobile.lib.ktbase.BaseActivity
@@ -122,7 +122,7 @@ class ChargingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
                             delay(1000)
                             launch(Dispatchers.Main) {
                                 val screenBean = ScreenBean()
-                                DoubleUtils.v1(applicationContext, findViewById<LinearLayout>(R.id.charging_test_lay),3, screenBean)
+                                NormalUtils.saveViewImage(applicationContext, findViewById<LinearLayout>(R.id.charging_test_lay),3, screenBean)
                                 runOnUiThread {
                                     findViewById<Button>(R.id.charging_test_share).visibility = View.VISIBLE
                                 }
@@ -194,7 +194,7 @@ class ChargingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
                         delay(1000)
                         launch(Dispatchers.Main) {
                             val screenBean = ScreenBean()
-                            DoubleUtils.v1(applicationContext, findViewById<LinearLayout>(R.id.charging_test_lay),3, screenBean)
+                            NormalUtils.saveViewImage(applicationContext, findViewById<LinearLayout>(R.id.charging_test_lay),3, screenBean)
                             runOnUiThread {
                                 findViewById<Button>(R.id.charging_test_share).visibility = View.VISIBLE
                             }
@@ -211,7 +211,7 @@ class ChargingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
         // this order.
         GlobalScope.launch {
             val screenBean = ScreenBean()
-            DoubleUtils.v1(applicationContext, findViewById<LinearLayout>(R.id.charging_test_lay),4, screenBean)
+            NormalUtils.saveViewImage(applicationContext, findViewById<LinearLayout>(R.id.charging_test_lay),4, screenBean)
             launch(Dispatchers.Main) {
                 val sendIntent = Intent(Intent.ACTION_SEND)
                 sendIntent.addCategory(Intent.CATEGORY_DEFAULT)
