@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import com.dorritro.btmobile.lib.app.BaseApplication;
 import com.dorritro.module.battery.R;
+import com.dorritro.module.battery.module.test.ClassicBluetoothListActivity;
 import com.dorritro.module.battery.module.chargingtest.ChargingTestChooseActivity;
 import com.dorritro.module.battery.module.chargingtest.ChargingTestFragment;
 import com.dorritro.module.battery.module.chargingtest.ChargingTestResultActivity;
@@ -24,6 +25,7 @@ import com.dorritro.module.battery.module.systemtest.bean.SystemResult;
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.device.Tester;
 
@@ -38,12 +41,20 @@ import stubs.device.Tester;
 @RunWith(RobolectricTestRunner.class)
 public class ChargingTest {
     private Tester tester;
+    private BaseApplication app;
 
     @Before
     public void connect() throws Exception {
+        // a fresh default EventBus: the sandbox keeps statics between tests
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         System.setProperty("robolectric.bindRealServices", "true");
         tester = Tester.core().attach();
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        app = (BaseApplication) RuntimeEnvironment.getApplication();
+    }
+
+    void connectCore() throws Exception {
         app.bindCoreService(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(tester.address));
         until(app::isBluetoothConnected);
     }
@@ -56,7 +67,7 @@ public class ChargingTest {
     static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -66,7 +77,7 @@ public class ChargingTest {
     }
 
     static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View hit = find(((ViewGroup) v).getChildAt(i), text);
@@ -89,6 +100,7 @@ public class ChargingTest {
 
     @Test
     public void chargingAt14_2VGivesStatus3OnTheResultScreenAndShares() throws Exception {
+        connectCore();
         tester.battery.engineRunning = true;
         tester.battery.noLoadVoltage = 14.2f;
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -117,6 +129,7 @@ public class ChargingTest {
 
     @Test
     public void statusFollowsTheNoLoadVoltageBands() throws Exception {
+        connectCore();
         float[] volts = {12.8f, 12.9f, 13.2f, 14.99f, 15.0f};
         int[] status = {1, 2, 3, 3, 4};
         ChargingViewModel vm = new ChargingViewModel();
@@ -132,13 +145,14 @@ public class ChargingTest {
 
     @Test
     public void belowTwelveFiveTheTestWaitsUntilTheVoltageRises() throws Exception {
+        connectCore();
         tester.battery.voltage = 12.0f;
         ChargingTestChooseActivity choose = Robolectric.buildActivity(ChargingTestChooseActivity.class).setup().get();
         idle(2);
         choose.findViewById(R.id.charging_choose_btn).performClick();
         find(dialog(), "Confirm").performClick();
         idle(1);
-        assertTrue(find(choose.getVolTipDialog().getWindow().getDecorView(), "12.00") != null);
+        assertTrue(choose.getVolTipDialog().getMessageText().getText().toString().startsWith("The voltage is 12.00 V"));
         tester.battery.engineRunning = true;
         idle(4);
         assertEquals(null, choose.getVolTipDialog());
@@ -148,10 +162,48 @@ public class ChargingTest {
 
     @Test
     public void belowEightVoltsTheTipEndsTheTest() throws Exception {
+        connectCore();
         tester.battery.voltage = 7.5f;
         ChargingTestChooseActivity choose = Robolectric.buildActivity(ChargingTestChooseActivity.class).setup().get();
         idle(2);
         find(dialog(), "Confirm").performClick();
         assertTrue(choose.isFinishing());
+    }
+
+    @Test
+    public void aClampErrorShowsItsTipAndEndsTheTest() throws Exception {
+        connectCore();
+        tester.battery.clampsOn = false;
+        ChargingTestChooseActivity choose = Robolectric.buildActivity(ChargingTestChooseActivity.class).setup().get();
+        idle(2);
+        find(dialog(), "OK").performClick();
+        assertTrue(choose.isFinishing());
+    }
+
+    @Test
+    public void onTheProTheResultGoesIntoTheSystemTestData() throws Exception {
+        Tester pro = Tester.pro().attach();
+        ClassicBluetoothListActivity list = Robolectric.buildActivity(ClassicBluetoothListActivity.class).setup().get();
+        until(() -> find(list.getWindow().getDecorView(), "0 -> BTMobile Pro") != null);
+        View row = find(list.getWindow().getDecorView(), "0 -> BTMobile Pro");
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        find(dialog(), "连接").performClick();
+        until(() -> find(list.getWindow().getDecorView(), "已连接") != null);
+        app.setBluetoothType(2);
+        SystemResult data = new SystemResult();
+        data.setBatteryTestFinish(true);
+        Intent open = new Intent(app, ChargingTestChooseActivity.class).putExtra("data", data);
+        ChargingTestChooseActivity choose = Robolectric.buildActivity(ChargingTestChooseActivity.class, open).setup().get();
+        choose.findViewById(R.id.charging_choose_btn).performClick();
+        until(() -> "Next".contentEquals(((TextView) choose.findViewById(R.id.charging_choose_btn)).getText()));
+        choose.findViewById(R.id.charging_choose_btn).performClick();
+        find(dialog(), "Yes").performClick();
+        until(() -> shadowOf(choose).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult shown = shadowOf(choose).getNextStartedActivityForResult();
+        assertEquals(102, shown.requestCode);
+        SystemResult report = shown.intent.getParcelableExtra("report");
+        assertTrue(report.getBatteryTestFinish());
+        assertEquals(14.1f, report.getChargingNoLoadVol(), 0.001f);
     }
 }
