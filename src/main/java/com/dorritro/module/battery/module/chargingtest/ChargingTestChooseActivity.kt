@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.viewModelScope
 import com.alibaba.android.arouter.launcher.ARouter
 import com.elvishew.xlog.XLog
-import com.luck.picture.lib.utils.DoubleUtils
+import com.dorritro.btmobile.lib.utils.NormalUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.bean.event.CBGetCanSendCmdStatus
 import com.dorritro.btmobile.lib.bean.event.CBQueryCanSendCmdStatus
@@ -67,10 +67,10 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
     private var step = 1
 
     private var dataJob: Job? = null
-    private var volTipDialog: TipVolDialog? = null  // 电压不足弹窗
+    var volTipDialog: TipVolDialog? = null  // 电压不足弹窗
 
     /** 电压 v单位*/
-    private var volNow = 0.0F
+    var volNow = 0.0F
 
     private var samples = ArrayList<Float>()
 
@@ -135,9 +135,9 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
         }
     }
 
-    private val viewModel: ChargingViewModel by viewModels()
+    val viewModel: ChargingViewModel by viewModels()
 
-    private fun startChargingTest() {
+    fun startChargingTest() {
         showProgressHud("Testing...")
         val viewModel = viewModel
         viewModel.receiveEnabled = true
@@ -154,7 +154,7 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
         }
     }
 
-    private fun showStepProgress(number: Int) {
+    fun showStepProgress(number: Int) {
         findViewById<Button>(R.id.charging_choose_btn).setText(R.string.charging_test_next)
         step = number
         findViewById<ImageView>(R.id.charging_choose_step5_img).setStepIcon(step >= 100)
@@ -171,14 +171,14 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
     }
 
     override fun initData() {
-        if (!BaseApplication.getInstance().isBluetoothConnected()) {
+        if (!BaseApplication.getInstance().isBluetoothConnected) {
             showBluetoothConnectTip()
         }
     }
 
     /** 蓝牙未连接时弹出连接提示并返回 true */
     private fun isBluetoothDisconnect(): Boolean {
-        if (!BaseApplication.getInstance().isBluetoothConnected()) {
+        if (!BaseApplication.getInstance().isBluetoothConnected) {
             showBluetoothConnectTip()
             return true
         }
@@ -210,17 +210,17 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
         Log.w("123", "${msg[6]}")
 
         val result = when (msg[6].toInt()){
-            1    -> BTMobileProCheckCmd.checkCmd1Response(msg)
-            2    -> BTMobileProCheckCmd.checkCmd2Response(msg)
-            3    -> BTMobileProCheckCmd.checkCmd3Response(msg)
+            1    -> BTMobileProCheckCmd.checkReply01(msg)
+            2    -> BTMobileProCheckCmd.checkReply02(msg)
+            3    -> BTMobileProCheckCmd.checkReply03(msg)
             4 -> {
-                val floatVol = BTMobileProCheckCmd.parseCmd4Value(msg)
+                val floatVol = BTMobileProCheckCmd.parseVoltage(msg)
                 Log.w("123","$floatVol")
                 classicResponses.add(floatVol)
                 true
             }
-            5 -> BTMobileProCheckCmd.checkCmd5Response(msg)
-            9 -> BTMobileProCheckCmd.checkCmd9Response(msg)
+            5 -> BTMobileProCheckCmd.checkReply05(msg)
+            9 -> BTMobileProCheckCmd.checkReply09(msg)
             11 -> {
                 var test = false
                 if (BTMobileProCheckCmd.isValidFrame(msg)){
@@ -266,14 +266,19 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                     Log.w("cmd","data: ${TypeConversion.bytesToHex(msg)}")
                 }
                 dismissProgressHud()
-                val report = SystemResult()
+                // In the system test the result goes into its "data" and comes back through 102.
+                val report = if (intent.hasExtra("data")) intent.getParcelableExtra<Parcelable>("data")!! as SystemResult else SystemResult()
                 report.chargingRipple = ripple
                 report.chargingLoadedVol = loadVol
                 report.chargingNoLoadVol = noLoadVol
                 val postcard = ARouter.getInstance().build("/battery/charging/result")
                 postcard.withParcelable("report", report)
-                postcard.navigation(this)
-                finish()
+                if (intent.hasExtra("data")) {
+                    postcard.withString("type", "system").navigation(this, 102)
+                } else {
+                    postcard.navigation(this)
+                    finish()
+                }
                 test
             }
             else -> false
@@ -294,7 +299,7 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
             val bt = BaseApplication.getInstance()
             when(BaseApplication.getInstance().bluetoothType){
                 3 ->{
-                    if (BaseApplication.getInstance().isBluetoothIdle()){
+                    if (BaseApplication.getInstance().isBluetoothIdle){
                         ToastTools.showToast(this,getString(R.string.blue_reset_tip))
                         return
                     }
@@ -552,7 +557,7 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
             delay(100)
             var index = 0
             while (true) {
-                if (DoubleUtils.L0(Cmd.getInstance().computeVoltage().toString())) {
+                if (NormalUtils.isNumber(Cmd.getInstance().computeVoltage().toString())) {
                     rippleSamples.add(Cmd.getInstance().computeVoltage() / 1000)
                 }
                 index++
@@ -568,19 +573,19 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
             launch(Dispatchers.Main) {
                 dismissProgressHud()
 
-                val floatRiped = if (DoubleUtils.L0(ripple.toString())) DoubleUtils.Y(
+                val floatRiped = if (NormalUtils.isNumber(ripple.toString())) NormalUtils.round2(
                     BigDecimal(
                         ripple.toString()
                     )
                 ).toFloat() else 0.0f
 
-                val floatLoadedVol = if (DoubleUtils.L0(loadedVol.toString())) DoubleUtils.Y(
+                val floatLoadedVol = if (NormalUtils.isNumber(loadedVol.toString())) NormalUtils.round2(
                     BigDecimal(
                         loadedVol.toString()
                     )
                 ).toFloat() else 0.0f
 
-                val floatNoLoadVol = if (DoubleUtils.L0(noLoadVol.toString())) DoubleUtils.Y(
+                val floatNoLoadVol = if (NormalUtils.isNumber(noLoadVol.toString())) NormalUtils.round2(
                     BigDecimal(
                         noLoadVol.toString()
                     )
