@@ -1,7 +1,7 @@
 package app.main
 
 import com.alibaba.fastjson.JSON
-import com.luck.picture.lib.utils.DoubleUtils
+import com.blankj.utilcode.util.NetworkUtils
 import com.dorritro.btmobile.CheckAppUpdateTipDialog1
 import com.dorritro.btmobile.CheckAppUpdateTipDialog2
 import com.dorritro.btmobile.CheckAppUpdateTipDialog3
@@ -41,7 +41,7 @@ class AppUpdateCallback(private val activity: MainActivity) : ICommonCallback {
                 // Only the string "1" makes the update forced; any other flag value gives the
                 // dialog with a cancel button.
                 val isForceUpdate = forceUpdate.equals("1")
-                if (DoubleUtils.K0(activity)) {
+                if (NetworkUtils.isConnected()) {
                     if (isForceUpdate) {
                         // No cancel button is set here, so confirm is the only button shown.
                         TipDialog.Builder(activity)

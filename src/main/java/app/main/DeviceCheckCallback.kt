@@ -2,7 +2,7 @@ package app.main
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSON
-import com.luck.picture.lib.utils.DoubleUtils
+import com.dorritro.btmobile.lib.utils.SPUtils
 import com.dorritro.btmobile.MainActivity
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.lms.sdk.bean.CommonBean
@@ -31,7 +31,7 @@ class DeviceCheckCallback(private val activity: MainActivity) : ICommonCallback 
                     for (i in deviceList.indices) {
                         // The saved "sn" is read again for each record; a match keeps that
                         // record's sn.
-                        if (deviceList[i].sn == DoubleUtils.Z(
+                        if (deviceList[i].sn == SPUtils.get(
                                 BaseApplication.getInstance()!!.applicationContext,
                                 "sn",
                                 ""

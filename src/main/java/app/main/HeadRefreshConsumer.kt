@@ -1,9 +1,9 @@
 package app.main
 
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.MainActivity
 import com.dorritro.btmobile.lib.app.BaseApplication
-import com.dorritro.btmobile.lib.tools.GlideLoader
+import com.dorritro.btmobile.lib.tools.loadAvatar
+import com.dorritro.btmobile.lib.utils.SPUtils
 import io.reactivex.functions.Consumer
 
 /**
@@ -17,9 +17,9 @@ class HeadRefreshConsumer(private val mode: Int, private val activity: MainActiv
             val cTime :Long= System.currentTimeMillis()
             // The current time is stored under "head_signature" before the avatar is loaded from
             // the saved "head_icon" value.
-            DoubleUtils.p1(BaseApplication.getInstance().applicationContext, "head_signature", cTime)
-            GlideLoader.loadAvatar(activity.headImg,
-                DoubleUtils.Z(BaseApplication.getInstance().applicationContext, "head_icon", "") as String
+            SPUtils.put(BaseApplication.getInstance().applicationContext, "head_signature", cTime)
+            loadAvatar(activity.headImg,
+                SPUtils.get(BaseApplication.getInstance().applicationContext, "head_icon", "") as String
             )
         }
         activity.dismissProgressHud()

@@ -60,6 +60,8 @@ class App : BaseApplication() {
             "/battery/report" to com.dorritro.module.battery.module.report.BatteryReportActivity::class.java))
         router.addRouteGroup(RouteGroup("/battery/test" to com.dorritro.module.battery.module.batterytest.BatteryTestActivity::class.java))
         router.addRouteGroup(RouteGroup("/battery/cranking/choose" to com.dorritro.module.battery.module.crankingtest.CrankingTestChooseActivity::class.java))
+        router.addRouteGroup(RouteGroup("/battery/charging/choose" to com.dorritro.module.battery.module.chargingtest.ChargingTestChooseActivity::class.java))
+        router.addRouteGroup(RouteGroup("/app/main" to MainActivity::class.java))
 
         val builder = OkDownload.Builder(this)
         val factory = DownloadOkHttp3Connection.Factory()
