@@ -25,7 +25,7 @@ class ImageBrowserClickListener(
     activity.closeImg = imageBrowserView.findViewById<View>(R.id.iv_close) as ImageView
     activity.moreImg = imageBrowserView.findViewById<View>(R.id.iv_more) as ImageView
     
-    activity.closeImg.setOnClickListener(PreviewCloseListener)
+    activity.closeImg.setOnClickListener(PreviewCloseListener.INSTANCE)
     activity.moreImg.setOnClickListener(MoreUrlClickListener(activity))
 
 

@@ -15,7 +15,7 @@ class SingleLiveEvent<T : Any?> : MutableLiveData<T>() {
      * All observers share this flag, so the first one to clear it gets the value and the rest see
      * nothing.
      */
-    private val pending = AtomicBoolean(false)
+    val pending = AtomicBoolean(false)
 
     @MainThread
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {

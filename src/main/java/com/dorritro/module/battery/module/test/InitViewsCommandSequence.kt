@@ -29,7 +29,7 @@ suspend fun runInitViewsCommandSequence() {
 
     delay(5000L)
     // Writes the single byte 3, five seconds after runBatteryTest.
-    BaseApplication.getInstance().bleService.writeCharacteristic(
+    BaseApplication.getInstance().bleService?.writeCharacteristic(
         "0000ff00-0000-1000-8000-00805f9b34fb",
         byteArrayOf(3.toByte())
     )

@@ -95,16 +95,16 @@ class MainModuleActivity : BaseActivity<BasePresenter<Any>>() {
         // simple-name tags used when adding. Each cast throws if the lookup gives null.
         if (bundle != null) {
             batteryTestFragment =
-                fragmentManager.I(BatteryTestFragment::class.java.simpleName) as BatteryTestFragment
+                fragmentManager.findFragmentByTag(BatteryTestFragment::class.java.simpleName) as BatteryTestFragment
             chargingTestFragment =
-                fragmentManager.I(ChargingTestFragment::class.java.simpleName) as ChargingTestFragment
+                fragmentManager.findFragmentByTag(ChargingTestFragment::class.java.simpleName) as ChargingTestFragment
             crankingTestFragment =
-                fragmentManager.I(CrankingTestFragment::class.java.simpleName) as CrankingTestFragment
+                fragmentManager.findFragmentByTag(CrankingTestFragment::class.java.simpleName) as CrankingTestFragment
             fragmentTransaction = fragmentManager.beginTransaction()
-            fragmentTransaction.g(batteryTestFragment)
-            fragmentTransaction.g(chargingTestFragment)
-            fragmentTransaction.g(crankingTestFragment)
-            fragmentTransaction.c()
+            fragmentTransaction.show(batteryTestFragment)
+            fragmentTransaction.show(chargingTestFragment)
+            fragmentTransaction.show(crankingTestFragment)
+            fragmentTransaction.commit()
         } else {
             // On first start all three are added to test_frame under their class simple names,
             // which the restore branch relies on.
@@ -127,7 +127,7 @@ class MainModuleActivity : BaseActivity<BasePresenter<Any>>() {
                 crankingTestFragment,
                 CrankingTestFragment::class.java.simpleName
             )
-            fragmentTransaction2.c()
+            fragmentTransaction2.commit()
         }
         // Both branches end on the menu: frame and back hidden, buttons shown.
         findViewById<FrameLayout>(R.id.test_frame).visibility = View.GONE
