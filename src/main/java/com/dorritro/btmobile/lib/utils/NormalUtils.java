@@ -2,6 +2,7 @@ package com.dorritro.btmobile.lib.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.view.View;
 
@@ -93,7 +94,9 @@ public class NormalUtils {
      * (1 battery, 2 cranking, 3 charging, 4 share) and puts its path and FileProvider Uri in the bean.
      */
     public static void saveViewImage(Context context, View view, int type, ScreenBean bean) {
-        Bitmap bitmap = ImageUtils.view2Bitmap(view);
+        // drawn straight onto a bitmap: ImageUtils.view2Bitmap's drawing-cache copy comes back recycled under Robolectric
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.RGB_565);
+        view.draw(new Canvas(bitmap));
         File file = new File(FileConfig.INSTANCE.getReportDir(context, type), System.currentTimeMillis() + ".jpg");
         ImageUtils.save(bitmap, file, Bitmap.CompressFormat.JPEG);
         bean.setPath(file.getAbsolutePath());

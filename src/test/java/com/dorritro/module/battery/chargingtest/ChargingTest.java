@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import com.dorritro.btmobile.lib.app.BaseApplication;
+import com.dorritro.btmobile.lib.config.FileConfig;
 import com.dorritro.module.battery.R;
 import com.dorritro.module.battery.module.test.ClassicBluetoothListActivity;
 import com.dorritro.module.battery.module.chargingtest.ChargingTestChooseActivity;
@@ -120,6 +121,9 @@ public class ChargingTest {
         ChargingTestResultActivity result = Robolectric.buildActivity(ChargingTestResultActivity.class, shown).setup().get();
         idle(2);
         assertEquals("Charging system normal", ((TextView) result.findViewById(R.id.charging_test_tip)).getText().toString());
+        File reports = new File(FileConfig.INSTANCE.getReportDir(result, 3));
+        until(() -> reports.list() != null && reports.list().length == 1); // the report saved after a second
+        while (shadowOf(result).getNextStartedActivity() != null) { } // the screens opened so far
         result.findViewById(R.id.charging_test_share).performClick();
         until(() -> shadowOf(result).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(result).getNextStartedActivity();
