@@ -59,7 +59,7 @@ class App : BaseApplication() {
         router.addRouteGroup(RouteGroup("/battery/classic_bluetooth" to com.dorritro.module.battery.module.test.ClassicBluetoothListActivity::class.java,
             "/battery/report" to com.dorritro.module.battery.module.report.BatteryReportActivity::class.java))
         router.addRouteGroup(RouteGroup("/battery/test" to com.dorritro.module.battery.module.batterytest.BatteryTestActivity::class.java))
-        router.addRouteGroup(RouteGroup("/battery/cranking/choose" to com.dorritro.module.battery.module.crankingtest.CrankingTestChooseActivity::class.java))
+        router.addRouteGroup(RouteGroup("/battery/cranking/choose" to com.dorritro.module.battery.module.crankingtest.CrankingTestChooseActivity::class.java, "/battery/cranking/result" to com.dorritro.module.battery.module.crankingtest.CrankingTestResultActivity::class.java))
 
         val builder = OkDownload.Builder(this)
         val factory = DownloadOkHttp3Connection.Factory()

@@ -16,13 +16,19 @@ import com.dorritro.btmobile.lib.app.BaseApplication;
 import com.dorritro.btmobile.lib.bean.event.ClassBluetoothMsgEvent;
 import com.dorritro.btmobile.lib.ble.classic.BTMobileProCmd;
 import com.dorritro.btmobile.lib.ble.classic.bean.CrankingBean;
+import com.dorritro.btmobile.ui.widget.ItemResultView;
 import com.dorritro.module.battery.R;
 import com.dorritro.module.battery.module.crankingtest.CrankingTestChooseActivity;
 import com.dorritro.module.battery.module.crankingtest.CrankingTestFragment;
+import com.dorritro.module.battery.module.crankingtest.CrankingTestResultActivity;
 import com.dorritro.module.battery.module.crankingtest.CrankingViewModel;
 import com.dorritro.module.battery.module.systemtest.bean.SystemResult;
 import com.dorritro.module.ery.module.crankingtest.CrankingTestActivity;
+import com.dorritro.lms.sdk.LMS;
+import com.dorritro.lms.sdk.UrlConstant;
+import com.dorritro.lms.sdk.utils.SPUtils;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -35,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.device.Tester;
+import stubs.server.LmsServer;
 
 /** The cranking test on the CORE tester stand-in: from the cranking tab to the result screen, and its rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +107,39 @@ public class CrankingTest {
         Intent next = shadowOf(chooser).getNextStartedActivity();
         SystemResult report = next.getParcelableExtra("report");
         assertEquals(2, report.getCrankingStatus());
+        CrankingTestResultActivity result = Robolectric.buildActivity(CrankingTestResultActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView tip = result.findViewById(R.id.cranking_test_tip);
+        assertEquals(result.getString(R.string.cranking_status2_2), tip.getText().toString());
+        assertEquals(ContextCompat.getColor(result, R.color.ui_progress_arc), tip.getCurrentTextColor());
+        assertEquals(tester.battery.crankingTimeMs + "ms", ((ItemResultView) result.findViewById(R.id.cranking_test_time)).getReslutText());
+    }
+
+    /** Share asks for a login first; once logged in it offers the saved screenshot (a JPEG) to other apps. */
+    @Test
+    public void shareNeedsALoginThenSendsTheScreenshot() throws Exception {
+        LmsServer server = LmsServer.start();
+        try {
+            server.addUser("user@example.com", "Secret123");
+            SPUtils.getInstance(RuntimeEnvironment.getApplication()).put(UrlConstant.KEY_BASE_URL, server.baseUrl());
+            UrlConstant.init(RuntimeEnvironment.getApplication());
+            SystemResult report = new SystemResult();
+            report.setCrankingVol(10.5f);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrankingTestResultActivity.class).putExtra("report", report);
+            CrankingTestResultActivity result = Robolectric.buildActivity(CrankingTestResultActivity.class, intent).setup().get();
+            result.findViewById(R.id.cranking_test_share).performClick();
+            until(() -> find(dialog(), "Please log in first") != null);
+            AtomicReference<Integer> code = new AtomicReference<>();
+            LMS.getInstance().login("user@example.com", "Secret123", true, bean -> code.set(bean.code));
+            until(() -> code.get() != null);
+            result.findViewById(R.id.cranking_test_share).performClick();
+            until(() -> shadowOf(result).peekNextStartedActivity() != null);
+            Intent send = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("image/jpeg", send.getType());
+            assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".jpg"));
+        } finally {
+            server.stop();
+        }
     }
 
     /** Status 0x0A asks whether the engine started: Yes publishes the measured (valid) grade, No a failed run (4). */
