@@ -95,11 +95,12 @@ public class CrankingTest {
         CrankingTestChooseActivity chooser = Robolectric.buildActivity(CrankingTestChooseActivity.class, next).setup().get();
         until(() -> find(chooser.getWindow().getDecorView(), "Next") != null);
         find(chooser.getWindow().getDecorView(), "Next").performClick();
-        assertEquals(chooser.getString(R.string.cranking_step2_tip), ((TextView) find(dialog(), chooser.getString(R.string.cranking_step2_tip))).getText().toString());
+        assertTrue(find(dialog(), chooser.getString(R.string.cranking_step2_tip)) != null);
         find(dialog(), "Confirm").performClick();
         return chooser;
     }
 
+    /** 12.6 V less 450 A through 4.5 mΩ: about 10.57 V at the lowest, grade 2 (normal) on the result screen. */
     @Test
     public void aGoodStartGivesTheNormalGradeOnTheResultScreen() throws Exception {
         CrankingTestChooseActivity chooser = runFromTheTab();

@@ -115,40 +115,40 @@ class CrankingViewModel : ViewModel() {
     /** 首次测试检测钳子状态 */
     fun coreFirstTest() {
         viewModelScope.launch {
-        // No timeout: polls every 300 ms until a CBGetCanSendCmdStatus event reports true.
-        while (!canSendCmd) {
-            EventBus.getDefault().post(CBQueryCanSendCmdStatus(1))
-            delay(300)
-        }
-
-        val list = arrayListOf<ByteArray>(
-            BTMobileCoreCmd.buildClampCheckCommand()
-        )
-        list.forEach {
-            while (replyLatch.count != 0L) {
-                delay(10)
+            // No timeout: polls every 300 ms until a CBGetCanSendCmdStatus event reports true.
+            while (!canSendCmd) {
+                EventBus.getDefault().post(CBQueryCanSendCmdStatus(1))
+                delay(300)
             }
-            sendCmd(this@CrankingViewModel, it)
-            delay(200)
-        }
 
-        tipLiveData.value = BatteryTestTip(2001, "开始下一步测试")
+            val list = arrayListOf<ByteArray>(
+                BTMobileCoreCmd.buildClampCheckCommand()
+            )
+            list.forEach {
+                while (replyLatch.count != 0L) {
+                    delay(10)
+                }
+                sendCmd(this@CrankingViewModel, it)
+                delay(200)
+            }
+
+            tipLiveData.value = BatteryTestTip(2001, "开始下一步测试")
         }
     }
 
     /** 启动前检测电池电压 */
     fun coreStartVol() {
         viewModelScope.launch {
-        while (!canSendCmd) {
-            EventBus.getDefault().post(CBQueryCanSendCmdStatus(1))
-            delay(300)
-        }
+            while (!canSendCmd) {
+                EventBus.getDefault().post(CBQueryCanSendCmdStatus(1))
+                delay(300)
+            }
 
-        // Makes FE 03 replies also post the voltage; the flag is shared by all instances and
-        // nothing shown resets it.
-        sampleMode = 1
-        val cmd = BTMobileCoreCmd.buildReadVoltageCommand()
-        sendCmd(this@CrankingViewModel, cmd)
+            // Makes FE 03 replies also post the voltage; the flag is shared by all instances and
+            // nothing shown resets it.
+            sampleMode = 1
+            val cmd = BTMobileCoreCmd.buildReadVoltageCommand()
+            sendCmd(this@CrankingViewModel, cmd)
         }
     }
 
