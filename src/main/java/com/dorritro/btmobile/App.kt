@@ -59,6 +59,8 @@ class App : BaseApplication() {
         router.addRouteGroup(RouteGroup("/battery/classic_bluetooth" to com.dorritro.module.battery.module.test.ClassicBluetoothListActivity::class.java,
             "/battery/report" to com.dorritro.module.battery.module.report.BatteryReportActivity::class.java))
         router.addRouteGroup(RouteGroup("/battery/test" to com.dorritro.module.battery.module.batterytest.BatteryTestActivity::class.java))
+        router.addRouteGroup(RouteGroup("/battery/choose" to com.dorritro.module.battery.module.batterytest.BatteryTestChooseActivity::class.java,
+            "/battery/test/result" to com.dorritro.module.battery.module.batterytest.BatteryTestResultActivity::class.java))
 
         val builder = OkDownload.Builder(this)
         val factory = DownloadOkHttp3Connection.Factory()

@@ -113,11 +113,11 @@ public final class WheelOptions {
                 // many entries as firstItems, and each list needs a first entry for the checks
                 // below.
                 WheelOptions.this.secondWheel.setItems(WheelOptions.this.secondItems.get(n));
-                // The default position depends on the list's first entry. With
-                // OptionsWindowHelper's GB range, index 10 is "80Ah"; with its 100-step-5 ranges,
-                // index 80 is "500".
-                if (secondItems.get(n).get(0).contains("26A17"))
-                    WheelOptions.this.secondWheel.setCurrentPosition(0);
+                // The default position depends on the list: the JIS list (in string order) starts
+                // at "26A17". With OptionsWindowHelper's GB range, index 10 is "80Ah"; with its
+                // 100-step-5 ranges, index 80 is "500".
+                if (secondItems.get(n).contains("26A17"))
+                    WheelOptions.this.secondWheel.setCurrentPosition(secondItems.get(n).indexOf("26A17"));
                 else if (secondItems.get(n).get(0).contains("Ah"))
                     WheelOptions.this.secondWheel.setCurrentPosition(10);
                 else
