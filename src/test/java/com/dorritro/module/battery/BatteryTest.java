@@ -1,14 +1,120 @@
 package com.dorritro.module.battery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.dorritro.btmobile.lib.app.BaseApplication;
+import com.dorritro.btmobile.lib.utils.SPUtils;
+import com.dorritro.module.battery.module.batterytest.BatteryTestChooseActivity;
+import com.dorritro.module.battery.module.batterytest.BatteryTestResultActivity;
 import com.dorritro.module.battery.module.batterytest.BatteryViewModel;
+import com.dorritro.module.battery.module.systemtest.bean.SystemResult;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.device.Tester;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryTest {
+    private Tester tester;
+    private BaseApplication app;
+
+    @Before
+    public void attach() throws Exception {
+        // a fresh default EventBus (the sandbox keeps statics between tests)
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        System.setProperty("robolectric.bindRealServices", "true");
+        tester = Tester.core().attach();
+        app = (BaseApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void detach() {
+        Tester.detachAll();
+    }
+
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static TextView find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView hit = find(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    static void tap(View root, String text) {
+        View v = find(root, text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Connects the CORE stand-in, chooses type, standard and rating (the remembered items) and presses Start. */
+    private BatteryTestChooseActivity chooseAndStart(int ratingIndex) throws Exception {
+        app.bindCoreService(tester.device());
+        until(app::isBluetoothConnected);
+        SPUtils.put(app, "battery_select3", ratingIndex);
+        BatteryTestChooseActivity chooser = Robolectric.buildActivity(BatteryTestChooseActivity.class).setup().get();
+        View root = chooser.getWindow().getDecorView();
+        for (int id : new int[] {R.id.choose_step1_btn, R.id.choose_step2_btn, R.id.choose_step3_btn}) {
+            chooser.findViewById(id).performClick();
+            tap(dialog(), "OK");
+        }
+        tap(root, "Start");
+        return chooser;
+    }
+
+    /** 12.6 V with a good CCA: the chooser opens the result screen, which shows status good and the values. */
+    @Test
+    public void batteryTestThroughTheChooser() throws Exception {
+        BatteryTestChooseActivity chooser = chooseAndStart(80); // CCA 500
+        until(() -> shadowOf(chooser).peekNextStartedActivityForResult() != null);
+        Intent intent = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        SystemResult report = intent.getParcelableExtra("report");
+        assertEquals(0, report.getStatus());
+        assertEquals(100, report.getSoh());
+        BatteryTestResultActivity result = Robolectric.buildActivity(BatteryTestResultActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View root = result.getWindow().getDecorView();
+        assertNotNull(find(root, "Good battery"));
+        assertNotNull(find(root, "100%"));
+        assertNotNull(find(root, report.getSoc() + "%"));
+        assertNotNull(find(root, "733CCA"));
+        assertNotNull(find(root, "12.60V"));
+        assertNotNull(find(root, "4.50mΩ"));
+    }
+
     /** GB ratings (Ah) go to the board as CCA: ×8 below 90 Ah, then by bands up to 1100. */
     @Test
     public void gbRatingBecomesCca() {
