@@ -61,6 +61,8 @@ class App : BaseApplication() {
         router.addRouteGroup(RouteGroup("/battery/test" to com.dorritro.module.battery.module.batterytest.BatteryTestActivity::class.java))
         router.addRouteGroup(RouteGroup("/battery/choose" to com.dorritro.module.battery.module.batterytest.BatteryTestChooseActivity::class.java,
             "/battery/test/result" to com.dorritro.module.battery.module.batterytest.BatteryTestResultActivity::class.java))
+        router.addRouteGroup(RouteGroup("/battery/test/demo" to com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoActivity::class.java,
+            "/battery/test/choose" to com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoChooseActivity::class.java))
 
         val builder = OkDownload.Builder(this)
         val factory = DownloadOkHttp3Connection.Factory()

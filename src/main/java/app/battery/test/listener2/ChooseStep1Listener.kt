@@ -3,7 +3,7 @@ package app.battery.test.listener2
 import android.view.View
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.luck.picture.lib.utils.DoubleUtils
+import com.dorritro.btmobile.lib.utils.SPUtils
 import com.dorritro.module.battery.R
 import com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoChooseActivity
 
@@ -14,7 +14,7 @@ import com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoChoose
 class ChooseStep1Listener(val activity: BatteryTestDemoChooseActivity) : MaterialDialog.ListCallbackSingleChoice {
 
     override fun onSelection(dialog: MaterialDialog?, view: View?, which: Int, text: CharSequence): Boolean {
-        DoubleUtils.p1(activity, "battery_select1", which)
+        SPUtils.put(activity, "battery_select1", which)
         activity.findViewById<TextView>(R.id.choose_step1_btn).text = text
         activity.findViewById<TextView>(R.id.choose_step2_btn).text = activity.getString(R.string.battery_select)
         activity.findViewById<TextView>(R.id.choose_step3_btn).text = activity.getString(R.string.battery_select)

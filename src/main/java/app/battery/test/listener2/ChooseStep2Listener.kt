@@ -3,7 +3,7 @@ package app.battery.test.listener2
 import android.view.View
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.luck.picture.lib.utils.DoubleUtils
+import com.dorritro.btmobile.lib.utils.SPUtils
 import com.dorritro.btmobile.ui.widget.picker.data.OptionsWindowHelper
 import com.dorritro.module.battery.R
 import com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoChooseActivity
@@ -14,7 +14,7 @@ import com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoChoose
 class ChooseStep2Listener(val activity: BatteryTestDemoChooseActivity) : MaterialDialog.ListCallbackSingleChoice {
 
     override fun onSelection(dialog: MaterialDialog?, view: View?, which: Int, text: CharSequence): Boolean {
-        DoubleUtils.p1(activity, "battery_select2", which)
+        SPUtils.put(activity, "battery_select2", which)
         activity.findViewById<TextView>(R.id.choose_step2_btn).text = text
         activity.findViewById<TextView>(R.id.choose_step3_btn).text = activity.getString(R.string.battery_select)
         activity.selectStep2 = which

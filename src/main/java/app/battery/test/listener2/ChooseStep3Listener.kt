@@ -3,7 +3,7 @@ package app.battery.test.listener2
 import android.view.View
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.luck.picture.lib.utils.DoubleUtils
+import com.dorritro.btmobile.lib.utils.SPUtils
 import com.dorritro.module.battery.R
 import com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoChooseActivity
 
@@ -14,7 +14,7 @@ import com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoChoose
 class ChooseStep3Listener(val activity: BatteryTestDemoChooseActivity) : MaterialDialog.ListCallbackSingleChoice {
 
     override fun onSelection(dialog: MaterialDialog?, view: View?, which: Int, text: CharSequence): Boolean {
-        DoubleUtils.p1(activity, "battery_select3", which)
+        SPUtils.put(activity, "battery_select3", which)
         activity.findViewById<TextView>(R.id.choose_step3_btn).text = text
         activity.selectStep3 = which
         activity.updateStepImages(3)

@@ -122,6 +122,7 @@ public final class Cmd {
     public List<Float> samples = new ArrayList<>();
     public float baseValue;
     public float batteryVoltage;
+    public float internalResistance;
     ///////////////////////////////Class / Struct ///////////////////////////////////////////////
     public class ADC {
         public int reading = 0;

@@ -3,8 +3,11 @@ package com.dorritro.btmobile.lib.widget.dialog
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
+import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import com.dorritro.btmobile.lib.R
 
 /**
  * 提示信息弹窗
@@ -19,18 +22,54 @@ class ResultTipDialog(context: Context, theme: Int) : Dialog(context, theme) {
         private var title: String? = null
         private var content: String? = null
         private var cancelable: Boolean = true
-        private var listener: OnClickListener? = null
-        private var dialog: ResultTipDialog? = null
+        var listener: OnClickListener? = null
+        var dialog: ResultTipDialog? = null
         private var icon: ImageView? = null
         private var titleText: TextView? = null
         private var contentText: TextView? = null
         private var buttonText: TextView? = null
+        private var positiveText: String? = null
+
+        fun setCancelable(cancelable: Boolean): Builder {
+            this.cancelable = cancelable
+            return this
+        }
+
+        fun setMessage(message: String): Builder {
+            content = message
+            return this
+        }
+
+        fun setPositiveListener(text: String, listener: () -> Unit): Builder {
+            positiveText = text
+            this.listener = OnClickListener { listener() }
+            return this
+        }
+
+        fun create(): ResultTipDialog {
+            if (dialog == null) {
+                dialog = ResultTipDialog(context, R.style.InfoDialog)
+            }
+            val layout = LayoutInflater.from(context).inflate(R.layout.dialog_result_tip, null)
+            contentText = layout.findViewById(R.id.dialog_result_tip_content)
+            buttonText = layout.findViewById(R.id.dialog_result_tip_btn)
+            dialog!!.addContentView(layout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            dialog!!.setCancelable(cancelable)
+            dialog!!.setCanceledOnTouchOutside(cancelable)
+            contentText!!.text = content
+            buttonText!!.text = positiveText
+            buttonText!!.setOnClickListener {
+                dialog!!.dismiss()
+                listener?.onClick(dialog)
+            }
+            return dialog!!
+        }
     }
 
     /**
      * The callback receives the dialog the click came from. The parameter may be null.
      */
-    interface OnClickListener {
+    fun interface OnClickListener {
         fun onClick(dialog: DialogInterface?)
     }
 }

@@ -1,6 +1,7 @@
 package com.dorritro.module.battery.module.batterytest.test
 
 import android.widget.Button
+import app.battery.test.listener2.StartTestClickListener
 
 import com.dorritro.btmobile.lib.ktbase.BaseActivity
 import com.dorritro.btmobile.lib.ktbase.BasePresenter

@@ -12,7 +12,6 @@ import app.battery.test.listener2.ChooseStep2Listener
 import app.battery.test.listener2.ChooseStep3Listener
 import com.afollestad.materialdialogs.MaterialDialog
 import com.elvishew.xlog.XLog
-import com.luck.picture.lib.utils.DoubleUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.bean.event.CBGetCanSendCmdStatus
 import com.dorritro.btmobile.lib.bean.event.CBQueryCanSendCmdStatus
@@ -25,6 +24,8 @@ import com.dorritro.btmobile.lib.ble.classic.bean.BatteryBean
 import com.dorritro.btmobile.lib.ktbase.BaseActivity
 import com.dorritro.btmobile.lib.ktbase.BasePresenter
 import com.dorritro.btmobile.lib.logger.Logger
+import com.dorritro.btmobile.lib.utils.NormalUtils
+import com.dorritro.btmobile.lib.utils.SPUtils
 import com.dorritro.btmobile.lib.utils.ByteUtils.toHexString
 import com.dorritro.btmobile.lib.widget.dialog.ResultTipDialog
 import com.dorritro.btmobile.lib.widget.dialog.TipDialog
@@ -118,14 +119,14 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
     }
 
     override fun initData() {
-        if (!BaseApplication.instance.isBluetoothConnected()) {
+        if (!BaseApplication.instance.isBluetoothConnected) {
             showBluetoothConnectTip()
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 123 && !BaseApplication.instance.isBluetoothConnected()) {
+        if (requestCode == 123 && !BaseApplication.instance.isBluetoothConnected) {
             finish()
             return
         }
@@ -142,7 +143,7 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
     override fun onClick(view: View?) {
         if (view === battery_choose_btn) {
             val data: PickerData = OptionsWindowHelper.getData(selectStep2, selectStep3)
-            if (!BaseApplication.instance.isBluetoothConnected()) {
+            if (!BaseApplication.instance.isBluetoothConnected) {
                 showBluetoothConnectTip()
                 return
             }
@@ -156,7 +157,7 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
 
                 XLog.d("Battery test start ======================")
                 XLog.d("select{" + "standard:" + selectedStandard + ". " + "rated:" + selectedRated + ". " + "ratedShow:" + selectedRatedShow + "}")
-                if (!BaseApplication.instance.isBluetoothConnected()) {
+                if (!BaseApplication.instance.isBluetoothConnected) {
                     showBluetoothConnectTip()
                     return@setPositiveListener
                 }
@@ -165,7 +166,7 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
                     bleTestJob = GlobalScope.launch {
                         var i = 1
                         XLog.d("电池测试开始")
-                        Cmd.getInstance().setReady(false)
+                        Cmd.getInstance().ready = false
                         while (i <= testCount) {
                             test_tip2.text = "" + i + ""
                             delay(1000)
@@ -183,9 +184,9 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
                                 Cmd.getInstance().requestStatus(BaseApplication.instance.bleService)
                                 delay(1000)
                             }
-                            Cmd.getInstance().m_vol = Cmd.getInstance().computeVoltage()
-                            Cmd.getInstance().setBaseValue(Cmd.getInstance().calculateRate())
-                            val ratedCca = Cmd.getInstance().getBaseValue()
+                            Cmd.getInstance().batteryVoltage = Cmd.getInstance().computeVoltage()
+                            Cmd.getInstance().baseValue = Cmd.getInstance().calculateRate()
+                            val ratedCca = Cmd.getInstance().baseValue
                             XLog.d("" + ratedCca)
 
                             val standardLabel = selectedStandard
@@ -195,21 +196,21 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
                             val cca_conversion: Float = Cmd.getInstance().scaleByStandard(multiply, standardLabel)
                             val soh: Int
                             if (standardLabel != "" && standardLabel != "") {
-                                soh = if (DoubleUtils.L0(Cmd.getInstance().ratioPercent(cca_conversion, V).toString())) {
+                                soh = if (NormalUtils.isNumber(Cmd.getInstance().ratioPercent(cca_conversion, V).toString())) {
                                     Cmd.getInstance().ratioPercent(cca_conversion, V)
                                 } else {
                                     0
                                 }
                             } else if (standardLabel == "") {
                                 val proportion = if (V < 90) 8 * V else if (V >= 90 && V < 100) 660F else if (V >= 100 && V < 120) 700F else if (V >= 120 && V < 135) 760F else if (V >= 135 && V < 150) 820F else if (V >= 150 && V < 165) 900F else if (V >= 165 && V < 180) 950F else if (V >= 180 && V < 195) 1000F else if (V >= 195 && V < 200) 1050F else 1100F
-                                soh = if (DoubleUtils.L0(Cmd.getInstance().ratioPercent(cca_conversion, proportion).toString())) {
+                                soh = if (NormalUtils.isNumber(Cmd.getInstance().ratioPercent(cca_conversion, proportion).toString())) {
                                     Cmd.getInstance().ratioPercent(cca_conversion, V)
                                 } else {
                                     0
                                 }
                             } else {
                                 val k: Float = JISData.getCCa(selectedRatedShow)
-                                soh = if (DoubleUtils.L0(Cmd.getInstance().ratioPercent(cca_conversion, k).toString())) {
+                                soh = if (NormalUtils.isNumber(Cmd.getInstance().ratioPercent(cca_conversion, k).toString())) {
                                     Cmd.getInstance().ratioPercent(cca_conversion, k)
                                 } else {
                                     0
@@ -217,10 +218,10 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
                             }
                             val CCA = cca_conversion.toInt() / 5 * 5
                             var voltage = 0f
-                            if (DoubleUtils.L0((Cmd.getInstance().m_vol / 1000).toString())) {
-                                voltage = DoubleUtils.Y(Cmd.getInstance().m_vol / 1000).toFloat()
+                            if (NormalUtils.isNumber((Cmd.getInstance().batteryVoltage / 1000).toString())) {
+                                voltage = NormalUtils.round2(Cmd.getInstance().batteryVoltage / 1000).toFloat()
                             }
-                            val resistance = DoubleUtils.Y(Cmd.getInstance().internalResistance).toFloat()
+                            val resistance = NormalUtils.round2(Cmd.getInstance().internalResistance).toFloat()
                             val systemResult = SystemResult()
                             systemResult.batterySOC = busPower
                             systemResult.batterySOH = soh
@@ -234,7 +235,7 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
                         }
                         XLog.d("")
                         test_tip2.text = ""
-                        Cmd.getInstance().setReady(false)
+                        Cmd.getInstance().ready = false
                         launch(Dispatchers.Main) {
                             dismissProgressHud()
                             TipDialog.Builder(this@BatteryTestDemoChooseActivity).apply {
@@ -270,7 +271,7 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
                         "JIS" -> 3
                         "EN" -> 4
                         "IEC" -> 5
-                        "Ah" -> 6
+                        "GB" -> 6
                         "SAE" -> 7
                         "BCI" -> 8
                         else -> 1
@@ -331,14 +332,14 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
                 widgetColorRes(R.color.colorAccent)
                 contentColorRes(R.color.dialog_font)
                 positiveText(R.string.dialog_ok)
-                itemsCallbackSingleChoice(DoubleUtils.Z(this@BatteryTestDemoChooseActivity, "battery_select1", 0) as Int, ChooseStep1Listener(this@BatteryTestDemoChooseActivity))
+                itemsCallbackSingleChoice(SPUtils.get(this@BatteryTestDemoChooseActivity, "battery_select1", 0) as Int, ChooseStep1Listener(this@BatteryTestDemoChooseActivity))
                 items(R.array.battery_test_step1_choose)
             }.show()
         } else if (view === choose_step2_btn) {
             if (chooseStep >= 1) {
                 MaterialDialog.Builder(this).apply {
                     positiveText(R.string.dialog_ok)
-                    itemsCallbackSingleChoice(DoubleUtils.Z(this@BatteryTestDemoChooseActivity, "battery_select2", 0) as Int, ChooseStep2Listener(this@BatteryTestDemoChooseActivity))
+                    itemsCallbackSingleChoice(SPUtils.get(this@BatteryTestDemoChooseActivity, "battery_select2", 0) as Int, ChooseStep2Listener(this@BatteryTestDemoChooseActivity))
                     items(R.array.battery_test_step2_choose)
                 }.show()
             }
@@ -346,7 +347,7 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
             if (chooseStep >= 2) {
                 MaterialDialog.Builder(this).apply {
                     positiveText(R.string.dialog_ok)
-                    itemsCallbackSingleChoice(DoubleUtils.Z(this@BatteryTestDemoChooseActivity, "battery_select3", 0) as Int, ChooseStep3Listener(this@BatteryTestDemoChooseActivity))
+                    itemsCallbackSingleChoice(SPUtils.get(this@BatteryTestDemoChooseActivity, "battery_select3", 0) as Int, ChooseStep3Listener(this@BatteryTestDemoChooseActivity))
                     items(datas)
                 }.show()
             }
@@ -388,7 +389,7 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
 
     override fun onStop() {
         super.onStop()
-        Cmd.getInstance().setReady(false)
+        Cmd.getInstance().ready = false
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
@@ -414,22 +415,22 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
         var result = true
         Log.w("123", "" + msg[6])
         when (msg[6].toInt()) {
-            0x01 -> result = BTMobileProCheckCmd.checkStoredData(msg)
-            0x02 -> result = BTMobileProCheckCmd.checkVoltage(msg)
-            0x03 -> result = BTMobileProCheckCmd.checkEngineStatus(msg)
-            0x04 -> BTMobileProCheckCmd.checkTestCount(msg)
-            0x05 -> result = BTMobileProCheckCmd.checkParkingStatus(msg)
-            0x06 -> result = BTMobileProCheckCmd.checkLightOn(msg)
-            0x07 -> result = BTMobileProCheckCmd.checkPowerEnough(msg)
+            0x01 -> result = BTMobileProCheckCmd.checkReply01(msg)
+            0x02 -> result = BTMobileProCheckCmd.checkReply02(msg)
+            0x03 -> result = BTMobileProCheckCmd.checkReply03(msg)
+            0x04 -> BTMobileProCheckCmd.parseVoltage(msg)
+            0x05 -> result = BTMobileProCheckCmd.checkReply05(msg)
+            0x06 -> result = BTMobileProCheckCmd.checkReply06(msg)
+            0x07 -> result = BTMobileProCheckCmd.checkReply07(msg)
             0x0D -> {
                 val bean: BatteryBean = BatteryBean()
-                result = BTMobileProCheckCmd.checkBatteryResult(msg, bean)
+                result = BTMobileProCheckCmd.parseTestResult(msg, bean)
                 if (result) {
                     val systemResult: SystemResult = SystemResult()
                     val soc = ((bean.voltage - 12) / 0.6 * 100).toInt()
                     systemResult.batterySOC = if (soc > 100) 100 else if (soc < 0) 0 else soc
 
-                    systemResult.batterySOH = Cmd.getInstance().ratioPercent(bean.capacity, selectedRated.toFloat())
+                    systemResult.batterySOH = Cmd.getInstance().ratioPercent(bean.capacity.toFloat(), selectedRated.toFloat())
                     systemResult.batteryCCA = bean.capacity
                     systemResult.batteryVol = bean.voltage
                     systemResult.batteryResistance = bean.current
