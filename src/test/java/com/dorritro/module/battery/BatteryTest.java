@@ -16,7 +16,13 @@ import com.dorritro.module.battery.module.batterytest.BatteryTestChooseActivity;
 import com.dorritro.module.battery.module.batterytest.BatteryTestResultActivity;
 import com.dorritro.module.battery.module.batterytest.BatteryViewModel;
 import com.dorritro.module.battery.module.systemtest.bean.SystemResult;
+import com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoActivity;
+import com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoChooseActivity;
+import app.battery.test.listener.VoltageResultObserver;
+import com.dorritro.btmobile.ui.widget.picker.data.OptionsWindowHelper;
+import com.dorritro.btmobile.ui.widget.picker.data.PickerData;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -83,7 +89,7 @@ public class BatteryTest {
     /** Connects the CORE stand-in, chooses type, standard and rating (the remembered items) and presses Start. */
     private BatteryTestChooseActivity chooseAndStart(int ratingIndex) throws Exception {
         app.bindCoreService(tester.device());
-        until(app::isBluetoothConnected);
+        until(() -> app.isBluetoothConnected() && tester.sn.equals(SPUtils.get(app, "sn", "")));
         SPUtils.put(app, "battery_select3", ratingIndex);
         BatteryTestChooseActivity chooser = Robolectric.buildActivity(BatteryTestChooseActivity.class).setup().get();
         View root = chooser.getWindow().getDecorView();
@@ -113,6 +119,71 @@ public class BatteryTest {
         assertNotNull(find(root, "733CCA"));
         assertNotNull(find(root, "12.60V"));
         assertNotNull(find(root, "4.50mΩ"));
+    }
+
+    /**
+     * The stress test: count and delay go to its chooser, which shows the count. (Its PRO run cannot start:
+     * BaseApplication.isBluetoothConnected is false for every classic (type 2) board.)
+     */
+    @Test
+    public void stressTestTakesCountAndDelay() throws Exception {
+        app.bindCoreService(tester.device());
+        until(app::isBluetoothConnected);
+        BatteryTestDemoActivity demo = Robolectric.buildActivity(BatteryTestDemoActivity.class).setup().get();
+        ((TextView) demo.findViewById(R.id.battery_demo_count_edit)).setText("2");
+        ((TextView) demo.findViewById(R.id.battery_demo_delay_edit)).setText("0");
+        tap(demo.getWindow().getDecorView(), "Next");
+        Intent intent = shadowOf(demo).getNextStartedActivity();
+        assertEquals(0, intent.getIntExtra("delay", -1));
+        BatteryTestDemoChooseActivity chooser = Robolectric.buildActivity(BatteryTestDemoChooseActivity.class, intent).setup().get();
+        assertEquals("2", ((TextView) chooser.findViewById(R.id.test_tip)).getText().toString());
+    }
+
+    /** Each voltage band gets its dialog; 12-13.3 V goes straight on to the test. */
+    @Test
+    public void voltageBands() throws Exception {
+        app.bindCoreService(tester.device());
+        until(app::isBluetoothConnected);
+        BatteryTestChooseActivity chooser = Robolectric.buildActivity(BatteryTestChooseActivity.class).setup().get();
+        VoltageResultObserver observer = new VoltageResultObserver(chooser);
+        float[] volts = {7.9f, 11.9f, 13.3f, 15.1f};
+        int[] tips = {R.string.tip_voltage_very_low2, R.string.tip_voltage_low, R.string.tip_voltage_little_high, R.string.tip_voltage_high};
+        for (int i = 0; i < volts.length; i++) {
+            observer.onChanged(volts[i]);
+            assertNotNull(find(dialog(), chooser.getString(tips[i])));
+        }
+    }
+
+    /** CORE statuses: 0 good, 1 low charge, 2 and 4 weak, 3 replace, others charging or failed. */
+    @Test
+    public void resultStatusRules() throws Exception {
+        app.bindCoreService(tester.device());
+        until(() -> app.isBluetoothConnected() && tester.sn.equals(SPUtils.get(app, "sn", "")));
+        app.setInitialized(true); // as in the system test: the result screen keeps the link
+        int[] texts = {R.string.battery_status2_0, R.string.battery_status2_1, R.string.battery_status2_2,
+                R.string.battery_status2_3, R.string.battery_status2_2, R.string.battery_status2_5};
+        for (int status = 0; status < texts.length; status++) {
+            SystemResult r = new SystemResult();
+            r.setStatus(status);
+            r.setVoltage(12.5f);
+            Intent intent = new Intent().putExtra("report", r).putExtra("type", "showReport");
+            BatteryTestResultActivity result = Robolectric.buildActivity(BatteryTestResultActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertNotNull("status " + status, find(result.getWindow().getDecorView(), result.getString(texts[status])));
+        }
+    }
+
+    /** JIS ratings go as the table's CCA, GB ratings as the number of Ah; JIS's default is 26A17. */
+    @Test
+    public void jisAndGbRatingLists() {
+        List<String> jis = OptionsWindowHelper.getListData("JIS");
+        PickerData d = OptionsWindowHelper.getData(4, jis.indexOf("26A17"));
+        assertEquals("185", d.getSecondItem());
+        assertEquals("26A17", d.getSecondShow());
+        d = OptionsWindowHelper.getData(9, 10);
+        assertEquals("GB", d.getFirstItem());
+        assertEquals("80", d.getSecondItem());
+        assertEquals("80Ah", d.getSecondShow());
     }
 
     /** GB ratings (Ah) go to the board as CCA: ×8 below 90 Ah, then by bands up to 1100. */
