@@ -63,6 +63,10 @@ class App : BaseApplication() {
             "/battery/test/result" to com.dorritro.module.battery.module.batterytest.BatteryTestResultActivity::class.java))
         router.addRouteGroup(RouteGroup("/battery/test/demo" to com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoActivity::class.java,
             "/battery/test/choose" to com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoChooseActivity::class.java))
+        router.addRouteGroup(RouteGroup("/battery/cranking/choose" to com.dorritro.module.battery.module.crankingtest.CrankingTestChooseActivity::class.java))
+        router.addRouteGroup(RouteGroup("/app/main" to MainActivity::class.java))
+        router.addRouteGroup(RouteGroup("/battery/charging/choose" to com.dorritro.module.battery.module.chargingtest.ChargingTestChooseActivity::class.java,
+            "/battery/charging/result" to com.dorritro.module.battery.module.chargingtest.ChargingTestResultActivity::class.java))
 
         val builder = OkDownload.Builder(this)
         val factory = DownloadOkHttp3Connection.Factory()
