@@ -65,7 +65,7 @@ public class CrankingTest {
     static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -109,8 +109,8 @@ public class CrankingTest {
         SystemResult report = next.getParcelableExtra("report");
         assertEquals(2, report.getCrankingStatus());
         CrankingTestResultActivity result = Robolectric.buildActivity(CrankingTestResultActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         TextView tip = result.findViewById(R.id.cranking_test_tip);
+        until(() -> tip.getText().length() > 0);   // the screen fills its views from a background coroutine
         assertEquals(result.getString(R.string.cranking_status2_2), tip.getText().toString());
         assertEquals(ContextCompat.getColor(result, R.color.ui_progress_arc), tip.getCurrentTextColor());
         assertEquals(tester.battery.crankingTimeMs + "ms", ((ItemResultView) result.findViewById(R.id.cranking_test_time)).getReslutText());
