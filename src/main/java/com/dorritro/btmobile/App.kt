@@ -67,6 +67,7 @@ class App : BaseApplication() {
             "/battery/test/result" to com.dorritro.module.battery.module.batterytest.BatteryTestResultActivity::class.java))
         router.addRouteGroup(RouteGroup("/battery/test/demo" to com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoActivity::class.java,
             "/battery/test/choose" to com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoChooseActivity::class.java))
+        router.addRouteGroup(RouteGroup("/battery/system/choose" to com.dorritro.module.battery.module.systemtest.SystemTestChooseActivity::class.java))
 
         val builder = OkDownload.Builder(this)
         val factory = DownloadOkHttp3Connection.Factory()

@@ -186,4 +186,13 @@ public class DashboardSystemView extends BaseDashboardView {
         // Takes a colour resource id, not a colour int. The new colour shows on the next draw.
         currentColor = ContextCompat.getColor(getContext(), color);
     }
+
+    /** The centre icon (a drawable resource id), drawn on the next drawIcon call. */
+    public int getCurrentIcon() {
+        return centerIconRes;
+    }
+
+    public void setCurrentIcon(int resId) {
+        centerIconRes = resId;
+    }
 }

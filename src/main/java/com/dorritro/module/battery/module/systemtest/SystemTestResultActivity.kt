@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import androidx.core.content.ContextCompat
 
-import com.luck.picture.lib.utils.DoubleUtils
+import com.dorritro.btmobile.lib.utils.NormalUtils
 import com.dorritro.btmobile.lib.app.BaseApplication
 import com.dorritro.btmobile.lib.bean.tools.ScreenBean
 import com.dorritro.btmobile.lib.ktbase.BaseActivity
@@ -188,7 +188,7 @@ class SystemTestResultActivity : BaseActivity<BasePresenter<Any>>() {
                         delay(2000)
                         launch(Dispatchers.Main) {
                             val screenBean = ScreenBean()
-                            DoubleUtils.v1(applicationContext, system_test_lay, 4, screenBean)
+                            NormalUtils.saveViewImage(applicationContext, system_test_lay, 4, screenBean)
                         }
                     }
                 }
@@ -197,29 +197,29 @@ class SystemTestResultActivity : BaseActivity<BasePresenter<Any>>() {
             loadJob = GlobalScope.launch {
                 launch(Dispatchers.Main) {
                     //更新状态
-                    when (data.batteryType) {
+                    when (data.batteryStatus) {
                         0 -> battery_test_tip.text = getString(R.string.battery_status2_0)
                         1 -> battery_test_tip.text = getString(R.string.battery_status2_1)
                         2 -> battery_test_tip.text = getString(R.string.battery_status2_2)
                         3 -> battery_test_tip.text = getString(R.string.battery_status2_3)
-                        // Type 4 reuses the text for type 2, and both use the warning color below.
+                        // Status 4 reuses the text for status 2, and both use the warning color below.
                         4 -> battery_test_tip.text = getString(R.string.battery_status2_2)
                         else -> battery_test_tip.text = getString(R.string.battery_status2_5)
                     }
-                    when (data.batteryType) {
+                    when (data.batteryStatus) {
                         0 -> {
                             battery_test_tip.setTextColor(ContextCompat.getColor(this@SystemTestResultActivity, R.color.ui_progress_arc))
-                            updateMainDashboardState(data.batteryType, data.batterySOH)
+                            updateMainDashboardState(data.batteryStatus, data.batterySOH)
                         }
                         1, 2, 4 -> {
                             battery_test_tip.setTextColor(ContextCompat.getColor(this@SystemTestResultActivity, R.color.ui_progress_arc_well))
-                            updateMainDashboardState(data.batteryType, data.batterySOH)
+                            updateMainDashboardState(data.batteryStatus, data.batterySOH)
                         }
                         else -> {
                             battery_test_tip.setTextColor(ContextCompat.getColor(this@SystemTestResultActivity, R.color.ui_progress_arc_ball))
-                            // Type 3 and any unknown type ignore SOH and show a fixed 25 in the
+                            // Status 3 and any unknown status ignore SOH and show a fixed 25 in the
                             // error color.
-                            updateMainDashboardState(data.batteryType, 25)
+                            updateMainDashboardState(data.batteryStatus, 25)
                         }
                     }
 
@@ -358,7 +358,7 @@ class SystemTestResultActivity : BaseActivity<BasePresenter<Any>>() {
                         delay(2000)
                         launch(Dispatchers.Main) {
                             val screenBean = ScreenBean()
-                            DoubleUtils.v1(applicationContext, system_test_lay, 4, screenBean)
+                            NormalUtils.saveViewImage(applicationContext, system_test_lay, 4, screenBean)
                         }
                     }
                 }
@@ -376,7 +376,7 @@ class SystemTestResultActivity : BaseActivity<BasePresenter<Any>>() {
         GlobalScope.launch {
             val screenBean = ScreenBean();
             //获取分享图片
-            DoubleUtils.v1(applicationContext, system_test_lay, 4, screenBean)
+            NormalUtils.saveViewImage(applicationContext, system_test_lay, 4, screenBean)
 
             launch(Dispatchers.Main) {
                 val shareIntent = Intent(Intent.ACTION_SEND)
