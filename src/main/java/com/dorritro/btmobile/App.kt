@@ -68,6 +68,7 @@ class App : BaseApplication() {
         router.addRouteGroup(RouteGroup("/app/main" to MainActivity::class.java))
         router.addRouteGroup(RouteGroup("/battery/charging/choose" to com.dorritro.module.battery.module.chargingtest.ChargingTestChooseActivity::class.java,
             "/battery/charging/result" to com.dorritro.module.battery.module.chargingtest.ChargingTestResultActivity::class.java))
+        router.addRouteGroup(RouteGroup("/battery/system/choose" to com.dorritro.module.battery.module.systemtest.SystemTestChooseActivity::class.java))
 
         val builder = OkDownload.Builder(this)
         val factory = DownloadOkHttp3Connection.Factory()
