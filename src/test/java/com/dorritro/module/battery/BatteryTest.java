@@ -168,8 +168,8 @@ public class BatteryTest {
             r.setVoltage(12.5f);
             Intent intent = new Intent().putExtra("report", r).putExtra("type", "showReport");
             BatteryTestResultActivity result = Robolectric.buildActivity(BatteryTestResultActivity.class, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            assertNotNull("status " + status, find(result.getWindow().getDecorView(), result.getString(texts[status])));
+            int text = texts[status];
+            until(() -> find(result.getWindow().getDecorView(), result.getString(text)) != null);
         }
     }
 
