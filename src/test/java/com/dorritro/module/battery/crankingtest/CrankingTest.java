@@ -128,6 +128,7 @@ public class CrankingTest {
             report.setCrankingVol(10.5f);
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrankingTestResultActivity.class).putExtra("report", report);
             CrankingTestResultActivity result = Robolectric.buildActivity(CrankingTestResultActivity.class, intent).setup().get();
+            LMS.getInstance().logout();
             result.findViewById(R.id.cranking_test_share).performClick();
             until(() -> find(dialog(), "Please log in first") != null);
             AtomicReference<Integer> code = new AtomicReference<>();
