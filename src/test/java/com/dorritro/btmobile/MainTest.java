@@ -59,6 +59,7 @@ public class MainTest {
     @After
     public void tearDown() {
         server.stop();
+        java.util.Locale.setDefault(java.util.Locale.US);   // the language test applies German process-wide
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
