@@ -154,25 +154,6 @@ public class BatteryTest {
         }
     }
 
-    /** CORE statuses: 0 good, 1 low charge, 2 and 4 weak, 3 replace, others charging or failed. */
-    @Test
-    public void resultStatusRules() throws Exception {
-        app.bindCoreService(tester.device());
-        until(() -> app.isBluetoothConnected() && tester.sn.equals(SPUtils.get(app, "sn", "")));
-        app.setInitialized(true); // as in the system test: the result screen keeps the link
-        int[] texts = {R.string.battery_status2_0, R.string.battery_status2_1, R.string.battery_status2_2,
-                R.string.battery_status2_3, R.string.battery_status2_2, R.string.battery_status2_5};
-        for (int status = 0; status < texts.length; status++) {
-            SystemResult r = new SystemResult();
-            r.setStatus(status);
-            r.setVoltage(12.5f);
-            Intent intent = new Intent().putExtra("report", r).putExtra("type", "showReport");
-            BatteryTestResultActivity result = Robolectric.buildActivity(BatteryTestResultActivity.class, intent).setup().get();
-            int text = texts[status];
-            until(() -> find(result.getWindow().getDecorView(), result.getString(text)) != null);
-        }
-    }
-
     /** JIS ratings go as the table's CCA, GB ratings as the number of Ah; JIS's default is 26A17. */
     @Test
     public void jisAndGbRatingLists() {

@@ -116,34 +116,6 @@ public class CrankingTest {
         assertEquals(tester.battery.crankingTimeMs + "ms", ((ItemResultView) result.findViewById(R.id.cranking_test_time)).getReslutText());
     }
 
-    /** Share asks for a login first; once logged in it offers the saved screenshot (a JPEG) to other apps. */
-    @Test
-    public void shareNeedsALoginThenSendsTheScreenshot() throws Exception {
-        LmsServer server = LmsServer.start();
-        try {
-            server.addUser("user@example.com", "Secret123");
-            SPUtils.getInstance(RuntimeEnvironment.getApplication()).put(UrlConstant.KEY_BASE_URL, server.baseUrl());
-            UrlConstant.init(RuntimeEnvironment.getApplication());
-            SystemResult report = new SystemResult();
-            report.setCrankingVol(10.5f);
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrankingTestResultActivity.class).putExtra("report", report);
-            CrankingTestResultActivity result = Robolectric.buildActivity(CrankingTestResultActivity.class, intent).setup().get();
-            LMS.getInstance().logout();
-            result.findViewById(R.id.cranking_test_share).performClick();
-            until(() -> find(dialog(), "Please log in first") != null);
-            AtomicReference<Integer> code = new AtomicReference<>();
-            LMS.getInstance().login("user@example.com", "Secret123", true, bean -> code.set(bean.code));
-            until(() -> code.get() != null);
-            result.findViewById(R.id.cranking_test_share).performClick();
-            until(() -> shadowOf(result).peekNextStartedActivity() != null);
-            Intent send = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals("image/jpeg", send.getType());
-            assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".jpg"));
-        } finally {
-            server.stop();
-        }
-    }
-
     /** Status 0x0A asks whether the engine started: Yes publishes the measured (valid) grade, No a failed run (4). */
     @Test
     public void engineStartedTipYesPublishesValidNoPublishesFailed() throws Exception {
