@@ -1,14 +1,18 @@
 package com.dorritro.module.battery;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.dialog;
+import static testing.Ui.find;
+import static testing.Ui.tap;
+import static testing.Ui.until;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import com.dorritro.btmobile.lib.app.BaseApplication;
 import com.dorritro.btmobile.lib.utils.SPUtils;
@@ -19,12 +23,15 @@ import com.dorritro.module.battery.module.systemtest.bean.SystemResult;
 import com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoActivity;
 import com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoChooseActivity;
 import app.battery.test.listener.VoltageResultObserver;
+import com.dorritro.btmobile.lib.ble.classic.BTMobileProCmd;
+import com.dorritro.btmobile.lib.bean.event.ClassBluetoothMsgEvent;
+import com.dorritro.lms.sdk.LMS;
+import com.dorritro.module.battery.module.test.ClassicBluetoothListActivity;
 import com.dorritro.btmobile.ui.widget.picker.data.OptionsWindowHelper;
 import com.dorritro.btmobile.ui.widget.picker.data.PickerData;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import org.greenrobot.eventbus.EventBus;
+import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import stubs.device.Tester;
+import stubs.server.LmsServer;
+import testing.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryTest {
@@ -42,11 +51,8 @@ public class BatteryTest {
 
     @Before
     public void attach() throws Exception {
-        // a fresh default EventBus (the sandbox keeps statics between tests)
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        System.setProperty("robolectric.bindRealServices", "true");
+        Ui.freshBus();
+        ReportTest.forgetFileProviderRoots();
         tester = Tester.core().attach();
         app = (BaseApplication) RuntimeEnvironment.getApplication();
     }
@@ -56,40 +62,8 @@ public class BatteryTest {
         Tester.detachAll();
     }
 
-    static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    static TextView find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView hit = find(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
-    }
-
-    static void tap(View root, String text) {
-        View v = find(root, text);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    /** Connects the CORE stand-in, chooses type, standard and rating (the remembered items) and presses Start. */
+    /** Chooses type, standard and rating (the remembered items, the rating given) and presses Start. */
     private BatteryTestChooseActivity chooseAndStart(int ratingIndex) throws Exception {
-        app.bindCoreService(tester.device());
-        until(() -> app.isBluetoothConnected() && tester.sn.equals(SPUtils.get(app, "sn", "")));
         SPUtils.put(app, "battery_select3", ratingIndex);
         BatteryTestChooseActivity chooser = Robolectric.buildActivity(BatteryTestChooseActivity.class).setup().get();
         View root = chooser.getWindow().getDecorView();
@@ -101,22 +75,57 @@ public class BatteryTest {
         return chooser;
     }
 
+    private void connectCore() throws Exception {
+        app.bindCoreService(tester.device());
+        until(() -> app.isBluetoothConnected() && tester.sn.equals(SPUtils.get(app, "sn", "")));
+    }
+
+    /** The result screen opened from the chooser, and the report it got. */
+    private static BatteryTestResultActivity result(BatteryTestChooseActivity chooser, SystemResult[] report) throws Exception {
+        until(() -> shadowOf(chooser).peekNextStartedActivityForResult() != null);
+        Intent intent = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        report[0] = intent.getParcelableExtra("report");
+        BatteryTestResultActivity result = Robolectric.buildActivity(BatteryTestResultActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return result;
+    }
+
     /** 12.6 V with a good CCA: the chooser opens the result screen, which shows status good and the values. */
     @Test
     public void batteryTestThroughTheChooser() throws Exception {
-        BatteryTestChooseActivity chooser = chooseAndStart(80); // CCA 500
-        until(() -> shadowOf(chooser).peekNextStartedActivityForResult() != null);
-        Intent intent = shadowOf(chooser).getNextStartedActivityForResult().intent;
-        SystemResult report = intent.getParcelableExtra("report");
-        assertEquals(0, report.getStatus());
-        assertEquals(100, report.getSoh());
-        BatteryTestResultActivity result = Robolectric.buildActivity(BatteryTestResultActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        View root = result.getWindow().getDecorView();
+        connectCore();
+        SystemResult[] report = new SystemResult[1];
+        View root = result(chooseAndStart(80), report).getWindow().getDecorView(); // CCA 500
+        assertEquals(0, report[0].getStatus());
+        assertEquals(100, report[0].getSoh());
         assertNotNull(find(root, "Good battery"));
         assertNotNull(find(root, "100%"));
-        assertNotNull(find(root, report.getSoc() + "%"));
+        assertNotNull(find(root, report[0].getSoc() + "%"));
         assertNotNull(find(root, "733CCA"));
+        assertNotNull(find(root, "12.60V"));
+        assertNotNull(find(root, "4.50mΩ"));
+    }
+
+    /**
+     * The PRO tester, connected from the classic list (bluetooth_type stays as it was): the chooser sends the PRO
+     * frames and the app computes the result from the 0x0D reply: 3300/4.5 = 733 A, down to 730; SOH (730/800)² = 83 %.
+     */
+    @Test
+    public void proBatteryTestThroughTheChooser() throws Exception {
+        Tester pro = Tester.pro().attach();
+        ClassicBluetoothListActivity list = Robolectric.buildActivity(ClassicBluetoothListActivity.class).setup().get();
+        until(() -> find(list.getWindow().getDecorView(), "0 -> BTMobile Pro") != null);
+        tap(list.getWindow().getDecorView(), "0 -> BTMobile Pro");
+        tap(dialog(), "连接");
+        until(() -> find(list.getWindow().getDecorView(), "已连接") != null);
+        SystemResult[] report = new SystemResult[1];
+        View root = result(chooseAndStart(140), report).getWindow().getDecorView(); // CCA 800
+        assertArrayEquals(BTMobileProCmd.INSTANCE.standardCmd(1, 800), pro.received().get(5));
+        assertEquals(1, report[0].getResultCode());
+        assertNotNull(find(root, "Good battery"));
+        assertNotNull(find(root, "83%"));
+        assertNotNull(find(root, "100%"));
+        assertNotNull(find(root, "730CCA"));
         assertNotNull(find(root, "12.60V"));
         assertNotNull(find(root, "4.50mΩ"));
     }
@@ -151,6 +160,68 @@ public class BatteryTest {
         for (int i = 0; i < volts.length; i++) {
             observer.onChanged(volts[i]);
             assertNotNull(find(dialog(), chooser.getString(tips[i])));
+        }
+    }
+
+    /** CORE statuses: 0 good, 1 low charge, 2 and 4 weak, 3 replace, others charging or failed; PRO codes 1-8. */
+    @Test
+    public void resultStatusRules() throws Exception {
+        int[] core = {R.string.battery_status2_0, R.string.battery_status2_1, R.string.battery_status2_2,
+                R.string.battery_status2_3, R.string.battery_status2_2, R.string.battery_status2_5};
+        int[] pro = {R.string.battery_resut_1, R.string.battery_resut_4, R.string.battery_resut_6, R.string.battery_resut_8};
+        int[] proCodes = {1, 4, 6, 8};
+        for (int i = 0; i < core.length + pro.length; i++) {
+            app.setBluetoothType(i < core.length ? 3 : 1);
+            SystemResult r = new SystemResult();
+            r.setStatus(i < core.length ? i : proCodes[i - core.length]);
+            r.setVoltage(12.5f);
+            Intent intent = new Intent().putExtra("report", r).putExtra("type", "showReport");
+            ActivityController<BatteryTestResultActivity> screen = Robolectric.buildActivity(BatteryTestResultActivity.class, intent).create();
+            shadowOf(Looper.getMainLooper()).idle(); // renders before onResume, which stops the rendering when no CORE link is up
+            BatteryTestResultActivity result = screen.start().resume().visible().get();
+            assertNotNull(find(result.getWindow().getDecorView(), result.getString(i < core.length ? core[i] : pro[i - core.length])));
+        }
+    }
+
+    /** The PRO board's CCA (600 A) in the chosen standard, × 0.826 for types 2-5 but not for JIS, down to a multiple of 5. */
+    @Test
+    public void ccaConversionPerStandard() {
+        BatteryViewModel vm = new BatteryViewModel();
+        String[] standards = {"CCA", "EN", "DIN", "IEC", "CA", "MCA", "EN", "JIS"};
+        int[] types = {0, 0, 0, 0, 0, 0, 1, 1};
+        int[] cca = {600, 555, 335, 375, 750, 775, 455, 600};
+        byte[] result = Tester.proFrame(0x0D, new byte[] {0, 0x04, (byte) 0xEC, 0x02, 0x58, 0, 0x64}); // 12.60 V, 600 A, 1 mΩ
+        for (int i = 0; i < standards.length; i++) {
+            vm.setTestParams(standards[i], "600", "600", types[i]);
+            vm.receiveMsg(new ClassBluetoothMsgEvent(result));
+            assertEquals(standards[i], cca[i], vm.getReportLiveData().getValue().getBattery_cca());
+        }
+    }
+
+    /** Share asks for a login first; once logged in it offers the saved screenshot (a JPEG) to other apps. */
+    @Test
+    public void shareNeedsALoginThenSendsTheScreenshot() throws Exception {
+        LmsServer server = Ui.server();
+        try {
+            server.addUser("user@example.com", "Secret123");
+            SystemResult report = new SystemResult();
+            report.setVoltage(12.6f);
+            Intent intent = new Intent(app, BatteryTestResultActivity.class).putExtra("report", report);
+            BatteryTestResultActivity result = Robolectric.buildActivity(BatteryTestResultActivity.class, intent).setup().get();
+            until(() -> result.findViewById(R.id.battery_test_share).isShown());
+            tap(result.getWindow().getDecorView(), "Share");
+            assertNotNull(find(dialog(), "Please log in first"));
+            AtomicReference<Integer> code = new AtomicReference<>();
+            LMS.getInstance().login("user@example.com", "Secret123", true, bean -> code.set(bean.code));
+            until(() -> code.get() != null);
+            result.findViewById(R.id.battery_test_share).performClick();
+            until(() -> shadowOf(result).peekNextStartedActivity() != null);
+            Intent send = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("image/jpeg", send.getType());
+            assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".jpg"));
+        } finally {
+            LMS.getInstance().logout();
+            server.stop();
         }
     }
 

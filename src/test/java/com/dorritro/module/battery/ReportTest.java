@@ -50,7 +50,12 @@ public class ReportTest {
     }
 
     @Before
-    public void forgetFileProviderRoots() throws Exception {   // FileProvider caches them statically; each test has its own folders
+    public void freshFolders() throws Exception {
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider caches its roots statically; each test has its own folders. */
+    static void forgetFileProviderRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
