@@ -24,6 +24,7 @@ import com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoActivi
 import com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoChooseActivity;
 import app.battery.test.listener.VoltageResultObserver;
 import com.dorritro.btmobile.lib.ble.classic.BTMobileProCmd;
+import com.dorritro.btmobile.lib.classic.manage.BlueManager;
 import com.dorritro.btmobile.lib.bean.event.ClassBluetoothMsgEvent;
 import com.dorritro.lms.sdk.LMS;
 import com.dorritro.module.battery.module.test.ClassicBluetoothListActivity;
@@ -60,6 +61,7 @@ public class BatteryTest {
     @After
     public void detach() {
         Tester.detachAll();
+        BlueManager.sInstance = null; // the classic manager is a process-wide singleton holding this test's context
     }
 
     /** Chooses type, standard and rating (the remembered items, the rating given) and presses Start. */

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import testing.Ui;
 
 /** The report list (saved JPEG/PDF files per test type), the image browser over one report, and the PDF preview. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +97,7 @@ public class ReportTest {
         assertTrue(browser.isFinishing());
 
         list.getChildAt(0).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(com.dorritro.btmobile.lib.R.id.dialog_tip_success_btn).performClick();
+        Ui.dialog().findViewById(com.dorritro.btmobile.lib.R.id.dialog_tip_success_btn).performClick();
         assertFalse(jpg.exists());
         assertEquals(0, list.getAdapter().getItemCount());
     }
