@@ -6,19 +6,12 @@
 #  3. runs aapt over the app's res + every AAR's res: R.java for the app package, every library package and
 #     the extra app R packages -> target/generated-sources/r; binary resources -> target/resources.ap_;
 #  4. writes com/android/tools/test_config.properties (how Robolectric finds the binary resources);
-#  0. first, always: copies src/main/java, less the files named in build/not-built-yet.txt (paths under
-#     src/main/java, one a line), to target/built-src, the tree that kapt, kotlinc and javac compile.
 set -euo pipefail
 BASE=${1:?basedir}; TARGET=${2:?target dir}; EXTRA_R=${3:-}
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 API_MAX=29                                   # framework-res.apk is Android 10 (API 29)
 command -v aapt >/dev/null && [ -f "$FRAMEWORK" ] || {
   echo "android-prep: needs Debian's aapt and android-framework-res: apt-get install -y aapt android-framework-res" >&2; exit 1; }
-
-SRC=$TARGET/built-src; rm -rf "$SRC"; mkdir -p "$SRC"
-LIST=$BASE/build/not-built-yet.txt
-EXCL=(); if [ -f "$LIST" ]; then EXCL=(-X "$LIST"); fi
-(cd "$BASE/src/main/java" && tar -c "${EXCL[@]}" .) | tar -x -C "$SRC"
 
 AARS=$TARGET/aars; GEN=$TARGET/generated-sources/r; CFG=$TARGET/test-classes/com/android/tools
 STAMP=$TARGET/android-prep.stamp

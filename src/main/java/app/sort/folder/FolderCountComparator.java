@@ -24,10 +24,10 @@ public final class FolderCountComparator implements Comparator<LocalMediaFolder>
     @Override
     public int compare(LocalMediaFolder folder1, LocalMediaFolder folder2) {
         int result = 0;
-        if (folder1.a() != null && folder2.a() != null) {
-            // Arguments are swapped, so larger o values sort first; if either a() is null, the
+        if (folder1.getData() != null && folder2.getData() != null) {
+            // Arguments are swapped, so larger folder counts sort first; if either folder has no data, the
             // pair compares as 0.
-            result = Integer.compare(folder2.o, folder1.o);
+            result = Integer.compare(folder2.getFolderTotalNum(), folder1.getFolderTotalNum());
         }
         return result;
     }

@@ -20,7 +20,7 @@ public final class MediaTimeComparator implements Comparator<LocalMedia> {
      */
     @Override
     public int compare(LocalMedia lhs, LocalMedia rhs) {
-        // Arguments are swapped, so media with a larger N come first (descending).
-        return Long.compare(rhs.N, lhs.N);
+        // Arguments are swapped, so newer media come first (descending).
+        return Long.compare(rhs.getDateAddedTime(), lhs.getDateAddedTime());
     }
 }

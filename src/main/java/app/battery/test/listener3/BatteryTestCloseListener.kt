@@ -17,7 +17,7 @@ class BatteryTestCloseListener(
             findViewById<Button>(R.id.battery_test_back).visibility = View.GONE
             // Hides all three fragments as the button row returns, so no test stays visible; each
             // fragment must already be non-null.
-            manager.beginTransaction().apply {
+            fragmentManager.beginTransaction().apply {
                 hide(batteryTestFragment!!)
                 hide(chargingTestFragment!!)
                 hide(crankingTestFragment!!)

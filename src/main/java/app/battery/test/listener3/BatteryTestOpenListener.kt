@@ -17,7 +17,7 @@ class BatteryTestOpenListener(
             findViewById<Button>(R.id.battery_test_back).visibility = View.VISIBLE
             // Leaves crankingTestFragment as the only visible fragment. All three fragments must
             // be non-null by now, or the !! calls throw.
-            manager.beginTransaction().apply {
+            fragmentManager.beginTransaction().apply {
                 hide(batteryTestFragment!!)
                 hide(chargingTestFragment!!)
                 show(crankingTestFragment!!)

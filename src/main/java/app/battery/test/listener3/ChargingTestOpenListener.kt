@@ -17,7 +17,7 @@ class ChargingTestOpenListener(
             findViewById<LinearLayout>(R.id.test_buttons).visibility = View.GONE
             findViewById<Button>(R.id.battery_test_back).visibility = View.VISIBLE
             // Shows only chargingTestFragment; !! throws if any fragment has not been created yet.
-            manager.beginTransaction().apply {
+            fragmentManager.beginTransaction().apply {
                 hide(batteryTestFragment!!)
                 show(chargingTestFragment!!)
                 hide(crankingTestFragment!!)

@@ -18,7 +18,7 @@ class CrankingTestOpenListener(
             findViewById<Button>(R.id.battery_test_back).visibility = View.VISIBLE
             // Shows only batteryTestFragment; every fragment must be non-null, otherwise !! throws
             // before commit.
-            manager.beginTransaction().apply {
+            fragmentManager.beginTransaction().apply {
                 show(batteryTestFragment!!)
                 hide(chargingTestFragment!!)
                 hide(crankingTestFragment!!)

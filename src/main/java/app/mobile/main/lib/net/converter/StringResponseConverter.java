@@ -12,7 +12,7 @@ public final class StringResponseConverter implements Converter<ResponseBody, St
 
     @Override
     public String convert(ResponseBody value) throws IOException {
-        // An IOException from l() propagates to the caller unchanged.
-        return value.l();
+        // An IOException from string() propagates to the caller unchanged.
+        return value.string();
     }
 }

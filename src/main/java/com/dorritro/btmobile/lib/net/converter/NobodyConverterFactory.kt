@@ -3,7 +3,6 @@ package com.dorritro.btmobile.lib.net.converter
 import com.dorritro.btmobile.lib.bean.entity.NoBodyEntity
 import app.mobile.main.lib.net.converter.NullResponseConverter
 
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 
 import okhttp3.RequestBody
@@ -29,7 +28,7 @@ class NobodyConverterFactory : Converter.Factory() {
         // This matches only the exact NoBodyEntity class; returning null for any other type lets
         // Retrofit try the next registered factory.
         return if (NoBodyEntity::class.java == type) {
-            NullResponseConverter
+            NullResponseConverter.INSTANCE
         } else {null}
     }
 

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import app.ui.dialog.builder.ResultTipBuilderClickListener
 import com.dorritro.btmobile.lib.R
 
 /**
@@ -58,10 +59,7 @@ class ResultTipDialog(context: Context, theme: Int) : Dialog(context, theme) {
             dialog!!.setCanceledOnTouchOutside(cancelable)
             contentText!!.text = content
             buttonText!!.text = positiveText
-            buttonText!!.setOnClickListener {
-                dialog!!.dismiss()
-                listener?.onClick(dialog)
-            }
+            buttonText!!.setOnClickListener(ResultTipBuilderClickListener(this))
             return dialog!!
         }
     }

@@ -1,5 +1,9 @@
 package com.dorritro.module.battery.module.test
 
+import app.battery.test.listener3.BatteryTestCloseListener
+import app.battery.test.listener3.BatteryTestOpenListener
+import app.battery.test.listener3.ChargingTestOpenListener
+import app.battery.test.listener3.CrankingTestOpenListener
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
@@ -43,41 +47,10 @@ class MainModuleActivity : BaseActivity<BasePresenter<Any>>() {
     override fun initViews() {
         // Each test button shows one fragment and hides the other two, so only one test is visible
         // in the shared frame.
-        findViewById<Button>(R.id.battery_test_test1).setOnClickListener {
-            supportFragmentManager.beginTransaction()
-                .show(crankingTestFragment)
-                .hide(batteryTestFragment)
-                .hide(chargingTestFragment)
-                .commit()
-            findViewById<FrameLayout>(R.id.test_frame).visibility = View.VISIBLE
-            findViewById<Button>(R.id.battery_test_back).visibility = View.VISIBLE
-            findViewById<LinearLayout>(R.id.test_buttons).visibility = View.GONE
-        }
-        findViewById<Button>(R.id.battery_test_test2).setOnClickListener {
-            supportFragmentManager.beginTransaction()
-                .show(batteryTestFragment)
-                .hide(chargingTestFragment)
-                .hide(crankingTestFragment)
-                .commit()
-            findViewById<FrameLayout>(R.id.test_frame).visibility = View.VISIBLE
-            findViewById<Button>(R.id.battery_test_back).visibility = View.VISIBLE
-            findViewById<LinearLayout>(R.id.test_buttons).visibility = View.GONE
-        }
-        findViewById<Button>(R.id.battery_test_test3).setOnClickListener {
-            supportFragmentManager.beginTransaction()
-                .show(chargingTestFragment)
-                .hide(batteryTestFragment)
-                .hide(crankingTestFragment)
-                .commit()
-            findViewById<FrameLayout>(R.id.test_frame).visibility = View.VISIBLE
-            findViewById<Button>(R.id.battery_test_back).visibility = View.VISIBLE
-            findViewById<LinearLayout>(R.id.test_buttons).visibility = View.GONE
-        }
-        findViewById<Button>(R.id.battery_test_back).setOnClickListener {
-            findViewById<FrameLayout>(R.id.test_frame).visibility = View.GONE
-            findViewById<Button>(R.id.battery_test_back).visibility = View.GONE
-            findViewById<LinearLayout>(R.id.test_buttons).visibility = View.VISIBLE
-        }
+        findViewById<Button>(R.id.battery_test_test1).setOnClickListener(BatteryTestOpenListener(this))
+        findViewById<Button>(R.id.battery_test_test2).setOnClickListener(CrankingTestOpenListener(this))
+        findViewById<Button>(R.id.battery_test_test3).setOnClickListener(ChargingTestOpenListener(this))
+        findViewById<Button>(R.id.battery_test_back).setOnClickListener(BatteryTestCloseListener(this))
         findViewById<Button>(R.id.battery_test_cmd).setOnClickListener {
             // GlobalScope is not tied to this activity, so the sequence (about 7.7 s) keeps
             // running after the activity is finished. launch uses the default dispatcher, so its
