@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static testing.Ui.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,12 +22,10 @@ import androidx.fragment.app.Fragment;
 import app.main.DeviceCheckCallback;
 import com.dorritro.btmobile.lib.utils.SPUtils;
 import com.dorritro.lms.sdk.LMS;
-import com.dorritro.lms.sdk.UrlConstant;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -47,10 +45,8 @@ public class MainTest {
 
     @Before
     public void setUp() throws Exception {
-        server = LmsServer.start();
+        server = server();
         server.addUser("user@example.com", "Secret123");
-        com.dorritro.lms.sdk.utils.SPUtils.getInstance(RuntimeEnvironment.getApplication()).put(UrlConstant.KEY_BASE_URL, server.baseUrl());
-        UrlConstant.init(RuntimeEnvironment.getApplication());
         AtomicInteger code = new AtomicInteger();
         LMS.getInstance().login("user@example.com", "Secret123", true, bean -> code.set(bean.code));
         await(() -> code.get() == 2000);
@@ -60,14 +56,6 @@ public class MainTest {
     public void tearDown() {
         server.stop();
         java.util.Locale.setDefault(java.util.Locale.US);   // the language test applies German process-wide
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The screens started, past the battery tab's request to switch Bluetooth on. */

@@ -3,12 +3,12 @@ package com.dorritro.module.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testing.Ui.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,7 +21,6 @@ import com.dorritro.btmobile.lib.utils.SPUtils;
 import com.dorritro.btmobile.ui.widget.LoginContentEditView;
 import com.dorritro.btmobile.ui.widget.LoginEmailEditView;
 import com.dorritro.lms.sdk.LMS;
-import com.dorritro.lms.sdk.UrlConstant;
 import com.dorritro.lms.sdk.activity.LmsModifyPassActivity;
 import com.dorritro.lms.sdk.activity.LmsStatementActivity;
 import com.dorritro.lms.sdk.bean.CommonBean;
@@ -36,7 +35,6 @@ import com.dorritro.module.user.ui.RestPasswordActivity;
 import com.dorritro.module.user.ui.WebActivity;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,29 +57,14 @@ public class AccountScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = LmsServer.start();
+        server = server();
         server.addUser(EMAIL, PASS);
         app = RuntimeEnvironment.getApplication();
-        com.dorritro.lms.sdk.utils.SPUtils.getInstance(app).put(UrlConstant.KEY_BASE_URL, server.baseUrl());
-        UrlConstant.init(app);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     /** The register and reset buttons accept one click a second (ButtonDelayUtil). */

@@ -2,6 +2,7 @@ package com.dorritro.module.user.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testing.Ui.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,19 +13,15 @@ import com.dorritro.btmobile.lib.app.BaseApplication;
 import com.dorritro.btmobile.lib.service.bean.FileEvent;
 import com.dorritro.btmobile.lib.tools.VersionTool;
 import com.dorritro.lms.sdk.LMS;
-import com.dorritro.lms.sdk.UrlConstant;
 import com.dorritro.module.battery.module.upgrade.BluetoothUpgradeViewModel;
 import com.dorritro.module.user.R;
 import com.dorritro.module.user.setting.module.BluetoothUpgradeActivity;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,19 +42,10 @@ public class FirmwareUpgradeTest {
 
     @Before
     public void setUp() throws Exception {
-        try {   // a fresh default EventBus (the sandbox keeps statics between tests)
-            java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        System.setProperty("robolectric.bindRealServices", "true");
-        server = LmsServer.start();
+        freshBus();
+        server = server();
         server.addUser("user@example.com", "Secret123");
         app = (BaseApplication) RuntimeEnvironment.getApplication();
-        com.dorritro.lms.sdk.utils.SPUtils.getInstance(app).put(UrlConstant.KEY_BASE_URL, server.baseUrl());
-        UrlConstant.init(app);
         LMS.getInstance().login("user@example.com", "Secret123", true, bean -> { });
         until(() -> LMS.getInstance().isLogin());
         tester = Tester.core();
@@ -67,14 +55,6 @@ public class FirmwareUpgradeTest {
     public void tearDown() {
         Tester.detachAll();
         server.stop();
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(30);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static View find(View v, String text) {
@@ -113,7 +93,7 @@ public class FirmwareUpgradeTest {
 
         a.findViewById(R.id.bluetooth_update_btn).performClick();
         until(() -> dialogShows("not on Wi-Fi"));           // Robolectric's network is mobile
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+        find(dialog(), "OK").performClick();
         until(() -> dialogShows("Firmware updated"));
 
         assertEquals("1.20", tester.version);

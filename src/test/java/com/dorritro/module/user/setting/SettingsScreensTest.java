@@ -3,6 +3,7 @@ package com.dorritro.module.user.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testing.Ui.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,7 +23,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.dorritro.btmobile.lib.app.BaseApplication;
 import com.dorritro.btmobile.lib.utils.SPUtils;
 import com.dorritro.lms.sdk.LMS;
-import com.dorritro.lms.sdk.UrlConstant;
 import com.dorritro.lms.sdk.activity.LmsEnvConfigureActivity;
 import com.dorritro.module.battery.module.test.BleListActivity;
 import com.dorritro.module.user.R;
@@ -42,7 +42,6 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,11 +65,9 @@ public class SettingsScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = LmsServer.start();
+        server = server();
         server.addUser(EMAIL, PASS);
         app = RuntimeEnvironment.getApplication();
-        com.dorritro.lms.sdk.utils.SPUtils.getInstance(app).put(UrlConstant.KEY_BASE_URL, server.baseUrl());
-        UrlConstant.init(app);
         login(PASS);
     }
 
@@ -79,49 +76,12 @@ public class SettingsScreensTest {
         server.stop();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
     /** Submit buttons accept one click a second (ButtonDelayUtil). */
     private static String slowClick(Activity a, int id) throws InterruptedException {
         Thread.sleep(1000);
         ShadowToast.reset();
         a.findViewById(id).performClick();
         return toast();
-    }
-
-    /** Lets virtual and real time run (the tester's connect queries run on a real-time thread). */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            View hit = find(((android.view.ViewGroup) v).getChildAt(i), text);
-            if (hit != null) return hit;
-        }
-        return null;
-    }
-
-    private static void tap(View root, String text) {
-        View v = find(root, text);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
     }
 
     private static void text(Activity a, int id, String s) {
@@ -174,7 +134,7 @@ public class SettingsScreensTest {
 
     @Test
     public void addDeviceOpensBleListThenBindsTheConnectedTesterAndListsIt() throws Exception {
-        System.setProperty("robolectric.bindRealServices", "true");
+        freshBus();
         Tester tester = Tester.core().attach();
         BindingActivity a = Robolectric.setupActivity(BindingActivity.class);
         await(() -> a.findViewById(R.id.lt_device_null).getVisibility() == View.VISIBLE);
@@ -184,7 +144,7 @@ public class SettingsScreensTest {
 
         BleListActivity list = Robolectric.buildActivity(BleListActivity.class, ble).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        tap(dialog(), "OK");
         until(() -> find(list.getWindow().getDecorView(), "BTMobile Lite") != null);
         tap(list.getWindow().getDecorView(), "BTMobile Lite");
         until(() -> tester.sn.equals(SPUtils.get(app, "sn", "")) && ((BaseApplication) app).isBluetoothConnected());
