@@ -1,6 +1,5 @@
 package com.dorritro.lms.sdk;
 
-import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -84,22 +83,10 @@ public class LmsService {
     }
 
     /**
-     * Stores the session as HTTP's silent re-login does: under the login name and the default account.
+     * Stores the session as HTTP's silent re-login does, then the person data for non-DOI projects.
      */
     private boolean saveLogin(LoginInfo info, String email, String encodedPass) {
-        Bundle bundle = new Bundle();
-        bundle.putString("EMAIL", email);
-        bundle.putString("TOKEN", info.access_token);
-        bundle.putString("PASS", encodedPass);
-        bundle.putString("TOKEN_TYPE", info.token_type);
-        bundle.putString("REFRESH_TOKE", info.refresh_token);
-        bundle.putString("TOKEN_EXPIRES", info.expires_in + "");
-        bundle.putString("SCOPE", info.scope);
-        bundle.putString("LICENSE", info.license);
-        bundle.putString("USER_ID", info.user_id + "");
-        bundle.putString("LOGIN_TIME", System.currentTimeMillis() + "");
-        boolean saved = lms.getAccountManagerHelper().addAccountExplicitly(bundle, email, encodedPass)
-                && lms.getAccountManagerHelper().addAccountExplicitly(bundle, Config.KEY_DEFAULT_ACCOUNT_NAME, "");
+        boolean saved = HTTP.saveLogin(lms.getAccountManagerHelper(), info, email, encodedPass);
         if (saved && !lms.isDOIProject() && info.user_info != null) {
             lms.getAccountManagerHelper().updatePersonData(info.user_info);
         }

@@ -410,24 +410,7 @@ public class HTTP {
                             callback.onFail(401, "自动登录异常,解析报错");
                             return;
                         }
-                        Bundle mBundle = new Bundle();
-                        mBundle.putString("EMAIL", loginName);
-                        mBundle.putString("TOKEN", info.access_token);
-                        mBundle.putString("PASS", loginPass);
-                        mBundle.putString("TOKEN_TYPE", info.token_type);
-                        mBundle.putString("REFRESH_TOKE", info.refresh_token);
-                        mBundle.putString("TOKEN_EXPIRES", info.expires_in + "");
-                        mBundle.putString("SCOPE", info.scope);
-                        mBundle.putString("LICENSE", info.license);
-                        mBundle.putString("USER_ID", info.user_id + "");
-                        // Resetting LOGIN_TIME to now makes the next check count the fresh
-                        // expires_in from this login.
-                        mBundle.putString("LOGIN_TIME", System.currentTimeMillis() + "");
-                        // The session is stored under the login name and under the default account
-                        // name. onSuccess is called only when both writes succeed, onFail otherwise.
-                        boolean addAccount1 = accountManagerHelper.addAccountExplicitly(mBundle, loginName, loginPass);
-                        boolean addAccount2 = accountManagerHelper.addAccountExplicitly(mBundle, Config.KEY_DEFAULT_ACCOUNT_NAME, "");
-                        if (addAccount1 && addAccount2) {
+                        if (saveLogin(accountManagerHelper, info, loginName, loginPass)) {
                             TLog.i("bcf", "自动登录成功：" + loginName);
                             PersonInfoBean bean = info.user_info;
                             // Person data from the login response is stored only for non-DOI
@@ -452,6 +435,27 @@ public class HTTP {
         });
     }
 
+
+    /**
+     * Stores a login's session under the login name and under the default account name; true only when both
+     * writes succeed. Resetting LOGIN_TIME to now makes the next check count the fresh expires_in from this login.
+     */
+    public static boolean saveLogin(AccountManagerHelper accountManagerHelper, LoginInfo info, String loginName, String loginPass) {
+        Bundle mBundle = new Bundle();
+        mBundle.putString("EMAIL", loginName);
+        mBundle.putString("TOKEN", info.access_token);
+        mBundle.putString("PASS", loginPass);
+        mBundle.putString("TOKEN_TYPE", info.token_type);
+        mBundle.putString("REFRESH_TOKE", info.refresh_token);
+        mBundle.putString("TOKEN_EXPIRES", info.expires_in + "");
+        mBundle.putString("SCOPE", info.scope);
+        mBundle.putString("LICENSE", info.license);
+        mBundle.putString("USER_ID", info.user_id + "");
+        mBundle.putString("LOGIN_TIME", System.currentTimeMillis() + "");
+        boolean addAccount1 = accountManagerHelper.addAccountExplicitly(mBundle, loginName, loginPass);
+        boolean addAccount2 = accountManagerHelper.addAccountExplicitly(mBundle, Config.KEY_DEFAULT_ACCOUNT_NAME, "");
+        return addAccount1 && addAccount2;
+    }
 
     /**
      * @param params 请求参数
