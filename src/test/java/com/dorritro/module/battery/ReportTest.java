@@ -52,6 +52,11 @@ public class ReportTest {
     @Before
     public void freshFolders() throws Exception {
         forgetFileProviderRoots();
+        // result screens of earlier tests save their screenshot 1 s later from a real-time thread, into this test's folders
+        Thread.sleep(1500);
+        for (int type = 1; type <= 3; type++) {
+            for (File f : new File(FileConfig.INSTANCE.getReportDir(RuntimeEnvironment.getApplication(), type)).listFiles()) f.delete();
+        }
     }
 
     /** FileProvider caches its roots statically; each test has its own folders. */
