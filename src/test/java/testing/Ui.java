@@ -85,4 +85,11 @@ public final class Ui {
         if (LMS.getInstance().isLogin()) LMS.getInstance().logout();
         return server;
     }
+
+    /** FileProvider keeps each authority's roots in a static cache: they would still name an earlier test's folders. */
+    public static void freshFileProvider() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 }

@@ -119,10 +119,13 @@ class MainActivity : BaseActivity<BasePresenter<Any>>() {
         showReLoginTip(getString(R.string.main_relogin_tip))
     }
 
-    /** A test's result screen asks for the saved tester to be connected again. */
+    /**
+     * A test's result screen asks for the saved tester to be connected again: action 3 reconnects only a tester
+     * that is not connected (one reset by the result screen), so a system test's board stays connected.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReconnect(event: BluetoothReconnect) {
-        if (event.reconnect) EventBus.getDefault().post(CBConnectEvent(1))
+        if (event.reconnect) EventBus.getDefault().post(CBConnectEvent(3))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

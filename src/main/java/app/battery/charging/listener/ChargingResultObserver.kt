@@ -17,14 +17,15 @@ class ChargingResultObserver(val activity: ChargingTestChooseActivity) : Observe
         activity.dismissProgressHud()
 
         // When the activity was started with a "data" SystemResult, only the four charging fields
-        // are copied onto it, so its other results reach the result screen. Otherwise the new
-        // report is sent as it is.
+        // are copied onto it and it is marked finished, so its other results reach the result
+        // screen. Otherwise the new report is sent as it is.
         if (activity.intent.hasExtra("data")) {
             val source = activity.intent.getParcelableExtra<Parcelable>("data")!! as SystemResult
             source.chargingRipple = report.chargingRipple
             source.chargingLoadedVol = report.chargingLoadedVol
             source.chargingNoLoadVol = report.chargingNoLoadVol
             source.chargingStatus = report.chargingStatus
+            source.chargingTestFinish = true
 
             ARouter.getInstance().build("/battery/charging/result")
                 .withParcelable("report", source)
