@@ -2,16 +2,17 @@ package com.dorritro.module.battery.chargingtest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.dialog;
+import static testing.Ui.find;
+import static testing.Ui.tap;
+import static testing.Ui.until;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import com.dorritro.btmobile.lib.app.BaseApplication;
@@ -25,8 +26,6 @@ import com.dorritro.module.battery.module.chargingtest.ChargingViewModel;
 import com.dorritro.module.battery.module.systemtest.bean.SystemResult;
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import stubs.device.Tester;
+import testing.Ui;
 
 /** The charging test on the CORE tester stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +45,8 @@ public class ChargingTest {
 
     @Before
     public void connect() throws Exception {
-        // a fresh default EventBus: the sandbox keeps statics between tests
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        System.setProperty("robolectric.bindRealServices", "true");
+        Ui.freshBus();
+        Ui.freshFileProvider();
         tester = Tester.core().attach();
         app = (BaseApplication) RuntimeEnvironment.getApplication();
     }
@@ -65,31 +61,8 @@ public class ChargingTest {
         Tester.detachAll();
     }
 
-    static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
-    }
-
-    static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** Taps the step button and confirms its dialog. */
@@ -189,9 +162,7 @@ public class ChargingTest {
         Tester pro = Tester.pro().attach();
         ClassicBluetoothListActivity list = Robolectric.buildActivity(ClassicBluetoothListActivity.class).setup().get();
         until(() -> find(list.getWindow().getDecorView(), "0 -> BTMobile Pro") != null);
-        View row = find(list.getWindow().getDecorView(), "0 -> BTMobile Pro");
-        while (!row.isClickable()) row = (View) row.getParent();
-        row.performClick();
+        tap(list.getWindow().getDecorView(), "0 -> BTMobile Pro");
         find(dialog(), "连接").performClick();
         until(() -> find(list.getWindow().getDecorView(), "已连接") != null);
         app.setBluetoothType(2);

@@ -3,12 +3,13 @@ package com.dorritro.module.battery.crankingtest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.dialog;
+import static testing.Ui.find;
+import static testing.Ui.until;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -25,11 +26,7 @@ import com.dorritro.module.battery.module.crankingtest.CrankingViewModel;
 import com.dorritro.module.battery.module.systemtest.bean.SystemResult;
 import com.dorritro.module.ery.module.crankingtest.CrankingTestActivity;
 import com.dorritro.lms.sdk.LMS;
-import com.dorritro.lms.sdk.UrlConstant;
-import com.dorritro.lms.sdk.utils.SPUtils;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import stubs.device.Tester;
 import stubs.server.LmsServer;
+import testing.Ui;
 
 /** The cranking test on the CORE tester stand-in: from the cranking tab to the result screen, and its rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +47,8 @@ public class CrankingTest {
 
     @Before
     public void connect() throws Exception {
-        System.setProperty("robolectric.bindRealServices", "true");
+        Ui.freshBus();
+        Ui.freshFileProvider();
         tester = Tester.core().attach();
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         app.bindCoreService(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(tester.address));
@@ -60,29 +58,7 @@ public class CrankingTest {
     @After
     public void detach() {
         Tester.detachAll();
-    }
-
-    static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
-    }
-
-    static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        if (LMS.getInstance().isLogin()) LMS.getInstance().logout();
     }
 
     /** Cranking tab → Start → chooser: clamp check, then Next → step 2 tip → Confirm (voltage read, then the run). */
@@ -114,6 +90,31 @@ public class CrankingTest {
         assertEquals(result.getString(R.string.cranking_status2_2), tip.getText().toString());
         assertEquals(ContextCompat.getColor(result, R.color.ui_progress_arc), tip.getCurrentTextColor());
         assertEquals(tester.battery.crankingTimeMs + "ms", ((ItemResultView) result.findViewById(R.id.cranking_test_time)).getReslutText());
+    }
+
+    /** Share asks for a login first; once logged in it offers the saved screenshot (a JPEG) to other apps. */
+    @Test
+    public void shareNeedsALoginThenSendsTheScreenshot() throws Exception {
+        LmsServer server = Ui.server();
+        try {
+            server.addUser("user@example.com", "Secret123");
+            SystemResult report = new SystemResult();
+            report.setCrankingVol(10.5f);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrankingTestResultActivity.class).putExtra("report", report);
+            CrankingTestResultActivity result = Robolectric.buildActivity(CrankingTestResultActivity.class, intent).setup().get();
+            result.findViewById(R.id.cranking_test_share).performClick();
+            until(() -> find(dialog(), "Please log in first") != null);
+            AtomicReference<Integer> code = new AtomicReference<>();
+            LMS.getInstance().login("user@example.com", "Secret123", true, bean -> code.set(bean.code));
+            until(() -> code.get() != null);
+            result.findViewById(R.id.cranking_test_share).performClick();
+            until(() -> shadowOf(result).peekNextStartedActivity() != null);
+            Intent send = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("image/jpeg", send.getType());
+            assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".jpg"));
+        } finally {
+            server.stop();
+        }
     }
 
     /** Status 0x0A asks whether the engine started: Yes publishes the measured (valid) grade, No a failed run (4). */
