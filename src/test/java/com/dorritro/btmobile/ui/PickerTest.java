@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import com.dorritro.btmobile.ui.widget.picker.data.OptionsWindowHelper;
 import com.dorritro.btmobile.ui.widget.picker.data.PickerData;
 import com.dorritro.btmobile.ui.widget.picker.loopview.LoopView;
+import com.dorritro.btmobile.ui.widget.picture.MNImageBrowserActivity;
 
 import java.util.concurrent.TimeUnit;
 
@@ -70,5 +71,19 @@ public class PickerTest {
         assertEquals(String.valueOf((int) com.dorritro.btmobile.ui.bean.JISData.getCCa(jis.getSecondShow())), jis.getSecondItem());
         PickerData gb = OptionsWindowHelper.getData(9, 10);
         assertEquals("GB 80 80Ah", gb.getFirstItem() + " " + gb.getSecondItem() + " " + gb.getSecondShow());
+    }
+
+    /** Preview's button opens the image browser on its four images; paging moves the number. */
+    @Test
+    public void previewOpensTheBrowserAndPages() {
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        preview.findViewById(R.id.preview_btn).performClick();
+        android.content.Intent open = shadowOf(preview).getNextStartedActivity();
+        assertEquals(MNImageBrowserActivity.class.getName(), open.getComponent().getClassName());
+        MNImageBrowserActivity browser = Robolectric.buildActivity(MNImageBrowserActivity.class, open).setup().get();
+        android.widget.TextView number = browser.findViewById(R.id.browser_number);
+        assertEquals("1/4", number.getText().toString());
+        ((androidx.viewpager.widget.ViewPager) browser.findViewById(R.id.browser_pager)).setCurrentItem(1);
+        assertEquals("2/4", number.getText().toString());
     }
 }
