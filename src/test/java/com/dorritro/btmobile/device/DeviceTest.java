@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import com.dorritro.btmobile.lib.app.BaseApplication;
 import com.dorritro.btmobile.lib.bean.event.CBSendMsgEvent;
 import com.dorritro.btmobile.lib.bean.event.ClassBluetoothMsgEvent;
@@ -24,8 +20,6 @@ import com.dorritro.btmobile.lib.utils.SPUtils;
 import com.dorritro.module.battery.module.test.ClassicBluetoothListActivity;
 import org.greenrobot.eventbus.EventBus;
 import com.dorritro.module.battery.module.test.BleListActivity;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.device.Tester;
+import testing.Ui;
 
 /** The device lists and the Bluetooth services against the tester stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,17 +37,8 @@ public class DeviceTest {
     private Tester tester;
 
     @Before
-    public void attach() {
-        // a fresh default EventBus: the sandbox keeps statics between tests, and a main-thread delivery queued
-        // when the last test ended would hold every later one from a background thread
-        try {
-            java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        System.setProperty("robolectric.bindRealServices", "true");
+    public void attach() throws Exception {
+        Ui.freshBus();
         tester = Tester.core().attach();
     }
 
@@ -62,46 +48,15 @@ public class DeviceTest {
         com.dorritro.btmobile.lib.classic.manage.BlueManager.sInstance = null;
     }
 
-    /** Lets virtual and real time run (the connect queries run on a real-time thread) until the condition holds. */
-    static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the text, or the row that holds it. */
-    static void tap(View root, String text) {
-        View v = find(root, text);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
     @Test
     public void scanShowsTheTesterAndATapConnectsIt() throws Exception {
         BleListActivity list = Robolectric.buildActivity(BleListActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        tap(dialog(), "OK");
-        until(() -> find(list.getWindow().getDecorView(), "BTMobile Lite") != null);
-        tap(list.getWindow().getDecorView(), "BTMobile Lite");
+        Ui.await(() -> ShadowDialog.getLatestDialog() != null);
+        Ui.tap(Ui.dialog(), "OK");
+        Ui.until(() -> Ui.find(list.getWindow().getDecorView(), "BTMobile Lite") != null);
+        Ui.tap(list.getWindow().getDecorView(), "BTMobile Lite");
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        until(() -> app.isBluetoothConnected() && tester.sn.equals(SPUtils.get(app, "sn", "")));
+        Ui.until(() -> app.isBluetoothConnected() && tester.sn.equals(SPUtils.get(app, "sn", "")));
         assertEquals(3, app.getBluetoothType());
         assertEquals(tester.address, SPUtils.get(app, "device_address", ""));
         assertEquals(3, SPUtils.get(app, "bluetooth_type", 1));
@@ -111,7 +66,7 @@ public class DeviceTest {
     private BaseApplication connectCore() throws Exception {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         app.bindCoreService(tester.device());
-        until(app::isBluetoothConnected);
+        Ui.until(app::isBluetoothConnected);
         return app;
     }
 
@@ -120,8 +75,8 @@ public class DeviceTest {
         BaseApplication app = connectCore();
         tester.version = "1.30";
         app.getBluetoothService().release();
-        until(() -> app.getBluetoothService().getConnectionState() == 0);
-        until(() -> app.getBluetoothService().getConnectionState() == 1
+        Ui.until(() -> app.getBluetoothService().getConnectionState() == 0);
+        Ui.until(() -> app.getBluetoothService().getConnectionState() == 1
                 && SPUtils.get(app, "versionName", "").toString().contains("V1.30"));
     }
 
@@ -129,12 +84,12 @@ public class DeviceTest {
     public void classicListSearchesAndConnectsThePro() throws Exception {
         Tester pro = Tester.pro().attach();
         ClassicBluetoothListActivity list = Robolectric.buildActivity(ClassicBluetoothListActivity.class).setup().get();
-        until(() -> find(list.getWindow().getDecorView(), "rssi:" + pro.rssi) != null);
-        tap(list.getWindow().getDecorView(), "0 -> BTMobile Pro");
-        tap(dialog(), "连接");
-        until(() -> find(list.getWindow().getDecorView(), "已连接") != null);
+        Ui.until(() -> Ui.find(list.getWindow().getDecorView(), "rssi:" + pro.rssi) != null);
+        Ui.tap(list.getWindow().getDecorView(), "0 -> BTMobile Pro");
+        Ui.tap(Ui.dialog(), "连接");
+        Ui.until(() -> Ui.find(list.getWindow().getDecorView(), "已连接") != null);
         assertEquals(pro.address, SPUtils.get(list, "device_address", ""));
-        until(() -> pro.received().size() == 1);
+        Ui.until(() -> pro.received().size() == 1);
         assertArrayEquals(BTMobileProCmd.INSTANCE.connectCmd(), pro.received().get(0));
     }
 
@@ -188,7 +143,7 @@ public class DeviceTest {
         tester.battery.voltage = 12.34f;
         tester.packetSize = 7;
         EventBus.getDefault().post(new CBSendMsgEvent(BTMobileCoreCmd.buildReadVoltageCommand()));
-        until(() -> got.size() == 1);
+        Ui.until(() -> got.size() == 1);
         EventBus.getDefault().unregister(sink);
         assertEquals(12.34f, BTMobileCoreCheckCmd.INSTANCE.readBatteryVoltage(got.get(0)), 0.001f);
     }

@@ -3,10 +3,10 @@ package app.ui.listeners.login.dialog
 import android.view.View
 import com.dorritro.btmobile.lib.widget.ToastTools
 import com.dorritro.btmobile.ui.R
-import com.dorritro.btmobile.ui.widget.dialog.UpdateBleNameDialog
+import com.dorritro.btmobile.ui.widget.dialog.UpdateAccountDialog
 
 class UpdateBleNameConfirmListener(
-  private val builder: UpdateBleNameDialog.Builder
+  private val builder: UpdateAccountDialog.Builder
 ) : View.OnClickListener {
   override fun onClick(v: View?) {
     // Without a listener the click does nothing and the dialog stays open.

@@ -44,7 +44,7 @@ import com.dorritro.btmobile.lib.utils.NormalUtils
 import com.dorritro.btmobile.lib.utils.SPUtils
 import com.dorritro.btmobile.lib.widget.ToastTools
 import com.dorritro.btmobile.lib.widget.dialog.TipDialog
-import com.dorritro.btmobile.ui.widget.dialog.UpdateBleNameDialog
+import com.dorritro.btmobile.ui.widget.dialog.UpdateAccountDialog
 import com.dorritro.module.battery.R
 import com.dorritro.module.battery.module.test.adapter.BleDeviceListAdapter
 import kotlinx.android.synthetic.main.battery_activity_blelist.*
@@ -154,8 +154,8 @@ class BleListActivity : BaseActivity<BasePresenter<Any>>() {
         deviceAdapter!!.itemClickListener = object : BleDeviceListAdapter.ItemOnClickListener {
 
             override fun onItemClick(rssi: Int, device: BluetoothDevice) {//手机PCB板蓝牙名字修改事件
-                val builder = UpdateBleNameDialog.Builder(this@BleListActivity)
-                val passDialog = object : UpdateBleNameDialog.OnClickListener {
+                val builder = UpdateAccountDialog.Builder(this@BleListActivity)
+                val passDialog = object : UpdateAccountDialog.OnClickListener {
                     override fun onClick(dialog: DialogInterface, oldStr: String) {
                         showProgressDialog(getString(R.string.battery_loading))
 
@@ -211,7 +211,7 @@ class BleListActivity : BaseActivity<BasePresenter<Any>>() {
                 builder.listener = passDialog
                 // 构建修改蓝牙名称对话框
                 if (builder.dialog == null) {
-                    builder.dialog = UpdateBleNameDialog(builder.context!!, com.dorritro.btmobile.ui.R.style.InfoDialog)
+                    builder.dialog = UpdateAccountDialog(builder.context!!, com.dorritro.btmobile.ui.R.style.InfoDialog)
                 }
                 val inflater = builder.context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val view = inflater.inflate(com.dorritro.btmobile.ui.R.layout.ui_dialog_update_ble_name, null)
@@ -226,7 +226,7 @@ class BleListActivity : BaseActivity<BasePresenter<Any>>() {
                 builder.successBtn!!.setOnClickListener(UpdateBleNameConfirmListener(builder))
                 builder.cancelBtn!!.setOnClickListener(UpdateBleNameDismissListener(builder))
                 builder.dialog!!.setContentView(view)
-                val dialog = builder.dialog as UpdateBleNameDialog
+                val dialog = builder.dialog as UpdateAccountDialog
                 // The dialog closes only through its confirm or cancel button.
                 dialog.setCanceledOnTouchOutside(false)
                 dialog.show()
