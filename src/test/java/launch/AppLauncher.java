@@ -8,9 +8,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import com.dorritro.lms.sdk.UrlConstant;
@@ -29,18 +33,26 @@ import stubs.server.LmsServer;
  * "Starts" the app on the JVM: Robolectric creates the manifest's LAUNCHER activity (with the app's
  * Application, theme and resources) and this prints the texts a user would see. Not a device or emulator.
  * The clock runs on by up to 5 s (-Dwait=N) after each step, so screens that move on by themselves are followed;
- * a view is found by its text or its content description; a toast shown meanwhile is printed.
+ * a view is found by its text or its content description; a toast shown meanwhile is printed. A screen that
+ * finishes returns to the one below it, with its result.
  *
  *   mvn -q -Pstart                                  # launcher screen
  *   mvn -q -Pstart -Dclicks="Press me,Press me"     # then click views by their text, printing after each
+ *   mvn -q -Pstart -Dclicks="Email=a@b.c,Log in"    # "field=text" types into the field with that hint or id
+ *   mvn -q -Pstart -Duser=a@b.c:Secret123           # an account that the server stand-in holds from the start
  *   mvn -q -Pstart -Dlauncher=DemoActivity          # start from another launcher entry
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
+    /** The screens open now, the top first. */
+    private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
     @Test
     public void start() throws Exception {
         // the account server stand-in on 127.0.0.1; the LMS environment setting points the SDK at it
         LmsServer server = LmsServer.start();
+        String[] user = System.getProperty("user", "").split(":", 2);
+        if (user.length == 2) server.addUser(user[0], user[1]);
         SPUtils.getInstance(RuntimeEnvironment.getApplication()).put(UrlConstant.KEY_BASE_URL, server.baseUrl());
         UrlConstant.init(RuntimeEnvironment.getApplication());
         // the tester stand-in in range (adapter on, permissions granted); bound services run for real
@@ -58,6 +70,10 @@ public class AppLauncher {
         String clicks = System.getProperty("clicks", "");
         for (String label : clicks.split(",")) {
             if (label.isBlank()) continue;
+            if (label.contains("=")) {
+                type(activity, label.substring(0, label.indexOf('=')).trim(), label.substring(label.indexOf('=') + 1));
+                continue;
+            }
             Dialog dialog = ShadowDialog.getLatestDialog();
             View v = dialog != null && dialog.isShowing() ? findByText(dialog.getWindow().getDecorView(), label.trim()) : null;
             if (v == null) v = findByText(activity.getWindow().getDecorView(), label.trim());
@@ -82,10 +98,30 @@ public class AppLauncher {
                 ShadowToast.reset();
             }
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("    intent: " + next.getAction() + (next.getData() == null ? "" : " " + next.getData()));
+            } else if (next != null) {
                 activity = launch(next);
                 printed = true;
                 waited = 0;
+            }
+            // a finished screen goes, and the one below it gets its result
+            while (activity.isFinishing() && screens.size() > 1) {
+                Activity done = screens.pop().get();
+                activity = screens.peek().get();
+                try {   // a screen that has finished gets no result
+                    if (!activity.isFinishing()) Shadows.shadowOf(activity).receiveResult(done.getIntent(), Shadows.shadowOf(done).getResultCode(),
+                            Shadows.shadowOf(done).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // it was started without asking for a result
+                }
+                if (!activity.isFinishing()) {
+                    screens.peek().resume();
+                    System.out.println("<<< back");
+                    print(activity);
+                    printed = true;
+                    waited = 0;
+                }
             }
             if (waited == Integer.getInteger("wait", 5)) {
                 if (!printed) print(activity);
@@ -99,9 +135,39 @@ public class AppLauncher {
     private static Activity launch(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity a = Robolectric.buildActivity(cls, intent).setup().visible().get();
-        print(a);
-        return a;
+        if (!screens.isEmpty() && !screens.peek().get().isFinishing()) screens.peek().pause();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup().visible();
+        screens.push(screen);
+        print(screen.get());
+        return screen.get();
+    }
+
+    /** Types into the field whose hint or id is name. */
+    private static void type(Activity activity, String name, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText field = dialog != null && dialog.isShowing() ? findField(dialog.getWindow().getDecorView(), name) : null;
+        if (field == null) field = findField(activity.getWindow().getDecorView(), name);
+        if (field == null) throw new AssertionError("no field with hint or id \"" + name + "\"");
+        System.out.println("\n>>> type \"" + text + "\" into " + name);
+        field.setText(text);
+    }
+
+    private static EditText findField(View v, String name) {
+        if (!v.isShown()) return null;
+        if (v instanceof EditText && (name.contentEquals(String.valueOf(((EditText) v).getHint())) || id(v).equals(" #" + name))) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            if (id(g).equals(" #" + name)) {   // a compound field: its edit text
+                for (int i = 0; i < g.getChildCount(); i++) if (g.getChildAt(i) instanceof EditText) return (EditText) g.getChildAt(i);
+            }
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText hit = findField(g.getChildAt(i), name);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
     }
 
     private static void print(Activity a) {

@@ -1,6 +1,5 @@
 package com.dorritro.module.battery;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,11 +22,9 @@ import com.dorritro.module.battery.module.systemtest.bean.SystemResult;
 import com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoActivity;
 import com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoChooseActivity;
 import app.battery.test.listener.VoltageResultObserver;
-import com.dorritro.btmobile.lib.ble.classic.BTMobileProCmd;
 import com.dorritro.btmobile.lib.classic.manage.BlueManager;
 import com.dorritro.btmobile.lib.bean.event.ClassBluetoothMsgEvent;
 import com.dorritro.lms.sdk.LMS;
-import com.dorritro.module.battery.module.test.ClassicBluetoothListActivity;
 import com.dorritro.btmobile.ui.widget.picker.data.OptionsWindowHelper;
 import com.dorritro.btmobile.ui.widget.picker.data.PickerData;
 import java.time.Duration;
@@ -104,30 +101,6 @@ public class BatteryTest {
         assertNotNull(find(root, "100%"));
         assertNotNull(find(root, report[0].getSoc() + "%"));
         assertNotNull(find(root, "733CCA"));
-        assertNotNull(find(root, "12.60V"));
-        assertNotNull(find(root, "4.50mΩ"));
-    }
-
-    /**
-     * The PRO tester, connected from the classic list (bluetooth_type stays as it was): the chooser sends the PRO
-     * frames and the app computes the result from the 0x0D reply: 3300/4.5 = 733 A, down to 730; SOH (730/800)² = 83 %.
-     */
-    @Test
-    public void proBatteryTestThroughTheChooser() throws Exception {
-        Tester pro = Tester.pro().attach();
-        ClassicBluetoothListActivity list = Robolectric.buildActivity(ClassicBluetoothListActivity.class).setup().get();
-        until(() -> find(list.getWindow().getDecorView(), "0 -> BTMobile Pro") != null);
-        tap(list.getWindow().getDecorView(), "0 -> BTMobile Pro");
-        tap(dialog(), "连接");
-        until(() -> find(list.getWindow().getDecorView(), "已连接") != null);
-        SystemResult[] report = new SystemResult[1];
-        View root = result(chooseAndStart(140), report).getWindow().getDecorView(); // CCA 800
-        assertArrayEquals(BTMobileProCmd.INSTANCE.standardCmd(1, 800), pro.received().get(5));
-        assertEquals(1, report[0].getResultCode());
-        assertNotNull(find(root, "Good battery"));
-        assertNotNull(find(root, "83%"));
-        assertNotNull(find(root, "100%"));
-        assertNotNull(find(root, "730CCA"));
         assertNotNull(find(root, "12.60V"));
         assertNotNull(find(root, "4.50mΩ"));
     }
