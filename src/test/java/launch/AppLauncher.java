@@ -39,6 +39,7 @@ import stubs.server.LmsServer;
  *   mvn -q -Pstart                                  # launcher screen
  *   mvn -q -Pstart -Dclicks="Press me,Press me"     # then click views by their text, printing after each
  *   mvn -q -Pstart -Dclicks="Email=a@b.c,Log in"    # "field=text" types into the field with that hint or id
+ *   mvn -q -Pstart -Dclicks="#choose_step2_btn"     # "#id" clicks the view with that id
  *   mvn -q -Pstart -Duser=a@b.c:Secret123           # an account that the server stand-in holds from the start
  *   mvn -q -Pstart -Dlauncher=DemoActivity          # start from another launcher entry
  */
@@ -210,6 +211,7 @@ public class AppLauncher {
         if (!v.isShown()) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) return v;
+        if (text.startsWith("#") && id(v).equals(" " + text)) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {

@@ -26,8 +26,7 @@ import com.dorritro.module.battery.module.systemtest.bean.SystemResult
 
 /**
  * The battery test: step 1 battery type, step 2 standard, step 3 rating, then the CORE board reads the
- * voltage (VoltageResultObserver) and runs the test (BatteryViewModel; a PRO board runs it at once); the report
- * opens the result screen.
+ * voltage (VoltageResultObserver) and runs the test (BatteryViewModel); the report opens the result screen.
  */
 class BatteryTestChooseActivity : BaseActivity<BasePresenter<Any>>(), View.OnClickListener {
 
@@ -103,14 +102,9 @@ class BatteryTestChooseActivity : BaseActivity<BasePresenter<Any>>(), View.OnCli
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.battery_choose_btn -> {
-                if (BaseApplication.instance.bluetoothType != 3) {
-                    // PRO (BatteryViewModel's other branch): isBluetoothConnected knows no classic link, and the
-                    // voltage step is CORE's (VoltageResultObserver), so the test starts at once.
-                    showProgressHud("Testing...")
-                    submitSelection()
-                } else if (!BaseApplication.instance.isBluetoothConnected) {
+                if (!BaseApplication.instance.isBluetoothConnected) {
                     showBluetoothConnectTip()
-                } else if (BaseApplication.instance.isBluetoothIdle) {
+                } else if (BaseApplication.instance.bluetoothType == 3 && BaseApplication.instance.isBluetoothIdle) {
                     ToastUtils.showShort(getString(R.string.blue_reset_tip))
                 } else {
                     showProgressHud("Testing...")

@@ -88,8 +88,6 @@ class BatteryTestResultActivity : BaseActivity<BasePresenter<Any>>() {
     }
 
     override fun onBluetoothDisconnected() {
-        // isBluetoothConnected sees no PRO link (BaseActivity.onResume calls this before the rendering starts).
-        if (BaseApplication.instance.bluetoothType != 3) return
         loadJob?.let {
             if (it.isActive) {
                 it.cancel()

@@ -12,7 +12,6 @@ import com.dorritro.btmobile.lib.bean.event.CBQueryCanSendCmdStatus
 import com.dorritro.btmobile.lib.bean.event.CBSendMsgEvent
 import com.dorritro.btmobile.lib.bean.event.ClassBluetoothMsgEvent
 import com.dorritro.btmobile.lib.ble.classic.BTMobileProCheckCmd
-import com.dorritro.btmobile.lib.ble.classic.BTMobileProCmd
 import com.dorritro.btmobile.lib.ble.classic.bean.BatteryBean
 import com.dorritro.btmobile.lib.ble.core.BTMobileCoreCheckCmd
 import com.dorritro.btmobile.lib.ble.core.BTMobileCoreCmd
@@ -149,24 +148,6 @@ class BatteryViewModel : ViewModel() {
             voltageTestMode = 0
             sendCount = 0
             val cmds = ArrayList<ByteArray>()
-            // The PRO board (any type but 3, as receiveMsg parses) takes the PRO frames of the stress test; its
-            // 0x0D reply posts the report in receiveMsg.
-            if (BaseApplication.instance.bluetoothType != 3) {
-                val protocol = when (batteryType) { 1, 2 -> 2; 3 -> 3; 4 -> 4; else -> 1 }
-                val standard = when (ratedStandard) { "CCA" -> 1; "DIN" -> 2; "JIS" -> 3; "EN" -> 4; "IEC" -> 5; "GB" -> 6; "SAE" -> 7; "BCI" -> 8; else -> 1 }
-                cmds.addAll(listOf(BTMobileProCmd.startCmd(), BTMobileProCmd.prepareCmd(), BTMobileProCmd.dataCmd(ByteArray(0)),
-                    BTMobileProCmd.protocolCmd(protocol), BTMobileProCmd.standardCmd(standard, ratedValue.toInt()), BTMobileProCmd.dataCmd(ByteArray(0))))
-                for (cmd in cmds) {
-                    while (ackLatch.count != 0L) delay(10)
-                    sendCmd(this@BatteryViewModel, cmd)
-                    delay(200)
-                }
-                delay(12 * 1000L)
-                sendCmd(this@BatteryViewModel, BTMobileProCmd.finishCmd())
-                delay(2000L)
-                if (ackLatch.count == 1L) sendCmd(this@BatteryViewModel, BTMobileProCmd.finishCmd())
-                return@launch
-            }
             var ccaValByteArr = byteArrayOf()
             // Packs the rated value big-endian into four bytes, for example 660 (0x294) becomes 00
             // 00 02 94. The value was already truncated to Int.
