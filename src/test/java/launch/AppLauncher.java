@@ -124,12 +124,14 @@ public class AppLauncher {
                     waited = 0;
                 }
             }
-            if (waited == Integer.getInteger("wait", 5)) {
+            if (waited == 5 * Integer.getInteger("wait", 5)) {
                 if (!printed) print(activity);
                 return activity;
             }
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(200); // work on real-time threads (the tester's connect queries) keeps pace
+            // the app's clock keeps pace with real time, which its background work (screenshots, the tester's
+            // connect queries) runs on
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(200);
         }
     }
 
