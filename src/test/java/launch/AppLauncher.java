@@ -39,7 +39,7 @@ import stubs.server.LmsServer;
  *   mvn -q -Pstart                                  # launcher screen
  *   mvn -q -Pstart -Dclicks="Press me,Press me"     # then click views by their text, printing after each
  *   mvn -q -Pstart -Dclicks="Email=a@b.c,Log in"    # "field=text" types into the field with that hint or id
- *   mvn -q -Pstart -Dclicks="#choose_step2_btn"     # "#id" clicks the view with that id
+ *   mvn -q -Pstart -Dclicks="#choose_step2_btn"     # "#id" clicks the view with that id; "<" is the Back key
  *   mvn -q -Pstart -Duser=a@b.c:Secret123           # an account that the server stand-in holds from the start
  *   mvn -q -Pstart -Dlauncher=DemoActivity          # start from another launcher entry
  */
@@ -71,6 +71,12 @@ public class AppLauncher {
         String clicks = System.getProperty("clicks", "");
         for (String label : clicks.split(",")) {
             if (label.isBlank()) continue;
+            if (label.trim().equals("<")) {
+                System.out.println("\n>>> back");
+                activity.onBackPressed();
+                activity = follow(activity, false);
+                continue;
+            }
             if (label.contains("=")) {
                 type(activity, label.substring(0, label.indexOf('=')).trim(), label.substring(label.indexOf('=') + 1));
                 continue;
@@ -100,7 +106,9 @@ public class AppLauncher {
             }
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() == null) {
-                System.out.println("    intent: " + next.getAction() + (next.getData() == null ? "" : " " + next.getData()));
+                Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("    intent: " + next.getAction() + (next.getData() == null ? "" : " " + next.getData())
+                        + (inner == null ? "" : " of " + inner.getAction() + " " + inner.getType() + " " + inner.getParcelableExtra(Intent.EXTRA_STREAM)));
             } else if (next != null) {
                 activity = launch(next);
                 printed = true;
