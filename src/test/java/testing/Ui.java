@@ -1,8 +1,11 @@
 package testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +13,7 @@ import android.widget.TextView;
 import com.dorritro.lms.sdk.LMS;
 import com.dorritro.lms.sdk.UrlConstant;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
@@ -91,5 +95,21 @@ public final class Ui {
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** A result screen's share: logged out it asks for a login; logged in it offers the screenshot, a JPEG. */
+    public static void sharesAfterLogin(LmsServer server, Activity result, int shareId) throws Exception {
+        server.addUser("user@example.com", "Secret123");
+        result.findViewById(shareId).performClick();
+        until(() -> find(dialog(), "Please log in first") != null);
+        AtomicInteger code = new AtomicInteger();
+        LMS.getInstance().login("user@example.com", "Secret123", true, bean -> code.set(bean.code));
+        until(() -> code.get() == 2000);
+        while (shadowOf(result).getNextStartedActivity() != null) { } // the screens opened so far
+        result.findViewById(shareId).performClick();
+        until(() -> shadowOf(result).peekNextStartedActivity() != null);
+        Intent send = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", send.getType());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".jpg"));
     }
 }

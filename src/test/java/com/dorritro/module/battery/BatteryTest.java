@@ -2,7 +2,6 @@ package com.dorritro.module.battery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.dialog;
 import static testing.Ui.find;
@@ -29,7 +28,6 @@ import com.dorritro.btmobile.ui.widget.picker.data.OptionsWindowHelper;
 import com.dorritro.btmobile.ui.widget.picker.data.PickerData;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -178,22 +176,12 @@ public class BatteryTest {
     public void shareNeedsALoginThenSendsTheScreenshot() throws Exception {
         LmsServer server = Ui.server();
         try {
-            server.addUser("user@example.com", "Secret123");
             SystemResult report = new SystemResult();
             report.setVoltage(12.6f);
             Intent intent = new Intent(app, BatteryTestResultActivity.class).putExtra("report", report);
             BatteryTestResultActivity result = Robolectric.buildActivity(BatteryTestResultActivity.class, intent).setup().get();
             until(() -> result.findViewById(R.id.battery_test_share).isShown());
-            tap(result.getWindow().getDecorView(), "Share");
-            assertNotNull(find(dialog(), "Please log in first"));
-            AtomicReference<Integer> code = new AtomicReference<>();
-            LMS.getInstance().login("user@example.com", "Secret123", true, bean -> code.set(bean.code));
-            until(() -> code.get() != null);
-            result.findViewById(R.id.battery_test_share).performClick();
-            until(() -> shadowOf(result).peekNextStartedActivity() != null);
-            Intent send = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals("image/jpeg", send.getType());
-            assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".jpg"));
+            Ui.sharesAfterLogin(server, result, R.id.battery_test_share);
         } finally {
             LMS.getInstance().logout();
             server.stop();

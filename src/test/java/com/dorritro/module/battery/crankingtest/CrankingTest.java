@@ -26,7 +26,6 @@ import com.dorritro.module.battery.module.crankingtest.CrankingViewModel;
 import com.dorritro.module.battery.module.systemtest.bean.SystemResult;
 import com.dorritro.module.ery.module.crankingtest.CrankingTestActivity;
 import com.dorritro.lms.sdk.LMS;
-import java.util.concurrent.atomic.AtomicReference;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -97,21 +96,11 @@ public class CrankingTest {
     public void shareNeedsALoginThenSendsTheScreenshot() throws Exception {
         LmsServer server = Ui.server();
         try {
-            server.addUser("user@example.com", "Secret123");
             SystemResult report = new SystemResult();
             report.setCrankingVol(10.5f);
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrankingTestResultActivity.class).putExtra("report", report);
             CrankingTestResultActivity result = Robolectric.buildActivity(CrankingTestResultActivity.class, intent).setup().get();
-            result.findViewById(R.id.cranking_test_share).performClick();
-            until(() -> find(dialog(), "Please log in first") != null);
-            AtomicReference<Integer> code = new AtomicReference<>();
-            LMS.getInstance().login("user@example.com", "Secret123", true, bean -> code.set(bean.code));
-            until(() -> code.get() != null);
-            result.findViewById(R.id.cranking_test_share).performClick();
-            until(() -> shadowOf(result).peekNextStartedActivity() != null);
-            Intent send = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals("image/jpeg", send.getType());
-            assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".jpg"));
+            Ui.sharesAfterLogin(server, result, R.id.cranking_test_share);
         } finally {
             server.stop();
         }

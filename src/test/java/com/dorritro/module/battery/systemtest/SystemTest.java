@@ -1,7 +1,6 @@
 package com.dorritro.module.battery.systemtest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.dialog;
@@ -37,7 +36,6 @@ import com.dorritro.module.battery.module.systemtest.bean.SystemResult;
 import com.dorritro.module.ery.module.crankingtest.CrankingTestActivity;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -221,18 +219,8 @@ public class SystemTest {
     /** Share asks for a login first; logged in, it sends the result's screenshot (a JPEG) to other apps. */
     @Test
     public void shareNeedsALoginThenSendsTheScreenshot() throws Exception {
-        server.addUser("user@example.com", "Secret123");
         Intent intent = new Intent(app, SystemTestResultActivity.class).putExtra("report", new SystemResult());
         SystemTestResultActivity result = Robolectric.buildActivity(SystemTestResultActivity.class, intent).setup().get();
-        result.findViewById(R.id.battery_test_share).performClick();
-        until(() -> find(dialog(), "Please log in first") != null);
-        AtomicInteger code = new AtomicInteger();
-        LMS.getInstance().login("user@example.com", "Secret123", true, bean -> code.set(bean.code));
-        until(() -> code.get() == 2000);
-        result.findViewById(R.id.battery_test_share).performClick();
-        until(() -> shadowOf(result).peekNextStartedActivity() != null);
-        Intent send = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/jpeg", send.getType());
-        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".jpg"));
+        Ui.sharesAfterLogin(server, result, R.id.battery_test_share);
     }
 }
