@@ -14,7 +14,9 @@ import android.widget.Toast;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,7 @@ import stubs.server.LmsServer;
 public class AppLauncher {
     /** The screens open now, the top first. */
     private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private static final Set<Activity> paused = new HashSet<>(), ended = new HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -116,7 +119,9 @@ public class AppLauncher {
             }
             // a finished screen goes, and the one below it gets its result
             while (activity.isFinishing() && screens.size() > 1) {
-                Activity done = screens.pop().get();
+                ActivityController<? extends Activity> finished = screens.pop();
+                end(finished);
+                Activity done = finished.get();
                 activity = screens.peek().get();
                 try {   // a screen that has finished gets no result
                     if (!activity.isFinishing()) Shadows.shadowOf(activity).receiveResult(done.getIntent(), Shadows.shadowOf(done).getResultCode(),
@@ -126,6 +131,7 @@ public class AppLauncher {
                 }
                 if (!activity.isFinishing()) {
                     screens.peek().resume();
+                    paused.remove(activity);
                     System.out.println("<<< back");
                     print(activity);
                     printed = true;
@@ -146,11 +152,22 @@ public class AppLauncher {
     private static Activity launch(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        if (!screens.isEmpty() && !screens.peek().get().isFinishing()) screens.peek().pause();
+        if (!screens.isEmpty() && screens.peek().get().isFinishing()) {
+            end(screens.peek());
+        } else if (!screens.isEmpty()) {
+            paused.add(screens.peek().pause().get());
+        }
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup().visible();
         screens.push(screen);
         print(screen.get());
         return screen.get();
+    }
+
+    /** A finished screen is stopped and destroyed, as the system does (its view models are cleared). */
+    private static void end(ActivityController<? extends Activity> screen) {
+        if (!ended.add(screen.get())) return;
+        if (!paused.contains(screen.get())) screen.pause();
+        screen.stop().destroy();
     }
 
     /** Types into the field whose hint or id is name. */
