@@ -43,6 +43,7 @@ import stubs.server.LmsServer;
  *   mvn -q -Pstart -Dclicks="Email=a@b.c,Log in"    # "field=text" types into the field with that hint or id
  *   mvn -q -Pstart -Dclicks="#choose_step2_btn"     # "#id" clicks the view with that id; "<" is the Back key
  *   mvn -q -Pstart -Duser=a@b.c:Secret123           # an account that the server stand-in holds from the start
+ *   mvn -q -Pstart -Dbattery="voltage=7.5"          # the battery on the tester stand-in
  *   mvn -q -Pstart -Dlauncher=DemoActivity          # start from another launcher entry
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,16 @@ public class AppLauncher {
         UrlConstant.init(RuntimeEnvironment.getApplication());
         // the tester stand-in in range (adapter on, permissions granted); bound services run for real
         System.setProperty("robolectric.bindRealServices", "true");
-        Tester.core().attach();
+        // -Dbattery="voltage=7.5,engineRunning=true": the state of the battery on the stand-in (Tester.Battery's fields)
+        Tester tester = Tester.core();
+        for (String kv : System.getProperty("battery", "").split(",")) {
+            if (kv.isBlank()) continue;
+            java.lang.reflect.Field f = Tester.Battery.class.getField(kv.substring(0, kv.indexOf('=')).trim());
+            String v = kv.substring(kv.indexOf('=') + 1).trim();
+            f.set(tester.battery, f.getType() == float.class ? (Object) Float.valueOf(v)
+                    : f.getType() == int.class ? (Object) Integer.valueOf(v) : (Object) Boolean.valueOf(v));
+        }
+        tester.attach();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
