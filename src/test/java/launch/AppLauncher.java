@@ -26,8 +26,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import com.dorritro.lms.sdk.UrlConstant;
-import com.dorritro.lms.sdk.utils.SPUtils;
 import stubs.device.Tester;
 import stubs.server.LmsServer;
 
@@ -55,11 +53,9 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         // the account server stand-in on 127.0.0.1; the LMS environment setting points the SDK at it
-        LmsServer server = LmsServer.start();
+        LmsServer server = testing.Ui.server();
         String[] user = System.getProperty("user", "").split(":", 2);
         if (user.length == 2) server.addUser(user[0], user[1]);
-        SPUtils.getInstance(RuntimeEnvironment.getApplication()).put(UrlConstant.KEY_BASE_URL, server.baseUrl());
-        UrlConstant.init(RuntimeEnvironment.getApplication());
         // the tester stand-in in range (adapter on, permissions granted); bound services run for real
         System.setProperty("robolectric.bindRealServices", "true");
         // -Dbattery="voltage=7.5,engineRunning=true": the state of the battery on the stand-in (Tester.Battery's fields)

@@ -48,7 +48,7 @@ public class BatteryTest {
     @Before
     public void attach() throws Exception {
         Ui.freshBus();
-        ReportTest.forgetFileProviderRoots();
+        Ui.freshFileProvider();
         tester = Tester.core().attach();
         app = (BaseApplication) RuntimeEnvironment.getApplication();
     }

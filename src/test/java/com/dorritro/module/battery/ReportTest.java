@@ -23,11 +23,9 @@ import com.github.barteksc.pdfviewer.PDFView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,19 +49,12 @@ public class ReportTest {
 
     @Before
     public void freshFolders() throws Exception {
-        forgetFileProviderRoots();
+        testing.Ui.freshFileProvider();
         // result screens of earlier tests save their screenshot 1 s later from a real-time thread, into this test's folders
         Thread.sleep(1500);
         for (int type = 1; type <= 3; type++) {
             for (File f : new File(FileConfig.INSTANCE.getReportDir(RuntimeEnvironment.getApplication(), type)).listFiles()) f.delete();
         }
-    }
-
-    /** FileProvider caches its roots statically; each test has its own folders. */
-    static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static RecyclerView list(Activity reports) {
