@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import stubs.device.Tester;
 import stubs.server.LmsServer;
 
@@ -34,14 +39,17 @@ import stubs.server.LmsServer;
  * Application, theme and resources) and this prints the texts a user would see. Not a device or emulator.
  * The clock runs on by up to 5 s (-Dwait=N) after each step, so screens that move on by themselves are followed;
  * a view is found by its text or its content description; a toast shown meanwhile is printed. A screen that
- * finishes returns to the one below it, with its result.
+ * finishes returns to the one below it, with its result. After each step the screen is drawn as the clock runs, so
+ * what slides in (a drawer) settles; a web view prints the page it loaded.
  *
  *   mvn -q -Pstart                                  # launcher screen
  *   mvn -q -Pstart -Dclicks="Press me,Press me"     # then click views by their text, printing after each
  *   mvn -q -Pstart -Dclicks="Email=a@b.c,Log in"    # "field=text" types into the field with that hint or id
- *   mvn -q -Pstart -Dclicks="#choose_step2_btn"     # "#id" clicks the view with that id; "<" is the Back key
+ *   mvn -q -Pstart -Dclicks="#choose_step2_btn"     # "#id" clicks the view with that id; "<" is the Back key;
+ *                                                   # "~label" presses the view long
  *   mvn -q -Pstart -Duser=a@b.c:Secret123           # an account that the server stand-in holds from the start
  *   mvn -q -Pstart -Dbattery="voltage=7.5"          # the battery on the tester stand-in
+ *   mvn -q -Pstart -Dapp="versionCode=2"            # the app-update info that the server stand-in offers
  *   mvn -q -Pstart -Dlauncher=DemoActivity          # start from another launcher entry
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +64,10 @@ public class AppLauncher {
         LmsServer server = testing.Ui.server();
         String[] user = System.getProperty("user", "").split(":", 2);
         if (user.length == 2) server.addUser(user[0], user[1]);
+        // -Dapp="versionCode=2,forcedUpgradeFlag=1": the app-update info served (a newer app than the installed one)
+        for (String kv : System.getProperty("app", "").split(",")) {
+            if (!kv.isBlank()) server.appInfo("BTMOBILE_Lite_DisplaySW_Adr").put(kv.substring(0, kv.indexOf('=')).trim(), kv.substring(kv.indexOf('=') + 1).trim());
+        }
         // the tester stand-in in range (adapter on, permissions granted); bound services run for real
         System.setProperty("robolectric.bindRealServices", "true");
         // -Dbattery="voltage=7.5,engineRunning=true": the state of the battery on the stand-in (Tester.Battery's fields)
@@ -90,14 +102,25 @@ public class AppLauncher {
                 type(activity, label.substring(0, label.indexOf('=')).trim(), label.substring(label.indexOf('=') + 1));
                 continue;
             }
+            boolean longPress = label.trim().startsWith("~");
+            String text = longPress ? label.trim().substring(1) : label.trim();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View v = dialog != null && dialog.isShowing() ? findByText(dialog.getWindow().getDecorView(), label.trim()) : null;
-            if (v == null) v = findByText(activity.getWindow().getDecorView(), label.trim());
-            if (v == null) throw new AssertionError("nothing shown with text \"" + label.trim() + "\"");
-            System.out.println("\n>>> click \"" + label.trim() + "\"");
-            // a tap on a text inside a row lands on the row
-            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-            v.performClick();
+            View v = dialog != null && dialog.isShowing() ? findByText(dialog.getWindow().getDecorView(), text) : null;
+            if (v == null) v = findByText(activity.getWindow().getDecorView(), text);
+            if (v == null) throw new AssertionError("nothing shown with text \"" + text + "\"");
+            System.out.println("\n>>> " + (longPress ? "long press" : "click") + " \"" + text + "\"");
+            // a tap on a text inside a row lands on the row; a row of a list taps as the list's own item click
+            while (!(longPress ? v.isLongClickable() : v.isClickable()) && v.getParent() instanceof View
+                    && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+            if (longPress) {
+                v.performLongClick();
+            } else if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            } else {
+                v.performClick();
+            }
             activity = follow(activity, false);
         }
     }
@@ -149,8 +172,12 @@ public class AppLauncher {
                 return activity;
             }
             // the app's clock keeps pace with real time, which its background work (screenshots, the tester's
-            // connect queries) runs on
+            // connect queries) runs on; the screen is drawn on each frame, as a phone does, so what slides settles
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            View screen = activity.getWindow().getDecorView();
+            if (screen.getWidth() > 0 && screen.getHeight() > 0) {
+                screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
             Thread.sleep(200);
         }
     }
@@ -219,6 +246,11 @@ public class AppLauncher {
         CharSequence description = v.getContentDescription();
         if (!(v instanceof TextView) && description != null && v.isClickable()) {
             System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + id(v) + "  [" + description + "]  (clickable)");
+        }
+        if (v instanceof WebView) {
+            ShadowWebView web = Shadows.shadowOf((WebView) v);
+            String page = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data.split("\n")[0] : web.getLastLoadedUrl();
+            System.out.println("  ".repeat(depth) + "WebView" + id(v) + "  page: " + page);
         }
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
