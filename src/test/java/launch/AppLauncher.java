@@ -19,7 +19,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,17 +67,14 @@ public class AppLauncher {
         String[] user = System.getProperty("user", "").split(":", 2);
         if (user.length == 2) server.addUser(user[0], user[1]);
         // -Dapp="versionCode=2,forcedUpgradeFlag=1": the app-update info served (a newer app than the installed one)
-        for (String kv : System.getProperty("app", "").split(",")) {
-            if (!kv.isBlank()) server.appInfo("BTMOBILE_Lite_DisplaySW_Adr").put(kv.substring(0, kv.indexOf('=')).trim(), kv.substring(kv.indexOf('=') + 1).trim());
-        }
+        pairs("app").forEach(server.appInfo("BTMOBILE_Lite_DisplaySW_Adr")::put);
         // the tester stand-in in range (adapter on, permissions granted); bound services run for real
         System.setProperty("robolectric.bindRealServices", "true");
         // -Dbattery="voltage=7.5,engineRunning=true": the state of the battery on the stand-in (Tester.Battery's fields)
         Tester tester = Tester.core();
-        for (String kv : System.getProperty("battery", "").split(",")) {
-            if (kv.isBlank()) continue;
-            java.lang.reflect.Field f = Tester.Battery.class.getField(kv.substring(0, kv.indexOf('=')).trim());
-            String v = kv.substring(kv.indexOf('=') + 1).trim();
+        for (Map.Entry<String, String> kv : pairs("battery").entrySet()) {
+            java.lang.reflect.Field f = Tester.Battery.class.getField(kv.getKey());
+            String v = kv.getValue();
             f.set(tester.battery, f.getType() == float.class ? (Object) Float.valueOf(v)
                     : f.getType() == int.class ? (Object) Integer.valueOf(v) : (Object) Boolean.valueOf(v));
         }
@@ -123,6 +122,15 @@ public class AppLauncher {
             }
             activity = follow(activity, false);
         }
+    }
+
+    /** The "key=value,key=value" pairs of a system property, in order. */
+    private static Map<String, String> pairs(String property) {
+        Map<String, String> pairs = new LinkedHashMap<>();
+        for (String kv : System.getProperty(property, "").split(",")) {
+            if (!kv.isBlank()) pairs.put(kv.substring(0, kv.indexOf('=')).trim(), kv.substring(kv.indexOf('=') + 1).trim());
+        }
+        return pairs;
     }
 
     /** Lets the clock run, following each screen that opens by itself; prints the screen if none opened. */
