@@ -3,16 +3,23 @@ package com.dorritro.btmobile.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothSocket;
+import android.bluetooth.BluetoothStatusCodes;
 import com.dorritro.btmobile.lib.app.BaseApplication;
 import com.dorritro.btmobile.lib.bean.event.CBSendMsgEvent;
 import com.dorritro.btmobile.lib.bean.event.ClassBluetoothMsgEvent;
 import com.dorritro.btmobile.lib.ble.classic.BTMobileProCheckCmd;
 import com.dorritro.btmobile.lib.ble.classic.BTMobileProCmd;
+import com.dorritro.btmobile.lib.ble.classic.ClassicBluetoothService;
+import com.dorritro.btmobile.lib.ble.core.CoreBluetoothLeService;
+import com.dorritro.btmobile.lib.classic.manage.BlueManager;
 import com.dorritro.btmobile.lib.ble.core.BTMobileCoreCheckCmd;
 import com.dorritro.btmobile.lib.ble.core.BTMobileCoreCmd;
 import com.dorritro.btmobile.lib.bluetooth.BluetoothType;
@@ -100,6 +107,7 @@ public class DeviceTest {
         assertTrue(BTMobileCoreCheckCmd.verifyChecksum(frame));
         frame[8] = 2;
         assertFalse(BTMobileCoreCheckCmd.verifyChecksum(frame));
+        assertFalse(BTMobileCoreCheckCmd.verifyChecksum(java.util.Arrays.copyOf(frame, 7)));
     }
 
     @Test
@@ -144,7 +152,46 @@ public class DeviceTest {
         tester.packetSize = 7;
         EventBus.getDefault().post(new CBSendMsgEvent(BTMobileCoreCmd.buildReadVoltageCommand()));
         Ui.until(() -> got.size() == 1);
+        tester.packetSize = 6;   // 13 bytes: 6 + 6 + a last fragment of one byte
+        EventBus.getDefault().post(new CBSendMsgEvent(BTMobileCoreCmd.buildReadVoltageCommand()));
+        Ui.until(() -> got.size() == 2);
         EventBus.getDefault().unregister(sink);
         assertEquals(12.34f, BTMobileCoreCheckCmd.INSTANCE.readBatteryVoltage(got.get(0)), 0.001f);
+        assertArrayEquals(got.get(0), got.get(1));
+    }
+
+    /** A write the tester never acknowledges (the write call fails) soon after the last acknowledged one. */
+    @Test
+    public void aWriteNeverAcknowledgedDropsTheLink() throws Exception {
+        BaseApplication app = connectCore();
+        java.lang.reflect.Field field = CoreBluetoothLeService.class.getDeclaredField("bluetoothGatt");
+        field.setAccessible(true);
+        BluetoothGatt gatt = (BluetoothGatt) field.get(app.getCoreBleService());
+        assertTrue(shadowOf(gatt).isConnected());
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+        EventBus.getDefault().post(new CBSendMsgEvent(BTMobileCoreCmd.buildReadVoltageCommand()));
+        Ui.until(() -> !shadowOf(gatt).isConnected());
+    }
+
+    /** The PRO over the classic service: a search while connected, then a disconnect with Bluetooth off, then the service's end. */
+    @Test
+    public void classicServiceKeepsTheLinkThroughASearchAndClosesItWithBluetoothOff() throws Exception {
+        Tester pro = Tester.pro().attach();
+        org.robolectric.android.controller.ServiceController<ClassicBluetoothService> controller =
+                Robolectric.buildService(ClassicBluetoothService.class).create();
+        ClassicBluetoothService service = controller.get();
+        service.connectDevice2(pro.device());
+        BlueManager manager = BlueManager.sInstance;
+        Ui.until(() -> manager.mCurrStatus == BlueManager.STATUS.CONNECTED && service.getConnectedDevice() != null);
+        BluetoothSocket socket = manager.mSocket;
+        service.startDiscovery();
+        assertEquals(BlueManager.STATUS.CONNECTED, manager.mCurrStatus);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        service.disconnectDevice();
+        assertEquals(BlueManager.STATUS.FREE, manager.mCurrStatus);
+        assertFalse(socket.isConnected());
+        controller.destroy();
+        assertNull(manager.mReceiveListener);
+        assertNull(manager.mConnectListener);
     }
 }

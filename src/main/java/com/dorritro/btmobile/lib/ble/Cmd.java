@@ -18,7 +18,7 @@ public final class Cmd {
     public int state = 0;
 
     public float computeFrequency() {
-        if (baseValue == 0) {
+        if ((int) baseValue / 5 == 0) {
             return 0;
         }
         // base value rounded down to a multiple of 5

@@ -203,7 +203,7 @@ class ClassicBluetoothLeService : ABluetoothService() {
                     if (responseLatch.count > 0) {
                         if (lastReceiveTime - lastSendTime > responseTimeout) {
                             Log.w(TAG, "bluetooth device msg: response timeout")
-                        } else if (lastSendTime > lastReceiveTime + 300) {
+                        } else if (System.currentTimeMillis() - lastSendTime > responseTimeout) {
                             Log.w(TAG, "bluetooth device msg: no response, job finish, " +
                                     "sendTime:$lastSendTime, receiveTime:$lastReceiveTime")
                             disconnect()
@@ -354,11 +354,11 @@ class ClassicBluetoothLeService : ABluetoothService() {
                 val value = characteristic.value
 
                 //一包数据可能不完整，需要拼包
-                if (value.size > 1) {
-                    if (value[0] == 0x00.toByte() && value[1] ==0x00.toByte()) {
+                if (value.isNotEmpty()) {
+                    if (receiveBuffer.size == 0 && value.size > 1 && value[0] == 0x00.toByte() && value[1] ==0x00.toByte()) {
                         // 全零数据不处理
                         return@synchronized
-                    } else if (value[0] == 0x55.toByte() && value[1] ==0xAA.toByte()) //正常数据
+                    } else if (value.size > 1 && value[0] == 0x55.toByte() && value[1] ==0xAA.toByte()) //正常数据
                     {
                         // A new 0x55 0xAA header discards any partly assembled frame, so an
                         // interrupted frame is never merged with the next one.

@@ -55,6 +55,7 @@ class ClassicBluetoothService : LifecycleService() {
      */
     private var handler: Handler = Handler(Looper.getMainLooper())
     var canSend = true
+    private val canSendReset = Runnable { canSend = true }
     var connectedDevice: BluetoothDevice? = null
     private lateinit var onSearchDeviceListener: OnSearchDeviceListener
     private lateinit var onConnectListener: OnConnectListener
@@ -150,6 +151,8 @@ class ClassicBluetoothService : LifecycleService() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        // The shared manager outlives this service, so it is left without this service's listeners.
+        blueManager?.run { mSearchListener = null; mConnectListener = null; mSendListener = null; mReceiveListener = null }
         // This drops a pending canSend reset and a pending disconnected-state post, so neither
         // runs after the service is gone.
         handler.removeCallbacksAndMessages(null)
@@ -223,9 +226,10 @@ class ClassicBluetoothService : LifecycleService() {
         // Command byte 13 blocks further commands until the device reports ready or 11 s pass
         if (data[6].toInt() == 13) {
             canSend = false
-            // Each command 13 queues its own 11000 ms timer. An earlier timer still fires and sets
-            // canSend back to true, and onReceiveReady can do so sooner.
-            handler.postDelayed({ canSend = true }, 11000)
+            // Each command 13 restarts the one 11000 ms timer that sets canSend back to true, and
+            // onReceiveReady can do so sooner.
+            handler.removeCallbacks(canSendReset)
+            handler.postDelayed(canSendReset, 11000)
         }
     }
 
@@ -242,8 +246,8 @@ class ClassicBluetoothService : LifecycleService() {
      * 开始搜索
      */
     fun startDiscovery() {
-        // Both blocks below compare against FREE. The first block forces the manager to FREE, so
-        // the second always starts a fresh discovery when a manager exists.
+        // Both blocks below compare against FREE. The first block forces the manager to FREE unless
+        // a device is connected, so the second starts a fresh discovery whenever none is.
         val status = BlueManager.STATUS.FREE
         initBlueManager()
         // Stop any running discovery first
@@ -261,7 +265,7 @@ class ClassicBluetoothService : LifecycleService() {
                 manager.mContext.unregisterReceiver(manager.mReceiver)
                 manager.mReceiverRegistered = false
             }
-            manager.mCurrStatus = status
+            if (manager.mCurrStatus != BlueManager.STATUS.CONNECTED) manager.mCurrStatus = status
             // This reports the previous lists as a completed search (event 501) before they are
             // cleared for the new run.
             manager.mSearchListener?.onSearchComplete(manager.mBleDevices, manager.mClassicDevices)
@@ -366,11 +370,11 @@ class ClassicBluetoothService : LifecycleService() {
                     manager.mWritable = false
                     manager.mReadable = false
                     val adapter = manager.mBluetoothAdapter
-                    if (adapter != null && adapter.isEnabled) {
+                    if (adapter != null) {
                         val socket = manager.mSocket
                         if (socket != null && socket.isConnected) {
-                            // The socket is closed only while the adapter is enabled and the
-                            // socket is connected. Otherwise mCurrStatus stays CONNECTED.
+                            // The socket is closed, even with the adapter switched off, while it
+                            // is connected. Otherwise mCurrStatus stays CONNECTED.
                             manager.mSocket.close()
                             manager.mSocket = null
                             if (manager.mReadRunnable != null) {

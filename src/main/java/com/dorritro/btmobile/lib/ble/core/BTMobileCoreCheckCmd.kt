@@ -25,7 +25,7 @@ object BTMobileCoreCheckCmd {
                 return true
             } else {
                 val cmdString = data.map { it.toUByte() }.joinToString(separator = " ") { it.toString(16).padStart(2, '0') }
-                XLog.d("cmd", "校验码不对, 指令: ${data[6]} ${data[7]}, 长度: ${data.size}, cmd: $cmdString")
+                XLog.d("cmd", "校验码不对, 指令: ${data[6]} ${data.getOrNull(7)}, 长度: ${data.size}, cmd: $cmdString")
             }
         }
         return false

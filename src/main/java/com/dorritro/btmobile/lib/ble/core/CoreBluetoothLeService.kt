@@ -306,8 +306,8 @@ class CoreBluetoothLeService : ABluetoothService() {
             // holding the service monitor.
             synchronized(this@CoreBluetoothLeService) {
                 //for core le FF00 data
-                if (characteristic.value.size > 1 && (characteristic.value[0].toInt() != 0x00 || characteristic.value[1].toInt() != 0x00)) {
-                    if (characteristic.value[0] == 0x55.toByte() && characteristic.value[1] == 0xAA.toByte()) {
+                if (receiveBuffer.size > 0 || characteristic.value.size > 1 && (characteristic.value[0].toInt() != 0x00 || characteristic.value[1].toInt() != 0x00)) {
+                    if (characteristic.value.size > 1 && characteristic.value[0] == 0x55.toByte() && characteristic.value[1] == 0xAA.toByte()) {
                         // A new 55 AA header always discards any partly assembled frame, so a lost
                         // continuation packet cannot corrupt the next frame.
                         if (receiveBuffer.size > 0) {
@@ -487,8 +487,7 @@ class CoreBluetoothLeService : ABluetoothService() {
                     delay(sendTimeout)
                     // This is a single watchdog that polls every sendTimeout ms. A latch count
                     // above 0 means the last write has not been acknowledged. For example, a write
-                    // at 10000 with the last ack at 6000 gives sendTime > receiveTime + 3000, so
-                    // the link is dropped.
+                    // at 10000 still unacknowledged after 13000 drops the link.
                     while (true) {
                         if (countDownLatch.count > 0) {
                             //接收时间和发送时间差大于超时时间
@@ -496,7 +495,7 @@ class CoreBluetoothLeService : ABluetoothService() {
                                 Log.w(TAG, "bluetooth device msg: response timeout")
                             } else {
                                 //超时时间已过，断开并停止这个任务
-                                if (sendTime > receiveTime + 3000) {
+                                if (System.currentTimeMillis() > sendTime + 3000) {
                                     Log.w(TAG, "bluetooth device msg: no response, job finish, sendTime:$sendTime, receiveTime:$receiveTime")
                                     this@CoreBluetoothLeService.disconnect()
                                     sendTimeoutJob = null

@@ -87,10 +87,10 @@ public class BlueManager {
                 } else {
                     mClassicDevices.add(result);
                 }
-                mSearchListener.onDeviceFound(result, rssi);
+                if (mSearchListener != null) mSearchListener.onDeviceFound(result, rssi);
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())) {
                 mCurrStatus = STATUS.FREE;
-                mSearchListener.onSearchComplete(mBleDevices, mClassicDevices);
+                if (mSearchListener != null) mSearchListener.onSearchComplete(mBleDevices, mClassicDevices);
             }
         }
     }
@@ -105,7 +105,7 @@ public class BlueManager {
 
         @Override
         public void run() {
-            mConnectListener.onConnecting();
+            if (mConnectListener != null) mConnectListener.onConnecting();
             mCurrStatus = STATUS.CONNECTING;
             try {
                 BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
@@ -118,10 +118,10 @@ public class BlueManager {
                 mReadable = true;
                 mReadRunnable = new ReadRunnable(socket);
                 mExecutorService.submit(mReadRunnable);
-                mConnectListener.onConnectSuccess(address);
+                if (mConnectListener != null) mConnectListener.onConnectSuccess(address);
             } catch (IOException e) {
                 mCurrStatus = STATUS.FREE;
-                mConnectListener.onConnectFail();
+                if (mConnectListener != null) mConnectListener.onConnectFail();
             }
         }
     }
@@ -154,12 +154,12 @@ public class BlueManager {
                         }
                         int total = (((buffer[2] & 0xFF) << 8) | (buffer[3] & 0xFF)) + 2;
                         if (buffer.length < total) break;
-                        mReceiveListener.onReceive(Arrays.copyOf(buffer, total));
+                        if (mReceiveListener != null) mReceiveListener.onReceive(Arrays.copyOf(buffer, total));
                         buffer = Arrays.copyOfRange(buffer, total, buffer.length);
                     }
                 }
             } catch (IOException e) {
-                if (mReadable) mReceiveListener.onReceiveFail(e);
+                if (mReadable && mReceiveListener != null) mReceiveListener.onReceiveFail(e);
             }
         }
     }
