@@ -130,6 +130,20 @@ public class MainTest {
     }
 
     @Test
+    public void aSecondProgressHudReplacesTheFirstAndLeavingThePageClosesIt() {
+        org.robolectric.android.controller.ActivityController<LanguageActivity> controller =
+                Robolectric.buildActivity(LanguageActivity.class).setup();
+        controller.get().showProgressHud("one");
+        Dialog first = ShadowDialog.getLatestDialog();
+        controller.get().showProgressHud("two");
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
+        controller.destroy();
+        assertFalse(second.isShowing());
+    }
+
+    @Test
     public void languageIsPreselectedAndDoneStoresTheChoice() {
         LanguageActivity language = Robolectric.setupActivity(LanguageActivity.class);
         assertTrue(((RadioButton) language.findViewById(R.id.language_btn_en)).isChecked());

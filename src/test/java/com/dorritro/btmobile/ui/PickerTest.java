@@ -59,6 +59,19 @@ public class PickerTest {
                 android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
+    /** The scale bar and the countdown ring made in code, without the attributes a layout gives, draw. */
+    @Test
+    public void viewsMadeInCodeDraw() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        int exactly = android.view.View.MeasureSpec.makeMeasureSpec(200, android.view.View.MeasureSpec.EXACTLY);
+        for (android.view.View v : new android.view.View[] {new com.dorritro.btmobile.lib.widget.MyScaleView(context),
+                new com.dorritro.btmobile.lib.widget.MyScaleView(context, null, 0), new com.dorritro.btmobile.ui.widget.CountDownView(context)}) {
+            v.measure(exactly, exactly);
+            v.layout(0, 0, 200, 200);
+            draw(v);
+        }
+    }
+
     @Test
     public void wheelDataPerStandard() {
         assertEquals(381, OptionsWindowHelper.getListData("CCA").size());

@@ -246,6 +246,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
         // Drops runnables still posted to the main-looper handler, so none of them run against a
         // destroyed page.
         handler.removeCallbacksAndMessages(null)
+        dismissProgressHud()
     }
 
     public override fun onPause() {
@@ -405,10 +406,10 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
     }
 
     /**
-     * Each call creates a new HUD and overwrites progressHud, so dismissProgressHud only reaches
-     * the latest one.
+     * Each call dismisses the HUD still showing, then creates a new one in progressHud.
      */
     fun showProgressHud(str: String) {
+        dismissProgressHud()
         val hud = KProgressHUD(this)
         hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
         hud.setLabel(str)

@@ -43,7 +43,7 @@ abstract class BaseFragment<P : BasePresenter<*>> : RxFragment() {
     protected open fun initData() {}
 
     /*** 设置题目  */
-    protected val title: String = "title"
+    protected open var title: String = ""
 
     /*** 能否显现题目  */
     protected var showTitle : Boolean = true

@@ -63,7 +63,7 @@ public class MyScaleView extends View {
 
     // 只有带 AttributeSet 的两参构造读取属性并创建画笔
     public MyScaleView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public MyScaleView(Context context, AttributeSet attrs) {
@@ -144,7 +144,7 @@ public class MyScaleView extends View {
     }
 
     public MyScaleView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        this(context, attrs);
     }
 
     @Override
@@ -291,6 +291,7 @@ public class MyScaleView extends View {
         if (progressAnimator == null) {
             progressAnimator = new ValueAnimator();
         }
+        progressAnimator.cancel();
 
         if (p1 == 999999) {//直接前往start值
             p1 = start;

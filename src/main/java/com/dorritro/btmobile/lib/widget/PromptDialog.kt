@@ -66,8 +66,8 @@ class PromptDialog(private val context: Context) {
         if ("" != text) {
             confirmButton!!.text = text
         }
-        // the click handler is created without the caller's listener
-        confirmButton!!.setOnClickListener(PromptDialogClickListener(null, this))
+        // the click handler runs the caller's listener, then closes the dialog
+        confirmButton!!.setOnClickListener(PromptDialogClickListener(listener, this))
         return this
     }
 

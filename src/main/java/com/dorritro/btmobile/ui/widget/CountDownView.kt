@@ -79,7 +79,7 @@ open class CountDownView : View {
         val y =
             ((arcBounds.bottom + arcBounds.top - fontMetricsInt.bottom - fontMetricsInt.top) / 2f).toInt() //计算y轴偏移量，使文字处于垂直居中位置
         val x = arcBounds.centerX()
-        canvas.drawText(progressText!!, x, y.toFloat(), paint1)
+        canvas.drawText(progressText ?: "", x, y.toFloat(), paint1)
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
