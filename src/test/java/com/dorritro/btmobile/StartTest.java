@@ -43,6 +43,19 @@ public class StartTest {
         assertEquals(ADActivity.class.getName(), shadowOf(clause).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The log clean-up keeps files younger than 30 days: one of two hours ago stays when the day's log opens. */
+    @Test
+    public void logFilesOfTheLastDaysAreKept() throws Exception {
+        java.io.File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("log");
+        java.io.File old = new java.io.File(dir, "logs_2000-01-01.log");
+        java.nio.file.Files.write(old.toPath(), new byte[] {'x'});
+        assertTrue(old.setLastModified(System.currentTimeMillis() - 2 * 3600 * 1000L));
+        com.elvishew.xlog.XLog.d("start");
+        for (int i = 0; i < 100 && dir.list().length < 2; i++) Thread.sleep(50);
+        assertEquals(2, dir.list().length);
+        assertTrue(old.exists());
+    }
+
     @Test
     public void disagreeStoresNothing() {
         ClauseActivity clause = Robolectric.setupActivity(ClauseActivity.class);

@@ -237,7 +237,7 @@ open class BaseApplication: Application() {
         val folderPathLog = logDir.absolutePath
         val backup: FileSizeBackupStrategy2 =
             FileSizeBackupStrategy2(1024 * 1024 * 5.toLong(), 100)
-        val cleaner = FileLastModifiedCleanStrategy((30 * 24 * 60 * 60).toLong())
+        val cleaner = FileLastModifiedCleanStrategy(30 * 24 * 60 * 60 * 1000L)
 
         // log everything
         val config = LogConfiguration.Builder().logLevel(LogLevel.ALL).tag(folderName).build()
