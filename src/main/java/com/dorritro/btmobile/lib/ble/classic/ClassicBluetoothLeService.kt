@@ -70,6 +70,7 @@ class ClassicBluetoothLeService : ABluetoothService() {
     private var handler: Handler = Handler(Looper.getMainLooper())
 
     var canSendCmd = true
+    private val canSendCmdReset = Runnable { canSendCmd = true }
 
     //自动重连
     private var reconnectCount = 10
@@ -432,7 +433,8 @@ class ClassicBluetoothLeService : ABluetoothService() {
             canSendCmd = false
             // The reset runs on the main looper. onDestroy removes it if the service goes away
             // first.
-            handler.postDelayed({ canSendCmd = true }, 11000)
+            handler.removeCallbacks(canSendCmdReset)
+            handler.postDelayed(canSendCmdReset, 11000)
         }
     }
 

@@ -75,6 +75,7 @@ class CoreBluetoothLeService : ABluetoothService() {
 
     /** 是否能发送命令 */
     var canSendCmd: Boolean = true
+    private val canSendCmdReset = Runnable { canSendCmd = true }
 
     /** 自动重连剩余次数 */
     private var reconnectCount = 10
@@ -467,13 +468,13 @@ class CoreBluetoothLeService : ABluetoothService() {
     fun actionBlueToothSendMsg(event: CBSendMsgEvent) {
         val data = event.data
         sendMsg(data)
-        // canSendCmd is advisory: sendMsg never checks it. Each such send schedules its own
-        // restore, so an earlier timer can re-enable sending before a later one expires. Data
-        // shorter than 7 bytes throws here.
+        // canSendCmd is advisory: sendMsg never checks it. Each such send restarts the one
+        // restore timer. Data shorter than 7 bytes throws here.
         if (data[6].toInt() == 13) {
             canSendCmd = false
             //发送复位命令后暂停发送命令，11秒后恢复
-            handler.postDelayed({ canSendCmd = true }, 11000L)
+            handler.removeCallbacks(canSendCmdReset)
+            handler.postDelayed(canSendCmdReset, 11000L)
         }
     }
 
