@@ -37,9 +37,9 @@ class ChargingTestFragment : BaseFragment<BasePresenter<Any>>() {
             }
 
         })
-        // Page fragments are added to parentFragmentManager, so they sit beside this fragment
-        // rather than as its children.
-        requireView().findViewById<NoScrollViewPager>(R.id.fragment_charging_viewpager).adapter = PagerAdapter(parentFragmentManager)
+        // Page fragments are added to childFragmentManager, so they live and die with this
+        // fragment's view.
+        requireView().findViewById<NoScrollViewPager>(R.id.fragment_charging_viewpager).adapter = PagerAdapter(childFragmentManager)
     }
 
     /**
