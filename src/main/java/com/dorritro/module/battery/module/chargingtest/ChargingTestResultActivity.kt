@@ -116,7 +116,7 @@ class ChargingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
                     if (type != "showReport") {
                         findViewById<Button>(R.id.charging_test_share).visibility = View.INVISIBLE
                         //给视图一个执行时间
-                        GlobalScope.launch{
+                        launch{
                             // Waits one second so the dashboard and result rows have drawn before
                             // the layout is captured.
                             delay(1000)
@@ -187,10 +187,12 @@ class ChargingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
                             showDashboardResult(4,0)
                         }
                     }
+                    // A report that is only being viewed is not captured again.
+                    if (type == "showReport") return@launch
                     findViewById<Button>(R.id.charging_test_share).visibility = View.INVISIBLE
 
                     //给视图一个执行时间
-                    GlobalScope.launch{
+                    launch{
                         delay(1000)
                         launch(Dispatchers.Main) {
                             val screenBean = ScreenBean()
