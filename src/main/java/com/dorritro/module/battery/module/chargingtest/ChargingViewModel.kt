@@ -39,10 +39,12 @@ public class ChargingViewModel : ViewModel() {
 
     /**
      * Starts at zero so the first wait passes at once. Each sendCmd arms a fresh latch of one, and
-     * only a successful reply counts it down. Waiters poll the count instead of blocking the main
-     * thread in await.
+     * only a successful reply to that command counts it down. Waiters poll the count instead of
+     * blocking the main thread in await.
      */
     private var latch = CountDownLatch(0)
+    /** Command type (bytes 6 and 7) of the last frame sent: only its reply counts the latch down. */
+    private var awaitedType = ByteArray(2)
     var timeoutJob: Job? = null
 
     /**
@@ -106,9 +108,9 @@ public class ChargingViewModel : ViewModel() {
             timeoutJob?.let {
                 if (it.isActive) it.cancel()
             }
-        } else {
-            // Releases whichever coroutine is polling the latch for this reply. A failed reply
-            // leaves the count at one.
+        } else if (data[6] == awaitedType[0] && data[7] == awaitedType[1]) {
+            // Releases whichever coroutine is polling the latch for this reply. A failed reply,
+            // or a frame of another type such as an unasked voltage report, leaves the count at one.
             latch.countDown()
         }
     }
@@ -192,15 +194,22 @@ public class ChargingViewModel : ViewModel() {
      * 先测试纹波
      */
     public fun coreFirstTest() {
-        viewModelScope.launch {
+        timeoutJob = viewModelScope.launch {
             while (!canSendCmd) {
                 // Asks again every 300 ms until getCanSendCmd sets the flag to true.
                 EventBus.getDefault().post(CBQueryCanSendCmdStatus(1))
                 delay(300)
             }
             sendCmd(BTMobileCoreCmd.buildClampCheckCommand())
-            while (latch.count != 0L) {
-                delay(10)
+            val clamp = withTimeoutOrNull(30 * 1000) {
+                while (latch.count != 0L) {
+                    delay(10)
+                }
+            }
+            if (clamp == null) {
+                // 超时未收到反馈
+                tipLiveData.postValue(BatteryTestTip(4001, "还未收到消息,测试终止"))
+                return@launch
             }
             sendCmd(BTMobileCoreCmd.buildFrame(byteArrayOf(0xDE.toByte(), 0x05.toByte()), byteArrayOf()))
             // Gives null only if no successful reply arrives within 30000 ms. Otherwise it gives
@@ -223,7 +232,7 @@ public class ChargingViewModel : ViewModel() {
      * 然后测试空载
      */
     public fun coreSecondTest() {
-        viewModelScope.launch {
+        timeoutJob = viewModelScope.launch {
             while (!canSendCmd) {
                 EventBus.getDefault().post(CBQueryCanSendCmdStatus(1))
                 delay(300)
@@ -248,7 +257,7 @@ public class ChargingViewModel : ViewModel() {
      */
     public fun coreTest() {
         // Does not poll canSendCmd. It only waits for the reply to the previous command.
-        viewModelScope.launch {
+        timeoutJob = viewModelScope.launch {
             while (latch.count != 0L) {
                 delay(100)
             }
@@ -283,14 +292,21 @@ public class ChargingViewModel : ViewModel() {
      * 模式-单接线柱：循环读取车辆电池电压
      */
     public fun coreReadVolTest() {
-        viewModelScope.launch {
+        timeoutJob = viewModelScope.launch {
             while (!canSendCmd) {
                 EventBus.getDefault().post(CBQueryCanSendCmdStatus(1))
                 delay(300)
             }
             sendCmd(BTMobileCoreCmd.buildClampCheckCommand())
-            while (latch.count != 0L) {
-                delay(10)
+            val clamp = withTimeoutOrNull(30 * 1000) {
+                while (latch.count != 0L) {
+                    delay(10)
+                }
+            }
+            if (clamp == null) {
+                // 超时未收到反馈
+                tipLiveData.postValue(BatteryTestTip(4001, "还未收到消息,测试终止"))
+                return@launch
             }
             // Cancels any earlier read loop so only one loop sends read commands.
             readVolJob?.let {
@@ -305,10 +321,12 @@ public class ChargingViewModel : ViewModel() {
                     sendCmd(BTMobileCoreCmd.buildReadVoltageCommand())
                     Log.w("123", "充电测试-发送读取电压指令")
                     // Waits at least 500 ms between reads, then also until the previous read has
-                    // been answered.
+                    // been answered, or 30 s at most if its reply is lost.
                     delay(500)
-                    while (latch.count != 0L) {
-                        delay(100)
+                    withTimeoutOrNull(30 * 1000) {
+                        while (latch.count != 0L) {
+                            delay(100)
+                        }
                     }
                 }
             }
@@ -319,6 +337,7 @@ public class ChargingViewModel : ViewModel() {
     private fun sendCmd(bs: ByteArray) {
         Log.w("123", "发送指令:${bs.toHexString()}")
         sendCount++
+        awaitedType = byteArrayOf(bs[6], bs[7])
         EventBus.getDefault().post(CBSendMsgEvent(bs))
         // The latch is replaced only after the frame is posted. This runs on the main thread, as
         // receiveMsg does, so the new latch is in place before any reply is handled.
