@@ -102,7 +102,7 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
             if (BaseApplication.getInstance().bluetoothType == 3) {
                 XLog.d("开始充电测试准备")
                 ChargingViewModel.testMode = 1
-                viewModel.timeoutJob = viewModel.viewModelScope.launch {
+                viewModel.viewModelScope.launch {
                     viewModel.coreReadVolTest()
                 }
             }
@@ -149,7 +149,7 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
         }
         XLog.d("开始充电测试准备")
         ChargingViewModel.testMode = 0
-        viewModel.timeoutJob = viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch {
             viewModel.coreFirstTest()
         }
     }
@@ -266,6 +266,11 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                     Log.w("cmd","data: ${TypeConversion.bytesToHex(msg)}")
                 }
                 dismissProgressHud()
+                if (!test) {
+                    // A failed or invalid result opens no result page; the screen stays for another test.
+                    ToastTools.showToast(this, getString(R.string.battery_charging_test_filed))
+                    return
+                }
                 // In the system test the result goes into its "data" and comes back through 102.
                 val report = if (intent.hasExtra("data")) intent.getParcelableExtra<Parcelable>("data")!! as SystemResult else SystemResult()
                 report.chargingRipple = ripple
@@ -361,7 +366,7 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                                 XLog.d("开始充电-空载测试")
                                                 viewModel.ripples.clear()
                                                 ChargingViewModel.testMode = 0
-                                                viewModel.timeoutJob = viewModel.viewModelScope.launch {
+                                                viewModel.viewModelScope.launch {
                                                     viewModel.coreSecondTest()
                                                 }
                                                 showStepProgress(250)
@@ -383,7 +388,7 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                             val viewModel = viewModel
                                             XLog.d("开始充电-负载测试")
                                             viewModel.sendCount = 0
-                                            viewModel.timeoutJob = viewModel.viewModelScope.launch {
+                                            viewModel.viewModelScope.launch {
                                                 viewModel.coreTest()
                                             }
                                             showStepProgress(350)
@@ -444,8 +449,8 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                             delay(10)
                                         }
                                         sendCount += 1
-                                        EventBus.getDefault().post(CBSendMsgEvent(cmd))
                                         responseLatch = CountDownLatch(1)
+                                        EventBus.getDefault().post(CBSendMsgEvent(cmd))
                                         delay(200)
                                     }
                                 }
@@ -508,13 +513,13 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                                     cmdList.add(BTMobileProCmd.buildTestCmd(byteArrayOf()))
                                                     cmdList.add(BTMobileProCmd.buildTestCmd(byteArrayOf()))
                                                     sendCount += 1
-                                                    EventBus.getDefault().post(CBSendMsgEvent(cmdList[0]))
                                                     responseLatch = CountDownLatch(1)
+                                                    EventBus.getDefault().post(CBSendMsgEvent(cmdList[0]))
                                                     delay(6000)
 
                                                     sendCount += 1
-                                                    EventBus.getDefault().post(CBSendMsgEvent(cmdList[1]))
                                                     responseLatch = CountDownLatch(1)
+                                                    EventBus.getDefault().post(CBSendMsgEvent(cmdList[1]))
                                                     delay(6000)
 
                                                     if (responseLatch.count != 1L){
@@ -523,8 +528,8 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                                     }
                                                     Log.w("123","还未收到消息")
                                                     delay(4000)
-                                                    EventBus.getDefault().post(CBSendMsgEvent(cmdList[1]))
                                                     responseLatch = CountDownLatch(1)
+                                                    EventBus.getDefault().post(CBSendMsgEvent(cmdList[1]))
                                                 }
                                             }
                                         }
@@ -613,6 +618,7 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
 
     override fun onDestroy() {
         super.onDestroy()
+        classicJob?.cancel()
     }
 
     override fun onPause() {
