@@ -102,7 +102,8 @@ class BluetoothUpgradeViewModel : BaseViewModel() {
 
     private var versionLatch = java.util.concurrent.CountDownLatch(1)
 
-    private suspend fun requestPackage() {
+    /** Sends the upgrade header; false when the package is rejected and the upgrade must stop. */
+    private suspend fun requestPackage(): Boolean {
         val context = BaseApplication.instance.baseContext
         val btCoreEntity = AppDatabase.getInstance(context).btCoreDao().queryByFileId(fileId).firstOrNull()!!
         val version = "ACME V" + btCoreEntity.version
@@ -119,7 +120,7 @@ class BluetoothUpgradeViewModel : BaseViewModel() {
                 val diPn = buffer.copyOfRange(13, 23)
                 if (String(diPn) != "TDBT016A11") {
                     packageState.postValue(UpdatePackageBean(-1))
-                    return
+                    return false
                 }
 
                 // 本地记录的固件版本须与后台最新固件版本一致
@@ -129,7 +130,7 @@ class BluetoothUpgradeViewModel : BaseViewModel() {
                     sendCommand(BTMobileCoreCmd.buildVersionCommand(size - 45, version))
                 } else {
                     packageState.postValue(UpdatePackageBean(-1))
-                    return
+                    return false
                 }
             } catch (e: FileNotFoundException) {
                 Log.w("123", "找不到文件")
@@ -139,6 +140,7 @@ class BluetoothUpgradeViewModel : BaseViewModel() {
         } catch (e: Exception) {
             throw e
         }
+        return true
     }
 
     private suspend fun updatePackage() {
@@ -224,8 +226,8 @@ class BluetoothUpgradeViewModel : BaseViewModel() {
         if (event.action == 200) {
             var version = event.versionInfo
             version = if (version.uppercase().contains("V")) {
-                if (version.length > version.indexOf("V") + 1) {
-                    version.substring(version.indexOf("V") + 1)
+                if (version.length > version.indexOf("V", ignoreCase = true) + 1) {
+                    version.substring(version.indexOf("V", ignoreCase = true) + 1)
                 } else {
                     "1.0"
                 }
@@ -286,6 +288,11 @@ class BluetoothUpgradeViewModel : BaseViewModel() {
                         }
                     }
                 }
+                if (filePath.isEmpty()) {
+                    // 压缩包内没有 .BIN 升级文件
+                    packageState.value = UpdatePackageBean(-1)
+                    return@launch
+                }
                 updateJob = viewModelScope.launch(Dispatchers.IO) {
                     Log.w("123", "获取固件文件路径:$filePath")
                     while (!canSendCmd) {
@@ -293,7 +300,7 @@ class BluetoothUpgradeViewModel : BaseViewModel() {
                         delay(300)
                     }
                     XLog.d("开始固件升级")
-                    requestPackage()
+                    if (!requestPackage()) return@launch
 
                     while (ackLatch.count != 0L) {
                         delay(10)
@@ -338,8 +345,8 @@ class BluetoothUpgradeViewModel : BaseViewModel() {
 
     private fun sendCommand(byteArray: ByteArray) {
         sendCount++
-        EventBus.getDefault().post(CBSendMsgEvent(byteArray))
         ackLatch = java.util.concurrent.CountDownLatch(1)
+        EventBus.getDefault().post(CBSendMsgEvent(byteArray))
     }
 
     /**
@@ -491,8 +498,8 @@ class BluetoothUpgradeViewModel : BaseViewModel() {
                                 var appVersion = if (bluetoothService is CoreBluetoothLeService ){
                                     var version = bluetoothService.versionName
                                     version = if (version.uppercase().contains("V")){
-                                        if (version.length > version.indexOf("V") + 1) {
-                                            version.substring(version.indexOf("V") + 1)
+                                        if (version.length > version.indexOf("V", ignoreCase = true) + 1) {
+                                            version.substring(version.indexOf("V", ignoreCase = true) + 1)
                                         } else {
                                             "1.0"
                                         }

@@ -55,11 +55,11 @@ class BluetoothUpgradeActivity: BaseViewModelActivity<BluetoothUpgradeViewModel>
         }else if(BaseApplication.instance.bluetoothService is CoreBluetoothLeService){
             var serviceVersion = (BaseApplication.instance.bluetoothService as CoreBluetoothLeService).versionName
             val serviceUp = serviceVersion.uppercase(Locale.ROOT)
-            // Keeps the text after the first "V", e.g. "V2.3" becomes "2.3"; a trailing "V" with
+            // Keeps the text after the first "V" or "v", e.g. "V2.3" becomes "2.3"; a trailing "V" with
             // nothing after it becomes "1.0".
             if(serviceUp.contains("V")){
-                serviceVersion =  if(serviceVersion.length > serviceVersion.indexOf("V")+1){
-                    serviceVersion.substring(serviceVersion.indexOf("V")+1)
+                serviceVersion =  if(serviceVersion.length > serviceVersion.indexOf("V", ignoreCase = true)+1){
+                    serviceVersion.substring(serviceVersion.indexOf("V", ignoreCase = true)+1)
                 }else{
                     "1.0"
                 }
