@@ -75,6 +75,8 @@ class BleListActivity : BaseActivity<BasePresenter<Any>>() {
      * that startScan began.
      */
     private val scanCallback = BleScanCallback(this)
+    /** One runnable ends the scan, so a new scan removes the one an earlier scan posted. */
+    private val refreshRunnable = BleListRefreshRunnable(this)
     /**
      * Set only in onEditClick; event() ignores connection-state events until this screen has
      * started a connection itself.
@@ -396,7 +398,8 @@ class BleListActivity : BaseActivity<BasePresenter<Any>>() {
         // stopScan stops it.
         bluetoothAdapter!!.startLeScan(scanCallback)
         scanning = true
-        handler.postDelayed(BleListRefreshRunnable(this), 10000)
+        handler.removeCallbacks(refreshRunnable)
+        handler.postDelayed(refreshRunnable, 10000)
         if (!ble_refresh.isRefreshing) {
             ble_refresh.isRefreshing = true
             Log.i("123", "开始刷新")
@@ -435,6 +438,9 @@ class BleListActivity : BaseActivity<BasePresenter<Any>>() {
                     finish()
                 }
             }
+        } else {
+            // The connection failed: the loading dialog goes so the user can tap a device again.
+            dismissProgressDialog()
         }
     }
 

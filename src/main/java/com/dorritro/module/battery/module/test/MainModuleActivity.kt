@@ -19,6 +19,7 @@ import com.dorritro.module.battery.module.batterytest.BatteryTestFragment
 import com.dorritro.module.battery.module.chargingtest.ChargingTestFragment
 import com.dorritro.module.battery.module.crankingtest.CrankingTestFragment
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -39,6 +40,8 @@ class MainModuleActivity : BaseActivity<BasePresenter<Any>>() {
     lateinit var crankingTestFragment: CrankingTestFragment
     @JvmField
     val fragmentManager: FragmentManager = supportFragmentManager
+    /** The command sequence now running; a tap while it runs starts no second one. */
+    private var cmdJob: Job? = null
 
     override fun getLayoutId(): Int {
         return R.layout.battery_activity_module_main
@@ -55,7 +58,8 @@ class MainModuleActivity : BaseActivity<BasePresenter<Any>>() {
             // GlobalScope is not tied to this activity, so the sequence (about 7.7 s) keeps
             // running after the activity is finished. launch uses the default dispatcher, so its
             // delays do not hold the main thread.
-            GlobalScope.launch {
+            if (cmdJob?.isActive == true) return@setOnClickListener
+            cmdJob = GlobalScope.launch {
                 runInitViewsCommandSequence()
             }
         }

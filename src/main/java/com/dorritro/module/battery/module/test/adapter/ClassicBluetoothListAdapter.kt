@@ -118,10 +118,11 @@ class ClassicBluetoothListAdapter(
     }
 
     /**
-     * selectedPosition is left as is, so a result later added at that index is drawn as connected.
+     * The selection goes with the results, so a result later added is not drawn as connected.
      */
     fun clearResults() {
         results.clear()
+        selectedPosition = -1
         notifyDataSetChanged()
     }
 
