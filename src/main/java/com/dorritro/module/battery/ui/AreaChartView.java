@@ -351,6 +351,12 @@ public class AreaChartView extends View {
         else
             gamma[n] = 1 / (2 - gamma[n - 1]);
 
+        // A single value has no segment: it is drawn as one cubic that stays at that value.
+        if (n == 0) {
+            LinkedList<Cubic> point = new LinkedList<>();
+            point.add(new Cubic(x.get(0), 0, 0, 0));
+            return point;
+        }
         delta[0] = 3 * (x.get(1) - x.get(0))* gamma[0];
         for (int i = 1; i < n; i++) {
             delta[i] = (3 * (x.get(i+1) - x.get(i-1)) - delta[i - 1])* gamma[i];
