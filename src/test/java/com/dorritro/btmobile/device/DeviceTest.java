@@ -147,4 +147,19 @@ public class DeviceTest {
         EventBus.getDefault().unregister(sink);
         assertEquals(12.34f, BTMobileCoreCheckCmd.INSTANCE.readBatteryVoltage(got.get(0)), 0.001f);
     }
+
+    @Test
+    public void aFailedConnectionClosesTheLoadingDialog() throws Exception {
+        BleListActivity list = Robolectric.buildActivity(BleListActivity.class).setup().get();
+        Ui.await(() -> ShadowDialog.getLatestDialog() != null);
+        Ui.tap(Ui.dialog(), "OK");
+        Ui.until(() -> Ui.find(list.getWindow().getDecorView(), "BTMobile Lite") != null);
+        tester.detach(); // out of reach: the link does not come up
+        Ui.tap(list.getWindow().getDecorView(), "BTMobile Lite");
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        // the attempt fails: the service reports the link down
+        EventBus.getDefault().post(new com.dorritro.btmobile.lib.bean.event.BluetoothConnectStateEvent(false, tester.device()));
+        Ui.await(() -> !loading.isShowing());
+    }
 }

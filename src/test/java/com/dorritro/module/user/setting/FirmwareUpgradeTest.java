@@ -18,6 +18,7 @@ import com.dorritro.module.user.R;
 import com.dorritro.module.user.setting.module.BluetoothUpgradeActivity;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -143,5 +144,48 @@ public class FirmwareUpgradeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("download file error", vm.getTipEvent().getValue());
         assertEquals("", vm.getFilePath());
+    }
+
+    /** The tester connected, a downloaded zip holding this one entry goes to a fresh view model; its package states. */
+    private List<Integer> statesAfterDownloading(String entry, byte[] content) throws Exception {
+        tester.attach();
+        app.bindCoreService(tester.device());
+        until(() -> app.isBluetoothConnected() && app.getBluetoothService().getConnectionState() == 1);
+        BluetoothUpgradeViewModel vm = new BluetoothUpgradeViewModel();
+        vm.setFirmwareVersion("1.20");
+        vm.setFileId("7");
+        vm.setModuleName(entry);
+        List<Integer> states = new ArrayList<>();
+        vm.getPackageState().observeForever(bean -> states.add(bean.getAction()));
+        File zip = new File(app.getCacheDir(), "fw.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry(entry));
+            out.write(content);
+        }
+        vm.fileEvent(new FileEvent(200, "http://x/fw.zip", zip.getPath(), 0));
+        until(() -> states.contains(-1));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        return states;
+    }
+
+    private int upgradeFrames() {
+        int frames = 0;
+        for (byte[] f : tester.received()) if ((f[6] & 0xFF) == 0xCF) frames++;
+        return frames;
+    }
+
+    @Test
+    public void firmwareForAnotherPartIsNotFlashed() throws Exception {
+        byte[] bin = LmsServer.firmwareBin(300);
+        System.arraycopy("TDBT099A11".getBytes(StandardCharsets.US_ASCII), 0, bin, 13, 10);
+        assertEquals(List.of(-1), statesAfterDownloading("TDBT099.BIN", bin));
+        assertEquals(0, upgradeFrames());
+    }
+
+    @Test
+    public void aPackageWithoutABinFileEndsTheUpgrade() throws Exception {
+        assertEquals(List.of(-1), statesAfterDownloading("notes.txt", LmsServer.firmwareBin(300)));
+        assertEquals(0, upgradeFrames());
     }
 }
