@@ -280,7 +280,7 @@ fun hashScale(key: String, bias: Int, multiplier: Int): Int {
 
 fun setPaintColor(paint: Paint, color: Int, flags: Int): Paint {
     paint.color = color
-    return Paint(flags)
+    return Paint(flags).apply { this.color = color }
 }
 
 /**

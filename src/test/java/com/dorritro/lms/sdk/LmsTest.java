@@ -124,6 +124,19 @@ public class LmsTest {
     }
 
     @Test
+    public void failureReachesItsCallerAfterALaterRequestStarts() throws Exception {
+        server.stop();
+        server = LmsServer.start();   // for tearDown; the setting still names the stopped one
+        AtomicReference<String> failure = new AtomicReference<>();
+        lms.sendVerifyCode(EMAIL, "1", new IResponseCallback() {
+            public void onResponse(String s) { failure.set("no failure: " + s); }
+            public void onFail(Exception e) { failure.set(e.getMessage()); }
+        });
+        lms.getUserDevices(0, 1000, "", "", "BTMobile Lite", bean -> { });   // logged out: fails before it is sent
+        assertTrue(String.valueOf(await(failure)), String.valueOf(failure.get()).startsWith("Code:-1000"));
+    }
+
+    @Test
     public void passwordEncodings() {
         assertEquals(PASS, Encryption.decodeKey(Encryption.encodeKey(PASS)));
         assertEquals(PASS, LmsServer.decrypt(AesHelper.encryptPass(PASS)));

@@ -205,6 +205,17 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void backingOutOfLoginKeepsTheGuide() {
+        LoginGuideActivity a = Robolectric.setupActivity(LoginGuideActivity.class);
+        a.findViewById(R.id.login_guide_login_btn).performClick();
+        Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class, classOf(login));
+        shadowOf(a).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertFalse(a.isFinishing());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void reLoginOn401AndLoginRequiredTip() throws Exception {
         login(EMAIL, PASS);
         LMS.getInstance().getAccountManagerHelper().setAccountData("TOKEN", "stale");

@@ -224,6 +224,7 @@ public class LmsModifyPassActivity extends LmsBaseActivity implements TextWatche
                     mTvGetCode.setEnabled(true);
                     mTvGetCode.setText(R.string.lms_sign_get_code);
                     mCountdownHandler.removeCallbacks(mCountdownRunnable);
+                    mCountDown = 60;
                     showDialog(getString(R.string.lms_request_fail), R.string.lms_app_ok, -1, null, null);
                 }
             });

@@ -134,9 +134,10 @@ public class HTTP {
             params = addCommonHeaderParams(params, isNeedToken);
         }
         logRequestParams(params, "get请求");
-        // The handle is kept in the shared field, so onError and cancel() see the most recently
-        // started request.
-        mCancelable = x.http().get(params, new Callback.CommonCallback<String>() {
+        // The handle is kept in the shared field, so cancel() sees the most recently started
+        // request; onError checks this request's own handle.
+        final Callback.Cancelable[] own = new Callback.Cancelable[1];
+        mCancelable = own[0] = x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 parseResponseJson(url, result, callback);
@@ -155,9 +156,9 @@ public class HTTP {
                 } else {
                     responseCode = -1000;
                 }
-                // Errors after cancellation are not reported. Otherwise both onFail overloads
+                // Errors after this request's cancellation are not reported. Otherwise both onFail overloads
                 // receive the same code and message.
-                if (mCancelable != null && !mCancelable.isCancelled()) {
+                if (own[0] == null || !own[0].isCancelled()) {
                     callback.onFail(new Exception("Code:" + responseCode + "  Msg:" + ex.getMessage()));
                     callback.onFail(ex.getMessage(), String.valueOf(responseCode));
                 }
@@ -244,7 +245,8 @@ public class HTTP {
             params = addCommonHeaderParams(params, isNeedToken);
         }
         logRequestParams(params, "post请求");
-        mCancelable = x.http().post(params, new Callback.CommonCallback<String>() {
+        final Callback.Cancelable[] own = new Callback.Cancelable[1];
+        mCancelable = own[0] = x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 parseResponseJson(url, result, callback);
@@ -262,7 +264,7 @@ public class HTTP {
                     responseCode = -1000;
                 }
 
-                if (mCancelable != null && !mCancelable.isCancelled()) {
+                if (own[0] == null || !own[0].isCancelled()) {
                     callback.onFail(new Exception("Code:" + responseCode + " Msg:" + ex.getMessage()));
                     callback.onFail(ex.getMessage(), String.valueOf(responseCode));
                 }

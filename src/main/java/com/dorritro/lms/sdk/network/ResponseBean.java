@@ -15,7 +15,7 @@ public class ResponseBean<T> {
 
     /**
      * A null bean is replaced with a new CommonBean. data is stored as its string form, so an
-     * object payload ends up as text.
+     * object payload ends up as text; a reply without data gets "".
      */
     public static CommonBean convertCommonBean(String result, CommonBean bean) {
         if (bean == null) {
@@ -24,7 +24,7 @@ public class ResponseBean<T> {
         ResponseBean responseBean = JSON.parseObject(result, ResponseBean.class);
         bean.code = responseBean.getCode();
         bean.msg = responseBean.getMsg();
-        bean.data = responseBean.getData().toString();
+        bean.data = responseBean.getData() == null ? "" : responseBean.getData().toString();
         bean.serverTime = responseBean.getServerTime();
         return bean;
     }

@@ -27,7 +27,7 @@ class LoginGuideActivity : BaseActivity<BasePresenter<Any>>(), View.OnClickListe
         if (requestCode == 100) {
             ARouter.getInstance().build("/app/main").navigation(this)
             finish()
-        } else if (requestCode == 101 || resultCode == 200) {
+        } else if (requestCode == 101 && resultCode == 200) {
             //login success
             ARouter.getInstance().build("/app/main").navigation(this)
             finish()

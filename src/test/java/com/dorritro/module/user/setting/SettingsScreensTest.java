@@ -27,6 +27,7 @@ import com.dorritro.lms.sdk.activity.LmsEnvConfigureActivity;
 import com.dorritro.module.battery.module.test.BleListActivity;
 import com.dorritro.module.user.R;
 import com.dorritro.module.user.setting.module.BindingActivity;
+import com.dorritro.module.user.setting.module.BindingActivityClickListener;
 import com.dorritro.module.user.setting.module.FeedbackActivity;
 import com.dorritro.module.user.setting.module.PasswordActivity;
 import com.dorritro.module.user.setting.module.TimeActivity;
@@ -160,6 +161,21 @@ public class SettingsScreensTest {
         devices.layout(0, 0, 1000, 1000);
         assertEquals(tester.sn, ((TextView) devices.getChildAt(0).findViewById(R.id.tv_device_name)).getText().toString());
         Tester.detachAll();
+    }
+
+    @Test
+    public void bindSheetWithoutStoredVersionThenAFailedRequestIsShown() throws Exception {
+        BindingActivity a = Robolectric.setupActivity(BindingActivity.class);
+        await(() -> a.findViewById(R.id.lt_device_null).getVisibility() == View.VISIBLE);
+        SPUtils.put(app, "versionName", "");
+        View sheet = DialogUtils.ShowDingingDialog(a, new BindingActivityClickListener(a));
+        assertEquals("", ((TextView) sheet.findViewById(R.id.tv_version_number)).getText().toString());
+        server.stop();
+        server = LmsServer.start();   // for tearDown; the setting still names the stopped one
+        ShadowToast.reset();
+        sheet.findViewById(R.id.tv_determine).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Network error, please check your connection", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -16,7 +16,8 @@ public final class NullResponseConverter implements Converter<ResponseBody, Void
 
     @Override
     public Void convert(ResponseBody value) {
-        // The body is never read, so its content is discarded.
+        // The body is never read, so its content is discarded; closing it releases the connection.
+        value.close();
         return null;
     }
 }

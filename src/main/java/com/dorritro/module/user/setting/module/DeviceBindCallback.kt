@@ -12,7 +12,7 @@ import app.util.getCachedValue
 
 /**
  * Runs after a preliminary request; on code 2000 it binds the cached serial and random number,
- * then reloads the list in outer.
+ * then reloads the list in outer; any other code closes the HUD and shows the code's message.
  */
 class DeviceBindCallback(val outer: BindingActivity) : ICommonCallback{
     override fun callback(it: CommonBean) {
@@ -35,6 +35,7 @@ class DeviceBindCallback(val outer: BindingActivity) : ICommonCallback{
 
         } else {
             outer.dismissProgressHud()
+            TToast.shortToast(outer, StringUtils.getResString(BaseApplication.instance, it.code.toString()+""))
         }
     }
 

@@ -46,8 +46,8 @@ object DialogUtils {
             "versionName",
             ""
         ) as String
-        // Shows the stored versionName without its first 7 characters.
-        tv_version_number.text = versionName.substring(7, versionName.length)
+        // Shows the stored versionName without its first 7 characters (nothing when it is shorter).
+        tv_version_number.text = versionName.substring(minOf(7, versionName.length), versionName.length)
         tv_sn.text = "SN: " + SPUtils.get(BaseApplication.instance.applicationContext, "sn", "") as String
         tv_back.setOnClickListener {
             mkAlertbt_stDialog!!.dismiss()
