@@ -208,7 +208,7 @@ public class AccountScreensTest {
     public void backingOutOfLoginKeepsTheGuide() {
         LoginGuideActivity a = Robolectric.setupActivity(LoginGuideActivity.class);
         a.findViewById(R.id.login_guide_login_btn).performClick();
-        Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent login = shadowOf(a).getNextStartedActivity();
         assertEquals(LoginActivity.class, classOf(login));
         shadowOf(a).receiveResult(login, Activity.RESULT_CANCELED, null);
         assertFalse(a.isFinishing());
