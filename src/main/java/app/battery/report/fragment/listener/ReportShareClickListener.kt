@@ -13,9 +13,9 @@ import java.net.URI
 class ReportShareClickListener(private val fragment: BatteryTestReportFragment) : View.OnClickListener {
     override fun onClick(v: View?): Unit = fragment.run {
         // Takes the image list from the browser activity still held by activityReference and
-        // shares its first entry.
+        // shares its first entry; with no browser (or an empty list) there is nothing to share.
         val sourceImageList = MNImageBrowserActivity.activityReference?.get()?.imageList ?: listOf()
-        val imgUrl = sourceImageList[0]
+        val imgUrl = sourceImageList.firstOrNull() ?: return@run
         val contentUri =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri.parse(imgUrl)

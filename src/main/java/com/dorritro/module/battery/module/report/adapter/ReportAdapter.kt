@@ -24,7 +24,7 @@ class ReportAdapter(private val context: Context, val list : MutableList<String>
             val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm:ss" , Locale.CANADA)
             val item = list[position]
             // File names are timestamps in milliseconds
-            val itemName = item.replace(".jpg" , "").replace(".png" , "")
+            val itemName = item.replace(".jpg" , "").replace(".png" , "").replace(".pdf" , "")
             // A name that is not a millisecond number falls back to the current time, so binding
             // never fails.
             val formatDate = try {

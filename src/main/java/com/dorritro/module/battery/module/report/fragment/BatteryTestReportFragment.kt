@@ -44,6 +44,7 @@ class BatteryTestReportFragment : BaseFragment<BasePresenter<Any>>() {
 
     override fun initViews() {
         // Reads reportType, so it must be set before the views are created.
+        reportType = arguments?.getInt("reportType", reportType) ?: reportType
         adapter = ReportAdapter(requireContext(), getReportFiles(reportType))
         view!!.findViewById<RecyclerView>(R.id.fragment_report_recycle).setLayoutManager(LinearLayoutManager(context))
         view!!.findViewById<RecyclerView>(R.id.fragment_report_recycle).setAdapter(adapter)
@@ -216,8 +217,8 @@ class BatteryTestReportFragment : BaseFragment<BasePresenter<Any>>() {
      */
     fun withReportType(reportType: Int): BatteryTestReportFragment {
         val fragment = BatteryTestReportFragment()
-        // The Bundle is left empty; reportType is kept only in the field.
-        fragment.arguments = Bundle()
+        // The Bundle keeps reportType too, so a fragment restored from saved state lists the same type.
+        fragment.arguments = Bundle().apply { putInt("reportType", reportType) }
         fragment.reportType = reportType
         return fragment
     }
