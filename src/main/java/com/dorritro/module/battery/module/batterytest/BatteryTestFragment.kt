@@ -59,7 +59,7 @@ class BatteryTestFragment : BaseFragment<BasePresenter<Any>>(), View.OnClickList
             }
 
         })
-        requireView().findViewById<NoScrollViewPager>(R.id.fragment_battery_viewpager).adapter = PagerAdapter(requireFragmentManager())
+        requireView().findViewById<NoScrollViewPager>(R.id.fragment_battery_viewpager).adapter = PagerAdapter(childFragmentManager)
 
         //尝试连接设备
         autoConnectDevice()

@@ -78,11 +78,11 @@ class BatteryViewModel : ViewModel() {
         fun sendCmd(p: BatteryViewModel, cmd: ByteArray) {
             Log.w("123", "发送指令:${cmd.joinToString(" ") { "%02X".format(it) }}")
             p.sendCount++
-            EventBus.getDefault().post(CBSendMsgEvent(cmd))
-            // The new latch is set after the frame is posted. The waiting loops poll its count,
-            // and only a reply that receiveMsg accepts counts it down, so a rejected or missing
-            // reply leaves callers waiting.
+            // The new latch is set before the frame is posted, so a reply that comes at once counts
+            // it down. The waiting loops poll its count, and only a reply that receiveMsg accepts
+            // counts it down, so a rejected or missing reply leaves callers waiting.
             p.ackLatch = CountDownLatch(1)
+            EventBus.getDefault().post(CBSendMsgEvent(cmd))
         }
     }
 
@@ -147,6 +147,8 @@ class BatteryViewModel : ViewModel() {
             // test.
             voltageTestMode = 0
             sendCount = 0
+            // A reply rejected or timed out in an earlier run left the latch at 1.
+            ackLatch = CountDownLatch(0)
             val cmds = ArrayList<ByteArray>()
             var ccaValByteArr = byteArrayOf()
             // Packs the rated value big-endian into four bytes, for example 660 (0x294) becomes 00
@@ -452,9 +454,11 @@ class BatteryViewModel : ViewModel() {
                 0x07.toByte() -> BTMobileProCheckCmd.checkReply07(data)
                 0x0D.toByte() -> {
                     // Parsed into a fresh bean, so the shared batteryBean is untouched on this
-                    // path and the report is posted here rather than by startTest.
+                    // path and the report is posted here rather than by startTest, only when the
+                    // frame parses.
                     val batteryBean = BatteryBean()
                     BTMobileProCheckCmd.parseTestResult(data, batteryBean).apply {
+                        if (!this) return@apply
                         val mTmpType = ratedStandard
                         val mTmpType_1 = ratedDisplay
 
@@ -494,9 +498,9 @@ class BatteryViewModel : ViewModel() {
                             battery_soc = 0
                         }
                         //电池健康度
-                        val rst2 : Double = Math.pow( ( battery_capacity_int.toFloat() /ratedCcaValue ).toDouble(),(2.0))
-                        // SOH is the square of measured over rated capacity. 550/600 = 0.9167,
-                        // squared 0.8403, cut to "0.84", giving 84.
+                        val rst2 : Double = Math.pow( ( battery_capacity_int.toFloat() /ratedCcaValue.coerceAtLeast(1) ).toDouble(),(2.0))
+                        // SOH is the square of measured over rated capacity (a rating below 1 counts
+                        // as 1). 550/600 = 0.9167, squared 0.8403, cut to "0.84", giving 84.
                         val ptn = "#.##"
                         // English symbols keep '.' as the decimal point so rst3.toFloat() parses
                         // in any locale. RoundingMode.DOWN truncates instead of rounding.

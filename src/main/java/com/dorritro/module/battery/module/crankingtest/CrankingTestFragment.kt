@@ -24,7 +24,7 @@ class CrankingTestFragment : BaseFragment<BasePresenter<Any>>() {
                 fragment_cranking_viewpager.currentItem = position
             }
         })
-        fragment_cranking_viewpager.adapter = PagerAdapter(parentFragmentManager)
+        fragment_cranking_viewpager.adapter = PagerAdapter(childFragmentManager)
     }
 
     override fun onInvisible() {

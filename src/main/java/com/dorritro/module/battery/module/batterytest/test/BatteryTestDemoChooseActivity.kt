@@ -41,6 +41,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -168,7 +169,7 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
                         XLog.d("电池测试开始")
                         Cmd.getInstance().ready = false
                         while (i <= testCount) {
-                            test_tip2.text = "" + i + ""
+                            withContext(Dispatchers.Main) { test_tip2.text = "" + i + "" }
                             delay(1000)
                             Cmd.getInstance().turnRedLightOn(BaseApplication.instance.bleService)
                             delay(500)
@@ -204,7 +205,7 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
                             } else if (standardLabel == "") {
                                 val proportion = if (V < 90) 8 * V else if (V >= 90 && V < 100) 660F else if (V >= 100 && V < 120) 700F else if (V >= 120 && V < 135) 760F else if (V >= 135 && V < 150) 820F else if (V >= 150 && V < 165) 900F else if (V >= 165 && V < 180) 950F else if (V >= 180 && V < 195) 1000F else if (V >= 195 && V < 200) 1050F else 1100F
                                 soh = if (NormalUtils.isNumber(Cmd.getInstance().ratioPercent(cca_conversion, proportion).toString())) {
-                                    Cmd.getInstance().ratioPercent(cca_conversion, V)
+                                    Cmd.getInstance().ratioPercent(cca_conversion, proportion)
                                 } else {
                                     0
                                 }
@@ -234,7 +235,7 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
                             delay(delayMillis)
                         }
                         XLog.d("")
-                        test_tip2.text = ""
+                        withContext(Dispatchers.Main) { test_tip2.text = "" }
                         Cmd.getInstance().ready = false
                         launch(Dispatchers.Main) {
                             dismissProgressHud()
@@ -296,7 +297,7 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
                         var i = 1
                         while (i <= testCount) {
                             currentRound = i
-                            test_tip2.text = "" + i + ""
+                            withContext(Dispatchers.Main) { test_tip2.text = "" + i + "" }
                             while (!canSendCmd) {
                                 //等待设备可以接收指令
                                 EventBus.getDefault().post(CBQueryCanSendCmdStatus(1))
@@ -397,8 +398,8 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
 
     private fun sendCommand(bs: ByteArray) {
         sendCount++
-        EventBus.getDefault().post(CBSendMsgEvent(bs))
         responseLatch = CountDownLatch(1)
+        EventBus.getDefault().post(CBSendMsgEvent(bs))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
