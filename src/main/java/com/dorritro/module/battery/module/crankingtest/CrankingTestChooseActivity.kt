@@ -140,8 +140,8 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
      */
     private fun sendCmd(command: ByteArray) {
         sendCount++
-        EventBus.getDefault().post(CBSendMsgEvent(command))
         responseLatch = CountDownLatch(1)
+        EventBus.getDefault().post(CBSendMsgEvent(command))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -242,7 +242,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                     dismissProgressHud()
                                     Cmd.getInstance().ready = false
                                     val samples = Cmd.getInstance().samples
-                                    val min = samples.minOrNull()!!
+                                    val min = samples.minOrNull() ?: 0f
                                     var isStartOk = false
                                     var startVol = 0f
                                     for(i in samples.indices){
@@ -261,7 +261,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                             break
                                         }
                                     }
-                                    val iniVol = samples[vIndex]
+                                    val iniVol = samples.getOrElse(vIndex) { 0f }
                                     XLog.d("" + iniVol + ", index:" + vIndex)
                                     var startOk = false
                                     if (iniVol > 1.0f) {
@@ -320,7 +320,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                         if (isStartOk) {
                                             var startVolume = 0f
                                             if(NormalUtils.isNumber(arrayList.minOrNull().toString())) {
-                                                startVolume = arrayList.minOrNull()!! + 1f
+                                                startVolume = startVol
                                             }
                                             var time = (arrayList.indexOf(minElement) * 20)
                                             if (time < 810) {

@@ -371,9 +371,9 @@ class SystemTestResultActivity : BaseActivity<BasePresenter<Any>>() {
      * 分享图片
      */
     fun shareDrawing() {
-        // v1 runs off the main thread inside GlobalScope. screenBean.fileUri is read for the share
-        // intent only after v1 has returned.
-        GlobalScope.launch {
+        // v1 draws the layout on the main thread, as the views are only touched there.
+        // screenBean.fileUri is read for the share intent only after v1 has returned.
+        GlobalScope.launch(Dispatchers.Main) {
             val screenBean = ScreenBean();
             //获取分享图片
             NormalUtils.saveViewImage(applicationContext, system_test_lay, 4, screenBean)
