@@ -2,6 +2,7 @@ package com.dorritro.module.battery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.dialog;
 import static testing.Ui.find;
@@ -22,12 +23,17 @@ import com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoActivi
 import com.dorritro.module.battery.module.batterytest.test.BatteryTestDemoChooseActivity;
 import app.battery.test.listener.VoltageResultObserver;
 import com.dorritro.btmobile.lib.classic.manage.BlueManager;
+import com.dorritro.btmobile.lib.bean.event.CBGetCanSendCmdStatus;
+import com.dorritro.btmobile.lib.bean.event.CBSendMsgEvent;
 import com.dorritro.btmobile.lib.bean.event.ClassBluetoothMsgEvent;
 import com.dorritro.lms.sdk.LMS;
 import com.dorritro.btmobile.ui.widget.picker.data.OptionsWindowHelper;
 import com.dorritro.btmobile.ui.widget.picker.data.PickerData;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -169,6 +175,40 @@ public class BatteryTest {
             vm.receiveMsg(new ClassBluetoothMsgEvent(result));
             assertEquals(standards[i], cca[i], vm.getReportLiveData().getValue().getBattery_cca());
         }
+    }
+
+    /** A PRO result frame that does not parse gives no report; a rating of 0 still gives one (SOH against 1). */
+    @Test
+    public void proResultOnlyFromAGoodFrameAndForAnyRating() {
+        BatteryViewModel vm = new BatteryViewModel();
+        vm.setTestParams("CCA", "600", "600", 0);
+        vm.receiveMsg(new ClassBluetoothMsgEvent(Tester.proFrame(0x0D, new byte[] {1, 0x04, (byte) 0xEC, 0x02, 0x58, 0, 0x64})));
+        assertNull(vm.getReportLiveData().getValue());
+        vm.setTestParams("CCA", "0", "0", 0);
+        vm.receiveMsg(new ClassBluetoothMsgEvent(Tester.proFrame(0x0D, new byte[] {0, 0x04, (byte) 0xEC, 0x02, 0x58, 0, 0x64})));
+        assertEquals(600, vm.getReportLiveData().getValue().getBattery_cca());
+        assertEquals(100, vm.getReportLiveData().getValue().getBattery_soh());
+    }
+
+    /** The frames the app posts for the tester. */
+    public static class Sent {
+        public final List<byte[]> frames = new ArrayList<>();
+        @Subscribe public void on(CBSendMsgEvent e) { frames.add(e.getData()); }
+    }
+
+    /** After the CORE board rejects the parameters, Start again sends them again. */
+    @Test
+    public void aNewTestAfterARejectedReplySendsAgain() {
+        app.setBluetoothType(3);
+        Sent sent = new Sent();
+        EventBus.getDefault().register(sent);
+        BatteryViewModel vm = new BatteryViewModel();
+        EventBus.getDefault().post(new CBGetCanSendCmdStatus(true));
+        vm.setTestParams("CCA", "600", "600", 0);
+        vm.receiveMsg(new ClassBluetoothMsgEvent(Tester.coreFrame(0xEE, 0x01, new byte[] {1})));
+        vm.setTestParams("CCA", "600", "600", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, sent.frames.size());
     }
 
     /** Share asks for a login first; once logged in it offers the saved screenshot (a JPEG) to other apps. */

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import testing.Ui;
 
 /** The report list (saved JPEG/PDF files per test type), the image browser over one report, and the PDF preview. */
@@ -117,11 +118,22 @@ public class ReportTest {
         assertEquals(f.format(new Date(1600000000000L)), time(list, 2));
     }
 
+    /** Rotated, each tab still lists only its own type. */
+    @Test
+    public void recreatedListKeepsItsType() throws Exception {
+        report(2, "1700000000000.jpg");
+        ActivityController<BatteryReportActivity> reports = Robolectric.buildActivity(BatteryReportActivity.class).setup();
+        reports.recreate();
+        assertEquals(0, list(reports.get()).getAdapter().getItemCount());
+    }
+
     @Test
     public void pdfReportOpensAnExternalViewer() throws Exception {
         report(1, "1700000000000.pdf");
         Activity reports = Robolectric.setupActivity(BatteryReportActivity.class);
-        list(reports).getChildAt(0).performClick();
+        RecyclerView list = list(reports);
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.CANADA).format(new Date(1700000000000L)), time(list, 0));
+        list.getChildAt(0).performClick();
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
