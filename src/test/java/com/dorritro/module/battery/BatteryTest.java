@@ -110,8 +110,9 @@ public class BatteryTest {
     }
 
     /**
-     * The stress test: count and delay go to its chooser, which shows the count. (Its PRO run cannot start:
-     * BaseApplication.isBluetoothConnected is false for every classic (type 2) board.)
+     * The stress test: count and delay go to its chooser, which shows the count; confirmed on a CORE board it
+     * runs its rounds and sends their frames. (Its PRO run cannot start: BaseApplication.isBluetoothConnected
+     * is false for every classic (type 2) board.)
      */
     @Test
     public void stressTestTakesCountAndDelay() throws Exception {
@@ -125,6 +126,14 @@ public class BatteryTest {
         assertEquals(0, intent.getIntExtra("delay", -1));
         BatteryTestDemoChooseActivity chooser = Robolectric.buildActivity(BatteryTestDemoChooseActivity.class, intent).setup().get();
         assertEquals("2", ((TextView) chooser.findViewById(R.id.test_tip)).getText().toString());
+        for (int id : new int[] {R.id.choose_step1_btn, R.id.choose_step2_btn, R.id.choose_step3_btn}) {
+            chooser.findViewById(id).performClick();
+            tap(dialog(), "OK");
+        }
+        tap(chooser.getWindow().getDecorView(), "Start");
+        int sent = tester.received().size();
+        tap(dialog(), "OK");
+        until(() -> tester.received().size() > sent);
     }
 
     /** Each voltage band gets its dialog; 12-13.3 V goes straight on to the test. */
