@@ -2,9 +2,9 @@ package app.main
 
 import com.alibaba.fastjson.JSON
 import com.blankj.utilcode.util.NetworkUtils
-import com.dorritro.btmobile.CheckAppUpdateTipDialog1
-import com.dorritro.btmobile.CheckAppUpdateTipDialog2
-import com.dorritro.btmobile.CheckAppUpdateTipDialog3
+import com.dorritro.btmobile.ForcedUpdateConfirmListener
+import com.dorritro.btmobile.UpdateCancelListener
+import com.dorritro.btmobile.UpdateConfirmListener
 import com.dorritro.btmobile.MainActivity
 import com.dorritro.btmobile.R
 import com.dorritro.btmobile.lib.widget.dialog.TipDialog
@@ -48,15 +48,15 @@ class AppUpdateCallback(private val activity: MainActivity) : ICommonCallback {
                             .setCancelable(false)
                             .setTitle(activity.getString(R.string.updata_new_version_update))
                             .setMessage(updateLog)
-                            .setConfirmButton(activity.getString(R.string.user_confirm), CheckAppUpdateTipDialog1(activity))
+                            .setConfirmButton(activity.getString(R.string.user_confirm), ForcedUpdateConfirmListener(activity))
                             .create().show()
                     } else {
                         TipDialog.Builder(activity)
                             .setCancelable(false)
                             .setTitle(activity.getString(R.string.updata_new_version_update))
                             .setMessage(updateLog)
-                            .setCancelButton(activity.getString(R.string.ui_cancel), CheckAppUpdateTipDialog2(activity))
-                            .setConfirmButton(activity.getString(R.string.user_confirm),CheckAppUpdateTipDialog3(activity))
+                            .setCancelButton(activity.getString(R.string.ui_cancel), UpdateCancelListener(activity))
+                            .setConfirmButton(activity.getString(R.string.user_confirm),UpdateConfirmListener(activity))
                             .create().show()
                     }
                 }

@@ -7,9 +7,9 @@ import com.dorritro.btmobile.lib.widget.dialog.TipDialog
 /**
  * 强制更新的确认: opens the app's store page, then leaves the app, which must not be used unupdated.
  */
-class CheckAppUpdateTipDialog1(private val activity: MainActivity) : TipDialog.OnClickListener {
+class ForcedUpdateConfirmListener(private val activity: MainActivity) : TipDialog.OnClickListener {
     override fun onClick(dialog: DialogInterface) {
-        CheckAppUpdateTipDialog3(activity).onClick(dialog)
+        UpdateConfirmListener(activity).onClick(dialog)
         activity.finish()
         ProcessKillRunnable.INSTANCE.run()
     }
