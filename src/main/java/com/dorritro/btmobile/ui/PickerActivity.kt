@@ -22,9 +22,9 @@ class PickerActivity : AppCompatActivity() {
             OptionsWindowHelper.items = ArrayList()
             OptionsWindowHelper.groups = ArrayList()
             // Items and groups are filled in step, so groups[i] belongs to items[i].
-            for ((carName, vehicleVersionData) in OptionsWindowHelper.buildOptionMap()) {
-                OptionsWindowHelper.items!!.add(carName)
-                OptionsWindowHelper.groups!!.add(vehicleVersionData)
+            for ((standard, ratings) in OptionsWindowHelper.buildOptionMap()) {
+                OptionsWindowHelper.items!!.add(standard)
+                OptionsWindowHelper.groups!!.add(ratings)
             }
         }
         // Only two levels are passed; the third level is null.

@@ -3,7 +3,6 @@ package com.dorritro.btmobile.ui.widget.picker;
 import android.util.Log;
 import android.view.View;
 
-import com.dorritro.btmobile.ui.PickerActivity;
 import com.dorritro.btmobile.ui.R;
 import com.dorritro.btmobile.ui.widget.picker.loopview.LoopView;
 import com.dorritro.btmobile.ui.widget.picker.loopview.OnItemSelectedListener;
@@ -37,8 +36,6 @@ public final class WheelOptions {
             int option1 = options.firstWheel.getSelectedItem();
             int option2 = options.secondWheel.getSelectedItem();
             int option3 = options.thirdWheel.getSelectedItem();
-
-            int unused = PickerActivity.INITIAL_VALUE;
 
             Log.w("123","option:" +option1+",option2:"+option2+",option3:"+option3);
         }

@@ -31,7 +31,7 @@ public final class InertiaTimerTask implements Runnable {
         if (Math.abs(velocity) >= 0 && Math.abs(velocity) <= 20) {
             loopView.cancelFuture();
             // Scrolling has finished.
-            loopView.handler.sendEmptyMessage(2000);
+            loopView.handler.sendEmptyMessage(MessageHandler.WHAT_SMOOTH_SCROLL);
             return;
         }
         // Speed per second times 10 ms: 1500 moves 15 px per run.
@@ -57,6 +57,6 @@ public final class InertiaTimerTask implements Runnable {
             velocity -= SCROLL_DEVIATION;
         }
         // Redraw with the new scroll offset.
-        loopView.handler.sendEmptyMessage(1000);
+        loopView.handler.sendEmptyMessage(MessageHandler.WHAT_INVALIDATE_LOOP_VIEW);
     }
 }
