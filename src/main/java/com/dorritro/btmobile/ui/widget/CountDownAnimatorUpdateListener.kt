@@ -11,10 +11,10 @@ class CountDownAnimatorUpdateListener(private val owner: CountDownView) :
      * Reading the value through toString accepts both Int and Float animators.
      */
     override fun onAnimationUpdate(animation: ValueAnimator) {
-        val degree = animation.animatedValue.toString()
+        val progress = animation.animatedValue.toString()
         // The value is treated as a percentage and truncated to whole degrees. For example, 25
         // gives 90, and 33.3 gives 119.
-        owner.sweepAngle = ((degree.toFloat() / 100f) * 360).toInt().toFloat()
+        owner.sweepAngle = ((progress.toFloat() / 100f) * 360).toInt().toFloat()
         owner.invalidate()
     }
 }

@@ -68,18 +68,18 @@ open class CountDownView : View {
         canvas.drawArc(arcBounds, -90f, sweepAngle - 360, false, paint)
 
         //画 中心文本显示的剩余时间
-        val paint1 = Paint()
-        paint1.isAntiAlias = true
-        paint1.textAlign = Paint.Align.CENTER
-        paint1.textSize = progressTextSize.toFloat()
-        paint1.color = progressTextColor
-        val fontMetricsInt = paint1.fontMetricsInt
+        val textPaint = Paint()
+        textPaint.isAntiAlias = true
+        textPaint.textAlign = Paint.Align.CENTER
+        textPaint.textSize = progressTextSize.toFloat()
+        textPaint.color = progressTextColor
+        val fontMetricsInt = textPaint.fontMetricsInt
         // This centres the text box on the ring. With top 20, bottom 180, font top -30 and bottom
         // 8: (200 - 8 + 30) / 2 = 111.
         val y =
             ((arcBounds.bottom + arcBounds.top - fontMetricsInt.bottom - fontMetricsInt.top) / 2f).toInt() //计算y轴偏移量，使文字处于垂直居中位置
         val x = arcBounds.centerX()
-        canvas.drawText(progressText ?: "", x, y.toFloat(), paint1)
+        canvas.drawText(progressText ?: "", x, y.toFloat(), textPaint)
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
