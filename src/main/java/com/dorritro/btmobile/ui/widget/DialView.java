@@ -2,7 +2,6 @@ package com.dorritro.btmobile.ui.widget;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -189,7 +188,6 @@ public class DialView extends View {
             currentCount = minCount + 2.001f;
         this.targetCount = currentCount;
 
-        AnimatorSet prossSet = new AnimatorSet();
         // The count animator (1500 ms) drives the digits and inner arcs. The pointer animator
         // (2000 ms) drives the outer arc and moving arrow, which settle half a second later.
         countAnimator = new ValueAnimator();
@@ -378,15 +376,15 @@ public class DialView extends View {
         arrowPaint.setColor(ContextCompat.getColor(getContext(), R.color.ui_dial_circle2));
         canvas.save();
 
-        Path path3 = new Path();
+        Path secondaryArrowPath = new Path();
         // Rotating by 360 × pointer fraction puts this arrow at the outer arc's end angle, with
         // its tip pointing toward the centre.
         canvas.rotate(360 * pointerPersentage, width / 2, width / 2);
-        path3.moveTo(width / 2, width / 2 + outerRadius + secondaryArrowOffset);
-        path3.rLineTo(-arrowWidthHalf, 2 * arrowWidthHalf);
-        path3.rLineTo(2 * arrowWidthHalf, 0);
-        path3.close();
-        canvas.drawPath(path3, arrowPaint);
+        secondaryArrowPath.moveTo(width / 2, width / 2 + outerRadius + secondaryArrowOffset);
+        secondaryArrowPath.rLineTo(-arrowWidthHalf, 2 * arrowWidthHalf);
+        secondaryArrowPath.rLineTo(2 * arrowWidthHalf, 0);
+        secondaryArrowPath.close();
+        canvas.drawPath(secondaryArrowPath, arrowPaint);
         canvas.restore();
         //绘制指引圆点
         canvas.save();
