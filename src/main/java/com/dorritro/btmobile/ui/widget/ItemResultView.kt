@@ -61,11 +61,11 @@ class ItemResultView : LinearLayout {
     fun getReslutText():String{
         return resultText.text.toString()
     }
-    fun setKey(str: String ){
-        keyText.text = str
+    fun setKey(key: String ){
+        keyText.text = key
     }
 
-    fun setResult(str: String){
-        resultText.text = str
+    fun setResult(result: String){
+        resultText.text = result
     }
 }

@@ -134,8 +134,8 @@ class LoginContentEditView : LinearLayout {
         return contentEdit.text.toString().trim()
     }
 
-    fun setText(str: String) {
-        contentEdit.setText(str)
+    fun setText(text: String) {
+        contentEdit.setText(text)
         // Moves the cursor after the new text, so typing continues at the end.
         contentEdit.setSelection(contentEdit.length())
     }

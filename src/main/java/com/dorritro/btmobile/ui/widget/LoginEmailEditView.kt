@@ -118,8 +118,8 @@ class LoginEmailEditView : LinearLayout {
         return contentEdit.text.toString().trim()
     }
 
-    fun setText(str: String) {
-        contentEdit.setText(str)
+    fun setText(text: String) {
+        contentEdit.setText(text)
         // Places the cursor at the end of the new text.
         contentEdit.setSelection(contentEdit.length())
     }
