@@ -161,9 +161,9 @@ public class DashboardSystemView extends BaseDashboardView {
         // Builds a new 48dp square bitmap on every draw. It uses RGB_565, with no alpha, only when
         // the drawable reports OPAQUE.
         Bitmap bitmap = Bitmap.createBitmap(dp2px(48f), dp2px(48f), drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-        Canvas canvas1 = new Canvas(bitmap);
+        Canvas bitmapCanvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, dp2px(48f), dp2px(48f));
-        drawable.draw(canvas1);
+        drawable.draw(bitmapCanvas);
         iconBitmap = bitmap;
         // Centres the icon in the view. For example, a 300 px wide view and a 144 px bitmap give
         // left = 78.
