@@ -20,14 +20,14 @@ class DeviceCheckCallback(private val activity: MainActivity) : ICommonCallback 
     override fun callback(commonBean: CommonBean) {
         if (commonBean.code == 2000) {//成功
             val data = JSON.parseObject(commonBean.data)
-            val deviceNames = data.getJSONArray("records")
+            val records = data.getJSONArray("records")
             // The bind dialog appears in three cases: no records, an empty parsed list, or no
             // record whose sn matches the saved one.
-            if (deviceNames.size > 0) {
-                val deviceList = JSON.parseArray(deviceNames.toJSONString(), UserDeviceBean::class.java)
+            if (records.size > 0) {
+                val deviceList = JSON.parseArray(records.toJSONString(), UserDeviceBean::class.java)
                 // The !! throws if parseArray returns null.
                 if (deviceList!!.isNotEmpty()) {
-                    var isCurrentDevice = ""
+                    var currentDeviceSn = ""
                     for (i in deviceList.indices) {
                         // The saved "sn" is read again for each record; a match keeps that
                         // record's sn.
@@ -37,10 +37,10 @@ class DeviceCheckCallback(private val activity: MainActivity) : ICommonCallback 
                                 ""
                             ) as String
                         ) {
-                            isCurrentDevice = deviceList[i].sn
+                            currentDeviceSn = deviceList[i].sn
                         }
                     }
-                    if (StringUtils.isEmpty(isCurrentDevice)) {//非此账户下的蓝牙设备
+                    if (StringUtils.isEmpty(currentDeviceSn)) {//非此账户下的蓝牙设备
                         activity.showBindDeviceDialog()
                     } else {
                         //跳到固件升级页面
