@@ -78,8 +78,8 @@ fun computeLinear(value: Int, subtrahend: Int, multiplier: Int, addend: Int): In
 /**
  * The last argument multiplies. For example, (10, 4, 2, 3) gives (10-4+2)*3 = 24.
  */
-fun computeScaled(first: Int, secondIndex: Int, thirdIndex: Int, divisor: Int): Int {
-    return (first - secondIndex + thirdIndex) * divisor
+fun computeScaled(first: Int, secondIndex: Int, thirdIndex: Int, multiplier: Int): Int {
+    return (first - secondIndex + thirdIndex) * multiplier
 }
 
 /**
@@ -93,8 +93,8 @@ fun computeLinearFloat(value: Float, subtrahend: Float, multiplier: Float, adden
 /**
  * The angle is in radians and the last argument is added. For example, (PI/2, 2.0, 1.0) gives 3.0.
  */
-fun sinScale(angleRad: Double, scale: Double, divisor: Double): Double {
-    return sin(angleRad) * scale + divisor
+fun sinScale(angleRad: Double, scale: Double, offset: Double): Double {
+    return sin(angleRad) * scale + offset
 }
 
 /**
@@ -144,8 +144,8 @@ fun concatType(prefix: String?, type: Type?): String {
     return prefix + type
 }
 
-fun newBuilderWith(firstLive: String?): StringBuilder {
-    return StringBuilder().append(firstLive)
+fun newBuilderWith(text: String?): StringBuilder {
+    return StringBuilder().append(text)
 }
 
 /**
