@@ -40,8 +40,6 @@ public class DashboardSystemView extends BaseDashboardView {
     public int centerIconRes;
 
     static {
-        Color.argb(80, 255, 255, 255);
-        Color.argb(200, 255, 255, 255);
         BRIGHT_COLOR = Color.argb(200, 255, 255, 255);
         DIM_COLOR = Color.argb(100, 255, 255, 255);
     }
@@ -68,9 +66,7 @@ public class DashboardSystemView extends BaseDashboardView {
      */
     @Override
     public void initPaints() {
-        dp2px(15f);
         arcColor = ContextCompat.getColor(getContext(), R.color.ui_progress_arc_bg);
-        ContextCompat.getColor(getContext(), R.color.ui_progress_arc);
 
         dotRadius = dp2px(12f);
 
