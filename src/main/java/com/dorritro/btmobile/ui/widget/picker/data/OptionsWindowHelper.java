@@ -26,8 +26,7 @@ public class OptionsWindowHelper {
         List<String> items = new ArrayList<>();
         int count = 5;
         for (int i = 100; i <= 1400; i+=count) {
-            String str = String.valueOf(i);
-            items.add(str);
+            items.add(String.valueOf(i));
         }
         return items;
     }
@@ -41,8 +40,7 @@ public class OptionsWindowHelper {
         int temp = 100;
         int count = 5;
         for (int i = temp; i <= 2000; i+=count) {
-            String str = String.valueOf(i);
-            groups.add(str);
+            groups.add(String.valueOf(i));
         }
         return groups;
     }
