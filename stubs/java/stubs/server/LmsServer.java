@@ -1,6 +1,6 @@
 /*
  * Stand-in for the LMS account / cloud server that the app's account SDK (com.dorritro.lms.sdk) and the
- * feedback and firmware screens talk to (notes/survey-accounts.md SERVER). A small HTTP server on the JDK's
+ * feedback and firmware screens talk to. A small HTTP server on the JDK's
  * com.sun.net.httpserver, bound to 127.0.0.1 on a free port, that keeps everything in memory: accounts,
  * OAuth-style tokens (expires_in 7200), verification codes per e-mail and type (its "mail" is the outbox a run
  * or test reads), statements 21/22/23 per language, devices and binding, uploads, feedback, app-update info,
