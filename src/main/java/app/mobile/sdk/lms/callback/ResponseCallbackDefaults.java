@@ -15,7 +15,7 @@ public final class ResponseCallbackDefaults {
      * @param code     错误码
      * @param message  提示信息
      */
-    public static void $default$onFail(IResponseCallback callback, String code, String message) {
+    public static void onFail(IResponseCallback callback, String code, String message) {
     }
 
 }

@@ -14,6 +14,6 @@ public interface IResponseCallback {
      * 请求失败回调.
      */
     default void onFail(String code, String message) {
-        ResponseCallbackDefaults.$default$onFail(this, code, message);
+        ResponseCallbackDefaults.onFail(this, code, message);
     }
 }
