@@ -77,7 +77,7 @@ class FeedbackSubmitListener constructor(private val activity: FeedbackActivity)
       var callback=SubmitResultCallback(Ref.ObjectRef<String?>().apply { element = selectedType },activity,content)
          //日志处理
       var zipFile: File?=null
-      var fromS: Exception?=null
+      var zipError: Exception?=null
       // Only the current day's log is sent, named as logs_yyyy-MM-dd.log.
       var logFile= File(Utils.getApp().getExternalFilesDir("log")!!.absolutePath, "logs_" + TimeUtils.date2String(Date(),"yyyy-MM-dd") + ".log");
       if (logFile.exists()) {
@@ -89,10 +89,10 @@ class FeedbackSubmitListener constructor(private val activity: FeedbackActivity)
           zipFile=File(cacheDir,"Btmobile_v"+versionName+"_"+TimeUtils.date2String(Date(),"yyyy-MM-dd_HH:mm:ss")+".zip")
           ZipUtils.zipFile(logFile, zipFile)
         }catch (e:Exception){
-          fromS=e
+          zipError=e
         }
-        if(fromS!=null){
-          XLog.e("压缩文件异常: ${fromS?.message}")
+        if(zipError!=null){
+          XLog.e("压缩文件异常: ${zipError?.message}")
           callback.onFail(10001, "")
         }
         // When no archive file was created, failure 10001 is reported with an empty message.
@@ -107,7 +107,7 @@ class FeedbackSubmitListener constructor(private val activity: FeedbackActivity)
             sn = SPUtils.get(BaseApplication.getInstance().applicationContext, "sn", "") as String
             otherDescription="Android"
           }
-          LMS.getInstance().uploadLogFile(bean,FeedbackUploadCallback2(activity,callback))
+          LMS.getInstance().uploadLogFile(bean,LogUploadCallback(activity,callback))
         }
       }else{
         // Without today's log the feedback still goes ahead as a success, with no attachment.

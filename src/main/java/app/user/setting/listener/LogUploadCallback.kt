@@ -8,7 +8,7 @@ import com.dorritro.lms.sdk.listener.IResultCallback
 import com.dorritro.module.user.setting.bean.UpdateFileBean
 import com.dorritro.module.user.setting.module.FeedbackActivity
 
-class FeedbackUploadCallback2 constructor(private val activity: FeedbackActivity, var callback : IResultCallback) : ICommonCallback {
+class LogUploadCallback constructor(private val activity: FeedbackActivity, var callback : IResultCallback) : ICommonCallback {
 
   override fun callback(bean: CommonBean?) {
     // A null bean or unparsable data falls into the catch and is reported as failure 10001 with an
