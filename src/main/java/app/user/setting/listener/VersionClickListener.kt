@@ -9,11 +9,11 @@ class VersionClickListener constructor(private val activity: VersionActivity) : 
   override fun onClick(v: View?) {
        activity.run {
          // Starting from 0, the eleventh tap calls activityEnv and resets the counter.
-         if (requestId == 10) {
-            requestId = 0
+         if (versionTapCount == 10) {
+            versionTapCount = 0
             LMS.getInstance().activityEnv()
           } else {
-            requestId++
+            versionTapCount++
           }
         }
   }

@@ -28,7 +28,7 @@ class VersionActivity() : BaseActivity<BasePresenter<Any>>() {
         const val DEFAULT_CODE3 = 0
     }
 
-    var requestId = 0
+    var versionTapCount = 0
 
     override fun getLayoutId(): Int {
         return R.layout.setting_activity_version
@@ -40,13 +40,12 @@ class VersionActivity() : BaseActivity<BasePresenter<Any>>() {
 
     override fun initViews() {
         setTitleText(getString(R.string.setting_version_text))
-        val localPackageManager = packageManager
         // Flags 0 are enough because only versionName is read; the lookup is for this app's own
         // package.
-        val localPackageInfo = localPackageManager.getPackageInfo(packageName, 0)
-        val versinoCode = localPackageInfo.versionName
+        val packageInfo = packageManager.getPackageInfo(packageName, 0)
+        val versionName = packageInfo.versionName
         findViewById<TextView>(R.id.version_code_text)
-            .setText(getString(R.string.setting_version, versinoCode))
+            .setText(getString(R.string.setting_version, versionName))
 
         findViewById<ImageView>(R.id.setting_version_txt)
             .setOnClickListener(
