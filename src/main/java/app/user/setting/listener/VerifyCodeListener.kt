@@ -22,8 +22,8 @@ class VerifyCodeListener constructor(private val activity: PasswordActivity) : V
       activity.findViewById<TextView>(R.id.tv_get_code).isEnabled = false
       // The pending countdownTask is removed first, so a new tap restarts the countdown instead of
       // running two.
-      activity.handler2.removeCallbacks(activity.countdownTask)
-      activity.handler2.post(activity.countdownTask)
+      activity.countdownHandler.removeCallbacks(activity.countdownTask)
+      activity.countdownHandler.post(activity.countdownTask)
       LMS.getInstance().sendVerifyCode(
         LMS.getInstance().loginName,
         "2",

@@ -35,7 +35,7 @@ class PasswordActivity : BaseActivity<BasePresenter<Any>>() {
     /**
      * Created along with the activity, so its tasks run on the main thread that owns the views.
      */
-    val handler2 = Handler()
+    val countdownHandler = Handler()
     /**
      * Reset to 60 once the countdown ends.
      */
@@ -48,7 +48,7 @@ class PasswordActivity : BaseActivity<BasePresenter<Any>>() {
             countdownSeconds--
             if (countdownSeconds > 0) {
                 findViewById<TextView>(R.id.tv_get_code).isEnabled = false
-                handler2.postDelayed(this, 1000)
+                countdownHandler.postDelayed(this, 1000)
 
                 findViewById<TextView>(R.id.tv_get_code).text = String.format("%1\$dS", countdownSeconds)
             } else {
@@ -57,7 +57,7 @@ class PasswordActivity : BaseActivity<BasePresenter<Any>>() {
                 findViewById<TextView>(R.id.tv_get_code).setText(com.dorritro.lms.sdk.R.string.lms_sign_get_code)
                 // This branch never reposts, so the loop stops; removeCallbacks also drops any
                 // queued copy.
-                handler2.removeCallbacks(this)
+                countdownHandler.removeCallbacks(this)
 
             }
         }

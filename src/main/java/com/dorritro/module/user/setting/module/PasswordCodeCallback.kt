@@ -21,10 +21,10 @@ class PasswordCodeCallback(val act: PasswordActivity) : IResponseCallback {
             act.findViewById<TextView>(R.id.tv_get_code).isEnabled = false
             ToastTools.showToast(act, act.getString(R.string.lms_send_email_tip))
         } else if (commonBean.code == 401) {
-            act.handler2.removeCallbacks(act.countdownTask)
+            act.countdownHandler.removeCallbacks(act.countdownTask)
             act.showLogoutTip(act.getString(R.string.http_code401))
         } else {
-            act.handler2.removeCallbacks(act.countdownTask)
+            act.countdownHandler.removeCallbacks(act.countdownTask)
             act.findViewById<TextView>(R.id.tv_get_code).isEnabled = true
             act.findViewById<TextView>(R.id.tv_get_code).setText(R.string.lms_sign_get_code)
             TToast.shortToast(act,StringUtils.getResString(act, commonBean.code))
@@ -38,7 +38,7 @@ class PasswordCodeCallback(val act: PasswordActivity) : IResponseCallback {
     override fun onFail(e: Exception) {
         act.findViewById<TextView>(R.id.tv_get_code).isEnabled = true
         act.findViewById<TextView>(R.id.tv_get_code).setText(R.string.lms_sign_get_code)
-        act.handler2.removeCallbacks(act.countdownTask)
+        act.countdownHandler.removeCallbacks(act.countdownTask)
         ToastTools.showToast(act, act.getString(R.string.lms_request_fail))
     }
 }
