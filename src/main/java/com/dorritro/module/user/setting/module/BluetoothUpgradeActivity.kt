@@ -156,8 +156,8 @@ class BluetoothUpgradeActivity: BaseViewModelActivity<BluetoothUpgradeViewModel>
         if (service == null || service.connectionState != 0) {
             dismissProgressHud()
             // Returning early keeps repeated disconnect callbacks from stacking dialogs.
-            if (null != tipDialog2) {
-                if (tipDialog2!!.isShowing) {
+            if (null != disconnectDialog) {
+                if (disconnectDialog!!.isShowing) {
                     return
                 }
             }
@@ -169,13 +169,13 @@ class BluetoothUpgradeActivity: BaseViewModelActivity<BluetoothUpgradeViewModel>
 
                 }
             })
-            tipDialog2 = builder.create()
-            tipDialog2!!.show()
+            disconnectDialog = builder.create()
+            disconnectDialog!!.show()
         }
 
     }
 
-    var tipDialog2: TipDialog? = null
+    var disconnectDialog: TipDialog? = null
 
     /**
      * The screen stays on only while this activity is in the foreground, so the device does not
