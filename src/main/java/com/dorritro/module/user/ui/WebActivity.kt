@@ -12,13 +12,13 @@ import com.dorritro.module.user.R
 class WebActivity : BaseActivity<BasePresenter<Any>>(){
 
     var url: String? = null
-    var title2: String? = null
+    var pageTitle: String? = null
 
     override fun initView() {
         url = intent.getStringExtra("url")
-        title2 = intent.getStringExtra("title")
+        pageTitle = intent.getStringExtra("title")
         val type=intent.getStringExtra("type")
-        setTitleText(title2!!)
+        setTitleText(pageTitle!!)
         findViewById<WebView>(R.id.web_view).webViewClient = WebActivityWebViewClient()
         findViewById<WebView>(R.id.web_view).webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
