@@ -15,27 +15,27 @@ import app.util.getCachedValue
  * then reloads the list in outer; any other code closes the HUD and shows the code's message.
  */
 class DeviceBindCallback(val outer: BindingActivity) : ICommonCallback{
-    override fun callback(it: CommonBean) {
-        if (it.code == 2000) {
+    override fun callback(bean: CommonBean) {
+        if (bean.code == 2000) {
             val sn = getCachedValue("sn", "", null) as String
             val randomNumber = getCachedValue("randomNumber", "", null) as String
             LMS.getInstance().bindDevice(sn, randomNumber,"","" ,object: ICommonCallback {
-                override fun callback(it1: CommonBean) {
+                override fun callback(bindBean: CommonBean) {
                     // The progress HUD is dismissed whether the bind succeeds or fails.
                     outer.dismissProgressHud()
-                    if (it1.code == 2000) {//返回成功
+                    if (bindBean.code == 2000) {//返回成功
                         ToastTools.showToast(outer,outer.getString(R.string.app_binding_succeeded))
                         outer.loadDevices()
                     } else {
                         // The error code is turned into a string to look up its message.
-                        TToast.shortToast(outer, StringUtils.getResString(BaseApplication.instance, it1.code.toString()+""))
+                        TToast.shortToast(outer, StringUtils.getResString(BaseApplication.instance, bindBean.code.toString()+""))
                     }
                 }
             })
 
         } else {
             outer.dismissProgressHud()
-            TToast.shortToast(outer, StringUtils.getResString(BaseApplication.instance, it.code.toString()+""))
+            TToast.shortToast(outer, StringUtils.getResString(BaseApplication.instance, bean.code.toString()+""))
         }
     }
 
