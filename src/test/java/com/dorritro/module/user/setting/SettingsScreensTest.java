@@ -168,7 +168,7 @@ public class SettingsScreensTest {
         BindingActivity a = Robolectric.setupActivity(BindingActivity.class);
         await(() -> a.findViewById(R.id.lt_device_null).getVisibility() == View.VISIBLE);
         SPUtils.put(app, "versionName", "");
-        View sheet = DialogUtils.ShowDingingDialog(a, new BindingActivityClickListener(a));
+        View sheet = DialogUtils.ShowBindingDialog(a, new BindingActivityClickListener(a));
         assertEquals("", ((TextView) sheet.findViewById(R.id.tv_version_number)).getText().toString());
         server.stop();
         server = LmsServer.start();   // for tearDown; the setting still names the stopped one

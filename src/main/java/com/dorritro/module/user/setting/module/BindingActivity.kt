@@ -91,7 +91,7 @@ class BindingActivity : BaseActivity<BasePresenter<Any>>() , View.OnClickListene
                     ARouter.getInstance().build("/ble/list/activity").navigation(this)
                 }else{
                     if(BaseApplication.instance.bluetoothType==3){
-                        DialogUtils.ShowDingingDialog(this, BindingActivityClickListener(this))
+                        DialogUtils.ShowBindingDialog(this, BindingActivityClickListener(this))
                     } else {
                         ToastTools.showToast(this,getString(R.string.app_binding_not_supported))
                     }

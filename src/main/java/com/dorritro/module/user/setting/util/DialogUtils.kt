@@ -29,7 +29,7 @@ object DialogUtils {
     var mkAlertbt_stDialog: AlertDialog? = null
 
     @JvmStatic
-    fun ShowDingingDialog(activity: Activity, onClickListener: OnClickListener): View {
+    fun ShowBindingDialog(activity: Activity, onClickListener: OnClickListener): View {
         mkAlertbt_stDialog?.dismiss()
         mkAlertbt_stDialog = AlertDialog.Builder(activity!!, R.style.AlertDialog).create()
         val inflater = LayoutInflater.from(activity)
