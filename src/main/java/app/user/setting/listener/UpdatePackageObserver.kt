@@ -53,8 +53,8 @@ class UpdatePackageObserver internal constructor(private val activity: Bluetooth
                 Log.w("123", "升级校验成功")
                 // The shared DialogUtils dialog is closed before each result is shown, so it does
                 // not stay on top of the result UI.
-                if (null != DialogUtils.mkAlertbt_stDialog) {
-                    DialogUtils.mkAlertbt_stDialog!!.dismiss()
+                if (null != DialogUtils.alertDialog) {
+                    DialogUtils.alertDialog!!.dismiss()
                 }
                 val upgradeSuccess = activity.getString(R.string.setting_firmware_update_updating_successful)
                 val dialogBuilder = MsgDialog.Builder(activity)
@@ -76,8 +76,8 @@ class UpdatePackageObserver internal constructor(private val activity: Bluetooth
                 Log.w("123", "send package usage time: $time" + "ms")
             }
             400 -> {
-                if (null != DialogUtils.mkAlertbt_stDialog) {
-                    DialogUtils.mkAlertbt_stDialog!!.dismiss()
+                if (null != DialogUtils.alertDialog) {
+                    DialogUtils.alertDialog!!.dismiss()
                 }
                 activity.dismissProgressHud()
                 val updateError = activity.getString(R.string.setting_firmware_update_get_information_error)
@@ -88,8 +88,8 @@ class UpdatePackageObserver internal constructor(private val activity: Bluetooth
                 dialogBuilder.create().show()
             }
             60312 -> {
-                if (null != DialogUtils.mkAlertbt_stDialog) {
-                    DialogUtils.mkAlertbt_stDialog!!.dismiss()
+                if (null != DialogUtils.alertDialog) {
+                    DialogUtils.alertDialog!!.dismiss()
                 }
                 // The button is re-enabled with its default label so the update can be started
                 // again.
@@ -101,8 +101,8 @@ class UpdatePackageObserver internal constructor(private val activity: Bluetooth
                 ToastTools.showToast(activity, tipMsg)
             }
             1001 -> {
-                if (null != DialogUtils.mkAlertbt_stDialog) {
-                    DialogUtils.mkAlertbt_stDialog!!.dismiss()
+                if (null != DialogUtils.alertDialog) {
+                    DialogUtils.alertDialog!!.dismiss()
                 }
                 activity.dismissProgressHud()
                 // Confirm runs UpgradeTipConfirmListener and cancel runs UpgradeTipFinishListener;
@@ -123,8 +123,8 @@ class UpdatePackageObserver internal constructor(private val activity: Bluetooth
                     .create().show()
             }
             -1 -> {
-                if (null != DialogUtils.mkAlertbt_stDialog) {
-                    DialogUtils.mkAlertbt_stDialog!!.dismiss()
+                if (null != DialogUtils.alertDialog) {
+                    DialogUtils.alertDialog!!.dismiss()
                 }
                 val updateError = activity.getString(R.string.setting_firmware_update_updating_error)
                 activity.showErrorDialog(updateError)

@@ -151,7 +151,7 @@ public class SettingsScreensTest {
         until(() -> tester.sn.equals(SPUtils.get(app, "sn", "")) && ((BaseApplication) app).isBluetoothConnected());
 
         a.findViewById(R.id.rl_add_device).performClick();
-        View sheet = DialogUtils.mkAlertbt_stDialog.getWindow().getDecorView();
+        View sheet = DialogUtils.alertDialog.getWindow().getDecorView();
         assertEquals("SN: " + tester.sn, ((TextView) sheet.findViewById(R.id.tv_sn)).getText().toString());
         sheet.findViewById(R.id.tv_determine).performClick();
         RecyclerView devices = a.findViewById(R.id.recycler);

@@ -148,8 +148,8 @@ class BluetoothUpgradeActivity: BaseViewModelActivity<BluetoothUpgradeViewModel>
      * closes the screen.
      */
     override fun onBluetoothDisconnected() {
-        if (DialogUtils.mkAlertbt_stDialog!=null&&!BaseApplication.instance.isBluetoothIdle){
-            DialogUtils.mkAlertbt_stDialog!!.dismiss()
+        if (DialogUtils.alertDialog!=null&&!BaseApplication.instance.isBluetoothIdle){
+            DialogUtils.alertDialog!!.dismiss()
         }
         val service = BaseApplication.instance.bluetoothService
         // A missing service or any connectionState other than 0 counts as a lost connection.

@@ -26,12 +26,12 @@ import com.dorritro.module.user.setting.module.DeviceBindCallback
  */
 object DialogUtils {
     @JvmField
-    var mkAlertbt_stDialog: AlertDialog? = null
+    var alertDialog: AlertDialog? = null
 
     @JvmStatic
     fun ShowBindingDialog(activity: Activity, onClickListener: OnClickListener): View {
-        mkAlertbt_stDialog?.dismiss()
-        mkAlertbt_stDialog = AlertDialog.Builder(activity!!, R.style.AlertDialog).create()
+        alertDialog?.dismiss()
+        alertDialog = AlertDialog.Builder(activity!!, R.style.AlertDialog).create()
         val inflater = LayoutInflater.from(activity)
         val dialog_binging = R.layout.dialog_binging
         val view = inflater.inflate(dialog_binging, null)
@@ -50,7 +50,7 @@ object DialogUtils {
         tv_version_number.text = versionName.substring(minOf(7, versionName.length), versionName.length)
         tv_sn.text = "SN: " + SPUtils.get(BaseApplication.instance.applicationContext, "sn", "") as String
         tv_back.setOnClickListener {
-            mkAlertbt_stDialog!!.dismiss()
+            alertDialog!!.dismiss()
         }
         // Confirm shows the sending HUD, requests the user's devices and closes the dialog; the
         // result goes to DeviceBindCallback.
@@ -58,15 +58,15 @@ object DialogUtils {
             (onClickListener as BindingActivityClickListener).activity.apply {
                 showProgressHud(getString(R.string.setting_login_sending))
                 LMS.getInstance().getUserDevices(0,1000,"","","BTMobile Lite", DeviceBindCallback(this))
-                mkAlertbt_stDialog!!.dismiss()
+                alertDialog!!.dismiss()
             }
         }
-        mkAlertbt_stDialog!!.show()
-        mkAlertbt_stDialog!!.setView(activity.layoutInflater.inflate(R.layout.dialog_binging, null))
+        alertDialog!!.show()
+        alertDialog!!.setView(activity.layoutInflater.inflate(R.layout.dialog_binging, null))
         // Back and outside touches can't close it; only the BACK or confirm button dismisses this
         // dialog.
-        mkAlertbt_stDialog!!.setCancelable(false)
-        val window = mkAlertbt_stDialog!!.window!!
+        alertDialog!!.setCancelable(false)
+        val window = alertDialog!!.window!!
         // Zero decor padding plus MATCH_PARENT size lets the content fill the window edge to edge,
         // anchored at the bottom.
         window.decorView.setPadding(0, 0, 0, 0)
@@ -77,14 +77,14 @@ object DialogUtils {
         window.attributes = lp
         // The content is replaced with the view whose buttons were wired above, which is also the
         // view returned to the caller.
-        mkAlertbt_stDialog!!.window!!.setContentView(view)
+        alertDialog!!.window!!.setContentView(view)
         return view
     }
 
     @JvmStatic
     fun ShowUpgradeDialog(activity: Activity): View {
-        mkAlertbt_stDialog?.dismiss()
-        mkAlertbt_stDialog = AlertDialog.Builder(activity!!, R.style.AlertDialog).create()
+        alertDialog?.dismiss()
+        alertDialog = AlertDialog.Builder(activity!!, R.style.AlertDialog).create()
         val inflater = LayoutInflater.from(activity)
         val dialog_upgrade = R.layout.dialog_upgrade
         val view = inflater.inflate(dialog_upgrade, null)
@@ -95,17 +95,17 @@ object DialogUtils {
         val lin = LinearInterpolator()
         animation.interpolator = lin
         iv_dialog_anim.startAnimation(animation)
-        mkAlertbt_stDialog!!.show()
-        mkAlertbt_stDialog!!.setView(activity.layoutInflater.inflate(R.layout.dialog_upgrade, null))
-        mkAlertbt_stDialog!!.setCancelable(false)
-        val window = mkAlertbt_stDialog!!.window!!
+        alertDialog!!.show()
+        alertDialog!!.setView(activity.layoutInflater.inflate(R.layout.dialog_upgrade, null))
+        alertDialog!!.setCancelable(false)
+        val window = alertDialog!!.window!!
         window.decorView.setPadding(0, 0, 0, 0)
         val lp = window.attributes
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT
         window.setGravity(Gravity.BOTTOM)
         window.attributes = lp
-        mkAlertbt_stDialog!!.window!!.setContentView(view)
+        alertDialog!!.window!!.setContentView(view)
         return view
     }
 }
