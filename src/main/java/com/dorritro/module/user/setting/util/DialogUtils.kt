@@ -31,7 +31,7 @@ object DialogUtils {
     @JvmStatic
     fun ShowBindingDialog(activity: Activity, onClickListener: OnClickListener): View {
         alertDialog?.dismiss()
-        alertDialog = AlertDialog.Builder(activity!!, R.style.AlertDialog).create()
+        alertDialog = AlertDialog.Builder(activity, R.style.AlertDialog).create()
         val inflater = LayoutInflater.from(activity)
         val dialog_binging = R.layout.dialog_binging
         val view = inflater.inflate(dialog_binging, null)
@@ -84,7 +84,7 @@ object DialogUtils {
     @JvmStatic
     fun ShowUpgradeDialog(activity: Activity): View {
         alertDialog?.dismiss()
-        alertDialog = AlertDialog.Builder(activity!!, R.style.AlertDialog).create()
+        alertDialog = AlertDialog.Builder(activity, R.style.AlertDialog).create()
         val inflater = LayoutInflater.from(activity)
         val dialog_upgrade = R.layout.dialog_upgrade
         val view = inflater.inflate(dialog_upgrade, null)
