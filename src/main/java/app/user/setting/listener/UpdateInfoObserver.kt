@@ -33,8 +33,8 @@ class UpdateInfoObserver internal constructor(private val activity: BluetoothUpg
         }
         activity.findViewById<TextView>(R.id.bluetooth_update_tip_text).visibility = View.VISIBLE
         val versionName = (BaseApplication.instance.bluetoothService as CoreBluetoothLeService).versionName
-        val currentVerison = normalizeVersion(versionName)
-        activity.findViewById<TextView>(R.id.bluetooth_update_version_text).text = activity.getString(R.string.setting_firmware_update_version) + "V" + currentVerison
+        val currentVersion = normalizeVersion(versionName)
+        activity.findViewById<TextView>(R.id.bluetooth_update_version_text).text = activity.getString(R.string.setting_firmware_update_version) + "V" + currentVersion
 
         val serverVersionStr = bean.versionName
         val localVersionStr = versionName

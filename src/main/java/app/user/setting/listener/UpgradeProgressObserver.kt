@@ -16,9 +16,9 @@ class UpgradeProgressObserver internal constructor(private val activity: Bluetoo
      * bar's max sets the scale.
      */
     override fun onChanged(t: Any) {
-        val it = t as Int
-        activity.findViewById<ProgressBar>(R.id.bluetooth_upgrade_progress).progress = it
-        activity.progressText!!.text = "$it%"
+        val progress = t as Int
+        activity.findViewById<ProgressBar>(R.id.bluetooth_upgrade_progress).progress = progress
+        activity.progressText!!.text = "$progress%"
     }
 
 }

@@ -15,9 +15,9 @@ class VersionTextObserver internal constructor(private val activity: BluetoothUp
      * "V".
      */
     override fun onChanged(t: Any) {
-        val s = t as String
+        val version = t as String
         activity.findViewById<TextView>(R.id.bluetooth_update_version_text)
-            .text = (activity.getString(R.string.setting_firmware_update_version) + "V" + s)
+            .text = (activity.getString(R.string.setting_firmware_update_version) + "V" + version)
     }
 
 }
