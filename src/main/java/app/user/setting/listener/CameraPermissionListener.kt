@@ -13,7 +13,7 @@ class CameraPermissionListener constructor(val activity: FeedbackActivity,val di
    * right after the request, without waiting for the result.
    */
   override fun onClick(v: View?) {
-    PermissionsUtils.getInstance().chekPermissions(
+    PermissionsUtils.getInstance().checkPermissions(
         activity,
         activity.cameraPermissions,
             activity.cameraListener,

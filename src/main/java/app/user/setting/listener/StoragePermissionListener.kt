@@ -13,7 +13,7 @@ class StoragePermissionListener constructor(private val activity: FeedbackActivi
    * right after the request, without waiting for the result.
    */
   override fun onClick(v: View?) {
-    PermissionsUtils.getInstance().chekPermissions(
+    PermissionsUtils.getInstance().checkPermissions(
         activity,
         activity.permissions,
             activity.photoListener,

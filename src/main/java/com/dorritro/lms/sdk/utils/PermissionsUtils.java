@@ -33,7 +33,7 @@ public class PermissionsUtils {
         return instance;
     }
 
-    public void chekPermissions(Activity context, String[] permissions, IPermissionsResult permissionsResult, String tip) {
+    public void checkPermissions(Activity context, String[] permissions, IPermissionsResult permissionsResult, String tip) {
         mPermissionsResult = permissionsResult;
         mTip = tip;
         List<String> missing = new ArrayList<>();
