@@ -16,7 +16,7 @@ import app.user.setting.listener.TimingSwitchListener
  */
 class TimeActivity : BaseActivity<BasePresenter<Any>>() {
     companion object {
-        const val DEFAULT_CODE2 = 0
+        const val DEFAULT_CODE = 0
     }
     override fun getLayoutId(): Int {
         return R.layout.setting_activity_time

@@ -25,7 +25,7 @@ import java.util.Calendar
 
 class VersionActivity() : BaseActivity<BasePresenter<Any>>() {
     companion object {
-        const val DEFAULT_CODE3 = 0
+        const val DEFAULT_CODE = 0
     }
 
     var versionTapCount = 0
