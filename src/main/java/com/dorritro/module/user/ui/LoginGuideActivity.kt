@@ -45,8 +45,7 @@ class LoginGuideActivity : BaseActivity<BasePresenter<Any>>(), View.OnClickListe
                 ARouter.getInstance().build("/user/register").navigation(this)
             }
             findViewById<TextView>(R.id.login_guide_skip_text) -> {
-                val tokenValue = "-1"
-                SPUtils.put(BaseApplication.instance.applicationContext, "token", tokenValue)
+                SPUtils.put(BaseApplication.instance.applicationContext, "token", "-1")
                 ARouter.getInstance().build("/ble/scan").navigation(this, 100)
             }
         }
