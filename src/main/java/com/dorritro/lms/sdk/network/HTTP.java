@@ -472,8 +472,7 @@ public class HTTP {
         TLog.i("bcf", "\u2551-->  " + type + " " + params.getUri());
         TLog.i("bcf", "\u2551 request params:");
         TLog.i("bcf", "\u2551 header:");
-        for (Object obj : params.getHeaders()) {
-            KeyValue keyValue = (KeyValue) obj;
+        for (KeyValue keyValue : params.getHeaders()) {
             // the authorization header carries credentials, keep it out of the log
             Object headerValue = "Authorization".equals(keyValue.key) ? "***" : keyValue.value;
             TLog.i("bcf", "\u2551   " + keyValue.key + " -> " + headerValue);
