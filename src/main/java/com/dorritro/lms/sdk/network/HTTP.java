@@ -454,9 +454,9 @@ public class HTTP {
         mBundle.putString("LICENSE", info.license);
         mBundle.putString("USER_ID", info.user_id + "");
         mBundle.putString("LOGIN_TIME", System.currentTimeMillis() + "");
-        boolean addAccount1 = accountManagerHelper.addAccountExplicitly(mBundle, loginName, loginPass);
-        boolean addAccount2 = accountManagerHelper.addAccountExplicitly(mBundle, Config.KEY_DEFAULT_ACCOUNT_NAME, "");
-        return addAccount1 && addAccount2;
+        boolean savedUnderName = accountManagerHelper.addAccountExplicitly(mBundle, loginName, loginPass);
+        boolean savedAsDefault = accountManagerHelper.addAccountExplicitly(mBundle, Config.KEY_DEFAULT_ACCOUNT_NAME, "");
+        return savedUnderName && savedAsDefault;
     }
 
     /**
