@@ -454,9 +454,9 @@ public class HTTP {
         mBundle.putString("LICENSE", info.license);
         mBundle.putString("USER_ID", info.user_id + "");
         mBundle.putString("LOGIN_TIME", System.currentTimeMillis() + "");
-        boolean addAccount1 = accountManagerHelper.addAccountExplicitly(mBundle, loginName, loginPass);
-        boolean addAccount2 = accountManagerHelper.addAccountExplicitly(mBundle, Config.KEY_DEFAULT_ACCOUNT_NAME, "");
-        return addAccount1 && addAccount2;
+        boolean savedUnderName = accountManagerHelper.addAccountExplicitly(mBundle, loginName, loginPass);
+        boolean savedAsDefault = accountManagerHelper.addAccountExplicitly(mBundle, Config.KEY_DEFAULT_ACCOUNT_NAME, "");
+        return savedUnderName && savedAsDefault;
     }
 
     /**
@@ -472,8 +472,7 @@ public class HTTP {
         TLog.i("bcf", "\u2551-->  " + type + " " + params.getUri());
         TLog.i("bcf", "\u2551 request params:");
         TLog.i("bcf", "\u2551 header:");
-        for (Object obj : params.getHeaders()) {
-            KeyValue keyValue = (KeyValue) obj;
+        for (KeyValue keyValue : params.getHeaders()) {
             // the authorization header carries credentials, keep it out of the log
             Object headerValue = "Authorization".equals(keyValue.key) ? "***" : keyValue.value;
             TLog.i("bcf", "\u2551   " + keyValue.key + " -> " + headerValue);

@@ -151,7 +151,7 @@ public class SettingsScreensTest {
         until(() -> tester.sn.equals(SPUtils.get(app, "sn", "")) && ((BaseApplication) app).isBluetoothConnected());
 
         a.findViewById(R.id.rl_add_device).performClick();
-        View sheet = DialogUtils.mkAlertbt_stDialog.getWindow().getDecorView();
+        View sheet = DialogUtils.alertDialog.getWindow().getDecorView();
         assertEquals("SN: " + tester.sn, ((TextView) sheet.findViewById(R.id.tv_sn)).getText().toString());
         sheet.findViewById(R.id.tv_determine).performClick();
         RecyclerView devices = a.findViewById(R.id.recycler);
@@ -168,7 +168,7 @@ public class SettingsScreensTest {
         BindingActivity a = Robolectric.setupActivity(BindingActivity.class);
         await(() -> a.findViewById(R.id.lt_device_null).getVisibility() == View.VISIBLE);
         SPUtils.put(app, "versionName", "");
-        View sheet = DialogUtils.ShowDingingDialog(a, new BindingActivityClickListener(a));
+        View sheet = DialogUtils.ShowBindingDialog(a, new BindingActivityClickListener(a));
         assertEquals("", ((TextView) sheet.findViewById(R.id.tv_version_number)).getText().toString());
         server.stop();
         server = LmsServer.start();   // for tearDown; the setting still names the stopped one
