@@ -180,7 +180,7 @@ public class DeviceTest {
         org.robolectric.android.controller.ServiceController<ClassicBluetoothService> controller =
                 Robolectric.buildService(ClassicBluetoothService.class).create();
         ClassicBluetoothService service = controller.get();
-        service.connectDevice2(pro.device());
+        service.connectDevice(pro.device());
         BlueManager manager = BlueManager.sInstance;
         Ui.until(() -> manager.mCurrStatus == BlueManager.STATUS.CONNECTED && service.getConnectedDevice() != null);
         BluetoothSocket socket = manager.mSocket;

@@ -76,12 +76,12 @@ class ClassicBluetoothService : LifecycleService() {
         val className = MyServiceObserver::class.java.name
 
         @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
-        private fun startGetLocation() {
+        private fun logCreate() {
             Log.d(className, "ON_CREATE()")
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-        private fun stopGetLocation() {
+        private fun logDestroy() {
             Log.d(className, "ON_DESTROY()")
         }
 
@@ -196,7 +196,7 @@ class ClassicBluetoothService : LifecycleService() {
                         BluetoothAdapter.getDefaultAdapter()
                             .getRemoteDevice(bluetoothDeviceAddress)
 
-                    connectDevice2(bluetoothDevice)
+                    connectDevice(bluetoothDevice)
                 } else {
                     Log.w(this.tag, "不自动连接蓝牙")
                 }
@@ -318,7 +318,7 @@ class ClassicBluetoothService : LifecycleService() {
      * 连接一个设备
      * @param device 需要连接的设备
      */
-    fun connectDevice2(device: BluetoothDevice) {
+    fun connectDevice(device: BluetoothDevice) {
         Log.w(this.tag, "连接蓝牙 device:" + device.address)
         initBlueManager()
         val manager = blueManager

@@ -89,7 +89,7 @@ class ClassicBluetoothListActivity : BaseActivity<BasePresenter<Any>>(), View.On
                         override fun onItemChecked(pos: Int, device: BluetoothDevice, isSelected: Boolean) {
                             // isSelected marks the connected device. Confirming disconnects it and
                             // overwrites the saved "device_address"; otherwise confirming connects
-                            // through connectDevice2.
+                            // through connectDevice.
                             if (isSelected){
                                 TipDialog.Builder(this@ClassicBluetoothListActivity)
                                     .setTitle("bluetooth")
@@ -111,7 +111,7 @@ class ClassicBluetoothListActivity : BaseActivity<BasePresenter<Any>>(), View.On
                                         "连接",
                                         object : TipDialog.OnClickListener {
                                             override fun onClick(dialog: DialogInterface) {
-                                                bluetoothService.connectDevice2(device)
+                                                bluetoothService.connectDevice(device)
                                             }
                                         })
                                     .create().show()
