@@ -58,7 +58,7 @@ class ClassicBluetoothLeService : ABluetoothService() {
 
     /** 连接状态: 0为未连接，1为正在连接，2为已连接上可发送及接收  */
     @Volatile
-    private var connectionState2 = 0
+    private var connectState = 0
 
     var sendMsgJob: Job? = null
 
@@ -90,7 +90,7 @@ class ClassicBluetoothLeService : ABluetoothService() {
         bluetoothGatt!!.disconnect()
         bluetoothGatt!!.close()
         bluetoothGatt = null
-        connectionState2 = 0
+        connectState = 0
     }
 
     /**
@@ -154,7 +154,7 @@ class ClassicBluetoothLeService : ABluetoothService() {
                 device.connectGatt(this@ClassicBluetoothLeService, false, gattCallback)
             }
             Log.w(TAG, "connectGatt:$bluetoothGatt")
-            connectionState2 = 1
+            connectState = 1
         }
     }
 
@@ -237,7 +237,7 @@ class ClassicBluetoothLeService : ABluetoothService() {
                 // attempts.
                 reconnectCount = 10
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                connectionState2 = 0
+                connectState = 0
                 gatt.close()
                 initialize()
                 Log.e(TAG, "连接断开:======= status:$status, newState:$newState")
@@ -248,7 +248,7 @@ class ClassicBluetoothLeService : ABluetoothService() {
                     val isAuto = SPUtils.get(BaseApplication.getInstance().applicationContext, "auto_connect", false) as Boolean
                     // A reconnect runs only if the auto_connect flag is stored true, the app
                     // reports isConnecting, no link is up, and attempts remain.
-                    if (isAuto && BaseApplication.getInstance().isConnecting && connectionState2 != 2 && reconnectCount > 0) {
+                    if (isAuto && BaseApplication.getInstance().isConnecting && connectState != 2 && reconnectCount > 0) {
                         val address = SPUtils.get(BaseApplication.getInstance().applicationContext, "device_address", "") as String
                         if (!TextUtils.isEmpty(address)) {
                             try {
@@ -266,7 +266,7 @@ class ClassicBluetoothLeService : ABluetoothService() {
                 lifecycleScope.launch {
                     delay(1000)
                     val isAuto = SPUtils.get(BaseApplication.getInstance().applicationContext, "auto_connect", false) as Boolean
-                    if (isAuto && BaseApplication.getInstance().isConnecting && connectionState2 != 2 && reconnectCount > 0) {
+                    if (isAuto && BaseApplication.getInstance().isConnecting && connectState != 2 && reconnectCount > 0) {
                         val address = SPUtils.get(BaseApplication.getInstance().applicationContext, "device_address", "") as String
                         if (!TextUtils.isEmpty(address)) {
                             try {
@@ -307,12 +307,12 @@ class ClassicBluetoothLeService : ABluetoothService() {
                                 }
                                 // State 2 is set once the descriptor write is queued, not when it
                                 // completes.
-                                connectionState2 = 2
+                                connectState = 2
 
-                                val mDevice = gatt.device //蓝牙设备
-                                BaseApplication.getInstance().bluetoothDevice = mDevice
+                                val device = gatt.device //蓝牙设备
+                                BaseApplication.getInstance().bluetoothDevice = device
 
-                                EventBus.getDefault().post(BluetoothConnectStateEvent(true, mDevice))
+                                EventBus.getDefault().post(BluetoothConnectStateEvent(true, device))
                                 XLog.d("connect success: ${gatt.device.address}")
                                 Log.i(TAG, "Connected to GATT server.")
                                 lifecycleScope.launch {
