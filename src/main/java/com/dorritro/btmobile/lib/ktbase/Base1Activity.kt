@@ -177,11 +177,11 @@ abstract class Base1Activity : RxAppCompatActivity() {
 
     /**
      * 弹出错误提示框
-     * @param str String
+     * @param message String
      */
-    fun showErrorDialog(str: String) {
+    fun showErrorDialog(message: String) {
         MsgDialog.Builder(this)
-            .setMessage(str)
+            .setMessage(message)
             .setImageResId(R.drawable.ic_tip_error_svg)
             .create().show()
     }

@@ -122,7 +122,6 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
      * throws UninitializedPropertyAccessException.
      */
     fun setTitleText(title:String){
-        mTitleText
         mTitleText.text=title
         toolbarTitle=title
     }
@@ -372,13 +371,13 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
     /**
      * 提示重新登录，确认后退出登录并跳转登录页
      */
-    open fun showReLoginTip(str: String) {
+    open fun showReLoginTip(message: String) {
         // At most one re-login dialog is shown at a time.
         if (null != reLoginDialog && reLoginDialog!!.isShowing) {
             return
         }
         val builder = TipDialog.Builder(this)
-        builder.setMessage(str)
+        builder.setMessage(message)
         builder.setCancelable(false)
         builder.setConfirmButton(getString(R.string.app_i_known)) {
             ActivityUtils.finishAllActivities()
@@ -391,8 +390,8 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
         reLoginDialog!!.show()
     }
 
-    fun showLogoutTip(str: String) {
-        showReLoginTip(str)
+    fun showLogoutTip(message: String) {
+        showReLoginTip(message)
     }
 
     fun showLoginRequiredTip() {
@@ -408,11 +407,11 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
     /**
      * Each call dismisses the HUD still showing, then creates a new one in progressHud.
      */
-    fun showProgressHud(str: String) {
+    fun showProgressHud(message: String) {
         dismissProgressHud()
         val hud = KProgressHUD(this)
         hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-        hud.setLabel(str)
+        hud.setLabel(message)
         hud.setCancellable(false)
         progressHud = hud
         if (!hud.isShowing) {
