@@ -37,15 +37,15 @@ public class CustomProgressDialog extends Dialog {
 
         // 对话框宽度为屏幕宽度减去 70dp
         Display display = this.getWindow().getWindowManager().getDefaultDisplay();
-        DisplayMetrics d1 = new DisplayMetrics();
-        display.getMetrics(d1); // 获取屏幕宽、高
-        int wr = 70;
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics); // 获取屏幕宽、高
+        int marginDp = 70;
         // Width in pixels, e.g. a 1080 px wide screen at density 3 gives 1080 - 210 = 870 px.
-        int value = d1.widthPixels - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, wr, Resources.getSystem().getDisplayMetrics());// 设置宽度
-        android.view.WindowManager.LayoutParams p = this.getWindow().getAttributes(); // 获取对话框当前的参数值
-        p.width = value;
-        p.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        this.getWindow().setAttributes(p); // 设置生效
+        int value = metrics.widthPixels - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginDp, Resources.getSystem().getDisplayMetrics());// 设置宽度
+        android.view.WindowManager.LayoutParams params = this.getWindow().getAttributes(); // 获取对话框当前的参数值
+        params.width = value;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.getWindow().setAttributes(params); // 设置生效
         messageView = this.findViewById(R.id.tv_dialog_message);
         // A null message leaves the layout's own text in place.
         if (message != null) {

@@ -94,22 +94,22 @@ class TipDialog(context: Context, theme: Int) : Dialog(context, theme) {
             return this
         }
 
-        fun setCancelListener(str: String, listener: OnClickListener? = null): Builder {
-            return setCancelButton(str, listener)
+        fun setCancelListener(text: String, listener: OnClickListener? = null): Builder {
+            return setCancelButton(text, listener)
         }
 
         fun setCancelButton(resId: Int): Builder {
             return setCancelListener(resId)
         }
 
-        fun setCancelButton( str: String, listener: OnClickListener?): Builder {
-            cancelText = str
+        fun setCancelButton( text: String, listener: OnClickListener?): Builder {
+            cancelText = text
             cancelListener = listener
             return this
         }
 
-        fun setConfirmButton( str: String, listener: OnClickListener?): Builder {
-            confirmText = str
+        fun setConfirmButton( text: String, listener: OnClickListener?): Builder {
+            confirmText = text
             confirmListener = listener
             return this
         }

@@ -51,8 +51,8 @@ class TipVolDialog(context: Context, theme: Int) : Dialog(context, theme) {
             return this
         }
 
-        fun setConfirmButton(str: String, listener: OnClickListener?): Builder {
-            confirmText = str
+        fun setConfirmButton(text: String, listener: OnClickListener?): Builder {
+            confirmText = text
             confirmListener = listener
             return this
         }
