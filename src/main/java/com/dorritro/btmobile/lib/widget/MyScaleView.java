@@ -286,23 +286,23 @@ public class MyScaleView extends View {
         }
     }
 
-    public synchronized void setProgressAnime(float p1) {
+    public synchronized void setProgressAnime(float target) {
 
         if (progressAnimator == null) {
             progressAnimator = new ValueAnimator();
         }
         progressAnimator.cancel();
 
-        if (p1 == 999999) {//直接前往start值
-            p1 = start;
+        if (target == 999999) {//直接前往start值
+            target = start;
         }
 
         // Values above end are clamped, but values below start pass through unchanged.
-        if (p1 > end) {
-            p1 = end;
+        if (target > end) {
+            target = end;
         }
 
-        progressAnimator = ValueAnimator.ofFloat(getProgress(), p1);
+        progressAnimator = ValueAnimator.ofFloat(getProgress(), target);
         progressAnimator.setRepeatCount(0);
         progressAnimator.setDuration(1000);
         progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -324,8 +324,8 @@ public class MyScaleView extends View {
      * postInvalidate lets this be called from the animator or any other thread; the value is not
      * clamped.
      */
-    public synchronized void setProgress(float r) {
-        this.progress = r;
+    public synchronized void setProgress(float progress) {
+        this.progress = progress;
         postInvalidate();
     }
 
