@@ -101,7 +101,7 @@ open class BaseApplication: Application() {
         }
 
         // coreBound and bluetoothService are left unchanged here; only coreBleService is cleared.
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName) {
             Log.w("123", "coreBluetoothStart onServiceDisconnected")
             coreBleService = null
         }
@@ -115,7 +115,7 @@ open class BaseApplication: Application() {
             }
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName) {
             bleService = null
         }
     }

@@ -132,7 +132,7 @@ class ReportEntity : Parcelable {
      * This write order is the parcel format. A new field needs a matching read at the same
      * position in the Parcel constructor.
      */
-    override fun writeToParcel(parcel: Parcel, i: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeLong(id)
         parcel.writeString(user_id)
         parcel.writeInt(type)
