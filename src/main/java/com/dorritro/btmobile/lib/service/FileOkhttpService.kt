@@ -74,7 +74,7 @@ class FileOkhttpService : JobIntentService() {
                 Log.w("download", "文件已存在,不用下载 $fileEntity")
                 EventBus.getDefault().post(
                     FileEvent(
-                        200,
+                        FileResultCode.SUCCESS,
                         url,
                         fileEntity.path
                     )
@@ -106,18 +106,18 @@ class FileOkhttpService : JobIntentService() {
                 // 每个任务使用新的计数器
                 downloadLatch = CountDownLatch(1)
                 task.enqueue(object : DownloadListener4WithSpeed() {
-                    override fun taskStart(task1: DownloadTask) {
+                    override fun taskStart(task: DownloadTask) {
                     }
 
                     override fun connectStart(
-                        task1: DownloadTask,
+                        task: DownloadTask,
                         blockIndex: Int,
                         requestHeaderFields: MutableMap<String, MutableList<String>>
                     ) {
                     }
 
                     override fun connectEnd(
-                        task1: DownloadTask,
+                        task: DownloadTask,
                         blockIndex: Int,
                         responseCode: Int,
                         responseHeaderFields: MutableMap<String, MutableList<String>>
@@ -132,11 +132,11 @@ class FileOkhttpService : JobIntentService() {
                     ) {
                     }
 
-                    override fun progressBlock(task1: DownloadTask, blockIndex: Int, currentBlockOffset: Long, blockSpeed: SpeedCalculator) {
+                    override fun progressBlock(task: DownloadTask, blockIndex: Int, currentBlockOffset: Long, blockSpeed: SpeedCalculator) {
                     }
 
-                    override fun progress(task1: DownloadTask, currentOffset: Long, taskSpeed: SpeedCalculator) {
-                        val total = task1.info!!.totalLength
+                    override fun progress(task: DownloadTask, currentOffset: Long, taskSpeed: SpeedCalculator) {
+                        val total = task.info!!.totalLength
                         // Percent is bytes so far over total length, e.g. 2,500,000 of 10,000,000
                         // bytes gives 25.
                         val percent = currentOffset.toFloat() * 100 / total
@@ -151,7 +151,7 @@ class FileOkhttpService : JobIntentService() {
                             )
                     }
 
-                    override fun blockEnd(task1: DownloadTask, blockIndex: Int, info: BlockInfo?, blockSpeed: SpeedCalculator) {
+                    override fun blockEnd(task: DownloadTask, blockIndex: Int, info: BlockInfo?, blockSpeed: SpeedCalculator) {
                     }
 
                     override fun taskEnd(
