@@ -220,22 +220,22 @@ public final class Cmd {
 
     /** Reads the bytes as an unsigned little-endian integer. */
     public static int bytesToInt(byte[] bytes) {
-        int addr = 0;
+        int value = 0;
         for (int i = 0; i < bytes.length; i++) {
             int b = (bytes[bytes.length - i - 1] & 0xff);
-            addr = addr * 256 + b;
+            value = value * 256 + b;
             Log.v("cmd", "byte" + b);
         }
-        Log.v("cmd", bytes + ":int:" + addr);
-        return addr;
+        Log.v("cmd", bytes + ":int:" + value);
+        return value;
     }
 
     public static boolean isRangeValid(List<Float> list) {
-        List<Float> Temp = new ArrayList<Float>(list);
-        Collections.sort(Temp);
-        Log.e("CmdUtils", "" + Temp.toString());
-        if (Temp.size() > 0)
-            if (Temp.get(Temp.size() - 1) / 1000.0F - Temp.get(0) / 1000.0F > 0) {
+        List<Float> sorted = new ArrayList<Float>(list);
+        Collections.sort(sorted);
+        Log.e("CmdUtils", "" + sorted.toString());
+        if (sorted.size() > 0)
+            if (sorted.get(sorted.size() - 1) / 1000.0F - sorted.get(0) / 1000.0F > 0) {
                 Log.e("CmdUtils", "");
                 return true;
             }
