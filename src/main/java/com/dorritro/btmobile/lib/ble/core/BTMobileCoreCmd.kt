@@ -25,12 +25,12 @@ object BTMobileCoreCmd {
      * 创建获取版本指令
      */
     @JvmStatic
-    fun buildVersionCommand(deviceId: Int, versionStr: String): ByteArray {
+    fun buildVersionCommand(payloadSize: Int, versionStr: String): ByteArray {
         var frameInfo = ByteArray(0)
         for (i in 0..3) {
-            // The device id goes out as 4 big-endian bytes, followed by the version string as
+            // The payload size goes out as 4 big-endian bytes, followed by the version string as
             // UTF-8 and then four zero bytes.
-            val value = (deviceId shr (8 * (4 - i - 1)) and 0xFF).toByte()
+            val value = (payloadSize shr (8 * (4 - i - 1)) and 0xFF).toByte()
             frameInfo += value
         }
         frameInfo += versionStr.toByteArray()
@@ -39,37 +39,37 @@ object BTMobileCoreCmd {
     }
 
     @JvmStatic
-    fun buildSetParameterCommand(bs: ByteArray): ByteArray {
-        val encryption = CrcUtils.crc16(bs)
-        var encryptionByte = ByteArray(0)
+    fun buildSetParameterCommand(payload: ByteArray): ByteArray {
+        val crc = CrcUtils.crc16(payload)
+        var crcBytes = ByteArray(0)
         for (i in 0..1) {
             // Only the low 16 bits of the value from CrcUtils.crc16 are kept.
-            val value = (encryption.toInt() shr (8 * (2 - i - 1)) and 0xFF).toByte()
-            encryptionByte += value
+            val value = (crc.toInt() shr (8 * (2 - i - 1)) and 0xFF).toByte()
+            crcBytes += value
         }
         // 只发送校验值，低字节在前
-        val frameData = byteArrayOf(encryptionByte[1], encryptionByte[0])
+        val frameData = byteArrayOf(crcBytes[1], crcBytes[0])
         return buildFrame(byteArrayOf(0xCF.toByte(), 0x03), frameData)
     }
 
     @JvmStatic
-    fun buildSetDeviceIdCommand(bs: ByteArray, deviceId: Int): ByteArray {
-        var deviceKey = ByteArray(0)
+    fun buildFirmwareChunkCommand(chunk: ByteArray, index: Int): ByteArray {
+        var indexBytes = ByteArray(0)
         for (i in 0..3) {
-            val value = (deviceId shr (8 * (4 - i - 1)) and 0xFF).toByte()
-            deviceKey += value
+            val value = (index shr (8 * (4 - i - 1)) and 0xFF).toByte()
+            indexBytes += value
         }
 
-        val encryption = CrcUtils.crc16(bs)
-        var encryptionByte = ByteArray(0)
+        val crc = CrcUtils.crc16(chunk)
+        var crcBytes = ByteArray(0)
         for (i in 0..1) {
-            val value = (encryption.toInt() shr (8 * (2 - i - 1)) and 0xFF).toByte()
-            encryptionByte += value
+            val value = (crc.toInt() shr (8 * (2 - i - 1)) and 0xFF).toByte()
+            crcBytes += value
         }
-        val encryptionBytes = byteArrayOf(encryptionByte[1], encryptionByte[0])
-        // The device id is big-endian while the check value is low byte first; bs is sent in full
-        // between them.
-        val frameData = ByteArray(0) + deviceKey + bs + encryptionBytes
+        val checkBytes = byteArrayOf(crcBytes[1], crcBytes[0])
+        // The chunk index is big-endian while the check value is low byte first; the chunk is sent
+        // in full between them.
+        val frameData = ByteArray(0) + indexBytes + chunk + checkBytes
 
         return buildFrame(byteArrayOf(0xCF.toByte(), 0x02), frameData)
     }

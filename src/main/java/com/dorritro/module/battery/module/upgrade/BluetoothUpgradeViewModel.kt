@@ -170,7 +170,7 @@ class BluetoothUpgradeViewModel : BaseViewModel() {
                             delay(1)
                         }
                         readCount++
-                        sendCommand(BTMobileCoreCmd.buildSetDeviceIdCommand(sendBuffer, readCount - 1))
+                        sendCommand(BTMobileCoreCmd.buildFirmwareChunkCommand(sendBuffer, readCount - 1))
                         if (tempLength < splicePayload) {
                             readSize = tempLength + (readCount - 1) * splicePayload
                         } else {
