@@ -248,7 +248,6 @@ class ClassicBluetoothService : LifecycleService() {
     fun startDiscovery() {
         // Both blocks below compare against FREE. The first block forces the manager to FREE unless
         // a device is connected, so the second starts a fresh discovery whenever none is.
-        val status = BlueManager.STATUS.FREE
         initBlueManager()
         // Stop any running discovery first
         val manager = blueManager
@@ -265,7 +264,7 @@ class ClassicBluetoothService : LifecycleService() {
                 manager.mContext.unregisterReceiver(manager.mReceiver)
                 manager.mReceiverRegistered = false
             }
-            if (manager.mCurrStatus != BlueManager.STATUS.CONNECTED) manager.mCurrStatus = status
+            if (manager.mCurrStatus != BlueManager.STATUS.CONNECTED) manager.mCurrStatus = BlueManager.STATUS.FREE
             // This reports the previous lists as a completed search (event 501) before they are
             // cleared for the new run.
             manager.mSearchListener?.onSearchComplete(manager.mBleDevices, manager.mClassicDevices)
@@ -273,7 +272,7 @@ class ClassicBluetoothService : LifecycleService() {
         val searchManager = blueManager
         if (searchManager != null) {
             try {
-                if (searchManager.mCurrStatus == status) {
+                if (searchManager.mCurrStatus == BlueManager.STATUS.FREE) {
                     searchManager.mCurrStatus = BlueManager.STATUS.DISCOVERING
                     // A missing search listener throws here and is swallowed by the catch below,
                     // which leaves mCurrStatus at DISCOVERING.
