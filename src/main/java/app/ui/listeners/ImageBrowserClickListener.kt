@@ -22,8 +22,8 @@ class ImageBrowserClickListener(
     // Inflated without a parent because it becomes the browser's header view.
     val imageBrowserView   = LayoutInflater.from(activity).inflate(R.layout.ui_preview_lay, null)
 
-    activity.closeImg = imageBrowserView.findViewById<View>(R.id.iv_close) as ImageView
-    activity.moreImg = imageBrowserView.findViewById<View>(R.id.iv_more) as ImageView
+    activity.closeImg = imageBrowserView.findViewById<ImageView>(R.id.iv_close)
+    activity.moreImg = imageBrowserView.findViewById<ImageView>(R.id.iv_more)
     
     activity.closeImg.setOnClickListener(PreviewCloseListener.INSTANCE)
     activity.moreImg.setOnClickListener(MoreUrlClickListener(activity))

@@ -305,8 +305,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : RxAppCompatActivity() {
             // A null adapter means the device has no Bluetooth; it is treated as switched off.
             // This check runs on every focus gain, so the toast can repeat.
             val enabled: Boolean = if (bluetoothAdapter == null) {
-                val string = getString(R.string.battery_bluetooth_tip)
-                ToastTools.showToast(this, string)
+                ToastTools.showToast(this, getString(R.string.battery_bluetooth_tip))
                 false
             } else {
                 bluetoothAdapter.isEnabled
