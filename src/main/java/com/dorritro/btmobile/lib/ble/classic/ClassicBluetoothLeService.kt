@@ -368,13 +368,13 @@ class ClassicBluetoothLeService : ABluetoothService() {
                         }
                         //value[2] value[3] 2个字节表示后面数据的长度
                         if(value.size > 3) {
-                            val bArr = byteArrayOf(value[2], value[3])
+                            val lengthBytes = byteArrayOf(value[2], value[3])
                             var datalength = 0
-                            for (i in bArr.indices) {
+                            for (i in lengthBytes.indices) {
                                 // Big-endian 16-bit length from bytes 2 and 3. For example, 0x01
                                 // 0x02 gives 258, so a complete frame is 2 + 258 = 260 bytes, with
                                 // the length counting everything after the 0x55 0xAA header.
-                                datalength += (bArr[i].toInt() and 0xff) shl (bArr.size - 1 - i) * 8
+                                datalength += (lengthBytes[i].toInt() and 0xff) shl (lengthBytes.size - 1 - i) * 8
                             }
                             val total = 2 + datalength //命令头(2个字节) + 指令(n个字节)
                             if (value.size == total) { //一次就完整接收到所有数据
@@ -391,15 +391,15 @@ class ClassicBluetoothLeService : ABluetoothService() {
                     } else if (receiveBuffer.size > 0) {
                         receiveBuffer.add(value)
                         var result = ByteArray(0)
-                        for (vValue in receiveBuffer) {
-                            result += vValue
+                        for (piece in receiveBuffer) {
+                            result += piece
                         }
                         // Total length is recomputed over all buffered pieces. The frame is
                         // delivered only when the byte count matches exactly.
-                        val bArr = byteArrayOf(result[2], result[3])
+                        val lengthBytes = byteArrayOf(result[2], result[3])
                         var datalength = 0
-                        for (i in bArr.indices) {
-                            datalength += (bArr[i].toInt() and 0xff) shl (bArr.size - 1 - i) * 8
+                        for (i in lengthBytes.indices) {
+                            datalength += (lengthBytes[i].toInt() and 0xff) shl (lengthBytes.size - 1 - i) * 8
                         }
                         val total = 2 + datalength
                         if (result.size == total) { //接收进度已经满了
