@@ -12,16 +12,15 @@ class CrankingTestOpenListener(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         activity.apply {
-            // The test frame and back button take the place of the button row.
             findViewById<FrameLayout>(R.id.test_frame).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.test_buttons).visibility = View.GONE
             findViewById<Button>(R.id.battery_test_back).visibility = View.VISIBLE
-            // Shows only batteryTestFragment; every fragment must be non-null, otherwise !! throws
-            // before commit.
+            // Leaves crankingTestFragment as the only visible fragment. All three fragments must
+            // be non-null by now, or the !! calls throw.
             fragmentManager.beginTransaction().apply {
-                show(batteryTestFragment!!)
+                hide(batteryTestFragment!!)
                 hide(chargingTestFragment!!)
-                hide(crankingTestFragment!!)
+                show(crankingTestFragment!!)
             }.commit()
         }
     }

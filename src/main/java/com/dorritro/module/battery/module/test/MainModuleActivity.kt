@@ -50,8 +50,8 @@ class MainModuleActivity : BaseActivity<BasePresenter<Any>>() {
     override fun initViews() {
         // Each test button shows one fragment and hides the other two, so only one test is visible
         // in the shared frame.
-        findViewById<Button>(R.id.battery_test_test1).setOnClickListener(BatteryTestOpenListener(this))
-        findViewById<Button>(R.id.battery_test_test2).setOnClickListener(CrankingTestOpenListener(this))
+        findViewById<Button>(R.id.battery_test_test1).setOnClickListener(CrankingTestOpenListener(this))
+        findViewById<Button>(R.id.battery_test_test2).setOnClickListener(BatteryTestOpenListener(this))
         findViewById<Button>(R.id.battery_test_test3).setOnClickListener(ChargingTestOpenListener(this))
         findViewById<Button>(R.id.battery_test_back).setOnClickListener(BatteryTestCloseListener(this))
         findViewById<Button>(R.id.battery_test_cmd).setOnClickListener {
