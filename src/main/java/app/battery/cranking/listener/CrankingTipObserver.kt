@@ -19,7 +19,7 @@ class CrankingTipObserver(
         when (tip.code) {
             2001 ->{
                 dismissProgressHud()
-                updateButtonForVoltage(100)
+                showStepProgress(100)
             }
             4005 ->{
                 showErrorDialog(R.string.ble_bt_error09)

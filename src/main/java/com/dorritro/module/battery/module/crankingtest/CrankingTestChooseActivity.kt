@@ -408,7 +408,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                         dialog.dismiss()
                         showProgressHud("Testing...")
                         viewModel.coreStartVol()
-                        updateButtonForVoltage(250)
+                        showStepProgress(250)
                     }
                 })
                 tipDialog.create().show()
@@ -481,9 +481,9 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
     /**
      * 按钮更新
      */
-    fun updateButtonForVoltage(voltage: Int) {
-        step = voltage
-        if (voltage in 0..99) {
+    fun showStepProgress(progress: Int) {
+        step = progress
+        if (progress in 0..99) {
             val btnNext = findViewById<Button>(R.id.cranking_choose_btn)
             btnNext.setText(R.string.app_next)
             btnNext.setText(R.string.app_next)
@@ -493,7 +493,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
             val ivStep2 =
                 findViewById<ImageView>(R.id.cranking_choose_step2_img)
             ivStep2.setImageResource(R.mipmap.ic_battery_step)
-        } else if (voltage in 100..199) {
+        } else if (progress in 100..199) {
             val btnNext = findViewById<Button>(R.id.cranking_choose_btn)
             btnNext.setText(R.string.app_next)
             btnNext.setText(R.string.app_next)
@@ -503,7 +503,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
             val ivStep2 =
                 findViewById<ImageView>(R.id.cranking_choose_step2_img)
             ivStep2.setImageResource(R.mipmap.ic_battery_step)
-        } else if (voltage in 200..299) {
+        } else if (progress in 200..299) {
             val btnNext = findViewById<Button>(R.id.cranking_choose_btn)
             btnNext.setText(R.string.app_next)
             btnNext.setText(R.string.app_next)
