@@ -182,7 +182,7 @@ class SystemTestResultActivity : BaseActivity<BasePresenter<Any>>() {
                         updateChargingDashboard(2)
                     }
 
-                    // After a 2000 ms delay, v1 is called on system_test_lay on the main thread,
+                    // After a 2000 ms delay, NormalUtils.saveViewImage is called on system_test_lay on the main thread,
                     // once the views above have been filled.
                     GlobalScope.launch {
                         delay(2000)
@@ -371,8 +371,8 @@ class SystemTestResultActivity : BaseActivity<BasePresenter<Any>>() {
      * 分享图片
      */
     fun shareDrawing() {
-        // v1 draws the layout on the main thread, as the views are only touched there.
-        // screenBean.fileUri is read for the share intent only after v1 has returned.
+        // NormalUtils.saveViewImage draws the layout on the main thread, as the views are only touched there.
+        // screenBean.fileUri is read for the share intent only after it has returned.
         GlobalScope.launch(Dispatchers.Main) {
             val screenBean = ScreenBean();
             //获取分享图片
@@ -392,8 +392,8 @@ class SystemTestResultActivity : BaseActivity<BasePresenter<Any>>() {
      * State 0 is success, 1, 2 and 4 are warning, and 5 or any other value is error. The
      * proportion is passed through unchanged.
      */
-    private fun updateMainDashboardState(connectType: Int, proportion: Int) {
-        when (connectType) {
+    private fun updateMainDashboardState(status: Int, proportion: Int) {
+        when (status) {
             0 -> {
                 test_dashboard.setCurrentColor(R.color.ui_progress_arc)
                 test_dashboard.currentIcon = R.mipmap.ic_test_result_success
@@ -434,8 +434,8 @@ class SystemTestResultActivity : BaseActivity<BasePresenter<Any>>() {
     /**
      * State 1 is warning and 2 or 3 is success. State 0, 4 and any other value are error.
      */
-    private fun updateCrankingDashboardState(connectType: Int, proportion: Int) {
-        when (connectType) {
+    private fun updateCrankingDashboardState(status: Int, proportion: Int) {
+        when (status) {
             1 -> {
                 test_dashboard_cranking.setCurrentColor(R.color.ui_progress_arc_well)
                 test_dashboard_cranking.currentIcon = R.mipmap.ic_test_result_warning
@@ -471,8 +471,8 @@ class SystemTestResultActivity : BaseActivity<BasePresenter<Any>>() {
      * State 1 and any value other than 2 or 3 give error, so status 4 shows the error color with a
      * full 100 proportion.
      */
-    private fun updateChargingDashboardState(connectType: Int, proportion: Int) {
-        when (connectType) {
+    private fun updateChargingDashboardState(status: Int, proportion: Int) {
+        when (status) {
             1 -> {
                 test_dashboard_charging.setCurrentColor(R.color.ui_progress_arc_ball)
                 test_dashboard_charging.currentIcon = R.mipmap.ic_test_result_error
