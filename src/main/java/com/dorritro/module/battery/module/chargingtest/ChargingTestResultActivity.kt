@@ -78,22 +78,22 @@ class ChargingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
                     findViewById<ItemResultView>(R.id.charging_test_charging_ripple).setResult("${String.format("%.2f",data.chargingRipple)}mV")
                     findViewById<ItemResultView>(R.id.charging_test_loaded_voltage).setResult("${String.format("%.2f",data.chargingLoadedVol)}V")
                     findViewById<ItemResultView>(R.id.charging_test_no_load_voltage).setResult("${String.format("%.2f",data.chargingNoLoadVol)}V")
-                    val noCranking = data.chargingNoLoadVol
-                    val cranking = data.chargingLoadedVol
+                    val noLoadVol = data.chargingNoLoadVol
+                    val loadedVol = data.chargingLoadedVol
                     // Score bands on no-load voltage: above 14.7 gives 100, 13.5 to 14.7 inclusive
                     // gives 90, and below 13.5 gives 45 only if it is still above the loaded
                     // voltage. Anything else gives 2. For example, 13.2/12.8 scores 45, but
                     // 13.2/13.4 scores 2.
-                    if (noCranking > 14.7){
+                    if (noLoadVol > 14.7){
                         findViewById<TextView>(R.id.charging_test_tip).text = getString(R.string.battery_cranking_result)
                         findViewById<TextView>(R.id.charging_test_tip).setTextColor(ContextCompat.getColor(this@ChargingTestResultActivity,R.color.ui_progress_arc_ball))
                         showDashboardScore(100)
-                    }else if (noCranking in 13.5..14.7){
+                    }else if (noLoadVol in 13.5..14.7){
                         findViewById<TextView>(R.id.charging_test_tip).text = getString(R.string.battery_cranking_result2)
                         findViewById<TextView>(R.id.charging_test_tip).setTextColor(ContextCompat.getColor(this@ChargingTestResultActivity,R.color.ui_progress_arc))
                         showDashboardScore(90)
                     }
-                    else if (noCranking < 13.5 && noCranking > cranking){
+                    else if (noLoadVol < 13.5 && noLoadVol > loadedVol){
                         findViewById<TextView>(R.id.charging_test_tip).text = getString(R.string.battery_cranking_result3)
                         findViewById<TextView>(R.id.charging_test_tip).setTextColor(ContextCompat.getColor(this@ChargingTestResultActivity,R.color.ui_progress_arc_ball))
                         showDashboardScore(45)
