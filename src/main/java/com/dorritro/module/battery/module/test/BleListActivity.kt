@@ -155,16 +155,16 @@ class BleListActivity : BaseActivity<BasePresenter<Any>>() {
         deviceAdapter = BleDeviceListAdapter(this, ArrayList())
         deviceAdapter!!.itemClickListener = object : BleDeviceListAdapter.ItemOnClickListener {
 
-            override fun onItemClick(rssi: Int, device: BluetoothDevice) {//手机PCB板蓝牙名字修改事件
+            override fun onItemClick(position: Int, device: BluetoothDevice) {//手机PCB板蓝牙名字修改事件
                 val builder = UpdateAccountDialog.Builder(this@BleListActivity)
-                val passDialog = object : UpdateAccountDialog.OnClickListener {
-                    override fun onClick(dialog: DialogInterface, oldStr: String) {
+                val nameListener = object : UpdateAccountDialog.OnClickListener {
+                    override fun onClick(dialog: DialogInterface, newName: String) {
                         showProgressDialog(getString(R.string.battery_loading))
 
                         GlobalScope.launch {
                             val bleService = BaseApplication.getInstance().bleService
                             // 名称加前缀 L，最多保留 15 个字符
-                            val bleName = if (oldStr.length > 15) "L" + oldStr.substring(0, 15) else "L$oldStr"
+                            val bleName = if (newName.length > 15) "L" + newName.substring(0, 15) else "L$newName"
                             // With a multi-byte default charset, non-ASCII characters give more
                             // bytes than characters, so the logged length can differ from
                             // cmd.size.
@@ -210,7 +210,7 @@ class BleListActivity : BaseActivity<BasePresenter<Any>>() {
                         }
                     }
                 }
-                builder.listener = passDialog
+                builder.listener = nameListener
                 // 构建修改蓝牙名称对话框
                 if (builder.dialog == null) {
                     builder.dialog = UpdateAccountDialog(builder.context!!, com.dorritro.btmobile.ui.R.style.InfoDialog)
@@ -260,7 +260,7 @@ class BleListActivity : BaseActivity<BasePresenter<Any>>() {
                 builder.create().show()
             }
 
-            override fun onEditClick(rssi: Int, device: BluetoothDevice) {
+            override fun onEditClick(position: Int, device: BluetoothDevice) {
                 // Must be set before the connection starts, or event() drops the result.
                 connecting = true
                 stopScan()

@@ -25,7 +25,7 @@ class BleDeviceListAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * This list is parallel to myDevices: index i in both is the same device, with its RSSI in
-     * deviceCode. Adding straight to the caller's list leaves myDevices shorter, and binding that
+     * rssi. Adding straight to the caller's list leaves myDevices shorter, and binding that
      * row throws IndexOutOfBoundsException.
      */
     private val bluetoothDevices: ArrayList<BluetoothDevice>
@@ -42,7 +42,7 @@ class BleDeviceListAdapter(
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
         if (viewHolder is DeviceHolder) {
             val myDevice = myDevices[i]
-            val rssi2: Int = myDevice.deviceCode
+            val rssi: Int = myDevice.rssi
             val bluetoothDevice = bluetoothDevices[i]
             if (!BaseApplication.getInstance().isBluetoothConnected) {
                 viewHolder.editButton.visibility = View.GONE
@@ -84,12 +84,12 @@ class BleDeviceListAdapter(
                     viewHolder.nameView.text = "Unknown device:" + bluetoothDevice.address
                 }
             }
-            viewHolder.addressView.text = (bluetoothDevice.address + "  RSSI = " + rssi2)
+            viewHolder.addressView.text = (bluetoothDevice.address + "  RSSI = " + rssi)
             val iArr = IntArray(50)
             var i2 = 0
             val it = myDevices.iterator()
             while (it.hasNext() && i2 < iArr.size) {
-                iArr[i2] = it.next().deviceCode
+                iArr[i2] = it.next().rssi
                 i2++
             }
             iArr.sort()
@@ -107,7 +107,7 @@ class BleDeviceListAdapter(
         if (!bluetoothDevices.contains(device)) {
             bluetoothDevices.add(device)
             val myDevice = MyDevice()
-            myDevice.deviceCode = rssi
+            myDevice.rssi = rssi
             myDevices.add(myDevice)
             // Every add rebinds all rows, which also refreshes the positions captured by the click
             // listeners.
@@ -130,8 +130,8 @@ class BleDeviceListAdapter(
     }
 
     interface ItemOnClickListener {
-        fun onItemClick(position: Int, it: BluetoothDevice)
-        fun onItemLongClick(it: BluetoothDevice)
+        fun onItemClick(position: Int, device: BluetoothDevice)
+        fun onItemLongClick(device: BluetoothDevice)
 
         fun onEditClick(position: Int, device: BluetoothDevice)
 

@@ -4,5 +4,5 @@ class MyDevice() {
     /**
      * Starts at 0 until a caller assigns a code.
      */
-    var deviceCode: Int = 0
+    var rssi: Int = 0
 }
