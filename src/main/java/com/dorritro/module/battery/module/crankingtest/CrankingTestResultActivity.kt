@@ -128,8 +128,8 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
                         cranking_test_share.visibility = View.INVISIBLE
                         GlobalScope.launch {
                             delay(1000)
-                            val bens = ScreenBean()
-                            NormalUtils.saveViewImage(applicationContext, cranking_test_lay, 2, bens)
+                            val screenBean = ScreenBean()
+                            NormalUtils.saveViewImage(applicationContext, cranking_test_lay, 2, screenBean)
                             // This block runs off the main thread, so the view change is posted to
                             // the UI thread.
                             this@CrankingTestResultActivity.runOnUiThread {
@@ -187,8 +187,8 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
                         cranking_test_share.visibility = View.INVISIBLE
                         GlobalScope.launch {
                             delay(1000)
-                            val bens = ScreenBean()
-                            NormalUtils.saveViewImage(applicationContext, cranking_test_lay, 2, bens)
+                            val screenBean = ScreenBean()
+                            NormalUtils.saveViewImage(applicationContext, cranking_test_lay, 2, screenBean)
                             this@CrankingTestResultActivity.runOnUiThread {
                                 cranking_test_share.visibility = View.VISIBLE
                             }

@@ -11,18 +11,18 @@ import kotlinx.coroutines.launch
 class ShareDrawingBlock(private val activity: CrankingTestResultActivity) {
 
     /**
-     * NormalUtils.saveViewImage runs synchronously on the caller's thread, so bitmap.fileUri is read only
+     * NormalUtils.saveViewImage runs synchronously on the caller's thread, so screenBean.fileUri is read only
      * after it returns.
      */
     operator fun invoke(scope: CoroutineScope) {
-        val bitmap = ScreenBean()
-        NormalUtils.saveViewImage(activity.applicationContext, activity.cranking_test_lay,4, bitmap)
+        val screenBean = ScreenBean()
+        NormalUtils.saveViewImage(activity.applicationContext, activity.cranking_test_lay,4, screenBean)
         // The chooser must be started from the main thread.
         scope.launch(Dispatchers.Main) {
             val share = Intent(Intent.ACTION_SEND)
             share.addCategory(Intent.CATEGORY_DEFAULT)
             share.type = "image/jpeg"
-            share.putExtra(Intent.EXTRA_STREAM, bitmap.fileUri)
+            share.putExtra(Intent.EXTRA_STREAM, screenBean.fileUri)
             activity.startActivity(Intent.createChooser(share, "Share"))
         }
     }
