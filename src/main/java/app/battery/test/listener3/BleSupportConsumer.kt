@@ -9,8 +9,8 @@ import io.reactivex.functions.Consumer
  * If Bluetooth is supported, the scan tip shows. If not, a toast appears and the screen closes.
  */
 class BleSupportConsumer(private val activity: BleListActivity) : Consumer<Boolean> {
-    override fun accept(atomic: Boolean): Unit = activity.run {
-        if (atomic) {//蓝牙支持
+    override fun accept(support: Boolean): Unit = activity.run {
+        if (support) {//蓝牙支持
             showScanTip()
         } else {//蓝牙不支持
             ToastTools.showToast(this, getString(R.string.not_support_ble))
