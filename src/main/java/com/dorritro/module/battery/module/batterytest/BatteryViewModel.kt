@@ -75,13 +75,13 @@ class BatteryViewModel : ViewModel() {
          * Shared by all instances. receiveMsg posts voltage readings only when it is 1.
          */
         var voltageTestMode = 0
-        fun sendCmd(p: BatteryViewModel, cmd: ByteArray) {
+        fun sendCmd(viewModel: BatteryViewModel, cmd: ByteArray) {
             Log.w("123", "发送指令:${cmd.joinToString(" ") { "%02X".format(it) }}")
-            p.sendCount++
+            viewModel.sendCount++
             // The new latch is set before the frame is posted, so a reply that comes at once counts
             // it down. The waiting loops poll its count, and only a reply that receiveMsg accepts
             // counts it down, so a rejected or missing reply leaves callers waiting.
-            p.ackLatch = CountDownLatch(1)
+            viewModel.ackLatch = CountDownLatch(1)
             EventBus.getDefault().post(CBSendMsgEvent(cmd))
         }
     }

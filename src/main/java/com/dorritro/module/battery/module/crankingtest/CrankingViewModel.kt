@@ -179,9 +179,9 @@ class CrankingViewModel : ViewModel() {
                 isSuccess = BTMobileCoreCheckCmd.isClampConnectionGood(msg)
             } else if (msg[6] == 0xFE.toByte() && msg[7] == 0x03.toByte()) {
                 isSuccess = true
-                val fe = BTMobileCoreCheckCmd.readBatteryVoltage(msg)
+                val voltage = BTMobileCoreCheckCmd.readBatteryVoltage(msg)
                 if(sampleMode == 1){
-                    voltageLiveData.postValue(fe)
+                    voltageLiveData.postValue(voltage)
                 }
             } else if(msg[6] == 0xDE.toByte() && msg[7] == 0x03.toByte()) {
                 if (BTMobileCoreCheckCmd.verifyChecksum(msg) && msg.size == 16 && msg[6] == 0xDE.toByte() && msg[7] == 0x03.toByte()) {
@@ -238,13 +238,13 @@ class CrankingViewModel : ViewModel() {
         /** 采样模式，1 表示启动前单独采集电池电压 */
         var sampleMode = 0
         /** 发送命令 */
-        fun sendCmd(data: CrankingViewModel, cmd: ByteArray) {
+        fun sendCmd(viewModel: CrankingViewModel, cmd: ByteArray) {
             Log.w("123","发送指令:${cmd.toHexString()}")
-            data.sendCount++
+            viewModel.sendCount++
             EventBus.getDefault().post(CBSendMsgEvent(cmd))
             // A new latch of 1 per send means only the latest command's reply releases the wait
             // loops.
-            data.replyLatch = CountDownLatch(1)// 标记是否收到了消息，规则：发一条指令 +1，收到一条消息-1
+            viewModel.replyLatch = CountDownLatch(1)// 标记是否收到了消息，规则：发一条指令 +1，收到一条消息-1
         }
     }
 }
