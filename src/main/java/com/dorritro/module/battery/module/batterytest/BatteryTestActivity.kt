@@ -52,9 +52,9 @@ class BatteryTestActivity : BaseActivity<BasePresenter<Any>>(), View.OnClickList
         // chooser's "data" parcel; any other code leaves the 201 result from initView in place.
         if (requestCode == 101) {
             if (resultCode == 200) {
-                val intent1 = Intent()
-                intent1.putExtra("data", intent!!.getParcelableExtra<Parcelable>("data"))
-                setResult(200, intent1)
+                val resultIntent = Intent()
+                resultIntent.putExtra("data", intent!!.getParcelableExtra<Parcelable>("data"))
+                setResult(200, resultIntent)
             }
             finish()
         }

@@ -50,9 +50,9 @@ class ChargingTestActivity : BaseActivity<BasePresenter<Any>>(), View.OnClickLis
         // chooser's "data" parcel; otherwise the 201 result stands.
         if (requestCode == 101) {
             if (resultCode == 200) {
-                val intent1 = Intent()
-                intent1.putExtra("data", intent!!.getParcelableExtra<Parcelable>("data"))
-                setResult(200, intent1)
+                val resultIntent = Intent()
+                resultIntent.putExtra("data", intent!!.getParcelableExtra<Parcelable>("data"))
+                setResult(200, resultIntent)
             }
             finish()
         }
