@@ -113,8 +113,8 @@ class BluetoothUpgradeViewModel : BaseViewModel() {
                 val size = input.available()
                 val buffer = input.readBytes()
 
-                val pre1 = buffer.copyOfRange(0, 45)
-                Log.e("vvvv", String(pre1))
+                val header = buffer.copyOfRange(0, 45)
+                Log.e("vvvv", String(header))
 
                 val vendor = String(buffer.copyOfRange(5, 13))
                 val diPn = buffer.copyOfRange(13, 23)
@@ -153,14 +153,14 @@ class BluetoothUpgradeViewModel : BaseViewModel() {
                 val splicePayload = 128
 
                 // 排除头部。
-                val input2 = buffer.inputStream(45, size)
+                val payloadInput = buffer.inputStream(45, size)
                 val payloadSize = size - 45
-                input2.use {
+                payloadInput.use {
                     var readSize = 0
                     var readCount = 0
                     var tempLength = 0
                     val tempBuffer = ByteArray(splicePayload)
-                    while (input2.read(tempBuffer).also { tempLength = it } != -1) {
+                    while (payloadInput.read(tempBuffer).also { tempLength = it } != -1) {
                         val sendBuffer = if (tempLength < splicePayload) {
                             tempBuffer.copyOf(tempLength)
                         } else {
