@@ -97,7 +97,6 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
             viewModel.resultLiveData.observe(this, ChargingResultObserver(this))
             viewModel.volLiveData.observe(this, ChargingVoltageObserver(this))
             viewModel.tipLiveData.observe(this, ClassicErrorTipObserver(this))
-            val viewModel = viewModel
             viewModel.receiveEnabled = true
             if (BaseApplication.getInstance().bluetoothType == 3) {
                 XLog.d("开始充电测试准备")
@@ -139,7 +138,6 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
 
     fun startChargingTest() {
         showProgressHud("Testing...")
-        val viewModel = viewModel
         viewModel.receiveEnabled = true
         viewModel.readVolJob?.apply {
             if (isActive) {
@@ -186,7 +184,6 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
     }
 
     override fun onBluetoothDisconnected() {
-        val bt = BaseApplication.getInstance()
         dataJob?.cancel()
         if (isResumed) {
             showBluetoothConnectTip()
@@ -301,7 +298,6 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
 
     override fun onClick(v: View?) {
         if (v == findViewById<Button>(R.id.charging_choose_btn)) {
-            val bt = BaseApplication.getInstance()
             when(BaseApplication.getInstance().bluetoothType){
                 3 ->{
                     if (BaseApplication.getInstance().isBluetoothIdle){
@@ -362,7 +358,6 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                         object : TipDialog.OnClickListener {
                                             override fun onClick(dialog: DialogInterface) {
                                                 showProgressHud("Testing...")
-                                                val viewModel = viewModel
                                                 XLog.d("开始充电-空载测试")
                                                 viewModel.ripples.clear()
                                                 ChargingViewModel.testMode = 0
@@ -385,7 +380,6 @@ class ChargingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                     object : TipDialog.OnClickListener {
                                         override fun onClick(dialog: DialogInterface) {
                                             showProgressHud("Testing...")
-                                            val viewModel = viewModel
                                             XLog.d("开始充电-负载测试")
                                             viewModel.sendCount = 0
                                             viewModel.viewModelScope.launch {

@@ -291,7 +291,6 @@ class ChargingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
     }
 
     private fun returnResult() {
-        val bluetoothType = BaseApplication.getInstance().bluetoothType
         val intent = Intent()
         intent.putExtra("data", data)
         // Returns code 200 with the shown data under "data", the same on back-press and on the
