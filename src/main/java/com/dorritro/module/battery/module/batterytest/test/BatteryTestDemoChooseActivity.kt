@@ -191,46 +191,46 @@ class BatteryTestDemoChooseActivity : BaseActivity<BasePresenter<Any>>(), View.O
                             XLog.d("" + ratedCca)
 
                             val standardLabel = selectedStandard
-                            val V = selectedRated.toFloat()
-                            val busPower: Int = Cmd.getInstance().getBatteryPercent()
+                            val rated = selectedRated.toFloat()
+                            val soc: Int = Cmd.getInstance().getBatteryPercent()
                             val multiply = scaleFactors[selectedIndex]
                             val cca_conversion: Float = Cmd.getInstance().scaleByStandard(multiply, standardLabel)
                             val soh: Int
                             if (standardLabel != "" && standardLabel != "") {
-                                soh = if (NormalUtils.isNumber(Cmd.getInstance().ratioPercent(cca_conversion, V).toString())) {
-                                    Cmd.getInstance().ratioPercent(cca_conversion, V)
+                                soh = if (NormalUtils.isNumber(Cmd.getInstance().ratioPercent(cca_conversion, rated).toString())) {
+                                    Cmd.getInstance().ratioPercent(cca_conversion, rated)
                                 } else {
                                     0
                                 }
                             } else if (standardLabel == "") {
-                                val proportion = if (V < 90) 8 * V else if (V >= 90 && V < 100) 660F else if (V >= 100 && V < 120) 700F else if (V >= 120 && V < 135) 760F else if (V >= 135 && V < 150) 820F else if (V >= 150 && V < 165) 900F else if (V >= 165 && V < 180) 950F else if (V >= 180 && V < 195) 1000F else if (V >= 195 && V < 200) 1050F else 1100F
+                                val proportion = if (rated < 90) 8 * rated else if (rated >= 90 && rated < 100) 660F else if (rated >= 100 && rated < 120) 700F else if (rated >= 120 && rated < 135) 760F else if (rated >= 135 && rated < 150) 820F else if (rated >= 150 && rated < 165) 900F else if (rated >= 165 && rated < 180) 950F else if (rated >= 180 && rated < 195) 1000F else if (rated >= 195 && rated < 200) 1050F else 1100F
                                 soh = if (NormalUtils.isNumber(Cmd.getInstance().ratioPercent(cca_conversion, proportion).toString())) {
                                     Cmd.getInstance().ratioPercent(cca_conversion, proportion)
                                 } else {
                                     0
                                 }
                             } else {
-                                val k: Float = JISData.getCCa(selectedRatedShow)
-                                soh = if (NormalUtils.isNumber(Cmd.getInstance().ratioPercent(cca_conversion, k).toString())) {
-                                    Cmd.getInstance().ratioPercent(cca_conversion, k)
+                                val jisCca: Float = JISData.getCCa(selectedRatedShow)
+                                soh = if (NormalUtils.isNumber(Cmd.getInstance().ratioPercent(cca_conversion, jisCca).toString())) {
+                                    Cmd.getInstance().ratioPercent(cca_conversion, jisCca)
                                 } else {
                                     0
                                 }
                             }
-                            val CCA = cca_conversion.toInt() / 5 * 5
+                            val cca = cca_conversion.toInt() / 5 * 5
                             var voltage = 0f
                             if (NormalUtils.isNumber((Cmd.getInstance().batteryVoltage / 1000).toString())) {
                                 voltage = NormalUtils.round2(Cmd.getInstance().batteryVoltage / 1000).toFloat()
                             }
                             val resistance = NormalUtils.round2(Cmd.getInstance().internalResistance).toFloat()
                             val systemResult = SystemResult()
-                            systemResult.batterySOC = busPower
+                            systemResult.batterySOC = soc
                             systemResult.batterySOH = soh
-                            systemResult.batteryCCA = CCA
+                            systemResult.batteryCCA = cca
                             systemResult.batteryVol = voltage
                             systemResult.batteryResistance = resistance
                             systemResult.batteryStandard = standardLabel
-                            XLog.d("" + i + "" + CCA + "" + voltage + "V   resistance = " + resistance + "" + busPower + "" + soh + "%")
+                            XLog.d("" + i + "" + cca + "" + voltage + "V   resistance = " + resistance + "" + soc + "" + soh + "%")
                             i++
                             delay(delayMillis)
                         }
