@@ -316,7 +316,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                         XLog.d("启动电压数组:${arrayList}")
                                         val messageVo = "${arrayList.minOrNull().toString()}" + arrayList.indexOf(arrayList.minOrNull()) + ""
                                         XLog.d("启动点火过程，电压最低值:${messageVo}")
-                                        val result = 810
+                                        val minTime = 810
                                         if (isStartOk) {
                                             var startVolume = 0f
                                             if(NormalUtils.isNumber(arrayList.minOrNull().toString())) {
@@ -324,7 +324,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                             }
                                             var time = (arrayList.indexOf(minElement) * 20)
                                             if (time < 810) {
-                                                time = result
+                                                time = minTime
                                             }
                                             finishWithResult(
                                                 startVolume,
@@ -335,7 +335,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                             val minVol = minElement ?: arrayList[0]
                                             var time = arrayList.indexOf(minVol) * 20
                                             if (time < 810) {
-                                                time = result
+                                                time = minTime
                                             }
                                             finishWithResult(
                                                 arrayList[0], time, minVol

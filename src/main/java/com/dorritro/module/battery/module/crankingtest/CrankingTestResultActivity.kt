@@ -202,18 +202,18 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
     companion object{
         const val defaultIndex = 0
         /**
-         * The colour and icon come from barIndex alone. progressIndex is passed to the dashboard
+         * The colour and icon come from the status alone; the progress is passed to the dashboard
          * unchanged.
          */
-        fun CrankingTestResultActivity.updateDashboardByStatus(barIndex: Int,progressIndex: Int) {
-            val currentProgressColor = when(barIndex){
+        fun CrankingTestResultActivity.updateDashboardByStatus(status: Int,progress: Int) {
+            val currentProgressColor = when(status){
                 0x02->R.color.ui_progress_arc
                 0x03->R.color.ui_progress_arc
                 0x04->R.color.ui_progress_arc_ball
                 0x01->R.color.ui_progress_arc_well
                 else->R.color.ui_progress_arc_ball
             }
-            val currentIcon =when(barIndex){
+            val currentIcon =when(status){
                 0x02->R.mipmap.ic_test_result_success
                 0x03->R.mipmap.ic_test_result_success
                 0x04->R.mipmap.ic_test_result_error
@@ -222,7 +222,7 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
             }
             test_dashboard.setCurrentColor(currentProgressColor)
             test_dashboard.setCurrentIcon(currentIcon)
-            test_dashboard.setProgress(progressIndex, true, false)
+            test_dashboard.setProgress(progress, true, false)
         }
         fun CrankingTestResultActivity.updateDashboardByScore( score: Int) {
             // Strictly above 60 counts as success. For example, 80 shows the success icon, while
