@@ -122,7 +122,7 @@ public class ChargingViewModel : ViewModel() {
                 if (0.toByte() == data[8]) {
                     val ripple = byteArrayOf(data[9], data[10])
                     // The ripple value is stored unscaled, unlike the voltages.
-                    chargingBean.chargingCurrent = getPidData(ripple).toFloat()
+                    chargingBean.chargingCurrent = bytesToInt(ripple).toFloat()
                     Log.i("cmd", "纹波成功 ripple:${chargingBean.chargingCurrent}")
                     true
 
@@ -140,7 +140,7 @@ public class ChargingViewModel : ViewModel() {
                 if (0.toByte() == data[8]) {
                     val loadedVol = byteArrayOf(data[9], data[10])
                     // Voltages arrive in hundredths: a raw value of 1234 becomes 12.34.
-                    chargingBean.endVoltage = getPidData(loadedVol) / 100f
+                    chargingBean.endVoltage = bytesToInt(loadedVol) / 100f
                     Log.i("cmd", "负载测试成功 loadedVol:${chargingBean.endVoltage}")
                     true
 
@@ -157,7 +157,7 @@ public class ChargingViewModel : ViewModel() {
             if (BTMobileCoreCheckCmd.verifyChecksum(data) && data[6] == 0xDE.toByte() && data[7] == 0x07.toByte()) {
                 if (0.toByte() == data[8]) {
                     val noLoadVol = byteArrayOf(data[9], data[10])
-                    chargingBean.startVoltage = getPidData(noLoadVol) / 100f
+                    chargingBean.startVoltage = bytesToInt(noLoadVol) / 100f
                     Log.i("cmd", "空载测试成功 noLoadVol:${chargingBean.startVoltage}")
                     true
                 } else {
@@ -178,13 +178,13 @@ public class ChargingViewModel : ViewModel() {
     /**
      * 将两个占2位的字节数组获取十进制数据，数大在前，数小在后
      */
-    private fun getPidData(pids: ByteArray): Int {
+    private fun bytesToInt(bytes: ByteArray): Int {
         var total = 0
         for (i in 0..1) {
             // Reads two bytes as a big-endian unsigned value: [0x04, 0xD2] gives 0x04 shl 8 + 0xD2
             // = 1234. Masking with 0xff keeps a negative byte such as 0xD2 from sign-extending.
-            val pid = 0xff and pids[i].toInt() shl 8 * (2 - i - 1)
-            total += pid
+            val value = 0xff and bytes[i].toInt() shl 8 * (2 - i - 1)
+            total += value
         }
         return total
     }
