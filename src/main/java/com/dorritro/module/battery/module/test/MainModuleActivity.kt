@@ -60,7 +60,7 @@ class MainModuleActivity : BaseActivity<BasePresenter<Any>>() {
             // delays do not hold the main thread.
             if (cmdJob?.isActive == true) return@setOnClickListener
             cmdJob = GlobalScope.launch {
-                runInitViewsCommandSequence()
+                runTestCommandSequence()
             }
         }
     }
@@ -88,23 +88,23 @@ class MainModuleActivity : BaseActivity<BasePresenter<Any>>() {
             batteryTestFragment = BatteryTestFragment()
             chargingTestFragment = ChargingTestFragment()
             crankingTestFragment = CrankingTestFragment()
-            val fragmentTransaction2 = fragmentManager.beginTransaction()
-            fragmentTransaction2.add(
+            fragmentTransaction = fragmentManager.beginTransaction()
+            fragmentTransaction.add(
                 R.id.test_frame,
                 batteryTestFragment,
                 BatteryTestFragment::class.java.simpleName
             )
-            fragmentTransaction2.add(
+            fragmentTransaction.add(
                 R.id.test_frame,
                 chargingTestFragment,
                 ChargingTestFragment::class.java.simpleName
             )
-            fragmentTransaction2.add(
+            fragmentTransaction.add(
                 R.id.test_frame,
                 crankingTestFragment,
                 CrankingTestFragment::class.java.simpleName
             )
-            fragmentTransaction2.commit()
+            fragmentTransaction.commit()
         }
         // Both branches end on the menu: frame and back hidden, buttons shown.
         findViewById<FrameLayout>(R.id.test_frame).visibility = View.GONE

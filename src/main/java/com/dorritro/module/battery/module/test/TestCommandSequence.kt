@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 /**
  * Fixed pauses separate the commands. The whole run takes 7700 ms (300+300+500+500+5000+300+800).
  */
-suspend fun runInitViewsCommandSequence() {
+suspend fun runTestCommandSequence() {
     // Sends the test commands to the connected device one after another, pausing between them
     Cmd.getInstance().turnRedLightOn(BaseApplication.getInstance().bleService)
     delay(300L)
