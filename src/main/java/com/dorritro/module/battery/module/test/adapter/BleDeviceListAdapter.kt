@@ -85,14 +85,14 @@ class BleDeviceListAdapter(
                 }
             }
             viewHolder.addressView.text = (bluetoothDevice.address + "  RSSI = " + rssi)
-            val iArr = IntArray(50)
-            var i2 = 0
-            val it = myDevices.iterator()
-            while (it.hasNext() && i2 < iArr.size) {
-                iArr[i2] = it.next().rssi
-                i2++
+            val rssis = IntArray(50)
+            var count = 0
+            val iterator = myDevices.iterator()
+            while (iterator.hasNext() && count < rssis.size) {
+                rssis[count] = iterator.next().rssi
+                count++
             }
-            iArr.sort()
+            rssis.sort()
         }
     }
 
