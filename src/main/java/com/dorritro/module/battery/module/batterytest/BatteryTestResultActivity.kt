@@ -300,11 +300,11 @@ class BatteryTestResultActivity : BaseActivity<BasePresenter<Any>>() {
 
         fun share() {
             // This is a JPEG send intent wrapped in a chooser, so the user picks the target app.
-            val it = Intent(Intent.ACTION_SEND)
-            it.addCategory(Intent.CATEGORY_DEFAULT)
-            it.type = "image/jpeg"
-            it.putExtra(Intent.EXTRA_STREAM, bean.fileUri)
-            activity.startActivity(Intent.createChooser(it, "Share"))
+            val shareIntent = Intent(Intent.ACTION_SEND)
+            shareIntent.addCategory(Intent.CATEGORY_DEFAULT)
+            shareIntent.type = "image/jpeg"
+            shareIntent.putExtra(Intent.EXTRA_STREAM, bean.fileUri)
+            activity.startActivity(Intent.createChooser(shareIntent, "Share"))
         }
 
     }
