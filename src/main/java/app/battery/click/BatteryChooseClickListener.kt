@@ -14,7 +14,6 @@ class BatteryChooseClickListener(val fragment: BatteryFragment): View.OnClickLis
      * link blocks; only a connected link routes to the choose screen.
      */
     override fun onClick(v: View?) {
-        BaseApplication.getInstance()
         if (BaseApplication.getInstance().bluetoothType == 3
                     && BaseApplication.getInstance().isBluetoothIdle
         ) {

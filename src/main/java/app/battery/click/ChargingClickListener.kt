@@ -14,7 +14,6 @@ class ChargingClickListener(val fragment: ChargingFragment): View.OnClickListene
      * unconnected. initialized is cleared only when routing proceeds.
      */
     override fun onClick(v: View?) {
-        BaseApplication.getInstance()
         if (BaseApplication.getInstance().bluetoothType == 3
             && BaseApplication.getInstance().isBluetoothIdle
         ) {

@@ -14,7 +14,6 @@ class CrankingClickListener(private val fragment: CrankingFragment) : View.OnCli
      * unconnected. initialized is cleared only when routing proceeds.
      */
     override fun onClick(v: View?) {
-        BaseApplication.getInstance()
         if (BaseApplication.getInstance().bluetoothType == 3
             && BaseApplication.getInstance().isBluetoothIdle
         ) {

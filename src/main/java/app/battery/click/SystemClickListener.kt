@@ -14,7 +14,6 @@ class SystemClickListener(private val fragment: SystemFragment) : View.OnClickLi
      * check sets initialized to true before routing.
      */
     override fun onClick(v: View?) {
-        BaseApplication.getInstance()
         if (BaseApplication.getInstance().bluetoothType == 3
             && BaseApplication.getInstance().isBluetoothIdle
         ) {

@@ -87,7 +87,6 @@ class BatteryTestFragment : BaseFragment<BasePresenter<Any>>(), View.OnClickList
      */
     private fun autoConnectDevice(){
         //自动重连
-        BaseApplication.getInstance()
         val deviceAddress = SPUtils.get(BaseApplication.getInstance().applicationContext, "device_address", "") as String
         if (BaseApplication.getInstance().bluetoothType == 1){
             if(!TextUtils.isEmpty(deviceAddress)){

@@ -39,7 +39,6 @@ class ChargingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
 
     override fun initView() {
         setTitleById(R.string.charging_test_title)
-        BaseApplication.getInstance()
         // "report" is required; the !! throws if the caller leaves it out.
         data = intent.getParcelableExtra("report")!!
         if (intent.hasExtra("type")) {
@@ -71,7 +70,6 @@ class ChargingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
 
     //1，显示表盘，将数据显示到对应控件   2,将该控件转成图片保存下来
     override fun initData() {
-        BaseApplication.getInstance()
         if (BaseApplication.getInstance().bluetoothType != 3) {
             loadJob =  GlobalScope.launch {
                 launch(Dispatchers.Main){

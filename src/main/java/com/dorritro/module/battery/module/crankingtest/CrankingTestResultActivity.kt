@@ -37,7 +37,6 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
 
     override fun initView() {
         setTitleText(R.string.cranking_test_title)
-        BaseApplication.instance
         // Required extra: the !! throws if "report" is missing. "type" is optional and leaves
         // reportType at "test".
         result = intent.getParcelableExtra("report")!!
@@ -80,7 +79,6 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
      * before finish() for the caller to receive it.
      */
     private fun returnResult() {
-        BaseApplication.instance
         val intent = Intent()
         intent.putExtra("data", result)
         setResult(200, intent)
@@ -96,7 +94,6 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
     }
 
     override fun initData() {
-        BaseApplication.instance
         if (BaseApplication.instance.bluetoothType != 3) {
             // Views are touched only inside the Main child launch. Cancelling loadJob on
             // disconnect or destroy also cancels that child.
