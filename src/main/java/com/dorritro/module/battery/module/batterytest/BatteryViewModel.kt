@@ -193,7 +193,6 @@ class BatteryViewModel : ViewModel() {
 
             XLog.d("测试结束")
             //生成报告
-            var bb1 : BatteryBean = batteryBean
             val t1 :String
             val mT1 :String = ratedStandard
 
@@ -209,15 +208,15 @@ class BatteryViewModel : ViewModel() {
 
             val reportEntity = ReportEntity().apply {
                 //电池soc
-                battery_soc = bb1.chargeLevel
+                battery_soc = batteryBean.chargeLevel
                 //电池soh
-                battery_soh = bb1.health
+                battery_soh = batteryBean.health
                 //电池cca
-                battery_cca = bb1.capacity
+                battery_cca = batteryBean.capacity
                 //电池voltage
-                battery_vol = bb1.voltage
+                battery_vol = batteryBean.voltage
                 //电池resistance
-                battery_resistance = bb1.current
+                battery_resistance = batteryBean.current
                 // 电池标准类型
                 battery_standard = ratedStandard
 
@@ -232,7 +231,7 @@ class BatteryViewModel : ViewModel() {
                     battery_capacity = t1
                 }
                 // 电池测试结果
-                battery_test_status = when(bb1.status){
+                battery_test_status = when(batteryBean.status){
                     // Device statuses 0..3 are kept as is. Any other value becomes 5.
                     0 ->0
                     1 ->1
@@ -460,7 +459,7 @@ class BatteryViewModel : ViewModel() {
                     BTMobileProCheckCmd.parseTestResult(data, batteryBean).apply {
                         if (!this) return@apply
                         val mTmpType = ratedStandard
-                        val mTmpType_1 = ratedDisplay
+                        val ratedShow = ratedDisplay
 
                         var valClassValue :Float = 0f
                         if (ratedStandard == "GB"){
@@ -532,9 +531,9 @@ class BatteryViewModel : ViewModel() {
                             battery_type = batteryType+1
                             // 电池额定容量
                             if (TextUtils.equals("JIS",mTmpType) || TextUtils.equals("GB",mTmpType)){
-                                this.battery_capacity = "${mTmpType_1} / $ratedCcaValue"
+                                this.battery_capacity = "${ratedShow} / $ratedCcaValue"
                             }else{
-                                this.battery_capacity = mTmpType_1
+                                this.battery_capacity = ratedShow
                             }
                             // 电池测试结果
                             /**
