@@ -39,7 +39,6 @@ class ChargingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
 
     override fun initView() {
         setTitleById(R.string.charging_test_title)
-        BaseApplication.getInstance()
         // "report" is required; the !! throws if the caller leaves it out.
         data = intent.getParcelableExtra("report")!!
         if (intent.hasExtra("type")) {
@@ -71,29 +70,28 @@ class ChargingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
 
     //1，显示表盘，将数据显示到对应控件   2,将该控件转成图片保存下来
     override fun initData() {
-        BaseApplication.getInstance()
         if (BaseApplication.getInstance().bluetoothType != 3) {
             loadJob =  GlobalScope.launch {
                 launch(Dispatchers.Main){
                     findViewById<ItemResultView>(R.id.charging_test_charging_ripple).setResult("${String.format("%.2f",data.chargingRipple)}mV")
                     findViewById<ItemResultView>(R.id.charging_test_loaded_voltage).setResult("${String.format("%.2f",data.chargingLoadedVol)}V")
                     findViewById<ItemResultView>(R.id.charging_test_no_load_voltage).setResult("${String.format("%.2f",data.chargingNoLoadVol)}V")
-                    val noCranking = data.chargingNoLoadVol
-                    val cranking = data.chargingLoadedVol
+                    val noLoadVol = data.chargingNoLoadVol
+                    val loadedVol = data.chargingLoadedVol
                     // Score bands on no-load voltage: above 14.7 gives 100, 13.5 to 14.7 inclusive
                     // gives 90, and below 13.5 gives 45 only if it is still above the loaded
                     // voltage. Anything else gives 2. For example, 13.2/12.8 scores 45, but
                     // 13.2/13.4 scores 2.
-                    if (noCranking > 14.7){
+                    if (noLoadVol > 14.7){
                         findViewById<TextView>(R.id.charging_test_tip).text = getString(R.string.battery_cranking_result)
                         findViewById<TextView>(R.id.charging_test_tip).setTextColor(ContextCompat.getColor(this@ChargingTestResultActivity,R.color.ui_progress_arc_ball))
                         showDashboardScore(100)
-                    }else if (noCranking in 13.5..14.7){
+                    }else if (noLoadVol in 13.5..14.7){
                         findViewById<TextView>(R.id.charging_test_tip).text = getString(R.string.battery_cranking_result2)
                         findViewById<TextView>(R.id.charging_test_tip).setTextColor(ContextCompat.getColor(this@ChargingTestResultActivity,R.color.ui_progress_arc))
                         showDashboardScore(90)
                     }
-                    else if (noCranking < 13.5 && noCranking > cranking){
+                    else if (noLoadVol < 13.5 && noLoadVol > loadedVol){
                         findViewById<TextView>(R.id.charging_test_tip).text = getString(R.string.battery_cranking_result3)
                         findViewById<TextView>(R.id.charging_test_tip).setTextColor(ContextCompat.getColor(this@ChargingTestResultActivity,R.color.ui_progress_arc_ball))
                         showDashboardScore(45)
@@ -291,7 +289,6 @@ class ChargingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
     }
 
     private fun returnResult() {
-        val bluetoothType = BaseApplication.getInstance().bluetoothType
         val intent = Intent()
         intent.putExtra("data", data)
         // Returns code 200 with the shown data under "data", the same on back-press and on the

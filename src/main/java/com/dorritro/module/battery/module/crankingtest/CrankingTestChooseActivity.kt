@@ -316,7 +316,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                         XLog.d("启动电压数组:${arrayList}")
                                         val messageVo = "${arrayList.minOrNull().toString()}" + arrayList.indexOf(arrayList.minOrNull()) + ""
                                         XLog.d("启动点火过程，电压最低值:${messageVo}")
-                                        val result = 810
+                                        val minTime = 810
                                         if (isStartOk) {
                                             var startVolume = 0f
                                             if(NormalUtils.isNumber(arrayList.minOrNull().toString())) {
@@ -324,7 +324,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                             }
                                             var time = (arrayList.indexOf(minElement) * 20)
                                             if (time < 810) {
-                                                time = result
+                                                time = minTime
                                             }
                                             finishWithResult(
                                                 startVolume,
@@ -335,7 +335,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                                             val minVol = minElement ?: arrayList[0]
                                             var time = arrayList.indexOf(minVol) * 20
                                             if (time < 810) {
-                                                time = result
+                                                time = minTime
                                             }
                                             finishWithResult(
                                                 arrayList[0], time, minVol
@@ -408,7 +408,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
                         dialog.dismiss()
                         showProgressHud("Testing...")
                         viewModel.coreStartVol()
-                        updateButtonForVoltage(250)
+                        showStepProgress(250)
                     }
                 })
                 tipDialog.create().show()
@@ -481,9 +481,9 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
     /**
      * 按钮更新
      */
-    fun updateButtonForVoltage(voltage: Int) {
-        step = voltage
-        if (voltage in 0..99) {
+    fun showStepProgress(progress: Int) {
+        step = progress
+        if (progress in 0..99) {
             val btnNext = findViewById<Button>(R.id.cranking_choose_btn)
             btnNext.setText(R.string.app_next)
             btnNext.setText(R.string.app_next)
@@ -493,7 +493,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
             val ivStep2 =
                 findViewById<ImageView>(R.id.cranking_choose_step2_img)
             ivStep2.setImageResource(R.mipmap.ic_battery_step)
-        } else if (voltage in 100..199) {
+        } else if (progress in 100..199) {
             val btnNext = findViewById<Button>(R.id.cranking_choose_btn)
             btnNext.setText(R.string.app_next)
             btnNext.setText(R.string.app_next)
@@ -503,7 +503,7 @@ class CrankingTestChooseActivity : BaseActivity<BasePresenter<Any>>(),View.OnCli
             val ivStep2 =
                 findViewById<ImageView>(R.id.cranking_choose_step2_img)
             ivStep2.setImageResource(R.mipmap.ic_battery_step)
-        } else if (voltage in 200..299) {
+        } else if (progress in 200..299) {
             val btnNext = findViewById<Button>(R.id.cranking_choose_btn)
             btnNext.setText(R.string.app_next)
             btnNext.setText(R.string.app_next)

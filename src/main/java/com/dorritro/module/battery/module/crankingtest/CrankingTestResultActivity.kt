@@ -37,7 +37,6 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
 
     override fun initView() {
         setTitleText(R.string.cranking_test_title)
-        BaseApplication.instance
         // Required extra: the !! throws if "report" is missing. "type" is optional and leaves
         // reportType at "test".
         result = intent.getParcelableExtra("report")!!
@@ -80,7 +79,6 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
      * before finish() for the caller to receive it.
      */
     private fun returnResult() {
-        BaseApplication.instance
         val intent = Intent()
         intent.putExtra("data", result)
         setResult(200, intent)
@@ -96,7 +94,6 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
     }
 
     override fun initData() {
-        BaseApplication.instance
         if (BaseApplication.instance.bluetoothType != 3) {
             // Views are touched only inside the Main child launch. Cancelling loadJob on
             // disconnect or destroy also cancels that child.
@@ -128,8 +125,8 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
                         cranking_test_share.visibility = View.INVISIBLE
                         GlobalScope.launch {
                             delay(1000)
-                            val bens = ScreenBean()
-                            NormalUtils.saveViewImage(applicationContext, cranking_test_lay, 2, bens)
+                            val screenBean = ScreenBean()
+                            NormalUtils.saveViewImage(applicationContext, cranking_test_lay, 2, screenBean)
                             // This block runs off the main thread, so the view change is posted to
                             // the UI thread.
                             this@CrankingTestResultActivity.runOnUiThread {
@@ -187,8 +184,8 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
                         cranking_test_share.visibility = View.INVISIBLE
                         GlobalScope.launch {
                             delay(1000)
-                            val bens = ScreenBean()
-                            NormalUtils.saveViewImage(applicationContext, cranking_test_lay, 2, bens)
+                            val screenBean = ScreenBean()
+                            NormalUtils.saveViewImage(applicationContext, cranking_test_lay, 2, screenBean)
                             this@CrankingTestResultActivity.runOnUiThread {
                                 cranking_test_share.visibility = View.VISIBLE
                             }
@@ -202,18 +199,18 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
     companion object{
         const val defaultIndex = 0
         /**
-         * The colour and icon come from barIndex alone. progressIndex is passed to the dashboard
+         * The colour and icon come from the status alone; the progress is passed to the dashboard
          * unchanged.
          */
-        fun CrankingTestResultActivity.updateDashboardByStatus(barIndex: Int,progressIndex: Int) {
-            val currentProgressColor = when(barIndex){
+        fun CrankingTestResultActivity.updateDashboardByStatus(status: Int,progress: Int) {
+            val currentProgressColor = when(status){
                 0x02->R.color.ui_progress_arc
                 0x03->R.color.ui_progress_arc
                 0x04->R.color.ui_progress_arc_ball
                 0x01->R.color.ui_progress_arc_well
                 else->R.color.ui_progress_arc_ball
             }
-            val currentIcon =when(barIndex){
+            val currentIcon =when(status){
                 0x02->R.mipmap.ic_test_result_success
                 0x03->R.mipmap.ic_test_result_success
                 0x04->R.mipmap.ic_test_result_error
@@ -222,7 +219,7 @@ class CrankingTestResultActivity : BaseActivity<BasePresenter<Any>>() {
             }
             test_dashboard.setCurrentColor(currentProgressColor)
             test_dashboard.setCurrentIcon(currentIcon)
-            test_dashboard.setProgress(progressIndex, true, false)
+            test_dashboard.setProgress(progress, true, false)
         }
         fun CrankingTestResultActivity.updateDashboardByScore( score: Int) {
             // Strictly above 60 counts as success. For example, 80 shows the success icon, while
